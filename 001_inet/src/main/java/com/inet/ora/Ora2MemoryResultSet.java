@@ -1,0 +1,286 @@
+package com.inet.ora;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Vector;
+
+/**
+ * Holds every row of the result in memory, so it is scroll-insensitive. It is updatable only when
+ * rowids are known.
+ */
+public abstract class Ora2MemoryResultSet extends UpdatableResultSet implements ResultSet {
+
+  /**
+   * Get a byte array for a field (internal low level implementation).
+   *
+   * @param columnIndex  the first column is 1, the second is 2, ...
+   * @return the array, or null if the field is SQL NULL
+   * @throws SQLException if the parameter is invalid
+   */
+  @Override
+final byte[] getColumnBytes( int columnIndex ) throws SQLException{
+    try{
+      checkOpen();
+      checkColumnIndex( columnIndex );
+      checkValidRow();
+      byte[] result = (byte[])( (Object[])rows.elementAt( currentRow ) )[columnIndex - 1];
+      // An empty byte array stands for SQL NULL.
+      if( result.length != 0 ){
+        wasNull = false;
+        return result;
+      }
+      wasNull = true;
+      return null;
+    }catch(Throwable e){
+       throw OraDriver.factory.createSQLException( connection,e );
+    }
+  }
+
+  @Override
+public int getType() {
+    return ResultSet.TYPE_SCROLL_INSENSITIVE;
+  }
+
+  @Override
+public int getConcurrency(){
+    // Without rowids no row can be addressed for update or delete.
+    if(rowIds == null){
+      return ResultSet.CONCUR_READ_ONLY;
+    }
+    return ResultSet.CONCUR_UPDATABLE;
+  }
+
+  /**
+   * Writes the changed values of the current row to the database, identified by its rowid.
+   */
+  @Override
+public void updateRow() throws SQLException{
+    checkUpdatable();
+    if( inInsertRow ){
+      throw OraDriver.factory.createSQLException( connection, "Cannot update row while standing on insertrow." );
+    }
+    checkValidRow();
+    // A null insertValues means no column was changed, so nothing is sent.
+    if( insertValues != null ){
+      updateRowData();
+    }
+  }
+
+  @Override
+public void deleteRow() throws SQLException{
+    checkUpdatable();
+    if( inInsertRow ){
+      throw OraDriver.factory.createSQLException( connection, "Currently on insertrow." );
+    }
+    checkValidRow();
+    Statement stmt;
+    byte[] rId = (byte[])rowIds.elementAt( currentRow );
+    stmt = connection.createStatement();
+    stmt.execute("delete from "+tableName+" where rowid ='" +
+                 connection.encodeRowId( rId,-1 ) + "'");
+    stmt.close();
+    // rows and rowIds are parallel vectors, so both lose the same index to stay aligned.
+    rows.removeElementAt( currentRow );
+    rowIds.removeElementAt( currentRow );
+    rowCount--;
+    // The cursor stays on the row that moved into the deleted slot. If the last row was deleted,
+    // it moves to the new last row, and to -1 when no rows remain.
+    if( rowCount == 0 ){
+      currentRow = -1;
+    }else
+    if( currentRow == rowCount ){
+      currentRow -= 1;
+    }
+  }
+
+  Ora2MemoryResultSet() {
+  }
+
+  Ora2MemoryResultSet(OraStatement statement, OraColumnDescription columnDescription,
+    OraPreparePoolEntry entry) throws SQLException {
+    super( statement, columnDescription, entry );
+    rows = fetchAllRows();
+  }
+
+  Ora2MemoryResultSet( OraStatement statement, OraColumnDescription desc, OraPreparePoolEntry entry,
+                       java.util.Vector rowIds, String select ) throws SQLException{
+    this( statement, desc, entry );
+    this.rowIds = rowIds;
+    sqlText = select;
+    // Updates and deletes need the table name, which is parsed from the select.
+    tableName = parseTableName( select );
+    concurrency = ResultSet.CONCUR_UPDATABLE;
+    if( tableName == null ){
+      concurrency = ResultSet.CONCUR_READ_ONLY;
+      addWarning( "Cannot determine tablename from statement. Downgrade to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
+    }
+  }
+
+  final void checkValidRow() throws SQLException{
+    // currentRow -1 means the cursor is on no row.
+    if( rowCount == 0 || currentRow == -1 || currentRow >= rows.size() ){
+      throw OraDriver.factory.createSQLException( connection, "Not on a valid row. <" + currentRow + ">" );
+    }
+  }
+
+  final java.util.Vector fetchAllRows() throws SQLException{
+    try{
+      Vector result = new Vector();
+      Vector[] rData = new Vector[1];
+      rowCount = 0;
+      int fetched = pageSize;
+      long fetchFlags = 32848L;
+      boolean lastBlock;
+      do{
+        // With maxRows set, the last fetch asks only for the remainder. For example, maxRows 100
+        // and pageSize 30 give fetches of 30, 30, 30, then 10. The loop stops once the remainder
+        // is 0.
+        if(maxRows != 0 && rowCount + pageSize > maxRows){
+          fetched = maxRows - rowCount;
+          if(fetched == 0){
+            return result;
+          }
+          fetchFlags |= 0x80L; // limits the total rows of the statement
+        }
+
+        // A false return from fetchRows marks the last block.
+        lastBlock = !session.protocol.fetchRows( entry.getCursorId(),columnDescription,fetchFlags,fetched,rData,maxFieldSize,queryTimeout );
+        int size = rData[0].size();
+        for(int i=0; i<size; i++){
+          result.addElement(rData[0].elementAt(i) );
+        }
+
+        rowCount += size;
+      }while(!lastBlock);
+      return result;
+    }catch(Throwable e){
+      throw OraDriver.factory.createSQLException( connection, e );
+    }
+  }
+
+  final void executeInsert() throws SQLException{
+    try{
+      int top = insertValues.length;
+      StringPuffer b = new StringPuffer();
+      Vector columnNames = new Vector();
+      int columns = 0;
+      // The insert is wrapped in a call with "returning rowid into ?" so the new rowid comes back
+      // as an out parameter.
+      b.append("{call insert into ");
+      b.append(tableName);
+      b.append('(');
+      boolean insFields = true;
+      for(int i=0;i<top;i++){
+        // Only columns given a value are listed, with names quoted.
+        if( insertValues[i] != null ){
+          if( !insFields ){
+            b.append(',');
+          }else{
+            insFields = false;
+          }
+          String name = columnDescription.getName( i );
+          columnNames.add( name );
+          b.append('"').append(name).append('"');
+        }
+      }
+      b.append(") values(");
+      Vector columnValues = new Vector();
+      for(int i=0;i<top;i++){
+        if( insertValues[i] != null ){
+          if( columns++ != 0 ){
+            b.append(',');
+          }
+          b.append('?');
+          columnValues.addElement("?");
+        }
+      }
+      b.append(") returning rowid into ?}");
+      OraCallableStatement stmt = (OraCallableStatement)connection.prepareCall(b.toString());
+      stmt.tableName = tableName;
+      stmt.columnNames = columnNames;
+      stmt.columnValues = columnValues;
+      int o = 0;
+      for(int i=0;i<top;i++){
+        if( insertValues[i] != null ){
+          stmt.parameters.setParam( o++, insertValues[i] );
+          // Each used value is cleared so the next insert or update starts empty.
+          insertValues[i] = null;
+        }
+      }
+      // The out parameter follows the value parameters, 1-based. With 3 values it is parameter 4.
+      int ret = o+1;
+      stmt.registerOutParameter(ret,Types.VARCHAR);
+      stmt.executeUpdate();
+      String id = stmt.getString(ret);
+      byte[] rowId = stmt.getBytes(ret);
+      stmt.close();
+      // The new row is appended at the end and becomes the current row.
+      currentRow = rowIds.size();
+      rowIds.addElement(rowId);
+      rowCount++;
+      b.setLength(0);
+      b.append("select ");
+      for(int i=0;i<columnDescription.getColumnCount();i++){
+        b.append('"').append(columnDescription.getName( i )).append('"');
+        if( i<columnDescription.getColumnCount()-1){
+          b.append(',');
+        }
+      }
+      // The row is read back by rowid so rows holds the values as stored in the database.
+      b.append(" from ").append(tableName).append(" where rowid = '").append(id).append('\'');
+      Statement st = connection.createStatement();
+      ResultSet rs = st.executeQuery( b.toString() );
+      rs.next();
+      rows.addElement(((OraResultSet)rs).rows.elementAt(0));
+      rs.close();
+      st.close();
+    }catch(Throwable e){
+       throw OraDriver.factory.createSQLException( connection, e );
+    }
+  }
+
+  final void updateRowData() throws SQLException{
+    try{
+      int top = insertValues.length;
+      StringPuffer b = new StringPuffer();
+      Vector columnNames = new Vector();
+      b.append("update ").append(tableName).append(" set ");
+      boolean insFields = true;
+      for(int i=0;i<top;i++){
+        if(insertValues[i] != null){
+          if( !insFields ){
+            b.append(',');
+          }else{
+            insFields = false;
+          }
+          String name = columnDescription.getName( i );
+          columnNames.add( name );
+          b.append('"').append( name ).append( "\" = ?" );
+        }
+      }
+      b.append(" where rowid = '");
+      byte[] rId = (byte[])rowIds.elementAt(currentRow);
+      // Each rowid byte maps to one char of the text literal.
+      String id = new String(rId,0,0,rId.length);
+      b.append(id);
+      b.append('\'');
+      OraPreparedStatement stmt = (OraPreparedStatement)connection.prepareStatement(b.toString());
+      int c = 0;
+      for(int i=0;i<top;i++){
+        if( insertValues[i] != null ){
+          stmt.parameters.setParam( c++, insertValues[i] );
+          insertValues[i] = null;
+        }
+      }
+      stmt.executeUpdate();
+      stmt.close();
+      // Reloads the updated row so the cached data matches the database.
+      fetchRowByRowid( currentRow,columnNames, id );
+    }catch(Throwable e){
+      throw OraDriver.factory.createSQLException( connection, e );
+    }
+  }
+
+}

@@ -1,0 +1,360 @@
+package com.inet.pool;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * Wraps a driver Statement for a pooled connection handle. Most calls first check that the handle
+ * is open. Execute calls set the handle's active flag while the driver runs and pass SQLExceptions
+ * to the handle before rethrowing them.
+ */
+public abstract class PoolStatement implements Statement {
+
+    PConnection connection;
+
+    Statement statement;
+
+    int resultSetType;
+
+    int resultSetConcurrency;
+
+    int holdability;
+
+    PoolStatement(PConnection connection, Statement statement) {
+        this.connection = connection;
+        this.statement = statement;
+        // Registers this wrapper in the handle's statement map (value null) before the driver is
+        // queried, so a failure in the reads below does not skip registration.
+        connection.statements.put(this, null);
+        // Failures while reading the driver's settings are swallowed, and the fields keep their
+        // default of 0.
+        try {
+            resultSetType = statement.getResultSetType();
+            resultSetConcurrency = statement.getResultSetConcurrency();
+            statement.getResultSetHoldability();
+        } catch (SQLException e) {
+        }
+    }
+
+    @Override
+    public void addBatch(String s) throws SQLException {
+        connection.checkOpen();
+        statement.addBatch(s);
+    }
+
+    @Override
+    public void cancel() throws SQLException {
+        connection.checkOpen();
+        // The handle is marked broken only after the driver's cancel returns; a cancel that throws
+        // leaves the mark unset.
+        statement.cancel();
+        connection.markBroken();
+    }
+
+    @Override
+    public void clearBatch() throws SQLException {
+        connection.checkOpen();
+        statement.clearBatch();
+    }
+
+    @Override
+    public void clearWarnings() throws SQLException {
+        connection.checkOpen();
+        statement.clearWarnings();
+    }
+
+    @Override
+    public void close() throws SQLException {
+        // No checkOpen here, so a statement can still be closed after its handle was closed.
+        statement.close();
+    }
+
+    @Override
+    public boolean execute(String p1) throws SQLException {
+        connection.checkOpen();
+        try {
+            // active is true only while the driver call runs. The finally block clears it on
+            // success, on SQLException and on unchecked exceptions alike.
+            connection.active = true;
+            return statement.execute(p1);
+        } catch (SQLException e) {
+            // The handle sees the error first; the caller then gets the same exception object.
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public int[] executeBatch() throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.executeBatch();
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public ResultSet executeQuery(String p1) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            ResultSet rs = statement.executeQuery(p1);
+            // The driver result set is wrapped together with this wrapper, not the driver
+            // statement.
+            return PoolDriver.factory.createPoolResulTset(connection, this, rs);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public int executeUpdate(String p1) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.executeUpdate(p1);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public Connection getConnection() throws SQLException {
+        // Returns the pooled handle, not the physical connection, and works even after the handle
+        // was closed.
+        return connection;
+    }
+
+    @Override
+    public int getFetchDirection() throws SQLException {
+        connection.checkOpen();
+        return statement.getFetchDirection();
+    }
+
+    @Override
+    public int getFetchSize() throws SQLException {
+        connection.checkOpen();
+        return statement.getFetchSize();
+    }
+
+    @Override
+    public int getMaxFieldSize() throws SQLException {
+        connection.checkOpen();
+        return statement.getMaxFieldSize();
+    }
+
+    @Override
+    public int getMaxRows() throws SQLException {
+        connection.checkOpen();
+        return statement.getMaxRows();
+    }
+
+    @Override
+    public boolean getMoreResults() throws SQLException {
+        connection.checkOpen();
+        return statement.getMoreResults();
+    }
+
+    @Override
+    public int getQueryTimeout() throws SQLException {
+        connection.checkOpen();
+        return statement.getQueryTimeout();
+    }
+
+    @Override
+    public ResultSet getResultSet() throws SQLException {
+        connection.checkOpen();
+        ResultSet resultSet = statement.getResultSet();
+        // null means there is no current result, and it is returned as is instead of being
+        // wrapped.
+        if (resultSet == null) {
+            return null;
+        }
+        return PoolDriver.factory.createPoolResulTset(connection, this, resultSet);
+    }
+
+    @Override
+    public int getResultSetConcurrency() throws SQLException {
+        connection.checkOpen();
+        return statement.getResultSetConcurrency();
+    }
+
+    @Override
+    public int getResultSetType() throws SQLException {
+        connection.checkOpen();
+        return statement.getResultSetType();
+    }
+
+    @Override
+    public int getUpdateCount() throws SQLException {
+        connection.checkOpen();
+        return statement.getUpdateCount();
+    }
+
+    @Override
+    public SQLWarning getWarnings() throws SQLException {
+        connection.checkOpen();
+        return statement.getWarnings();
+    }
+
+    @Override
+    public void setCursorName(String p1) throws SQLException {
+        connection.checkOpen();
+        statement.setCursorName(p1);
+    }
+
+    @Override
+    public void setEscapeProcessing(boolean p1) throws SQLException {
+        connection.checkOpen();
+        statement.setEscapeProcessing(p1);
+    }
+
+    @Override
+    public void setFetchDirection(int p1) throws SQLException {
+        connection.checkOpen();
+        statement.setFetchDirection(p1);
+    }
+
+    @Override
+    public void setFetchSize(int p1) throws SQLException {
+        connection.checkOpen();
+        statement.setFetchSize(p1);
+    }
+
+    @Override
+    public void setMaxFieldSize(int p1) throws SQLException {
+        connection.checkOpen();
+        statement.setMaxFieldSize(p1);
+    }
+
+    @Override
+    public void setMaxRows(int p1) throws SQLException {
+        connection.checkOpen();
+        statement.setMaxRows(p1);
+    }
+
+    @Override
+    public void setQueryTimeout(int p1) throws SQLException {
+        connection.checkOpen();
+        statement.setQueryTimeout(p1);
+    }
+
+    @Override
+    public boolean execute(String p1, int p2) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.execute(p1, p2);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public boolean execute(String p1, int[] p2) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.execute(p1, p2);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public boolean execute(String p1, String[] p2) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.execute(p1, p2);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public int executeUpdate(String p1, int p2) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.executeUpdate(p1, p2);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public int executeUpdate(String p1, int[] p2) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.executeUpdate(p1, p2);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public int executeUpdate(String p1, String[] p2) throws SQLException {
+        connection.checkOpen();
+        try {
+            connection.active = true;
+            return statement.executeUpdate(p1, p2);
+        } catch (SQLException e) {
+            connection.handleSQLException(e);
+            throw e;
+        } finally {
+            connection.active = false;
+        }
+    }
+
+    @Override
+    public boolean getMoreResults(int p1) throws SQLException {
+        connection.checkOpen();
+        return statement.getMoreResults(p1);
+    }
+
+    @Override
+    public ResultSet getGeneratedKeys() throws SQLException {
+        connection.checkOpen();
+        return statement.getGeneratedKeys();
+    }
+
+    @Override
+    public int getResultSetHoldability() throws SQLException {
+        connection.checkOpen();
+        return statement.getResultSetHoldability();
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.inet.pool;
+
+/**
+ * Failover listener that retries with a delay until a timeout has expired
+ */
+final class ReconnectFailoverListener implements FailoverListener
+{
+  /**
+   * Reconnect fail over timeout in seconds
+   */
+  private int timeoutSeconds = 0;
+  
+  /**
+   * Start of the reconnect
+   */
+  private long failoverStartTime = 0;
+
+  /**
+   * Delay for retries time in milliseconds
+   */
+  private int retryDelayMillis = 0;
+
+  /**
+   * @param timeoutSeconds timeout in seconds 
+   * @param retryDelayMillis delay in milli seconds until a retry is done
+   */
+  ReconnectFailoverListener( int timeoutSeconds, int retryDelayMillis )
+  {
+    this.timeoutSeconds = timeoutSeconds;
+    this.retryDelayMillis = retryDelayMillis;
+  }
+
+  /**
+   * Handles the failover events
+   * @param event
+   *          the event that occurred
+   * @return false if event handling should be terminated
+   */
+  public final boolean handleFailoverEvent( FailoverEvent event )
+  {
+    switch( event.getEventType() )
+    {
+      // Type 1 sets the start time that the type 3 timeout check measures from; until it arrives
+      // that start is 0, so any nonzero timeout has already expired.
+      case 1 :
+        // remember the start of the failover
+        failoverStartTime = System.currentTimeMillis();
+        return true;
+      case 2 :
+        return true;
+      // A timeout of 0 retries without limit. Elapsed time is truncated to whole seconds, so a 5
+      // second timeout gives up from 5000 ms on.
+      case 3 :
+        // give up once the timeout has expired
+        if( timeoutSeconds != 0 && ( System.currentTimeMillis() - failoverStartTime ) / 1000 >= this.timeoutSeconds )
+        {
+          return false;
+        }
+        if( retryDelayMillis > 0 )
+        {
+          try
+          {
+            // An interrupt only cuts this delay short, and the thread's interrupt flag is left
+            // cleared.
+            Thread.sleep( retryDelayMillis );
+          }
+          catch( InterruptedException e )
+          {
+            /* Ignore */
+          }
+
+        }
+        return true;
+    }
+    return true;
+  }
+}
