@@ -64,8 +64,8 @@ final class IdleConnectionReaper implements Runnable
                 PoolEntryList sl=(PoolEntryList)manager.poolLists.elementAt(i);
                 for(int j=0; j<sl.freeConnections.size(); j++)
                 {
-                    PoolEntry con=(PoolEntry)sl.freeConnections.elementAt(j);
-                    long idleTime=PoolManager.readIntProperty(con.poolSource,"getMaxIdleTime",MAX_IDLE_TIME_KEYS,manager.maxIdleTime)*1000L;
+                    PoolConnectionListener con=(PoolConnectionListener)sl.freeConnections.elementAt(j);
+                    long idleTime=PoolManager.readIntProperty(con.dataSource,"getMaxIdleTime",MAX_IDLE_TIME_KEYS,manager.maxIdleTime)*1000L;
                     if(idleTime > 0)
                     {
                         if(min > idleTime)
@@ -74,7 +74,7 @@ final class IdleConnectionReaper implements Runnable
                         }
                         // A free entry is destroyed only when the list holds more connections than
                         // minPoolSize and the entry has been idle longer than its own maxIdleTime.
-                        if(PoolManager.readIntProperty(con.poolSource,"getMinPoolSize",MIN_POOL_SIZE_KEYS,0)<sl.allConnections.size() && (con.lastUsed+idleTime < now))
+                        if(PoolManager.readIntProperty(con.dataSource,"getMinPoolSize",MIN_POOL_SIZE_KEYS,0)<sl.allConnections.size() && (con.timestamp+idleTime < now))
                         {
                             boolean removed=false;
                             synchronized(sl)
@@ -82,14 +82,14 @@ final class IdleConnectionReaper implements Runnable
                                 // Rechecked under the list lock with a fresh clock. The entry is
                                 // destroyed only if this thread removed it, so one taken by a
                                 // borrower in the meantime is left alone.
-                                if(idleTime > 0 && (con.lastUsed+idleTime < System.currentTimeMillis()))
+                                if(idleTime > 0 && (con.timestamp+idleTime < System.currentTimeMillis()))
                                 {
                                     removed=sl.freeConnections.removeElement(con);
                                 }
                             }
                             if(removed)
                             {
-                                con.destroy();
+                                con.discard();
                             }
                         }
                     }
@@ -102,12 +102,12 @@ final class IdleConnectionReaper implements Runnable
                     }
                     for(int j=0; j<sl.allConnections.size(); j++)
                     {
-                        PoolEntry con=(PoolEntry)sl.allConnections.elementAt(j);
+                        PoolConnectionListener con=(PoolConnectionListener)sl.allConnections.elementAt(j);
                         // Entries in use (not in the free list) whose lastUsed is older than
                         // inactiveTimeout, in the same unit as lastUsed, are destroyed.
-                        if((con.lastUsed+manager.inactiveTimeout < now) && !sl.freeConnections.contains(con))
+                        if((con.timestamp+manager.inactiveTimeout < now) && !sl.freeConnections.contains(con))
                         {
-                            con.destroy();
+                            con.discard();
                         }
                     }
                 }

@@ -1,20 +1,28 @@
 package com.inet.pool;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
 
 /**
  * <i>ProxyConnection</i> is a proxy connection that wrappes a physical connection to a
@@ -1060,6 +1068,266 @@ public abstract class PConnection implements Connection, TAFConnection {
 		checkOpen();
 		checkNotDistributed();
 		physicalConnection.releaseSavepoint( savepoint );
+	}
+
+	/**
+	 * Constructs an object that implements the Clob interface.
+	 * 
+	 * @return a new Clob of the physical connection
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public Clob createClob() throws SQLException {
+		checkOpen();
+		return physicalConnection.createClob();
+	}
+
+	/**
+	 * Constructs an object that implements the Blob interface.
+	 * 
+	 * @return a new Blob of the physical connection
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public Blob createBlob() throws SQLException {
+		checkOpen();
+		return physicalConnection.createBlob();
+	}
+
+	/**
+	 * Constructs an object that implements the NClob interface.
+	 * 
+	 * @return a new NClob of the physical connection
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public NClob createNClob() throws SQLException {
+		checkOpen();
+		return physicalConnection.createNClob();
+	}
+
+	/**
+	 * Constructs an object that implements the SQLXML interface.
+	 * 
+	 * @return a new SQLXML of the physical connection
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public SQLXML createSQLXML() throws SQLException {
+		checkOpen();
+		return physicalConnection.createSQLXML();
+	}
+
+	/**
+	 * Returns true if the connection has not been closed and is still valid.
+	 * 
+	 * @param timeout
+	 *            seconds to wait for the database, 0 for no limit
+	 * @return false for a closed proxy, else the answer of the physical connection
+	 * @throws SQLException
+	 *             if timeout is less than 0
+	 */
+	public boolean isValid( int timeout ) throws SQLException {
+		if ( closed || physicalConnection == null ) {
+			return false;
+		}
+		return physicalConnection.isValid( timeout );
+	}
+
+	/**
+	 * Sets the value of the client info property specified by name.
+	 * 
+	 * @param name
+	 *            the name of the client info property
+	 * @param value
+	 *            the value
+	 * @throws SQLClientInfoException
+	 *             if the connection is closed or the value can not be set
+	 */
+	public void setClientInfo( String name, String value ) throws SQLClientInfoException {
+		try {
+			checkOpen();
+		} catch ( SQLException e ) {
+			throw new SQLClientInfoException( e.getMessage(), e.getSQLState(), null, e );
+		}
+		physicalConnection.setClientInfo( name, value );
+	}
+
+	/**
+	 * Sets the value of the connection's client info properties.
+	 * 
+	 * @param properties
+	 *            the client info properties
+	 * @throws SQLClientInfoException
+	 *             if the connection is closed or a value can not be set
+	 */
+	public void setClientInfo( Properties properties ) throws SQLClientInfoException {
+		try {
+			checkOpen();
+		} catch ( SQLException e ) {
+			throw new SQLClientInfoException( e.getMessage(), e.getSQLState(), null, e );
+		}
+		physicalConnection.setClientInfo( properties );
+	}
+
+	/**
+	 * Returns the value of the client info property specified by name.
+	 * 
+	 * @param name
+	 *            the name of the client info property
+	 * @return the value or null
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public String getClientInfo( String name ) throws SQLException {
+		checkOpen();
+		return physicalConnection.getClientInfo( name );
+	}
+
+	/**
+	 * Returns the client info properties of the physical connection.
+	 * 
+	 * @return the client info properties
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public Properties getClientInfo() throws SQLException {
+		checkOpen();
+		return physicalConnection.getClientInfo();
+	}
+
+	/**
+	 * Factory method for creating Array objects.
+	 * 
+	 * @param typeName
+	 *            SQL name of the element type
+	 * @param elements
+	 *            the elements
+	 * @return a new Array of the physical connection
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public Array createArrayOf( String typeName, Object[] elements ) throws SQLException {
+		checkOpen();
+		return physicalConnection.createArrayOf( typeName, elements );
+	}
+
+	/**
+	 * Factory method for creating Struct objects.
+	 * 
+	 * @param typeName
+	 *            SQL type name of the structured type
+	 * @param attributes
+	 *            the attributes
+	 * @return a new Struct of the physical connection
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public Struct createStruct( String typeName, Object[] attributes ) throws SQLException {
+		checkOpen();
+		return physicalConnection.createStruct( typeName, attributes );
+	}
+
+	/**
+	 * Returns this proxy if it implements the interface, else the physical connection's answer.
+	 * 
+	 * @param iface
+	 *            the interface
+	 * @return an object that implements the interface
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public <T> T unwrap( Class<T> iface ) throws SQLException {
+		if ( iface.isInstance( this ) ) {
+			return iface.cast( this );
+		}
+		checkOpen();
+		return physicalConnection.unwrap( iface );
+	}
+
+	/**
+	 * Returns true if this proxy implements the interface or the physical connection wraps it.
+	 * 
+	 * @param iface
+	 *            the interface
+	 * @return true if unwrap can return an object of the interface
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public boolean isWrapperFor( Class<?> iface ) throws SQLException {
+		checkOpen();
+		return iface.isInstance( this ) || physicalConnection.isWrapperFor( iface );
+	}
+
+	/**
+	 * Sets the given schema name to access.
+	 * 
+	 * @param schema
+	 *            schema name
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public void setSchema( String schema ) throws SQLException {
+		checkOpen();
+		physicalConnection.setSchema( schema );
+	}
+
+	/**
+	 * Retrieves this Connection object's current schema name.
+	 * 
+	 * @return current schema name
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public String getSchema() throws SQLException {
+		checkOpen();
+		return physicalConnection.getSchema();
+	}
+
+	/**
+	 * Aborts the physical connection. The proxy is then closed as broken, so the physical
+	 * connection does not return to the pool.
+	 * 
+	 * @param executor
+	 *            the Executor used by the physical connection
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public void abort( Executor executor ) throws SQLException {
+		// Like close, a closed proxy does nothing.
+		if ( closed || physicalConnection == null ) {
+			return;
+		}
+		physicalConnection.abort( executor );
+		markBroken();
+		close();
+	}
+
+	/**
+	 * Sets the maximum period the physical connection waits for a database request.
+	 * 
+	 * @param executor
+	 *            the Executor used by the physical connection
+	 * @param milliseconds
+	 *            the timeout, 0 for no limit
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public void setNetworkTimeout( Executor executor, int milliseconds ) throws SQLException {
+		checkOpen();
+		physicalConnection.setNetworkTimeout( executor, milliseconds );
+	}
+
+	/**
+	 * Retrieves the number of milliseconds the physical connection waits for a database request.
+	 * 
+	 * @return the timeout, 0 for no limit
+	 * @throws SQLException
+	 *             SQL error
+	 */
+	public int getNetworkTimeout() throws SQLException {
+		checkOpen();
+		return physicalConnection.getNetworkTimeout();
 	}
 
 }

@@ -47,7 +47,7 @@ final class PoolConnectionFiller implements Runnable
                 // threads count toward the minimum.
                 while(manager.getConnectionCount(key)<minimumCount)
                 {
-                    PoolEntry con=new PoolEntry(entryList,key);
+                    PoolConnectionListener con=new PoolConnectionListener(entryList,key);
                     // The entry is listed before open, so the count already includes it while it
                     // opens. On failure it is removed again and filling stops.
                     entryList.allConnections.addElement(con);

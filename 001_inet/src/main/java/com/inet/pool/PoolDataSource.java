@@ -4,7 +4,9 @@ import java.io.PrintWriter;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.PooledConnection;
@@ -66,6 +68,11 @@ final class PoolDataSource implements ConnectionPoolDataSource
   public final void setLoginTimeout(int seconds)
   {
           // no timeout possible
+  }
+
+  public final Logger getParentLogger() throws SQLFeatureNotSupportedException
+  {
+      throw new SQLFeatureNotSupportedException(); // no java.util.logging supported
   }
 
   public final boolean equals(Object obj)

@@ -7,8 +7,10 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * <p>PoolDriver is the Driver implementation. You can use it directly or you
@@ -144,6 +146,14 @@ public class PoolDriver implements Driver {
      */
     public boolean jdbcCompliant() {
         return true;
+    }
+
+    /* (non-Javadoc)
+     * @see java.sql.Driver#getParentLogger()
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        // The pool logs through DriverManager only, not through java.util.logging.
+        throw new SQLFeatureNotSupportedException();
     }
 
     /**

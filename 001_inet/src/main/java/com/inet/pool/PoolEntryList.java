@@ -10,13 +10,13 @@ public class PoolEntryList {
     /**
      * All active connections to the database server for this ConnectionPoolDataSource.
      */
-    Vector<PoolEntry> allConnections = new Vector<PoolEntry>();
+    Vector<PoolConnectionListener> allConnections = new Vector<PoolConnectionListener>();
 
     /**
      * All free connections.
      * It is possible that the list contains closed connections.
      */
-    Vector<PoolEntry> freeConnections = new Vector<PoolEntry>();
+    Vector<PoolConnectionListener> freeConnections = new Vector<PoolConnectionListener>();
 
     /**
      * the number of threads waiting for a connection.

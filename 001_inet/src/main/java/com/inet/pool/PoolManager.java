@@ -191,7 +191,7 @@ public class PoolManager {
                 }
             }
             long timeout;
-            PoolEntry entry = new PoolEntry(entries, ds);
+            PoolConnectionListener entry = new PoolConnectionListener(entries, ds);
             // A per-source setting overrides the manager default. 0 means unlimited, so the wait
             // below is skipped entirely.
             int maxPoolSize = readIntProperty(ds, "getMaxPoolSize", maxPoolSizeArgs, this.maxPoolSize);
@@ -274,7 +274,7 @@ public class PoolManager {
      * @return a free connection or null if there is none
      */
     private static Connection pollFreeConnection(PoolEntryList source) throws SQLException {
-        PoolEntry entry;
+        PoolConnectionListener entry;
         Connection conn;
         while (true) {
             try {
@@ -284,7 +284,7 @@ public class PoolManager {
             } catch (ArrayIndexOutOfBoundsException ae) {
                 return null;
             }
-            entry.lastUsed = System.currentTimeMillis();
+            entry.timestamp = System.currentTimeMillis();
             // An entry without a pooled connection is also dropped from allConnections so it stops
             // counting toward maxPoolSize.
             if (entry.pooledConnection == null) {
@@ -298,7 +298,7 @@ public class PoolManager {
                 // closing it.
                 if (conn.isClosed()) {
                     try {
-                        entry.close();
+                        entry.discard();
                     } catch (Throwable t) {
                     }
                     source.allConnections.remove(entry);
@@ -316,7 +316,7 @@ public class PoolManager {
      * close and remove all connections, independent the current state.
      */
     public void closeAll() {
-        PoolEntry entry;
+        PoolConnectionListener entry;
         PoolEntryList source;
         while (true) {
             synchronized (this) {
@@ -339,7 +339,7 @@ public class PoolManager {
                     entry = source.allConnections.remove(0);
                     source.freeConnections.remove(entry);
                 }
-                entry.close();
+                entry.discard();
             }
             source.allConnections.removeAllElements();
             source.freeConnections.removeAllElements();

@@ -159,4 +159,20 @@ public abstract class PoolResultSetMetaData implements ResultSetMetaData
         return metaData.isWritable(p1);
     }
 
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        if (iface.isInstance(this))
+        {
+            return iface.cast(this);
+        }
+        connection.checkOpen();
+        return metaData.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        connection.checkOpen();
+        return iface.isInstance(this) || metaData.isWrapperFor(iface);
+    }
+
 }

@@ -357,4 +357,51 @@ public abstract class PoolStatement implements Statement {
         return statement.getResultSetHoldability();
     }
 
+    @Override
+    public boolean isClosed() throws SQLException {
+        // No checkOpen here, like close.
+        return statement.isClosed();
+    }
+
+    @Override
+    public void setPoolable(boolean p1) throws SQLException {
+        connection.checkOpen();
+        statement.setPoolable(p1);
+    }
+
+    @Override
+    public boolean isPoolable() throws SQLException {
+        connection.checkOpen();
+        return statement.isPoolable();
+    }
+
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        connection.checkOpen();
+        statement.closeOnCompletion();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        connection.checkOpen();
+        return statement.isCloseOnCompletion();
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        // The wrapper itself answers for the interfaces it implements; any other interface is
+        // asked of the driver's statement.
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        connection.checkOpen();
+        return statement.unwrap(iface);
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        connection.checkOpen();
+        return iface.isInstance(this) || statement.isWrapperFor(iface);
+    }
+
 }

@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 /**
  * A simple pooled connection implementation that wraps a physical connection
@@ -121,6 +122,15 @@ public abstract class PooledConn implements PooledConnection {
         if (listeners != null) {
             listeners.removeElement(listener);
         }
+    }
+
+    @Override
+    public void addStatementEventListener(StatementEventListener listener) {
+        // Statements are not pooled, so no statement event is ever sent.
+    }
+
+    @Override
+    public void removeStatementEventListener(StatementEventListener listener) {
     }
 
     /**
