@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
+import java.io.OutputStream;
+import java.sql.SQLFeatureNotSupportedException;
 
 class ByteArrayBlob implements Blob
 {
@@ -63,5 +65,35 @@ class ByteArrayBlob implements Blob
 		}
 		// Returned when no match is found.
 		return -1;
+	}
+
+	// JDBC 3 and 4 methods. The blob holds a value the client sent and is only read.
+	public InputStream getBinaryStream (long pos, long length) throws SQLException
+	{
+		return new ByteArrayInputStream (data, (int)pos-1, (int)length);
+	}
+
+	public void free () throws SQLException
+	{
+	}
+
+	public int setBytes (long pos, byte bytes[]) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
+
+	public int setBytes (long pos, byte bytes[], int offset, int len) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
+
+	public OutputStream setBinaryStream (long pos) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
+
+	public void truncate (long len) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
 	}
 }

@@ -100,6 +100,15 @@ public class JJServer implements Runnable {
     }
 
     /**
+     * Starts a server on the port given as the first argument, default 9876, logging to the console.
+     */
+    public static void main(String[] args) throws Exception {
+        JJServer server = args.length > 0 ? new JJServer(Integer.parseInt(args[0])) : new JJServer();
+        server.setLogStream(System.out);
+        server.start();
+    }
+
+    /**
      * Starts the Server with the specified port
      * 
      */
@@ -443,6 +452,16 @@ public class JJServer implements Runnable {
      */
     public int getPoolLoginTimeout() {
         return pool.getLoginTimeout();
+    }
+
+    /**
+     * Writes a message to the log stream.
+     * 
+     * @param msg
+     *            the message
+     */
+    void log(String msg) {
+        logError(msg);
     }
 
     /**

@@ -5,6 +5,9 @@ import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.sql.Clob;
 import java.sql.SQLException;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.sql.SQLFeatureNotSupportedException;
 
 class StringClob implements Clob
 {
@@ -48,4 +51,39 @@ class StringClob implements Clob
 		return position (searchstr.getSubString (1, (int)searchstr.length ()), start);
 	}
 	
+
+	// JDBC 3 and 4 methods. The clob holds a value the client sent and is only read.
+	public java.io.Reader getCharacterStream (long pos, long length) throws SQLException
+	{
+		return new StringReader (getSubString (pos, (int)length));
+	}
+
+	public void free () throws SQLException
+	{
+	}
+
+	public int setString (long pos, String str) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
+
+	public int setString (long pos, String str, int offset, int len) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
+
+	public OutputStream setAsciiStream (long pos) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
+
+	public Writer setCharacterStream (long pos) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
+
+	public void truncate (long len) throws SQLException
+	{
+		throw new SQLFeatureNotSupportedException ();
+	}
 }
