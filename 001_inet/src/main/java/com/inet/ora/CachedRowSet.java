@@ -5,26 +5,33 @@ import com.inet.pool.PoolResultSet;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -2967,26 +2974,26 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
         source.next();
         // copy the cached data of the source into a new in-memory ResultSet
         memoryResultSet = (Ora2MemoryResultSet)OraDriver.factory.createMemoryResultSet();
-        memoryResultSet.byteRows = source.byteRows;
-        memoryResultSet.totalRows = source.totalRows;
-        memoryResultSet.description = source.description;
-        memoryResultSet.offset = source.offset;
-        memoryResultSet.rowBuffer = source.rowBuffer;
+        memoryResultSet.rows = source.rows;
+        memoryResultSet.rowCount = source.rowCount;
+        memoryResultSet.columns = source.columns;
+        memoryResultSet.fetchOptions = source.fetchOptions;
+        memoryResultSet.rowLobs = source.rowLobs;
         // create temporary connection only used for read
         memoryResultSet.connection = OraDriver.factory.createConnection();
         memoryResultSet.connection.autoCommit = false;
         // create new metaData object
         memoryResultSet.metaData = OraDriver.factory
             .createResultSetMetaData(memoryResultSet.connection,
-                memoryResultSet.description);
-        memoryResultSet.absolute(source.rowCount + 1);
+                memoryResultSet.columns);
+        memoryResultSet.absolute(source.rowIndex + 1);
         this.concurrency = data.getConcurrency();
         this.columnCount = source.metaData.getColumnCount();
         insertRowValues = new Object[columnCount];
         loadRows(source);
 
         // the command is stored lowercase
-        command = source.command;
+        command = source.cursorName;
         if (command != null) {
             command = command.toLowerCase();
         }
@@ -3659,7 +3666,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
             out.writeBoolean(true);
             out.writeObject(this.columnNames);
             out.writeInt(rowCount);
-            out.writeInt(memoryResultSet.totalRows);
+            out.writeInt(memoryResultSet.rowCount);
             out.writeInt(visibleRowCount);
             out.writeInt(resultRowCount);
             out.writeObject(params);
@@ -3694,7 +3701,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
             out.writeInt(-1);
             // now exports all transients
             // 1. save resultSet transients
-            out.writeObject(memoryResultSet.description);
+            out.writeObject(memoryResultSet.columns);
             // 2. save connection transients
             out.writeObject(url);
             out.writeObject(dataSourceName);
@@ -3708,14 +3715,14 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
             out.writeObject(username);
             out.writeObject(password);
             // now export byteBuffer:1.size 2.data bytes
-            int size = memoryResultSet.byteRows.size();
+            int size = memoryResultSet.rows.size();
             out.writeInt(size);
             for (int i = 0; i < size; i++) {
                 // Each cell of the raw row data is written as a length followed by its bytes, with
                 // -2 standing for a null cell. The cell count per row is columnCount, so byteRows
                 // entries must have at least that many elements.
                 for (int j = 0; j < this.columnCount; j++) {
-                    byte[] bytes = (byte[])((Object[])memoryResultSet.byteRows
+                    byte[] bytes = (byte[])((Object[])memoryResultSet.rows
                         .elementAt(i))[j];
                     if (bytes == null) {
                         out.writeInt(-2);
@@ -3745,7 +3752,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
             // 2. read primitive and non-transient objects
             this.columnNames = (String[])in.readObject();
             rowCount = in.readInt();
-            memoryResultSet.totalRows = in.readInt();
+            memoryResultSet.rowCount = in.readInt();
             visibleRowCount = in.readInt();
             resultRowCount = in.readInt();
             params = (java.util.Vector)in.readObject();
@@ -3787,7 +3794,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
             }
             // now read all transients
             // 1. restore resultSet transients
-            memoryResultSet.description = (com.inet.ora.OraColumnDescription)in
+            memoryResultSet.columns = (com.inet.ora.OraColumnDescription)in
                 .readObject();
             // 2. restore connection transients
             url = (String)in.readObject();
@@ -3801,7 +3808,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
             username = (String)in.readObject();
             password = (String)in.readObject();
             // restore databyte
-            memoryResultSet.byteRows = new java.util.Vector();
+            memoryResultSet.rows = new java.util.Vector();
             int size = in.readInt();
             int len = 0;
             for (int i = 0; i < size; i++) {
@@ -3814,7 +3821,7 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
                         in.readFully((byte[])rowData[j]);
                     }
                 } // for-end
-                memoryResultSet.byteRows.addElement(rowData);
+                memoryResultSet.rows.addElement(rowData);
             } // for-end
 
             // The edit buffers are not part of the stream and start empty, with every column
@@ -3827,14 +3834,14 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
                 // false
                 updateBuffer[i][1] = null;
             }
-            memoryResultSet.valid = false;
+            memoryResultSet.onValidRow = false;
             // create temporary connection only used for read
             memoryResultSet.connection = OraDriver.factory.createConnection();
             memoryResultSet.connection.autoCommit = false;
             // create new metaData object
             memoryResultSet.metaData = OraDriver.factory
                 .createResultSetMetaData(memoryResultSet.connection,
-                    memoryResultSet.description);
+                    memoryResultSet.columns);
             // After deserialization the cursor starts before the first row.
             beforeFirst();
         }
@@ -4099,10 +4106,10 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
      */
     private void loadRows(Ora2MemoryResultSet data) throws SQLException {
         int count = data.metaData.getColumnCount();
-        rowCount = (data.rowBuffer != null)
-            ? data.rowBuffer.size()
-            : ((data.byteRows != null)
-                ? data.byteRows.size()
+        rowCount = (data.rowLobs != null)
+            ? data.rowLobs.size()
+            : ((data.rows != null)
+                ? data.rows.size()
                 : 0);
         initialRowCount = rowCount;
         visibleRowCount = rowCount;
@@ -4343,6 +4350,496 @@ public class CachedRowSet implements RowSet, Serializable, Cloneable {
 
     public void updateRef(String colName, Ref x) throws SQLException {
         this.updateObject(colName, x);
+    }
+
+    // JDBC 4.0
+
+    /**
+     * The rows are held in memory, so they stay readable over a commit.
+     */
+    public int getHoldability() throws SQLException {
+        return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    /**
+     * True before the rowset is filled and after close.
+     */
+    public boolean isClosed() throws SQLException {
+        return memoryResultSet == null;
+    }
+
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        return getString(columnLabel);
+    }
+
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
+    }
+
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getCharacterStream(columnLabel);
+    }
+
+    public NClob getNClob(int columnIndex) throws SQLException {
+        Clob c = getClob(columnIndex);
+        return c == null ? null : c instanceof NClob ? (NClob)c : new NClobWrapper(c);
+    }
+
+    public NClob getNClob(String columnLabel) throws SQLException {
+        return getNClob(findColumn(columnLabel));
+    }
+
+    public RowId getRowId(int columnIndex) throws SQLException {
+        // As the result sets: the bytes and the object value of the column, null for SQL NULL.
+        byte[] bytes = getBytes(columnIndex);
+        Object o = getObject(columnIndex);
+        return (bytes == null || o == null) ? null : new OraRowId(bytes, o);
+    }
+
+    public RowId getRowId(String columnLabel) throws SQLException {
+        return getRowId(findColumn(columnLabel));
+    }
+
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
+        String str = getString(columnIndex);
+        return str == null ? null : new OraSQLXML(str);
+    }
+
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
+        return getSQLXML(findColumn(columnLabel));
+    }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        throw new SQLFeatureNotSupportedException("getObject not implemented");
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnLabel), type);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnIndex, x, (int)length);
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x, length);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+        // Read to the end; the bytes are stored as updateAsciiStream(int, InputStream, int) stores them.
+        Blob b = OraDriver.factory.createBlob(x, -1);
+        updateObject(columnIndex, b.getBytes(1, (int)b.length()));
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnIndex, x, (int)length);
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, length);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+        Blob b = OraDriver.factory.createBlob(x, -1);
+        updateObject(columnIndex, b.getBytes(1, (int)b.length()));
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int)length);
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x, length);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+        Clob c = OraDriver.factory.createClob(x, -1);
+        updateObject(columnIndex, c.getSubString(1, (int)c.length()));
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader x) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+        updateBlob(columnIndex, OraDriver.factory.createBlob(inputStream, (int)length));
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+        updateBlob(findColumn(columnLabel), inputStream, length);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+        updateBlob(columnIndex, OraDriver.factory.createBlob(inputStream, -1));
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+        updateBlob(findColumn(columnLabel), inputStream);
+    }
+
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+        updateClob(columnIndex, OraDriver.factory.createClob(reader, (int)length));
+    }
+
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+        updateClob(findColumn(columnLabel), reader, length);
+    }
+
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
+        updateClob(columnIndex, OraDriver.factory.createClob(reader, -1));
+    }
+
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
+        updateClob(findColumn(columnLabel), reader);
+    }
+
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+        updateClob(columnIndex, nClob);
+    }
+
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+        updateNClob(findColumn(columnLabel), nClob);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+        updateClob(columnIndex, reader, length);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+        updateNClob(findColumn(columnLabel), reader, length);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+        updateClob(columnIndex, reader);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+        updateNClob(findColumn(columnLabel), reader);
+    }
+
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        updateString(columnIndex, nString);
+    }
+
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        updateNString(findColumn(columnLabel), nString);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, length);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), x, length);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+        updateCharacterStream(columnIndex, x);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), x);
+    }
+
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
+        // As the result sets: an OraRowId writes back its object value, any other RowId its bytes.
+        if (x == null) {
+            updateNull(columnIndex);
+        } else if (x instanceof OraRowId) {
+            updateObject(columnIndex, ((OraRowId)x).value);
+        } else {
+            updateBytes(columnIndex, x.getBytes());
+        }
+    }
+
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
+        updateRowId(findColumn(columnLabel), x);
+    }
+
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+        if (xmlObject == null) {
+            updateNull(columnIndex);
+        } else {
+            updateString(columnIndex, xmlObject.getString());
+        }
+    }
+
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+        updateSQLXML(findColumn(columnLabel), xmlObject);
+    }
+
+    /**
+     * @see java.sql.Wrapper#unwrap(java.lang.Class)
+     */
+    public Object unwrap(Class iface) throws SQLException {
+        if (isWrapperFor(iface)) {
+            return this;
+        }
+        throw OraDriver.factory.createSQLException(getClass().getName() + " does not implements " + iface.getName() + ".", "01000");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) {
+        return iface.isAssignableFrom(getClass());
+    }
+
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+        setParameter(parameterIndex, x);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        // Read to the end as ISO8859_1 text, one char per byte, and bound as a string.
+        Clob c = OraDriver.factory.createClob(new InputStreamReader(x, StandardCharsets.ISO_8859_1), -1);
+        setString(parameterIndex, c.getSubString(1, (int)c.length()));
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        // Read to the end and bound as bytes.
+        Blob b = OraDriver.factory.createBlob(x, -1);
+        setBytes(parameterIndex, b.getBytes(1, (int)b.length()));
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        // Read to the end and bound as a string.
+        Clob c = OraDriver.factory.createClob(reader, -1);
+        setString(parameterIndex, c.getSubString(1, (int)c.length()));
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        setBlob(parameterIndex, OraDriver.factory.createBlob(inputStream, (int)length));
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        setBlob(parameterIndex, OraDriver.factory.createBlob(inputStream, -1));
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setClob(parameterIndex, OraDriver.factory.createClob(reader, (int)length));
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        setClob(parameterIndex, OraDriver.factory.createClob(reader, -1));
+    }
+
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
+        setClob(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        setClob(parameterIndex, reader, length);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        setClob(parameterIndex, reader);
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        setCharacterStream(parameterIndex, value, (int)length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        setCharacterStream(parameterIndex, value);
+    }
+
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        // As the statements: an OraRowId binds its object value, any other RowId its bytes.
+        if (x == null) {
+            setNull(parameterIndex, Types.ROWID);
+        } else if (x instanceof OraRowId) {
+            setObject(parameterIndex, ((OraRowId)x).value);
+        } else {
+            setBytes(parameterIndex, x.getBytes());
+        }
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+        if (xmlObject == null) {
+            setNull(parameterIndex, Types.SQLXML);
+        } else {
+            setString(parameterIndex, xmlObject.getString());
+        }
+    }
+
+    /**
+     * The command runs as a PreparedStatement, which has only numbered parameters.
+     */
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setByte(String parameterName, byte x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setClob(String parameterName, Reader reader) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setDate(String parameterName, Date x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setDouble(String parameterName, double x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setFloat(String parameterName, float x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setInt(String parameterName, int x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setLong(String parameterName, long x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNClob(String parameterName, NClob value) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNString(String parameterName, String value) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNull(String parameterName, int sqlType) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setObject(String parameterName, Object x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setRowId(String parameterName, RowId x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setShort(String parameterName, short x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setString(String parameterName, String x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setTime(String parameterName, Time x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+    }
+
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+        throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
     }
 
 }

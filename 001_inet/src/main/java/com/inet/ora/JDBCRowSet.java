@@ -1,24 +1,31 @@
 package com.inet.ora;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Vector;
@@ -1399,4 +1406,523 @@ public class JDBCRowSet implements RowSet
    public void updateRef(String columnName, java.sql.Ref x) throws java.sql.SQLException {
       checkResultSet();
       resultSet.updateRef(columnName, x);
-   }}
+   }
+
+   // JDBC 4.0
+
+   public int getHoldability() throws SQLException {
+      checkResultSet();
+      return resultSet.getHoldability();
+   }
+
+   /**
+    * True before execute and after close.
+    */
+   public boolean isClosed() throws SQLException {
+      return resultSet == null || resultSet.isClosed();
+   }
+
+   public String getNString(int index) throws SQLException {
+      checkResultSet();
+      return resultSet.getNString(index);
+   }
+
+   public String getNString(String columnName) throws SQLException {
+      checkResultSet();
+      return resultSet.getNString(columnName);
+   }
+
+   public Reader getNCharacterStream(int index) throws SQLException {
+      checkResultSet();
+      return resultSet.getNCharacterStream(index);
+   }
+
+   public Reader getNCharacterStream(String columnName) throws SQLException {
+      checkResultSet();
+      return resultSet.getNCharacterStream(columnName);
+   }
+
+   public NClob getNClob(int index) throws SQLException {
+      checkResultSet();
+      return resultSet.getNClob(index);
+   }
+
+   public NClob getNClob(String columnName) throws SQLException {
+      checkResultSet();
+      return resultSet.getNClob(columnName);
+   }
+
+   public RowId getRowId(int index) throws SQLException {
+      checkResultSet();
+      return resultSet.getRowId(index);
+   }
+
+   public RowId getRowId(String columnName) throws SQLException {
+      checkResultSet();
+      return resultSet.getRowId(columnName);
+   }
+
+   public SQLXML getSQLXML(int index) throws SQLException {
+      checkResultSet();
+      return resultSet.getSQLXML(index);
+   }
+
+   public SQLXML getSQLXML(String columnName) throws SQLException {
+      checkResultSet();
+      return resultSet.getSQLXML(columnName);
+   }
+
+   public <T> T getObject(int index, Class<T> type) throws SQLException {
+      checkResultSet();
+      return resultSet.getObject(index, type);
+   }
+
+   public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+      checkResultSet();
+      return resultSet.getObject(columnName, type);
+   }
+
+   public void updateAsciiStream(int index, InputStream x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateAsciiStream(index, x, length);
+   }
+
+   public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateAsciiStream(columnName, x, length);
+   }
+
+   public void updateAsciiStream(int index, InputStream x) throws SQLException {
+      checkResultSet();
+      resultSet.updateAsciiStream(index, x);
+   }
+
+   public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+      checkResultSet();
+      resultSet.updateAsciiStream(columnName, x);
+   }
+
+   public void updateBinaryStream(int index, InputStream x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateBinaryStream(index, x, length);
+   }
+
+   public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateBinaryStream(columnName, x, length);
+   }
+
+   public void updateBinaryStream(int index, InputStream x) throws SQLException {
+      checkResultSet();
+      resultSet.updateBinaryStream(index, x);
+   }
+
+   public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+      checkResultSet();
+      resultSet.updateBinaryStream(columnName, x);
+   }
+
+   public void updateCharacterStream(int index, Reader x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateCharacterStream(index, x, length);
+   }
+
+   public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateCharacterStream(columnName, x, length);
+   }
+
+   public void updateCharacterStream(int index, Reader x) throws SQLException {
+      checkResultSet();
+      resultSet.updateCharacterStream(index, x);
+   }
+
+   public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+      checkResultSet();
+      resultSet.updateCharacterStream(columnName, x);
+   }
+
+   public void updateBlob(int index, InputStream inputStream, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateBlob(index, inputStream, length);
+   }
+
+   public void updateBlob(String columnName, InputStream inputStream, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateBlob(columnName, inputStream, length);
+   }
+
+   public void updateBlob(int index, InputStream inputStream) throws SQLException {
+      checkResultSet();
+      resultSet.updateBlob(index, inputStream);
+   }
+
+   public void updateBlob(String columnName, InputStream inputStream) throws SQLException {
+      checkResultSet();
+      resultSet.updateBlob(columnName, inputStream);
+   }
+
+   public void updateClob(int index, Reader reader, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateClob(index, reader, length);
+   }
+
+   public void updateClob(String columnName, Reader reader, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateClob(columnName, reader, length);
+   }
+
+   public void updateClob(int index, Reader reader) throws SQLException {
+      checkResultSet();
+      resultSet.updateClob(index, reader);
+   }
+
+   public void updateClob(String columnName, Reader reader) throws SQLException {
+      checkResultSet();
+      resultSet.updateClob(columnName, reader);
+   }
+
+   public void updateNClob(int index, NClob nClob) throws SQLException {
+      checkResultSet();
+      resultSet.updateNClob(index, nClob);
+   }
+
+   public void updateNClob(String columnName, NClob nClob) throws SQLException {
+      checkResultSet();
+      resultSet.updateNClob(columnName, nClob);
+   }
+
+   public void updateNClob(int index, Reader reader, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateNClob(index, reader, length);
+   }
+
+   public void updateNClob(String columnName, Reader reader, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateNClob(columnName, reader, length);
+   }
+
+   public void updateNClob(int index, Reader reader) throws SQLException {
+      checkResultSet();
+      resultSet.updateNClob(index, reader);
+   }
+
+   public void updateNClob(String columnName, Reader reader) throws SQLException {
+      checkResultSet();
+      resultSet.updateNClob(columnName, reader);
+   }
+
+   public void updateNString(int index, String nString) throws SQLException {
+      checkResultSet();
+      resultSet.updateNString(index, nString);
+   }
+
+   public void updateNString(String columnName, String nString) throws SQLException {
+      checkResultSet();
+      resultSet.updateNString(columnName, nString);
+   }
+
+   public void updateNCharacterStream(int index, Reader x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateNCharacterStream(index, x, length);
+   }
+
+   public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+      checkResultSet();
+      resultSet.updateNCharacterStream(columnName, x, length);
+   }
+
+   public void updateNCharacterStream(int index, Reader x) throws SQLException {
+      checkResultSet();
+      resultSet.updateNCharacterStream(index, x);
+   }
+
+   public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+      checkResultSet();
+      resultSet.updateNCharacterStream(columnName, x);
+   }
+
+   public void updateRowId(int index, RowId x) throws SQLException {
+      checkResultSet();
+      resultSet.updateRowId(index, x);
+   }
+
+   public void updateRowId(String columnName, RowId x) throws SQLException {
+      checkResultSet();
+      resultSet.updateRowId(columnName, x);
+   }
+
+   public void updateSQLXML(int index, SQLXML xmlObject) throws SQLException {
+      checkResultSet();
+      resultSet.updateSQLXML(index, xmlObject);
+   }
+
+   public void updateSQLXML(String columnName, SQLXML xmlObject) throws SQLException {
+      checkResultSet();
+      resultSet.updateSQLXML(columnName, xmlObject);
+   }
+
+   /**
+    * @see java.sql.Wrapper#unwrap(java.lang.Class)
+    */
+   public Object unwrap(Class iface) throws SQLException {
+      if (isWrapperFor(iface)) {
+         return this;
+      }
+      throw OraDriver.factory.createSQLException(getClass().getName() + " does not implements " + iface.getName() + ".", "01000");
+   }
+
+   public boolean isWrapperFor(Class<?> iface) {
+      return iface.isAssignableFrom(getClass());
+   }
+
+   public void setURL(int index, java.net.URL x) throws SQLException {
+      if (index > params.size()) params.setSize(index);
+      params.setElementAt(x, index-1);
+   }
+
+   public void setAsciiStream(int index, InputStream x) throws SQLException {
+      // Read to the end as ISO8859_1 text, one char per byte, and bound as a string.
+      Clob c = OraDriver.factory.createClob(new InputStreamReader(x, StandardCharsets.ISO_8859_1), -1);
+      setString(index, c.getSubString(1, (int)c.length()));
+   }
+
+   public void setBinaryStream(int index, InputStream x) throws SQLException {
+      // Read to the end and bound as bytes.
+      Blob b = OraDriver.factory.createBlob(x, -1);
+      setBytes(index, b.getBytes(1, (int)b.length()));
+   }
+
+   public void setCharacterStream(int index, Reader reader) throws SQLException {
+      // Read to the end and bound as a string.
+      Clob c = OraDriver.factory.createClob(reader, -1);
+      setString(index, c.getSubString(1, (int)c.length()));
+   }
+
+   public void setBlob(int index, InputStream inputStream, long length) throws SQLException {
+      setBlob(index, OraDriver.factory.createBlob(inputStream, (int)length));
+   }
+
+   public void setBlob(int index, InputStream inputStream) throws SQLException {
+      setBlob(index, OraDriver.factory.createBlob(inputStream, -1));
+   }
+
+   public void setClob(int index, Reader reader, long length) throws SQLException {
+      setClob(index, OraDriver.factory.createClob(reader, (int)length));
+   }
+
+   public void setClob(int index, Reader reader) throws SQLException {
+      setClob(index, OraDriver.factory.createClob(reader, -1));
+   }
+
+   public void setNClob(int index, NClob value) throws SQLException {
+      setClob(index, value);
+   }
+
+   public void setNClob(int index, Reader reader, long length) throws SQLException {
+      setClob(index, reader, length);
+   }
+
+   public void setNClob(int index, Reader reader) throws SQLException {
+      setClob(index, reader);
+   }
+
+   public void setNString(int index, String value) throws SQLException {
+      setString(index, value);
+   }
+
+   public void setNCharacterStream(int index, Reader value, long length) throws SQLException {
+      setCharacterStream(index, value, (int)length);
+   }
+
+   public void setNCharacterStream(int index, Reader value) throws SQLException {
+      setCharacterStream(index, value);
+   }
+
+   public void setRowId(int index, RowId x) throws SQLException {
+      // As the statements: an OraRowId binds its object value, any other RowId its bytes.
+      if (x == null) {
+         setNull(index, Types.ROWID);
+      } else if (x instanceof OraRowId) {
+         setObject(index, ((OraRowId)x).value);
+      } else {
+         setBytes(index, x.getBytes());
+      }
+   }
+
+   public void setSQLXML(int index, SQLXML xmlObject) throws SQLException {
+      if (xmlObject == null) {
+         setNull(index, Types.SQLXML);
+      } else {
+         setString(index, xmlObject.getString());
+      }
+   }
+
+   /**
+    * The command runs as a PreparedStatement, which has only numbered parameters.
+    */
+   public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBlob(String parameterName, Blob x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBoolean(String parameterName, boolean x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setByte(String parameterName, byte x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setBytes(String parameterName, byte[] x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setClob(String parameterName, Clob x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setClob(String parameterName, Reader reader) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setDate(String parameterName, Date x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setDouble(String parameterName, double x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setFloat(String parameterName, float x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setInt(String parameterName, int x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setLong(String parameterName, long x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNClob(String parameterName, NClob value) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNClob(String parameterName, Reader reader) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNString(String parameterName, String value) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNull(String parameterName, int sqlType) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setObject(String parameterName, Object x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setRowId(String parameterName, RowId x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setShort(String parameterName, short x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setString(String parameterName, String x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setTime(String parameterName, Time x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+   public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
+      throw new SQLFeatureNotSupportedException("Named parameters are not supported.");
+   }
+
+}

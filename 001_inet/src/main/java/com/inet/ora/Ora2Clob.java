@@ -26,7 +26,7 @@ public InputStream getAsciiStream() throws SQLException{
     int length = (int)length();
     byte[] result = new byte[length];
     // The amount asked for per DBMS_LOB.READ call depends on connection.unicode.
-    int readint = connection.unicode ? 10837 : 32512;
+    int readint = connection.multiByteCharset ? 10837 : 32512;
 
     // Read in blocks of up to 32k
     CallableStatement cstmt = (CallableStatement)connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}" );
@@ -45,9 +45,9 @@ public InputStream getAsciiStream() throws SQLException{
       cstmt.setInt( 3, pos + 1 );
       cstmt.execute();
       temp = cstmt.getBytes( 4 );
-      if( connection.unicode ){
+      if( connection.multiByteCharset ){
         // unicode -> use only the lower 8 bit of sign. int
-        String tmp = connection.bytesToString( temp, -1 );
+        String tmp = connection.decodeString( temp, -1 );
         temp = new byte[ tmp.length() ];
         // This String.getBytes overload keeps only the low 8 bits of each char.
         tmp.getBytes( 0, temp.length, temp, 0 );
@@ -163,7 +163,7 @@ public int setString(long pos, String str)throws SQLException{
     int len = str.length();
     int offset = 0;
     int count = 30000;
-    int rowLen = connection.unicode ? 10837 : 32512;
+    int rowLen = connection.multiByteCharset ? 10837 : 32512;
     Statement stmt1 = null;
     ResultSet rs1 = null;
     boolean autoCommit = false;

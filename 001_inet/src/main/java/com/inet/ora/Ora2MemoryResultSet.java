@@ -25,13 +25,13 @@ final byte[] getColumnBytes( int columnIndex ) throws SQLException{
       checkOpen();
       checkColumnIndex( columnIndex );
       checkValidRow();
-      byte[] result = (byte[])( (Object[])rows.elementAt( currentRow ) )[columnIndex - 1];
+      byte[] result = (byte[])( (Object[])rows.elementAt( rowIndex ) )[columnIndex - 1];
       // An empty byte array stands for SQL NULL.
       if( result.length != 0 ){
-        wasNull = false;
+        lastValueNull = false;
         return result;
       }
-      wasNull = true;
+      lastValueNull = true;
       return null;
     }catch(Throwable e){
        throw OraDriver.factory.createSQLException( connection,e );
@@ -46,7 +46,7 @@ public int getType() {
   @Override
 public int getConcurrency(){
     // Without rowids no row can be addressed for update or delete.
-    if(rowIds == null){
+    if(rowLobs == null){
       return ResultSet.CONCUR_READ_ONLY;
     }
     return ResultSet.CONCUR_UPDATABLE;
@@ -76,22 +76,22 @@ public void deleteRow() throws SQLException{
     }
     checkValidRow();
     Statement stmt;
-    byte[] rId = (byte[])rowIds.elementAt( currentRow );
+    byte[] rId = (byte[])rowLobs.elementAt( rowIndex );
     stmt = connection.createStatement();
-    stmt.execute("delete from "+tableName+" where rowid ='" +
+    stmt.execute("delete from "+baseName+" where rowid ='" +
                  connection.encodeRowId( rId,-1 ) + "'");
     stmt.close();
-    // rows and rowIds are parallel vectors, so both lose the same index to stay aligned.
-    rows.removeElementAt( currentRow );
-    rowIds.removeElementAt( currentRow );
+    // rows and rowLobs are parallel vectors, so both lose the same index to stay aligned.
+    rows.removeElementAt( rowIndex );
+    rowLobs.removeElementAt( rowIndex );
     rowCount--;
     // The cursor stays on the row that moved into the deleted slot. If the last row was deleted,
     // it moves to the new last row, and to -1 when no rows remain.
     if( rowCount == 0 ){
-      currentRow = -1;
+      rowIndex = -1;
     }else
-    if( currentRow == rowCount ){
-      currentRow -= 1;
+    if( rowIndex == rowCount ){
+      rowIndex -= 1;
     }
   }
 
@@ -107,21 +107,21 @@ public void deleteRow() throws SQLException{
   Ora2MemoryResultSet( OraStatement statement, OraColumnDescription desc, OraPreparePoolEntry entry,
                        java.util.Vector rowIds, String select ) throws SQLException{
     this( statement, desc, entry );
-    this.rowIds = rowIds;
-    sqlText = select;
+    this.rowLobs = rowIds;
+    cursorName = select;
     // Updates and deletes need the table name, which is parsed from the select.
-    tableName = parseTableName( select );
+    baseName = extractTableName( select );
     concurrency = ResultSet.CONCUR_UPDATABLE;
-    if( tableName == null ){
+    if( baseName == null ){
       concurrency = ResultSet.CONCUR_READ_ONLY;
       addWarning( "Cannot determine tablename from statement. Downgrade to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
     }
   }
 
   final void checkValidRow() throws SQLException{
-    // currentRow -1 means the cursor is on no row.
-    if( rowCount == 0 || currentRow == -1 || currentRow >= rows.size() ){
-      throw OraDriver.factory.createSQLException( connection, "Not on a valid row. <" + currentRow + ">" );
+    // rowIndex -1 means the cursor is on no row.
+    if( rowCount == 0 || rowIndex == -1 || rowIndex >= rows.size() ){
+      throw OraDriver.factory.createSQLException( connection, "Not on a valid row. <" + rowIndex + ">" );
     }
   }
 
@@ -130,14 +130,14 @@ public void deleteRow() throws SQLException{
       Vector result = new Vector();
       Vector[] rData = new Vector[1];
       rowCount = 0;
-      int fetched = pageSize;
+      int fetched = fetchSize;
       long fetchFlags = 32848L;
       boolean lastBlock;
       do{
         // With maxRows set, the last fetch asks only for the remainder. For example, maxRows 100
-        // and pageSize 30 give fetches of 30, 30, 30, then 10. The loop stops once the remainder
+        // and fetchSize 30 give fetches of 30, 30, 30, then 10. The loop stops once the remainder
         // is 0.
-        if(maxRows != 0 && rowCount + pageSize > maxRows){
+        if(maxRows != 0 && rowCount + fetchSize > maxRows){
           fetched = maxRows - rowCount;
           if(fetched == 0){
             return result;
@@ -146,7 +146,7 @@ public void deleteRow() throws SQLException{
         }
 
         // A false return from fetchRows marks the last block.
-        lastBlock = !session.protocol.fetchRows( entry.getCursorId(),columnDescription,fetchFlags,fetched,rData,maxFieldSize,queryTimeout );
+        lastBlock = !connection.protocol.fetchRows( cursor.getCursorId(),columns,fetchFlags,fetched,rData,fetchOptions,bufferSize );
         int size = rData[0].size();
         for(int i=0; i<size; i++){
           result.addElement(rData[0].elementAt(i) );
@@ -169,7 +169,7 @@ public void deleteRow() throws SQLException{
       // The insert is wrapped in a call with "returning rowid into ?" so the new rowid comes back
       // as an out parameter.
       b.append("{call insert into ");
-      b.append(tableName);
+      b.append(baseName);
       b.append('(');
       boolean insFields = true;
       for(int i=0;i<top;i++){
@@ -180,7 +180,7 @@ public void deleteRow() throws SQLException{
           }else{
             insFields = false;
           }
-          String name = columnDescription.getName( i );
+          String name = this.columns.getName( i );
           columnNames.add( name );
           b.append('"').append(name).append('"');
         }
@@ -198,7 +198,7 @@ public void deleteRow() throws SQLException{
       }
       b.append(") returning rowid into ?}");
       OraCallableStatement stmt = (OraCallableStatement)connection.prepareCall(b.toString());
-      stmt.tableName = tableName;
+      stmt.tableName = baseName;
       stmt.columnNames = columnNames;
       stmt.columnValues = columnValues;
       int o = 0;
@@ -217,19 +217,19 @@ public void deleteRow() throws SQLException{
       byte[] rowId = stmt.getBytes(ret);
       stmt.close();
       // The new row is appended at the end and becomes the current row.
-      currentRow = rowIds.size();
-      rowIds.addElement(rowId);
+      rowIndex = rowLobs.size();
+      rowLobs.addElement(rowId);
       rowCount++;
       b.setLength(0);
       b.append("select ");
-      for(int i=0;i<columnDescription.getColumnCount();i++){
-        b.append('"').append(columnDescription.getName( i )).append('"');
-        if( i<columnDescription.getColumnCount()-1){
+      for(int i=0;i<this.columns.getColumnCount();i++){
+        b.append('"').append(this.columns.getName( i )).append('"');
+        if( i<this.columns.getColumnCount()-1){
           b.append(',');
         }
       }
       // The row is read back by rowid so rows holds the values as stored in the database.
-      b.append(" from ").append(tableName).append(" where rowid = '").append(id).append('\'');
+      b.append(" from ").append(baseName).append(" where rowid = '").append(id).append('\'');
       Statement st = connection.createStatement();
       ResultSet rs = st.executeQuery( b.toString() );
       rs.next();
@@ -246,7 +246,7 @@ public void deleteRow() throws SQLException{
       int top = insertValues.length;
       StringPuffer b = new StringPuffer();
       Vector columnNames = new Vector();
-      b.append("update ").append(tableName).append(" set ");
+      b.append("update ").append(baseName).append(" set ");
       boolean insFields = true;
       for(int i=0;i<top;i++){
         if(insertValues[i] != null){
@@ -255,13 +255,13 @@ public void deleteRow() throws SQLException{
           }else{
             insFields = false;
           }
-          String name = columnDescription.getName( i );
+          String name = this.columns.getName( i );
           columnNames.add( name );
           b.append('"').append( name ).append( "\" = ?" );
         }
       }
       b.append(" where rowid = '");
-      byte[] rId = (byte[])rowIds.elementAt(currentRow);
+      byte[] rId = (byte[])rowLobs.elementAt(rowIndex);
       // Each rowid byte maps to one char of the text literal.
       String id = new String(rId,0,0,rId.length);
       b.append(id);
@@ -277,7 +277,7 @@ public void deleteRow() throws SQLException{
       stmt.executeUpdate();
       stmt.close();
       // Reloads the updated row so the cached data matches the database.
-      fetchRowByRowid( currentRow,columnNames, id );
+      fetchRowByRowid( rowIndex,columnNames, id );
     }catch(Throwable e){
       throw OraDriver.factory.createSQLException( connection, e );
     }

@@ -7,7 +7,7 @@ import java.sql.Types;
 import java.util.Vector;
 
 /**
- * Keeps only the rowids of all rows. Row data is fetched by rowid in windows of at most pageSize
+ * Keeps only the rowids of all rows. Row data is fetched by rowid in windows of at most fetchSize
  * rows, so changes made by others show up.
  */
 public abstract class Ora2NonMemoryResultSet extends UpdatableResultSet implements ResultSet {
@@ -18,13 +18,13 @@ public abstract class Ora2NonMemoryResultSet extends UpdatableResultSet implemen
   OraPreparedStatement fetchStatement = null;
 
   /**
-   * These are inclusive indexes into rowIds, or -1 before the first fetch.
+   * These are inclusive indexes into rowLobs, or -1 before the first fetch.
    */
   int windowStart = -1;
   int windowEnd = -1;
   int fetchDirection = 1; // 1 = forward, 2 = reverse
   /**
-   * A row's index in rows is currentRow - anchorRow + windowOffset, which equals currentRow -
+   * A row's index in rows is rowIndex - anchorRow + windowOffset, which equals rowIndex -
    * windowStart.
    */
   int windowOffset = 0;
@@ -53,51 +53,51 @@ public void close(){
      */
   @Override
 final byte[] getColumnBytes( int columnIndex ) throws SQLException{
-    if( rowIds.size() == 0) {
+    if( rowLobs.size() == 0) {
       throw OraDriver.factory.createSQLException( connection, "No rows available." );
     }
     if(this.isBeforeFirst() || this.isAfterLast()) {
       throw OraDriver.factory.createSQLException( connection, "Not on a valid row." );
     }
 
-    // Refetch when the cursor left the window, nothing was fetched yet, or rowIds changed.
-    if(currentRow > windowEnd || currentRow < windowStart || !windowValid || windowStale ){
-      int ids = rowIds.size();
+    // Refetch when the cursor left the window, nothing was fetched yet, or rowLobs changed.
+    if(rowIndex > windowEnd || rowIndex < windowStart || !windowValid || windowStale ){
+      int ids = rowLobs.size();
       fetchDirection =
-        ( currentRow > previousRow ?
+        ( rowIndex > previousRow ?
             1 : 2 );
 
       // Moving forward puts the current row at the start of the window, and moving back puts it at
-      // the end, each clipped to rowIds. For example, with pageSize 64 and 200 rowids, forward to
+      // the end, each clipped to rowLobs. For example, with fetchSize 64 and 200 rowids, forward to
       // row 180 gives 136..199, and back to row 30 gives 0..63.
       if ( fetchDirection == 1 ){
-        windowEnd = currentRow + pageSize - 1;
+        windowEnd = rowIndex + fetchSize - 1;
         if ( windowEnd > ids -1 )
           windowEnd = ids -1;
-        windowStart = windowEnd - pageSize + 1;
+        windowStart = windowEnd - fetchSize + 1;
         if ( windowStart < 0 )
           windowStart = 0;
       }
       else {
-        windowStart = currentRow - pageSize + 1;
+        windowStart = rowIndex - fetchSize + 1;
         if ( windowStart < 0 )
           windowStart = 0;
-        windowEnd = windowStart + pageSize - 1;
+        windowEnd = windowStart + fetchSize - 1;
         if ( windowEnd > ids -1 )
           windowEnd = ids -1;
       }
 
-      windowOffset = currentRow - windowStart;
-      anchorRow = currentRow;
-      for( int i = 0; i < pageSize; i++ ){
+      windowOffset = rowIndex - windowStart;
+      anchorRow = rowIndex;
+      for( int i = 0; i < fetchSize; i++ ){
         if(i < ids)
         {
           // The rowids are bound after the paramOffset parameters taken from the original query.
           // Their order within the IN list does not matter, because the rows are matched by rowid
           // below.
-          fetchStatement.parameters.setInParameter(Math.min(ids, pageSize) - i + paramOffset - 1,
+          fetchStatement.parameters.setInParameter(Math.min(ids, fetchSize) - i + paramOffset - 1,
               6,
-              rowIds.elementAt(windowStart + i),
+              rowLobs.elementAt(windowStart + i),
               0,
               11,
               0);
@@ -111,17 +111,17 @@ final byte[] getColumnBytes( int columnIndex ) throws SQLException{
       OraResultSet rs = (OraResultSet)fetchStatement.executeQuery();
       rs.next();
       if(rows == null){
-        rows = new Vector(pageSize);
+        rows = new Vector(fetchSize);
       }
       ((Vector)rows).clear();
 
       // This is the number of rows the window should hold.
-      int constVal = Math.min(rowIds.size() - windowStart, pageSize);
+      int constVal = Math.min(rowLobs.size() - windowStart, fetchSize);
 
       int rsSize = rs.rows.size();
 
       for ( int j = 0; j < constVal; j++){
-        final byte[] bv = (byte[])rowIds.elementAt(windowStart + j);
+        final byte[] bv = (byte[])rowLobs.elementAt(windowStart + j);
         Object[] row;
         // first look whether the fetched row at the same position has the same rowid,
         // this avoids the search loop below
@@ -142,7 +142,7 @@ final byte[] getColumnBytes( int columnIndex ) throws SQLException{
           }
           if (!found) {
             // remove from rowset -> record is invisible for resultset or deleted
-            rowIds.removeElementAt(windowStart + j);
+            rowLobs.removeElementAt(windowStart + j);
             constVal--;
             j--;
           }
@@ -153,25 +153,25 @@ final byte[] getColumnBytes( int columnIndex ) throws SQLException{
       windowStale = false;
 
     }//~end: if has to refetch
-    final int row = currentRow - anchorRow + windowOffset;
+    final int row = rowIndex - anchorRow + windowOffset;
     // An index past the fetched rows means the current rowid was just dropped.
     if( row >= rows.size() ) {
         throw OraDriver.factory.createSQLException( connection, "Current row was deleted.","01001" );
     }
     byte[] result = (byte[])( (Object[])rows.elementAt( row ) )[columnIndex - 1];
     if( result.length != 0 ){
-      wasNull = false;
+      lastValueNull = false;
       return result;
     }
-    wasNull = true;
+    lastValueNull = true;
     return null;
   }
 
   /**
    * This count shrinks as vanished rows are dropped during fetches.
    */
-  final int getCachedRowCount(){
-    return rowIds.size();
+  final int getRowCount(){
+    return rowLobs.size();
   }
 
   /**
@@ -194,16 +194,16 @@ public void deleteRow() throws SQLException {
       throw OraDriver.factory.createSQLException( connection, "Currently on insertrow." );
     checkOnValidRow();
     Statement stmt;
-    byte[] rId = (byte[])rowIds.elementAt( currentRow );
+    byte[] rId = (byte[])rowLobs.elementAt( rowIndex );
     stmt = connection.createStatement();
-    stmt.execute("delete from "+tableName+" where rowid ='" +
+    stmt.execute("delete from "+baseName+" where rowid ='" +
                  connection.encodeRowId( rId,-1 ) + "'");
     stmt.close();
 
-    rowIds.removeElementAt( currentRow );
+    rowLobs.removeElementAt( rowIndex );
     // The cursor steps back so the next move lands on the row that followed. The window is
     // refetched on the next access.
-    currentRow--;
+    rowIndex--;
     windowStale = true;
   }
 
@@ -214,14 +214,14 @@ public void deleteRow() throws SQLException {
     super( statement, columnDescription, entry );
 
     // The fetch statement has one placeholder per page row, so the page size is capped.
-    if (pageSize > 64)
-        pageSize = 64;
+    if (fetchSize > 64)
+        fetchSize = 64;
 
-    resultSetType = ResultSet.TYPE_SCROLL_SENSITIVE;
+    resultType = ResultSet.TYPE_SCROLL_SENSITIVE;
     // Only a result set built from a cursor query can be updatable.
     if(rsFromCursor){
-      tableName = parseTableName( select );
-      if( tableName == null ){
+      baseName = extractTableName( select );
+      if( baseName == null ){
         addWarning( "Cannot determine tablename from statement. Downgrade to ResultSet.TYPE_SCROLL_SENSITIVE / ResultSet.CONCUR_READ_ONLY.");
         concurrency = ResultSet.CONCUR_READ_ONLY;
       }else{
@@ -229,9 +229,9 @@ public void deleteRow() throws SQLException {
       }
     } else concurrency = ResultSet.CONCUR_READ_ONLY;
 
-    this.rowIds = rowIds;
-    this.sqlText = select;
-    fetchStatement = buildFetchStatement(sqlText, params);
+    this.rowLobs = rowIds;
+    this.cursorName = select;
+    fetchStatement = buildFetchStatement(cursorName, params);
   }
 
   final void executeInsert() throws SQLException{
@@ -240,7 +240,7 @@ public void deleteRow() throws SQLException {
       StringPuffer b = new StringPuffer();
       Vector columnNames = new Vector();
       int columns = 0;
-      b.append( "{call insert into ").append( tableName ).append( "( " );
+      b.append( "{call insert into ").append( baseName ).append( "( " );
       boolean insFields = true;
       for(int i=0;i<top;i++){
         if( insertValues[i] != null ){
@@ -249,7 +249,7 @@ public void deleteRow() throws SQLException {
           }else{
             insFields = false;
           }
-          String name = columnDescription.getName( i );
+          String name = this.columns.getName( i );
           columnNames.add( name );
           b.append('"').append( name ).append('"');
         }
@@ -267,7 +267,7 @@ public void deleteRow() throws SQLException {
       }
       b.append(") returning rowid into ?}");
       OraCallableStatement stmt = (OraCallableStatement)connection.prepareCall(b.toString());
-      stmt.tableName = tableName;
+      stmt.tableName = baseName;
       stmt.columnNames = columnNames;
       stmt.columnValues = columnValues;
       int o = 0;
@@ -284,8 +284,8 @@ public void deleteRow() throws SQLException {
       stmt.close();
       // The new row becomes current. Its data is read on the next access, because the window is
       // marked stale.
-      currentRow = rowIds.size();
-      rowIds.addElement(rowId);
+      rowIndex = rowLobs.size();
+      rowLobs.addElement(rowId);
       windowStale = true;
     } catch( Throwable e ) {
        throw OraDriver.factory.createSQLException( connection, e );
@@ -298,7 +298,7 @@ public void deleteRow() throws SQLException {
       Vector columnNum = new Vector();
       Vector columnNames = new Vector();
       int top = insertValues.length;
-      b.append("update ").append(tableName).append(" set ");
+      b.append("update ").append(baseName).append(" set ");
       boolean insFields = true;
       for(int i=0;i<top;i++){
         if(insertValues[i]!=null){
@@ -307,14 +307,14 @@ public void deleteRow() throws SQLException {
           }
           insFields = false;
           columnNum.addElement(new Integer(i+1));
-          String name = columnDescription.getName( i );
+          String name = this.columns.getName( i );
           columnNames.add( name );
           b.append('"').append( name ).append( "\"=?" );
         }
       }
       // The rowid is bound as the last parameter, at c+1 after the value parameters.
       b.append(" where rowid=?");
-      byte[] rId = (byte[])rowIds.elementAt(currentRow);
+      byte[] rId = (byte[])rowLobs.elementAt(rowIndex);
       String id = new String(rId,0,0,rId.length);
       OraPreparedStatement stmt = (OraPreparedStatement)connection.prepareStatement(b.toString());
       int c = 0;
@@ -327,8 +327,8 @@ public void deleteRow() throws SQLException {
       stmt.setString(c+1,id);
       stmt.executeUpdate();
       stmt.close();
-      // The index is into the window rows, not into rowIds.
-      fetchRowByRowid(currentRow-this.anchorRow+windowOffset,columnNames, id );
+      // The index is into the window rows, not into rowLobs.
+      fetchRowByRowid(rowIndex-this.anchorRow+windowOffset,columnNames, id );
 
     }catch(Throwable e){
       throw OraDriver.factory.createSQLException( connection, e );
@@ -336,23 +336,23 @@ public void deleteRow() throws SQLException {
   }
 
   private OraPreparedStatement buildFetchStatement(String sql, OraParameters paramsFrom) throws SQLException{
-    // The original select is extended with an IN list of pageSize rowid placeholders.
+    // The original select is extended with an IN list of fetchSize rowid placeholders.
     StringPuffer b = OraStatement.buildRowIdQuery(connection, sql, true, null);
     b.append(" where rowid in(?");
-    for(int i=1; i<pageSize; i++){
+    for(int i=1; i<fetchSize; i++){
       b.append(",?");
     }
     b.append(')');
     OraPreparedStatement ret = (OraPreparedStatement)connection.prepareStatement(b.toString());
     // setup the fetchStatement
-    ret.setFetchSize(pageSize);
-    ret.setMaxFieldSize(maxFieldSize);
+    ret.setFetchSize(fetchSize);
+    ret.setMaxFieldSize(fetchOptions);
     ret.setMaxRows(maxRows);
 
     if (paramsFrom != null){
        // The original query's own parameters come first and are copied over. For example, 2 of
-       // them with pageSize 64 give paramCount 66 and paramOffset 2.
-       paramOffset = ret.parameters.paramCount - pageSize;
+       // them with fetchSize 64 give paramCount 66 and paramOffset 2.
+       paramOffset = ret.parameters.paramCount - fetchSize;
        for(int i=0; i < paramOffset; i++){
            ret.parameters.params[i] = paramsFrom.params[i];
        }

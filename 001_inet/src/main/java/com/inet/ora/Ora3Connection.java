@@ -27,6 +27,6 @@ public final class Ora3Connection extends OraConnection	{
 	 */
 	Ora3Connection( OraDriver driver, Properties parameter, Socket socket ) throws SQLException	{
 		// socket may be null. All setup is done by OraConnection.
-		super( driver, parameter, socket );
+		super( driver, parameter, socket, false );
 	}
 }

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * A ResultSet has all the result data fetched on demand.
  *
  */
-public final class Ora3ResultSet extends OraResultSet	{
+public final class Ora3ResultSet extends ReadOnlyResultSet	{
 
 	/**
 	 * Create a Result Set. For handling by factory.

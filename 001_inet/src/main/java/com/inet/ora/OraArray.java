@@ -67,7 +67,7 @@ final class OraArray implements Array {
     this.typeIndex = typeIndex;
     // The shape description has two columns. getBaseType fills in the element type, and getArray
     // reads each element through the second column.
-    shapedescr = new OraColumnDescription( this.connection.descriptionSource, 2 );
+    shapedescr = new OraColumnDescription( this.connection.caseSensitive, 2 );
   }
 
   // reads the array values from the buffered data
@@ -91,8 +91,8 @@ final class OraArray implements Array {
     Object[] values = new Object[2]; // storage of a row values
     OraResultSet rs;
     (rs = OraDriver.factory.createResultSet()).connection = connection;
-    rs.description = shapedescr; // allow reing related objects
-    rs.readable = true; // enabel read
+    rs.columns = shapedescr; // allow reing related objects
+    rs.fetched = true; // enabel read
     rs.rows = new Vector<Object>(); // device for virtual results.
     rs.rows.addElement( values ); // set all colums
     rs.next(); // switch to first virtual row.
@@ -193,7 +193,7 @@ final class OraArray implements Array {
         throw OraDriver.factory.createSQLException( this.connection, "Unknown datatype :" + b[29], null );
       }
 
-      shapedescr.setType(1, rc);
+      shapedescr.setColumnType(1, rc);
       shapedescr.setPrecision(1, prec);
       shapedescr.setScale(1, scale);
       // The internal column type is converted to the value returned as the base type.
@@ -253,6 +253,14 @@ final class OraArray implements Array {
   // @see java.sql.Array#getResultSet(java.util.Map)
   public final ResultSet getResultSet( java.util.Map<String, Class<?> > map ) throws java.sql.SQLException {
     return getResultSet();
+  }
+
+  /**
+   * Nothing to release: the array bytes are held in memory.
+   *
+   * @see java.sql.Array#free()
+   */
+  public final void free() throws java.sql.SQLException {
   }
 
   /**

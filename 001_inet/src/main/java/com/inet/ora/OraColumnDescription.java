@@ -115,6 +115,11 @@ public class OraColumnDescription implements Serializable {
 	 */
 	private byte[][] encodedLabels;
 
+	/**
+	 * Schema and type name of named type columns (109, 111)
+	 */
+	private byte[][] typeQualifiers, typeNames;
+
 
 	/**
 	 * Constructor for ColumnDescription Object. Will create arrays with the given size.
@@ -150,6 +155,8 @@ public class OraColumnDescription implements Serializable {
 		names = new String[colCount];
 		encodedNames = new byte[colCount][];
 		encodedLabels = new byte[colCount][];
+		typeQualifiers = new byte[colCount][];
+		typeNames = new byte[colCount][];
 	}
 
 	/**
@@ -336,6 +343,16 @@ public class OraColumnDescription implements Serializable {
 
 	/**
 	 * @param index Index of the column to identify it
+	 * @return scale as used by oracle, -127 for FLOAT
+	 * @throws SQLException
+	 */
+	final int getScale( int index ) throws SQLException {
+		checkIndex( index );
+		return scales[index];
+	}
+
+	/**
+	 * @param index Index of the column to identify it
 	 * @return displaySize as used by oracle
 	 * @throws SQLException
 	 */
@@ -444,6 +461,58 @@ public class OraColumnDescription implements Serializable {
 	final byte[] getEncodedLabel( int index ) throws SQLException{
 		checkIndex( index );
 		return encodedLabels[index];
+	}
+
+	/**
+	 * The character set id of the column values. No describe reports one, so the values are in
+	 * the connection's character set (0); 2000 would mean UTF-16.
+	 * @param index Index of the column to identify it
+	 * @return the character set id
+	 * @throws SQLException
+	 */
+	final int getCharsetId( int index ) throws SQLException {
+		checkIndex( index );
+		return 0;
+	}
+
+	/**
+	 * @param index Index of the column to identify it
+	 * @param typeQualifier raw schema name of a named type column as send by oracle
+	 * @throws SQLException
+	 */
+	final void setTypeQualifier( int index, byte[] typeQualifier ) throws SQLException {
+		checkIndex( index );
+		typeQualifiers[index] = typeQualifier;
+	}
+
+	/**
+	 * @param index Index of the column to identify it
+	 * @return raw schema name of a named type column as send by oracle
+	 * @throws SQLException
+	 */
+	final byte[] getTypeQualifier( int index ) throws SQLException {
+		checkIndex( index );
+		return typeQualifiers[index];
+	}
+
+	/**
+	 * @param index Index of the column to identify it
+	 * @param typeName raw type name of a named type column as send by oracle
+	 * @throws SQLException
+	 */
+	final void setTypeName( int index, byte[] typeName ) throws SQLException {
+		checkIndex( index );
+		typeNames[index] = typeName;
+	}
+
+	/**
+	 * @param index Index of the column to identify it
+	 * @return raw type name of a named type column as send by oracle
+	 * @throws SQLException
+	 */
+	final byte[] getTypeName( int index ) throws SQLException {
+		checkIndex( index );
+		return typeNames[index];
 	}
 
 	/**

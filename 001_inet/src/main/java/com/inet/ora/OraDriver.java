@@ -712,6 +712,21 @@ public class OraDriver implements Driver, Runnable {
   }//logStackTrace( Throwable )
 
   /**
+   * the names of the 25 connection properties, in the order of getPropertyInfo
+   */
+  static final String[] propertyNames = { "user", "password", "alterSession", "caseSensitive", "dedicated",
+      "description", "failover", "host", "loadbalance", "logging", "loginTimeout", "logonMode", "mapNumbers", "port",
+      "program", "queryTimeout", "reportUnsupportedMethods", "service", "sid", "sduSize", "streamstolob", "tables",
+      "tracePackets", "timestampToDate", "opencursors" };
+
+  /**
+   * The driver logs through DriverManager's log writer, not through java.util.logging.
+   */
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
+
+  /**
    * logging status
    */
   boolean logEnabled;

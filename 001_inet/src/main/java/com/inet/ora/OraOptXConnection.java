@@ -168,7 +168,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             // mapped to XA codes by checkOracleError below.
             this.connection.logger.log(this.connection,
                     "Exception in xa start: " + th.getMessage());
-            this.connection.logger.logException(th);
+            this.connection.logger.logStackTrace(th);
             throw new XAException(th.getMessage());
         }
         // Checked after the pooled connection is marked, so a start that the server rejects still
@@ -215,7 +215,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         } catch (Throwable th) {
             connection.logger.log(connection,
                     "Exception in xa commit: " + th.getMessage());
-            connection.logger.logException(th);
+            connection.logger.logStackTrace(th);
             throw new XAException(th.getMessage());
         }
         checkOracleError(ret);
@@ -262,7 +262,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         } catch (Throwable th) {
             connection.logger.log(connection,
                     "Exception in xa end: " + th.getMessage());
-            connection.logger.logException(th);
+            connection.logger.logStackTrace(th);
             throw new XAException(th.getMessage());
         }
         // 25352 is treated like success and only logged. Note that ret is compared unmasked here,
@@ -309,7 +309,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         } catch (Throwable th) {
             connection.logger.log(connection,
                     "Exception in xa forget: " + th.getMessage());
-            connection.logger.logException(th);
+            connection.logger.logStackTrace(th);
             throw new XAException(th.getMessage());
         }
         checkOracleError(ret);
@@ -348,7 +348,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         } catch (Throwable th) {
             connection.logger.log(connection,
                     "Exception in xa prepare: " + th.getMessage());
-            connection.logger.logException(th);
+            connection.logger.logStackTrace(th);
             throw new XAException(th.getMessage());
         }
         // Prepare maps the code itself instead of calling checkOracleError, because 24767 is a
@@ -396,7 +396,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         } catch (Throwable th) {
             connection.logger.log(connection,
                     "Exception in xa recover: " + th.getMessage());
-            connection.logger.logException(th);
+            connection.logger.logStackTrace(th);
             throw new XAException(th.getMessage());
         }
         return xids;
@@ -434,7 +434,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         } catch (Throwable th) {
             connection.logger.log(connection,
                     "Exception in xa rollback: " + th.getMessage());
-            connection.logger.logException(th);
+            connection.logger.logStackTrace(th);
             throw new XAException(th.getMessage());
         }
         checkOracleError(ret);
@@ -671,7 +671,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         // A fresh connection comes from the pool's data source and becomes neither the field nor
         // the pooled one.
         if ((connection == null) || (connection.closed))
-            return ((XDataSource) pooledConnection.drv).createConnection();
+            return ((XDataSource) pooledConnection.drv).connection();
         else
             return connection;
     }

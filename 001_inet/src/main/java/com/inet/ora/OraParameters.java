@@ -436,7 +436,7 @@ public class OraParameters implements ParameterMetaData
 
   private void appendTimestamp( char[] fragment, StringPuffer result, int index, int len )
   {
-    if ( !connection.timestampAsDate )
+    if ( !connection.timestampToDate )
     {
       result.append( "TIMESTAMP " ).append( fragment, index, len ); // timestamp literal
     }
@@ -1393,6 +1393,21 @@ public class OraParameters implements ParameterMetaData
     return true;
   }
 
+  public Object unwrap( Class iface )
+      throws SQLException
+  {
+    if ( isWrapperFor( iface ) )
+    {
+      return this;
+    }
+    throw OraDriver.factory.createSQLException( getClass().getName() + " does not implements " + iface.getName() + ".", "01000" );
+  }
+
+  public boolean isWrapperFor( Class iface )
+  {
+    return iface.isAssignableFrom( getClass() );
+  }
+
   final int getType( int index )
     throws SQLException
   {
@@ -1558,7 +1573,7 @@ public class OraParameters implements ParameterMetaData
           && ( newIndex == 12
           || newIndex == 14 || newIndex == 16 || newIndex == 5 ) )
       {
-        promoteParamType( i, connection.useClob ? 14 : 12 );
+        promoteParamType( i, connection.streamsToLob ? 14 : 12 );
         return;
       }
     }

@@ -455,7 +455,7 @@ public class OraPreparePoolEntry {
         // it open.
         try {
             allocateCursor();
-            statementType = connection.parse(cursorId, connection.encodeSql(sqlText));
+            statementType = connection.parse(cursorId, connection.encode(sqlText));
             flags = 32L;
             flags |= (statementType == 47 ? 1024L : 32768L);
             if (bindTypes.length != 0) {

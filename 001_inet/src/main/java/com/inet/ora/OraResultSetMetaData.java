@@ -54,9 +54,9 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public boolean isCaseSensitive(int column) throws SQLException {
-        // The type code comes from getPrecision. Codes 96, 1, 8 and 112 (CHAR, VARCHAR2, long and
+        // The type code comes from getColumnType. Codes 96, 1, 8 and 112 (CHAR, VARCHAR2, long and
         // clob in the comments of isSearchable) compare case-sensitively.
-        int precision = columnDescription.getPrecision(column - 1);
+        int precision = columnDescription.getColumnType(column - 1);
         if (precision == 96 || precision == 1
                 || precision == 8 || precision == 112) {
             return true;
@@ -74,7 +74,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public boolean isSearchable(int column) throws SQLException {
-        int precision = columnDescription.getPrecision(column - 1);
+        int precision = columnDescription.getColumnType(column - 1);
         switch (precision) {
         case 1: // VARCHAR2
         case 2: // NUMBER
@@ -110,7 +110,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public boolean isCurrency(int column) throws SQLException {
-        int precision = columnDescription.getPrecision(column - 1);
+        int precision = columnDescription.getColumnType(column - 1);
         // Codes 2 and 6 are the NUMBER codes, so every NUMBER column counts as currency.
         if (precision == 2 || precision == 6) {
             return true;
@@ -127,7 +127,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public int isNullable(int column) throws SQLException {
-        if (columnDescription.isSigned(column - 1)) {
+        if (columnDescription.getNullable(column - 1) != 0) {
             return columnNullable;
         }
         return columnNoNulls;
@@ -142,7 +142,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public boolean isSigned(int column) throws SQLException {
-        int precision = columnDescription.getPrecision(column - 1);
+        int precision = columnDescription.getColumnType(column - 1);
         if (precision == 2 || precision == 6) {
             return true;
         }
@@ -158,7 +158,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public int getColumnDisplaySize(int column) throws SQLException {
-        int precision = columnDescription.getPrecision(column - 1);
+        int precision = columnDescription.getColumnType(column - 1);
         switch (precision) {
         case 2:
         case 6:
@@ -167,7 +167,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
         default:
             // This is the same value getPrecision reports as the column size for CHAR, VARCHAR2,
             // ROWID and RAW.
-            return columnDescription.getNullable(column - 1);
+            return columnDescription.getPrecision(column - 1);
         }
     }
 
@@ -208,7 +208,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      */
     public String getSchemaName(int column) throws SQLException {
         // decodeName may yield null; an empty string is returned then.
-        String n = connection.decodeName(columnDescription.getEncodedName(column - 1), -1);
+        String n = connection.decodeString(columnDescription.getEncodedName(column - 1), -1);
         return n == null ? "" : n;
     }
 
@@ -250,16 +250,16 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
         int r;
         int col = column - 1;
         // The result for each type is the one in the table above.
-        switch (columnDescription.getPrecision(col)) {
+        switch (columnDescription.getColumnType(col)) {
         case 1: // VARCHAR2
         case 11: // ROWID
         case 23: // RAW
         case 96: // CHAR
-            return columnDescription.getNullable(col);
+            return columnDescription.getPrecision(col);
         case 2:
         case 6:
             // A NUMBER declared without precision reports 0 here, which becomes 38.
-            if ((r = columnDescription.getDisplaySize(col)) == 0) {
+            if ((r = columnDescription.getPrecision(col)) == 0) {
                 return 38; // no precision defined
             }
             return r;
@@ -276,7 +276,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
             // 19 is the length of the form yyyy-MM-dd HH:mm:ss.
             return 19;
         default:
-            return columnDescription.getDisplaySize(col);
+            return columnDescription.getPrecision(col);
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public int getScale(int column) throws SQLException {
-        int scale = columnDescription.getDataType(column - 1);
+        int scale = columnDescription.getScale(column - 1);
         // Negative scales, such as the -127 that mapColumnType treats as floating point, report 0.
         return scale < 0 ? 0 : scale;
     }
@@ -348,19 +348,19 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             if the type is unknown
      */
     static int mapColumnType(OraConnection c, OraColumnDescription col, int i) throws SQLException {
-        // Dispatches on the type code from getPrecision. Any code not listed throws instead of
+        // Dispatches on the type code from getColumnType. Any code not listed throws instead of
         // being given a guessed type.
         int r;
-        switch (r = col.getPrecision(i)) {
+        switch (r = col.getColumnType(i)) {
         case 1: // VARCHAR2
         case 11: // ROWID
             return Types.VARCHAR;
         case 2: // numeric
         case 6: // numeric
             // Without mapNumberTypes, every NUMBER is DECIMAL.
-            if (c.mapNumberTypes) {
-                int s = col.getDataType(i);
-                int size = col.getDisplaySize(i);
+            if (c.mapNumbers) {
+                int s = col.getScale(i);
+                int size = col.getPrecision(i);
                 // Scale 0 maps by digit count: 1-2 TINYINT, 3-4 SMALLINT, 5-9 INTEGER, 10-18
                 // BIGINT. Size 0 or more than 18 falls through to DECIMAL, for example NUMBER(20).
                 if (s == 0) {
@@ -431,7 +431,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
         int col = column - 1;
         // Offset 2 selects the national variants NVARCHAR2 and NCHAR.
         int u = columnDescription.getOffset(col);
-        switch (r = columnDescription.getPrecision(col)) {
+        switch (r = columnDescription.getColumnType(col)) {
         case 113: // blob
             return "BLOB";
         case 114: // file object
@@ -466,7 +466,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
         case 109:
         case 111:
             // Codes 109 and 111 report their decoded label as the type name, or an empty string.
-            String colname = connection.decodeName(columnDescription.getEncodedLabel(col), -1);
+            String colname = connection.decodeString(columnDescription.getEncodedLabel(col), -1);
             return colname == null ? "" : colname;
         }
         throw OraDriver.factory.createSQLException(connection, "Unknown datatype. <" + r + ">");
@@ -503,7 +503,7 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
     public boolean isWritable(int column) throws SQLException {
         // Codes 11, 102 and 114 (ROWID, REF CURSOR and BFILE) are the only read-only types;
         // isReadOnly and isDefinitelyWritable follow this.
-        switch (columnDescription.getPrecision(column - 1)) {
+        switch (columnDescription.getColumnType(column - 1)) {
         case 11: // rowid
         case 102: // ref cursor
         case 114: // bfile
@@ -596,5 +596,24 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
         // checks for null.
         this.connection = connection;
         this.columnDescription = columnDescription;
+    }
+
+    /**
+     * @see java.sql.Wrapper#unwrap(java.lang.Class)
+     */
+    public Object unwrap(Class iface) throws SQLException {
+        if (isWrapperFor(iface)) {
+            return this;
+        } else {
+            // Only this object unwraps; any other interface gets SQLState 01000.
+            throw OraDriver.factory.createSQLException(getClass().getName() + " does not implements " + iface.getName() + ".", "01000");
+        }
+    }
+
+    /**
+     * @see java.sql.Wrapper#isWrapperFor(java.lang.Class)
+     */
+    public boolean isWrapperFor(Class iface) {
+        return iface.isAssignableFrom(getClass());
     }
 }

@@ -35,7 +35,7 @@ public abstract class OraSQLException extends SQLException {
         // the class name. I/O failures other than InterruptedIOException get SQLState 08S01, which
         // the cursor pool treats as a closed connection. Everything else gets GENERAL_ERROR.
         super("[OraDriver] "
-                + (connection != null ? "#" + connection.connectionId + " " : "")
+                + (connection != null ? "#" + connection.connectionNumber + " " : "")
                 + ((cause.getMessage() != null && cause.getMessage().length() >= 20) ? cause.getMessage() : cause.toString()),
         						cause instanceof IOException && !(cause instanceof InterruptedIOException) ? "08S01" : GENERAL_ERROR);
         this.cause = cause;
@@ -57,7 +57,7 @@ public abstract class OraSQLException extends SQLException {
         // Error code 0 marks driver errors and selects the "[OraDriver] " prefix; any other code
         // gets "[Oracle] ".
         super(((errorcode == 0) ? "[OraDriver] " : "[Oracle] ")
-                + (connection != null ? "#" + connection.connectionId + " " : "")
+                + (connection != null ? "#" + connection.connectionNumber + " " : "")
                 + reason, sqlState, errorcode);
     }
 

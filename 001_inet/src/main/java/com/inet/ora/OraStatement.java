@@ -9,6 +9,8 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -102,6 +104,11 @@ public abstract class OraStatement implements Statement {
      * Fetch size for the next resultset.
      */
     int fetchSize = 256;
+
+    /**
+     * Set by closeOnCompletion.
+     */
+    private boolean closeOnCompletion;
 
     /**
      * Constant for parsing "select".
@@ -1011,12 +1018,61 @@ public abstract class OraStatement implements Statement {
     }
 
     /**
+     * @see java.sql.Statement#closeOnCompletion()
+     */
+    public void closeOnCompletion() throws SQLException {
+        checkNotClosed();
+        closeOnCompletion = true;
+    }
+
+    /**
+     * @see java.sql.Statement#isCloseOnCompletion()
+     */
+    public boolean isCloseOnCompletion() throws SQLException {
+        checkNotClosed();
+        return closeOnCompletion;
+    }
+
+    /**
+     * The calendar for the conversion of time zone values: a calendar of the default time zone.
+     */
+    Calendar getCalendar() {
+        return Calendar.getInstance();
+    }
+
+    /**
+     * Decodes a DATE (7 bytes), TIMESTAMP (11 bytes) or time zone value (13 bytes) to a Timestamp.
+     * Bytes 0-6 are century+100, year+100, month, day, hour+1, minute+1, second+1; bytes 7-10 the
+     * nanoseconds big-endian. DATE and TIMESTAMP fields are local time; the fields of a time zone
+     * value are UTC, its bytes 11-12 the zone.
+     *
+     * @param b the value; null or empty for SQL NULL
+     * @return the timestamp or null
+     */
+    Timestamp decodeTimestamp(byte[] b) {
+        if (b == null || b.length == 0) {
+            return null;
+        }
+        final Calendar cal = (b.length >= 13) ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
+        cal.clear();
+        final int year = ((b[0] & 0xff) - 100) * 100 + ((b[1] & 0xff) - 100);
+        cal.set(year, b[2] - 1, b[3], b[4] - 1, b[5] - 1, b[6] - 1);
+        int nanos = 0;
+        if (b.length >= 11) {
+            nanos = ((b[7] & 0xff) << 24) | ((b[8] & 0xff) << 16) | ((b[9] & 0xff) << 8) | (b[10] & 0xff);
+        }
+        final Timestamp ts = new Timestamp(cal.getTimeInMillis());
+        ts.setNanos(nanos);
+        return ts;
+    }
+
+    /**
      * The constructor will be called by the derived classes.
      */
     OraStatement(OraConnection connection) throws SQLException {
         this.connection = connection;
         // Each statement starts with the connection's default query timeout rather than 0.
-        this.queryTimeout = connection.defaultQueryTimeout;
+        this.queryTimeout = connection.queryTimeout;
     }
 
     // ---- Internal functions -------------------------------------------------------------------------------------
@@ -1395,7 +1451,7 @@ public abstract class OraStatement implements Statement {
             pooled = OraPreparePoolEntry.takeFromPool(connection);
             int[] ia;
 
-            final int ncursors = (connection.openCursors.size() + connection.cursorPool.count());
+            final int ncursors = (connection.openCursors.size() + connection.cursorPool.size());
             // Trimming starts once open plus pooled cursors reach half of maxCursors. With
             // maxCursors 300, 150 cursors trigger it. A maxCursors of 0 turns the check off.
             if ((connection.maxCursors != 0) && (connection.maxCursors <= (ncursors * 2))) {
@@ -1416,7 +1472,7 @@ public abstract class OraStatement implements Statement {
                             System.gc();
                             Thread.sleep(1);
                             OraPreparePoolEntry.closePendingCursors(connection);
-                            if (0 < (connection.openCursors.size() + connection.cursorPool.count())) {
+                            if (0 < (connection.openCursors.size() + connection.cursorPool.size())) {
                                 break;
                             }
                         }

@@ -44,9 +44,9 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
     	if (user == null)     user = "";
 		// The credentials are written into the shared properties. They also apply to later calls
 		// of getConnection() and getPooledConnection() on this data source.
-		super.properties.setProperty("user",
+		super.props.setProperty("user",
 				user);
-		super.properties.setProperty("password",
+		super.props.setProperty("password",
 				password);
         // PoolManager does all for the connection management, but it needs the
         // ConnectionPoolDataSource instead of the javax.sql.PooledConnection
@@ -61,7 +61,7 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
         // super.getConnection opens the physical connection. This class's own getConnection would
         // route back through the PoolManager.
         Connection conn = super.getConnection();
-        return PoolDriver.factory.createPooledConn(conn, super.properties, this);
+        return PoolDriver.factory.createPooledConn(conn, super.props, this);
     }
 
     /**
@@ -75,7 +75,7 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
             String password) throws SQLException {
         // As above, but the physical connection uses the given user and password.
         Connection conn = super.getConnection(user, password);
-        return PoolDriver.factory.createPooledConn(conn, super.properties, this);
+        return PoolDriver.factory.createPooledConn(conn, super.props, this);
     }
 
     /**
@@ -99,28 +99,28 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
      * @param p whether the default failover listener is used
      */
     public void setUseDefaultFailoverListener(boolean p) {
-        super.properties.setProperty("useDefaultFailoverListener", String.valueOf(p));
+        super.props.setProperty("useDefaultFailoverListener", String.valueOf(p));
 	}
 
     /**
      * @param p the wait time to the next attempt
      */
     public void setWaitTimeToNextAttempt(int p) {
-        super.properties.setProperty("waitTimeToNextAttempt", String.valueOf(p));
+        super.props.setProperty("waitTimeToNextAttempt", String.valueOf(p));
 	}
 
     /**
      * @param p the total time of attempts
      */
     public void setTotalTimeOfAttempts(int p) {
-        super.properties.setProperty("totalTimeOfAttempts", String.valueOf(p));
+        super.props.setProperty("totalTimeOfAttempts", String.valueOf(p));
 	}
 
     /**
      * @param p the class name of the failover listener
      */
     public void setFailoverListener(String p) {
-        super.properties.setProperty("failoverListener", p);
+        super.props.setProperty("failoverListener", p);
 	}
     
     /**
@@ -128,7 +128,7 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
      */
     public boolean getUseDefaultFailoverListener() {
        	// Any value other than exactly "true", including an unset one, reads as false.
-       	return "true".equals(super.properties.getProperty("useDefaultFailoverListener"));
+       	return "true".equals(super.props.getProperty("useDefaultFailoverListener"));
 	}
 
     /**
@@ -149,7 +149,7 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
      * @return String, default null
      */
     public String getFailoverListener() {
-       	return super.properties.getProperty("failoverListener");
+       	return super.props.getProperty("failoverListener");
 	}
 
     /**

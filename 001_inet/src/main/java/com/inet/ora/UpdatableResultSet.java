@@ -10,10 +10,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Vector;
@@ -40,16 +44,25 @@ abstract class UpdatableResultSet extends OraResultSet{
      */
     CloneState[] insertValues;
     
+    /**
+     * Holdability.
+     */
+    private final int holdability;
+    
     
     /**
      * Constructor.
      */
     UpdatableResultSet(){
+        holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
     }
     
     
     UpdatableResultSet( OraStatement statement, OraColumnDescription description, OraPreparePoolEntry entry ) throws SQLException{
         super( statement, description, entry );
+        // Copied once here; a later change to the connection's holdability does not affect this
+        // result set.
+        this.holdability = statement.connection.holdability;
     }
     
     
@@ -93,18 +106,18 @@ abstract class UpdatableResultSet extends OraResultSet{
         }
         
         // previousRow is updated only when the result set has rows.
-        previousRow  = currentRow;
+        previousRow  = rowIndex;
         
         if (row > 0) {
             // absolute positive:
             // set the current position to the row specified minus 1 since
             // current position is zero-based
-            currentRow = row - 1;
+            rowIndex = row - 1;
             // Example with 5 rows: absolute(7) gives index 6, which is clamped to 5, after the
             // last row.
-            if (currentRow >= rowCount) {
+            if (rowIndex >= rowCount) {
                 // cursor is after last row
-                currentRow = rowCount;
+                rowIndex = rowCount;
                 onValidRow = false;
                 return false;
             }
@@ -116,12 +129,12 @@ abstract class UpdatableResultSet extends OraResultSet{
         // ourselves relative to the END of the record set.
         
         // calc zero-based index based on #rows and row.
-        currentRow = rowCount + row;
+        rowIndex = rowCount + row;
         // Example with 5 rows: absolute(-2) gives index 3, the fourth row; absolute(-6) gives -1
         // and stays before the first row.
-        if (currentRow <= -1) {
+        if (rowIndex <= -1) {
             // cursor is before 1st row
-            currentRow = -1;
+            rowIndex = -1;
             onValidRow = false;
             return false;
         }
@@ -150,7 +163,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         
         // add 1 to the current row before adding #of rows to move.
         
-        if ( (newRow = currentRow + 1 + row) <= 0 ) {
+        if ( (newRow = rowIndex + 1 + row) <= 0 ) {
             beforeFirst();
             return false;
         } 
@@ -174,9 +187,9 @@ abstract class UpdatableResultSet extends OraResultSet{
         int rowCount;
         // From index 0 the cursor moves to -1 and returns false; at -1 or with no rows it does not
         // move.
-        if ( (rowCount = getRowCount()) > 0 && currentRow >= 0 ) {
-            previousRow = currentRow;
-            return onValidRow = --currentRow != -1;
+        if ( (rowCount = getRowCount()) > 0 && rowIndex >= 0 ) {
+            previousRow = rowIndex;
+            return onValidRow = --rowIndex != -1;
         }
         onValidRow = false;
         return false;
@@ -194,12 +207,12 @@ abstract class UpdatableResultSet extends OraResultSet{
         cancelRowUpdates();
         int rowCount;
         // From the last row (index rowCount-1) the cursor moves to rowCount and returns false.
-        // With no rows currentRow becomes 0, which equals rowCount.
-        if ( (rowCount = getRowCount()) > 0 && currentRow < rowCount ) {
-            previousRow = currentRow;
-            return onValidRow = ++currentRow != rowCount;
+        // With no rows rowIndex becomes 0, which equals rowCount.
+        if ( (rowCount = getRowCount()) > 0 && rowIndex < rowCount ) {
+            previousRow = rowIndex;
+            return onValidRow = ++rowIndex != rowCount;
         }
-        currentRow = rowCount;
+        rowIndex = rowCount;
         onValidRow = false;
         return false;
     }
@@ -212,9 +225,9 @@ abstract class UpdatableResultSet extends OraResultSet{
     public boolean first() {
         inInsertRow = false;
         cancelRowUpdates();
-        previousRow = currentRow;
+        previousRow = rowIndex;
         // With no rows the index is still set to 0, but onValidRow is false.
-        currentRow = 0;
+        rowIndex = 0;
         return onValidRow = getRowCount() != 0; 
     }
     
@@ -227,9 +240,9 @@ abstract class UpdatableResultSet extends OraResultSet{
         inInsertRow = false;
         cancelRowUpdates();
         int rowCount = getRowCount();
-        previousRow = currentRow;
+        previousRow = rowIndex;
         // With no rows the index becomes -1, before the first row.
-        currentRow = rowCount - 1;
+        rowIndex = rowCount - 1;
         return onValidRow = rowCount != 0;
     }
     
@@ -240,8 +253,8 @@ abstract class UpdatableResultSet extends OraResultSet{
     public void beforeFirst() {
         inInsertRow = false;
         cancelRowUpdates();
-        previousRow = currentRow;
-        currentRow = -1;
+        previousRow = rowIndex;
+        rowIndex = -1;
     }
     
     
@@ -251,8 +264,8 @@ abstract class UpdatableResultSet extends OraResultSet{
     public void afterLast() {
         inInsertRow = false;
         cancelRowUpdates();
-        previousRow = currentRow;
-        currentRow = getRowCount();
+        previousRow = rowIndex;
+        rowIndex = getRowCount();
     }
     
     
@@ -292,7 +305,7 @@ abstract class UpdatableResultSet extends OraResultSet{
     final void checkUpdatable() throws SQLException{
         // Both read-only concurrency and missing update information make the result set not
         // updatable.
-        if( concurrency == ResultSet.CONCUR_READ_ONLY || updateInfo == null ) 
+        if( concurrency == ResultSet.CONCUR_READ_ONLY || rowLobs == null ) 
             throw OraDriver.factory.createSQLException( connection, "This resultset is not updatable." );
     }
     
@@ -322,7 +335,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         int t, type;
         // Column descriptions are zero-based and columnIndex is one-based. Each known column type
         // picks the internal type code stored with the null value; any other type throws.
-        switch( type = columnDescription.getColumnType( columnIndex-1 ) ){
+        switch( type = columns.getColumnType( columnIndex-1 ) ){
             case 1:
             case 11:
             case 96:        t = 5;          break;
@@ -377,7 +390,7 @@ abstract class UpdatableResultSet extends OraResultSet{
     public void updateAsciiStream( int columnIndex, InputStream x, int length ) throws SQLException{
         int type;
         // CLOB column
-        if( (type = columnDescription.getColumnType( columnIndex-1 )) == 112 ) {
+        if( (type = columns.getColumnType( columnIndex-1 )) == 112 ) {
                 try {
                     setUpdateValue( columnIndex, OraDriver.factory.createClob( x, length ), 14 );
                 } catch (IOException e) {
@@ -402,7 +415,7 @@ abstract class UpdatableResultSet extends OraResultSet{
      * Updates the designated column with a binary stream value.
      */
     public void updateBinaryStream( int columnIndex, InputStream x, int length ) throws SQLException{
-        int type = columnDescription.getColumnType( columnIndex-1 );
+        int type = columns.getColumnType( columnIndex-1 );
         // large streams for a BLOB column
         if ( x != null && length > 4000 && type == 113 ) {
             setUpdateValue( columnIndex, OraDriver.factory.createBlob( x, length ), 13 );
@@ -417,7 +430,7 @@ abstract class UpdatableResultSet extends OraResultSet{
      */
     public void updateBoolean( int columnIndex, boolean x ) throws SQLException{
         // A boolean is stored as the statement's TRUE_VALUE or FALSE_VALUE constant.
-        setUpdateValue( columnIndex, x ? OraPreparedStatement.TRUE_VALUE : OraPreparedStatement.FALSE_VALUE, 1 );
+        setUpdateValue( columnIndex, x ? OraPreparedStatement.ONE_LONG : OraPreparedStatement.ZERO_LONG, 1 );
     }
     
     
@@ -461,7 +474,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         int t;
         // t is assigned in the first condition and read in the second. A type 113 column gets the
         // bytes as a Blob (13); any other column keeps the raw array (6).
-        setUpdateValue( columnIndex, (t = columnDescription.getColumnType( columnIndex-1 )) == 113 
+        setUpdateValue( columnIndex, (t = columns.getColumnType( columnIndex-1 )) == 113 
                         ? OraDriver.factory.createBlob( x )
                         : x
                       , t == 113
@@ -475,7 +488,7 @@ abstract class UpdatableResultSet extends OraResultSet{
      */
     public void updateCharacterStream( int columnIndex, Reader x, int length ) throws SQLException{
         int type;
-        if ((type = columnDescription.getColumnType( columnIndex-1 )) == 112) {
+        if ((type = columns.getColumnType( columnIndex-1 )) == 112) {
                 setUpdateValue( columnIndex, OraDriver.factory.createClob( x, length ), 14 );
             return; 
         }
@@ -541,7 +554,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         } else if( x instanceof String ){
             // Here a String of any length becomes a Clob for a type 112 column, while updateString
             // converts only Strings longer than 1000 characters.
-            if( (type = columnDescription.getColumnType( columnIndex-1 )) == 112 ){
+            if( (type = columns.getColumnType( columnIndex-1 )) == 112 ){
                 type = 14;
                 x = OraDriver.factory.createClob( (String)x );
             } else {
@@ -549,7 +562,7 @@ abstract class UpdatableResultSet extends OraResultSet{
             }
             
         } else if( x instanceof byte[] ){
-            if( (type = columnDescription.getColumnType( columnIndex-1 )) == 113 ){
+            if( (type = columns.getColumnType( columnIndex-1 )) == 113 ){
                 type = 13;
                 x = OraDriver.factory.createBlob( (byte[])x );
             } else {
@@ -587,7 +600,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         } else if( x instanceof InputStream ){
             // A stream goes to a Blob or Clob for column types 113 or 112. If the conversion
             // throws IOException, it stays a binary stream (type 11).
-            int columnType = columnDescription.getColumnType( columnIndex-1 );
+            int columnType = columns.getColumnType( columnIndex-1 );
             type = 11;
             if( columnType == 113 ){
                 try{
@@ -656,7 +669,7 @@ abstract class UpdatableResultSet extends OraResultSet{
      * Updates the designated column with a String value.
      */
     public void updateString( int columnIndex, String x ) throws SQLException{
-        int type = columnDescription.getColumnType( columnIndex-1 );
+        int type = columns.getColumnType( columnIndex-1 );
         // long strings for a CLOB column
         if ( x != null && x.length() > 1000 && type == 112 ) {
             StringReader s = new StringReader( x );
@@ -702,12 +715,12 @@ abstract class UpdatableResultSet extends OraResultSet{
         CloneState state;
         (state = new CloneState()).value = value;
         state.index = jdbcType;
-        state.modified = true;
+        state.flagA = true;
         // The array is created lazily, sized to the column count. It is recreated after
         // cancelRowUpdates sets it to null. A later update of the same column replaces the earlier
         // value.
         if( insertValues == null ){
-            insertValues = new CloneState[columnDescription.getColumnCount()];
+            insertValues = new CloneState[columns.getColumnCount()];
         }
         insertValues[columnIndex-1] = state;
         return state;
@@ -767,7 +780,7 @@ abstract class UpdatableResultSet extends OraResultSet{
            s.append( '\"' ).append( (String)columns.elementAt( i ) ).append( '\"' );
            if( i < s1-1 ) s.append( ',' );
         }
-        s.append( " from " ).append( tableName ).append( " where rowid=?" );
+        s.append( " from " ).append( baseName ).append( " where rowid=?" );
         PreparedStatement ps = connection.prepareStatement( s.toString() );
         ps.setString( 1, rowid );
         ResultSet rs;
@@ -798,10 +811,15 @@ abstract class UpdatableResultSet extends OraResultSet{
     /**
      * Returns the value of the insert row while the cursor is on the insert row.
      */
-    public long getLong( int columnIndex ) throws SQLException {
+    public long getLong( int columnIndex ) {
         // On the insert row the stored value must be a Number, or the cast throws
         // ClassCastException.
-        if( inInsertRow ) return ((Number)getInsertValue( columnIndex )).longValue();
+        try {
+            if( inInsertRow ) return ((Number)getInsertValue( columnIndex )).longValue();
+        } catch( SQLException e ) {
+            // getLong of the base declares no checked exception
+            throw sneakyThrow( e );
+        }
         return super.getLong( columnIndex );
     }
 
@@ -824,4 +842,383 @@ abstract class UpdatableResultSet extends OraResultSet{
          return super.getString( columnIndex );
      }
 
+    // JDBC 4 methods, shared by the memory and the server-cursor result sets
+
+    /**
+     * @see java.sql.ResultSet#getRowId(int)
+     */
+    @Override
+    public RowId getRowId(int columnIndex) throws SQLException {
+        // Reads the column twice, as bytes and as an object. The result is null when either read
+        // is null, so a SQL NULL row id gives null.
+        byte[] bytes = getBytes(columnIndex);
+        Object o = getObject(columnIndex);
+        return (bytes == null || o == null) ? null : new OraRowId(bytes, o);
+    }
+
+    /**
+     * @see java.sql.ResultSet#getRowId(java.lang.String)
+     */
+    @Override
+    public RowId getRowId(String columnLabel) throws SQLException {
+        return getRowId(findColumn(columnLabel));
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateRowId(int, java.sql.RowId)
+     */
+    @Override
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
+        if (x == null) {
+            updateNull(columnIndex);
+        } else {
+            // An OraRowId carries the column's object value, which is written back unchanged. Any
+            // other RowId implementation only exposes getBytes, so it is stored as binary.
+            if (x instanceof OraRowId) {
+                updateObject(columnIndex, ((OraRowId)x).value);
+            } else { // fallback, use binary.
+                updateBytes(columnIndex, x.getBytes());
+            }
+        }
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateRowId(java.lang.String, java.sql.RowId)
+     */
+    @Override
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
+        updateRowId(findColumn(columnLabel), x);
+    }
+
+    /**
+     * @see java.sql.ResultSet#getHoldability()
+     */
+    @Override
+    public int getHoldability() {
+        return holdability;
+    }
+
+    /**
+     * @see java.sql.ResultSet#isClosed()
+     */
+    @Override
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateNString(int, String)
+     */
+    @Override
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        // No national-character handling: the value takes the same path as updateString.
+        updateString(columnIndex, nString);
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateNString(java.lang.String, String)
+     */
+    @Override
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        updateNString(findColumn(columnLabel), nString);
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateNClob(int, java.sql.NClob)
+     */
+    @Override
+    public void updateNClob(int columnIndex, NClob nClob) {
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateNClob(java.lang.String, java.sql.NClob)
+     */
+    @Override
+    public void updateNClob(String columnLabel, NClob x) throws SQLException {
+        updateNClob(findColumn(columnLabel), x);
+    }
+
+    /**
+     * @see java.sql.ResultSet#getNClob(int)
+     */
+    @Override
+    public NClob getNClob(int columnIndex) {
+        return null;
+    }
+
+    /**
+     * @see java.sql.ResultSet#getNClob(java.lang.String)
+     */
+    @Override
+    public NClob getNClob(String columnLabel) throws SQLException {
+        return getNClob(findColumn(columnLabel));
+    }
+
+    /**
+     * @see java.sql.ResultSet#getSQLXML(int)
+     */
+    @Override
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
+        // The XML is read as the column's string; a null column gives null rather than an empty
+        // SQLXML.
+        String str = getString(columnIndex);
+        return str == null ? null : new OraSQLXML(str);
+    }
+
+    /**
+     * @see java.sql.ResultSet#getSQLXML(java.lang.String)
+     */
+    @Override
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
+        return getSQLXML(findColumn(columnLabel));
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateSQLXML(int, SQLXML)
+     */
+    @Override
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+        if (xmlObject == null) {
+            updateNull(columnIndex);
+        } else {
+            // Only the string form of the XML is stored.
+            updateString(columnIndex, xmlObject.getString());
+        }
+    }
+
+    /**
+     * @see java.sql.ResultSet#updateSQLXML(java.lang.String, SQLXML)
+     */
+    @Override
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+        updateSQLXML(findColumn(columnLabel), xmlObject);
+    }
+
+    /**
+     * @see java.sql.ResultSet#getNString(int)
+     */
+    @Override
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
+    }
+
+    /**
+     * @see java.sql.ResultSet#getNString(java.lang.String)
+     */
+    @Override
+    public String getNString(String columnLabel) throws SQLException {
+        return getNString(findColumn(columnLabel));
+    }
+
+    /**
+     * @see java.sql.ResultSet#getNCharacterStream(int)
+     */
+    @Override
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
+    }
+
+    /**
+     * @see java.sql.ResultSet#getNCharacterStream(java.lang.String)
+     */
+    @Override
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getNCharacterStream(findColumn(columnLabel));
+    }
+
+    private void updateCharStreamByIndex(int columnIndex, Reader x, int length) throws SQLException {
+        updateCharacterStream(columnIndex, x, length);
+    }
+
+    private void updateCharStreamByName(String columnLabel, Reader reader, int length) throws SQLException {
+        int columnIndex = findColumn(columnLabel);
+        updateCharacterStream(columnIndex, reader, length);
+    }
+   public Object unwrap(Class iface) throws SQLException
+   {
+       if(isWrapperFor(iface)) {
+           return this;
+       } else {
+           // Only this object can be unwrapped; any interface it does not implement raises an
+           // exception with SQLState 01000.
+           throw OraDriver.factory.createSQLException(getClass().getName () + " does not implements " + iface.getName() + ".", "01000");
+       }
+   }
+   
+   public boolean isWrapperFor(Class iface) 
+   {
+       return iface.isAssignableFrom(getClass());
+   }
+       
+   @Override
+   public void updateAsciiStream(int index, InputStream x) throws SQLException {
+       // -1 goes straight to the superclass int overload, so the Integer.MAX_VALUE check below
+       // never runs for updates without a length.
+       updateAsciiStream(index, x, -1);
+   }
+   
+   @Override
+   public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+       updateAsciiStream(findColumn(columnLabel), x);
+   }
+   
+   @Override
+   public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+       // Lengths above Integer.MAX_VALUE are rejected because the narrowing cast would wrap:
+       // 2147483648L becomes -2147483648. Negative lengths pass through unchanged.
+       if(length > 2147483647) {
+           throw OraDriver.factory.createSQLException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
+       }
+       updateAsciiStream(columnIndex, x, (int) length);
+   }
+   
+   @Override
+   public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+       updateAsciiStream(findColumn(columnLabel), x, length);
+   }
+   
+   public void updateBinaryStream(int index, InputStream x) throws SQLException {
+       updateBinaryStream(index, x, -1);
+   }
+   
+   public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+       updateBinaryStream(findColumn(columnLabel), x);
+   }
+   
+   @Override
+   public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+       if(length > 2147483647) {
+           throw OraDriver.factory.createSQLException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
+       }
+       updateBinaryStream(columnIndex, x, (int) length);
+   }
+   
+   @Override
+   public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+       updateBinaryStream(findColumn(columnLabel), x, length);
+   }
+   
+   /**
+    * Blob updates from a stream are plain binary-stream updates; the no-length form reaches the
+    * superclass with length -1.
+    */
+   public void updateBlob(int index, InputStream x) throws SQLException {
+       updateBinaryStream(index, x);
+   }
+   
+   public void updateBlob(String columnLabel, InputStream x) throws SQLException {
+       updateBlob(findColumn(columnLabel), x);
+   }
+   
+   @Override
+   public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+       updateBinaryStream(columnIndex, x, length);
+   }
+   
+   @Override
+   public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
+       updateBlob(findColumn(columnLabel), x, length);
+   }
+   
+   public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+       // -1 is an int literal, so this binds to the inherited int-length overload, not the long
+       // overload below, and skips its range check.
+       updateCharacterStream(columnIndex, x, -1);
+   }
+   
+   public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+       updateCharacterStream(findColumn(columnLabel), reader);
+   }
+   
+   @Override
+   public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+       if(length > 2147483647) {
+           throw OraDriver.factory.createSQLException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
+       }
+       updateCharacterStream(columnIndex, x, (int) length);
+   }
+   
+   @Override
+   public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+       updateCharacterStream(findColumn(columnLabel), reader, length);
+   }
+   
+   /**
+    * Clob, NCharacterStream and NClob reader updates all reduce to updateCharacterStream with the
+    * same length.
+    */
+   @Override
+   public void updateClob(int columnIndex, Reader reader) throws SQLException {
+       updateCharacterStream(columnIndex, reader);
+   }
+
+   @Override
+   public void updateClob(String columnLabel, Reader reader) throws SQLException {
+       updateClob(findColumn(columnLabel), reader);
+   }
+
+   @Override
+   public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+       updateCharacterStream(columnIndex, reader, length);
+   }
+
+   @Override
+   public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+       updateClob(findColumn(columnLabel), reader, length);
+   }
+
+   @Override
+   public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+       updateCharacterStream(columnIndex, x);
+   }
+
+   @Override
+   public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+       updateNCharacterStream(findColumn(columnLabel), reader);
+   }
+
+   @Override
+   public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+       updateCharacterStream(columnIndex, x, length);
+   }
+
+   @Override
+   public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+       updateNCharacterStream(findColumn(columnLabel), reader, length);
+   }
+   
+   @Override
+   public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+       updateNCharacterStream(columnIndex, reader);
+   }
+
+   @Override
+   public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+       updateNClob(findColumn(columnLabel), reader);
+   }
+
+   @Override
+   public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+       updateNCharacterStream(columnIndex, reader, length);
+   }
+
+   @Override
+   public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+       updateNClob(findColumn(columnLabel), reader, length);
+   }
+   
+   /**
+    * Typed getObject always throws SQLFeatureNotSupportedException; the label form resolves the
+    * column and then throws the same way.
+    */
+   public <T> T getObject(int columnIndex, Class<T> type) throws SQLFeatureNotSupportedException
+   {
+       throw new SQLFeatureNotSupportedException("getObject not implemented");
+   }
+   
+   @Override
+   public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
+   {
+       return getObject(findColumn(columnLabel), type);
+   }
 }

@@ -45,7 +45,7 @@ public class XDataSource extends OraDataSource implements XADataSource{
         log( null, "getXAConnection()" );
         // The physical connection is cast to OraConnection and wrapped together with this data
         // source's properties and the data source itself.
-        return OraDriver.factory.createOraOptXConnection( (OraConnection)super.getConnection(), properties, this );
+        return OraDriver.factory.createOraOptXConnection( (OraConnection)super.getConnection(), props, this );
     }
 
     /**
@@ -54,7 +54,7 @@ public class XDataSource extends OraDataSource implements XADataSource{
     public XAConnection getXAConnection(String user, String password) throws SQLException {
         // The password is masked so it never reaches the log.
         log( null, "getXAConnection( "+user+", ****** )" );
-        return OraDriver.factory.createOraOptXConnection( (OraConnection)super.getConnection( user, password ), properties, this );
+        return OraDriver.factory.createOraOptXConnection( (OraConnection)super.getConnection( user, password ), props, this );
     }
     
     

@@ -26,6 +26,9 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
     /** String for the cached connection string */
     String cachedUrl;
 
+    /** The JNDI name this data source was looked up under, set by OraDataSourceFactory */
+    String jndiName;
+
     /**
      * Default constructore
      */
@@ -49,7 +52,7 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
             // Properties, not a copy.
             this.props = parseUrl( "jdbc:inetora", properties );
         }catch( Throwable t ){
-            throw toSqlException( t );
+            throw OraDriver.factory.createSQLException( t );
         }
     }
 
@@ -65,7 +68,7 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
             // the given ones as defaults. Otherwise the given object itself is kept.
             this.props = parseUrl( url, properties );
         }catch( Throwable t ){
-            throw toSqlException( t );
+            throw OraDriver.factory.createSQLException( t );
         }
     }
 
@@ -695,7 +698,7 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
     public Reference getReference() throws NamingException{
         // The reference names this class, and all the state it carries is in the string addresses
         // added below; the log writer is not part of it.
-        Reference result = new Reference( getClass().getName(), "com.inet.ora.f", null );
+        Reference result = new Reference( getClass().getName(), "com.inet.ora.OraDataSourceFactory", null );
         addReferenceAddresses( result );
         return result;
     }
@@ -751,4 +754,21 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
      * Empty method.
      * */
     void doNothing(){}
+
+    /**
+     * @see java.sql.Wrapper#unwrap(java.lang.Class)
+     */
+    public Object unwrap( Class iface ) throws java.sql.SQLException{
+        if( isWrapperFor( iface ) ){
+            return this;
+        }
+        throw OraDriver.factory.createSQLException( getClass().getName() + " does not implements " + iface.getName() + ".", "01000" );
+    }
+
+    /**
+     * @see java.sql.Wrapper#isWrapperFor(java.lang.Class)
+     */
+    public boolean isWrapperFor( Class<?> iface ){
+        return iface.isAssignableFrom( getClass() );
+    }
 }

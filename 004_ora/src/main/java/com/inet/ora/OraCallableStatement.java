@@ -17,7 +17,7 @@ import java.sql.Types;
  * CallableStatement with the JDBC 4 methods. Named parameters are resolved to their
  * parameter index.
  */
-public final class OraCallableStatement extends OraStatementBase implements CallableStatement {
+public class OraCallableStatement extends OraStatementBase implements CallableStatement {
 
   /**
    * Flag if statement is poolable
@@ -31,7 +31,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @param sql The sql statement made of procedure invocation syntax.
    * @throws SQLException
    */
-  public OraCallableStatement( OraConnection2 con, String sql ) throws SQLException {
+  public OraCallableStatement( OraConnection con, String sql ) throws SQLException {
     super( con, sql );
   }
 
@@ -54,56 +54,56 @@ public final class OraCallableStatement extends OraStatementBase implements Call
   public final RowId getRowId( String parameterName ) throws SQLException {
     // Each named-parameter variant resolves the name to its index and delegates to the index
     // variant.
-    return getRowId( getParameterIndex( parameterName ) );
+    return getRowId( findParameterIndex( parameterName ) );
   }
 
   /**
    * @see java.sql.CallableStatement#setRowId(java.lang.String, java.sql.RowId)
    */
   public final void setRowId( String parameterName, RowId x ) throws SQLException {
-    setRowId( getParameterIndex( parameterName ), x );
+    setRowId( findParameterIndex( parameterName ), x );
   }
 
   /**
    * @see java.sql.CallableStatement#setNString(java.lang.String, java.lang.String)
    */
   public final void setNString( String parameterName, String value ) throws SQLException {
-    setNString( getParameterIndex( parameterName ), value );
+    setNString( findParameterIndex( parameterName ), value );
   }
 
   /**
    * @see java.sql.CallableStatement#setNCharacterStream(java.lang.String, java.io.Reader, long)
    */
   public final void setNCharacterStream( String parameterName, Reader value, long length ) throws SQLException {
-    setNCharacterStream( getParameterIndex( parameterName ), value, length );
+    setNCharacterStream( findParameterIndex( parameterName ), value, length );
   }
 
   /**
    * @see java.sql.CallableStatement#setNClob(java.lang.String, java.sql.NClob)
    */
   public final void setNClob( String parameterName, NClob value ) throws SQLException {
-    setNClob( getParameterIndex( parameterName ), value );
+    setNClob( findParameterIndex( parameterName ), value );
   }
 
   /**
    * @see java.sql.CallableStatement#setClob(java.lang.String, java.io.Reader, long)
    */
   public final void setClob( String parameterName, Reader reader, long length ) throws SQLException {
-    setClob( getParameterIndex( parameterName ), reader, length );
+    setClob( findParameterIndex( parameterName ), reader, length );
   }
 
   /**
    * @see java.sql.CallableStatement#setBlob(java.lang.String, java.io.InputStream, long)
    */
   public final void setBlob( String parameterName, InputStream inputStream, long length ) throws SQLException {
-    setBlob( getParameterIndex( parameterName ), inputStream, length );
+    setBlob( findParameterIndex( parameterName ), inputStream, length );
   }
 
   /**
    * @see java.sql.CallableStatement#setNClob(java.lang.String, java.io.Reader, long)
    */
   public final void setNClob( String parameterName, Reader reader, long length ) throws SQLException {
-    setNClob( getParameterIndex( parameterName ), reader, length );
+    setNClob( findParameterIndex( parameterName ), reader, length );
   }
 
   /**
@@ -122,14 +122,14 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#getNClob(java.lang.String)
    */
   public final NClob getNClob( String parameterName ) throws SQLException {
-    return getNClob( getParameterIndex( parameterName ) );
+    return getNClob( findParameterIndex( parameterName ) );
   }
 
   /**
    * @see java.sql.CallableStatement#setSQLXML(java.lang.String, java.sql.SQLXML)
    */
   public final void setSQLXML( String parameterName, SQLXML xmlObject ) throws SQLException {
-    setSQLXML( getParameterIndex( parameterName ), xmlObject );
+    setSQLXML( findParameterIndex( parameterName ), xmlObject );
   }
 
   /**
@@ -147,7 +147,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#getSQLXML(java.lang.String)
    */
   public final SQLXML getSQLXML( String parameterName ) throws SQLException {
-    return getSQLXML( getParameterIndex( parameterName ) );
+    return getSQLXML( findParameterIndex( parameterName ) );
   }
 
   /**
@@ -162,7 +162,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#getNString(java.lang.String)
    */
   public final String getNString( String parameterName ) throws SQLException {
-    return getNString( getParameterIndex( parameterName ) );
+    return getNString( findParameterIndex( parameterName ) );
   }
 
   /**
@@ -176,7 +176,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#getNCharacterStream(java.lang.String)
    */
   public final Reader getNCharacterStream( String parameterName ) throws SQLException {
-    return getNCharacterStream( getParameterIndex( parameterName ) );
+    return getNCharacterStream( findParameterIndex( parameterName ) );
   }
 
   /**
@@ -191,21 +191,21 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#getCharacterStream(java.lang.String)
    */
   public final Reader getCharacterStream( String parameterName ) throws SQLException {
-    return getCharacterStream( getParameterIndex( parameterName ) );
+    return getCharacterStream( findParameterIndex( parameterName ) );
   }
 
   /**
    * @see java.sql.CallableStatement#setBlob(java.lang.String, java.sql.Blob)
    */
   public final void setBlob( String parameterName, Blob x ) throws SQLException {
-    setBlob( getParameterIndex( parameterName ), x );
+    setBlob( findParameterIndex( parameterName ), x );
   }
 
   /**
    * @see java.sql.CallableStatement#setClob(java.lang.String, java.sql.Clob)
    */
   public final void setClob( String parameterName, Clob x ) throws SQLException {
-    setClob( getParameterIndex( parameterName ), x );
+    setClob( findParameterIndex( parameterName ), x );
   }
 
   /**
@@ -246,10 +246,10 @@ public final class OraCallableStatement extends OraStatementBase implements Call
     // useLob accepts the length; in every other case the whole content is copied into a String.
     if( nclob == null ) {
       setNull( parameterIndex, Types.VARCHAR );
-    } else if( lobMode || connection.useLob( lobMode, (int)nclob.length() ) ) {
-      hasLobParameter = true;
+    } else if( plsqlBlock || connection.needsStream( plsqlBlock, (int)nclob.length() ) ) {
+      lobsBound = true;
       // Parameter slots are zero-based, while JDBC indexes start at 1.
-      parameters.setValue( parameterIndex - 1, 16, nclob, 0, 0x7db, 0 );
+      parameters.setInParameter( parameterIndex - 1, 16, nclob, 0, 0x7db, 0 );
     } else
       setString( parameterIndex, nclob.getSubString( 1, (int)nclob.length() ) );
   }
@@ -277,10 +277,10 @@ public final class OraCallableStatement extends OraStatementBase implements Call
         setBlob( parameterIndex, inputStream );
       } else {
         // The cast requires the length to fit in an int.
-        setBlob( parameterIndex, new BlobStream( inputStream, (int)length ) );
+        setBlob( parameterIndex, new BlobImpl( inputStream, (int)length ) );
       }
     } catch( Throwable t ) {
-      throw OraDriver.factory.convertException( connection, t );
+      throw OraDriver.factory.createSQLException( connection, t );
     }
   }
 
@@ -295,16 +295,16 @@ public final class OraCallableStatement extends OraStatementBase implements Call
     }
     // Unlike setNClob(int, NClob), this path does not short-circuit on lobMode; useLob alone
     // decides.
-    if( connection.useLob( lobMode, (int)length ) ) {
-      hasLobParameter = true;
-      parameters.setValue( parameterIndex - 1, 16, new ClobReader( reader, length ), 0, 0x7db, 0 );
+    if( connection.needsStream( plsqlBlock, (int)length ) ) {
+      lobsBound = true;
+      parameters.setInParameter( parameterIndex - 1, 16, new ClobReader( reader, length ), 0, 0x7db, 0 );
     } else {
       // The buffer is sized from the declared length, so that length must fit in an int.
       char[] data = new char[(int)length];
       try {
         reader.read( data );
       } catch( IOException e ) {
-        throw OraDriver.factory.convertException( connection, e );
+        throw OraDriver.factory.createSQLException( connection, e );
       }
       setString( parameterIndex, new String( data ) );
     }
@@ -330,7 +330,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
     if( isWrapperFor( iface ) ) {
       return this;
     }
-    throw OraDriver.factory.createException( getClass().getName() + " does not implements " + iface.getName() + ".", "01000" );
+    throw OraDriver.factory.createSQLException( getClass().getName() + " does not implements " + iface.getName() + ".", "01000" );
   }
 
   /**
@@ -346,7 +346,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
   public final void setPoolable( boolean poolable ) throws SQLException {
     // Both poolable accessors reject a closed statement before touching the flag.
     if( isClosed() ) {
-      throw OraDriver.factory.createException( "PreparedStatement is already closed.", "01000" );
+      throw OraDriver.factory.createSQLException( "PreparedStatement is already closed.", "01000" );
     }
     this.poolable = poolable;
   }
@@ -356,7 +356,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    */
   public final boolean isPoolable() throws SQLException {
     if( isClosed() ) {
-      throw OraDriver.factory.createException( "PreparedStatement is already closed.", "01000" );
+      throw OraDriver.factory.createSQLException( "PreparedStatement is already closed.", "01000" );
     }
     return poolable;
   }
@@ -375,7 +375,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#setAsciiStream(java.lang.String, java.io.InputStream)
    */
   public final void setAsciiStream( String parameterName, InputStream x ) throws SQLException {
-    setAsciiStream( getParameterIndex( parameterName ), x );
+    setAsciiStream( findParameterIndex( parameterName ), x );
   }
 
   /**
@@ -383,14 +383,14 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    *      long)
    */
   public final void setAsciiStream( String parameterName, InputStream x, long length ) throws SQLException {
-    setAsciiStream( getParameterIndex( parameterName ), x, length );
+    setAsciiStream( findParameterIndex( parameterName ), x, length );
   }
 
   /**
    * @see java.sql.CallableStatement#setBinaryStream(java.lang.String, java.io.InputStream)
    */
   public final void setBinaryStream( String parameterName, InputStream x ) throws SQLException {
-    setBinaryStream( getParameterIndex( parameterName ), x );
+    setBinaryStream( findParameterIndex( parameterName ), x );
   }
 
   /**
@@ -399,21 +399,21 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    */
   public final void setBinaryStream( String parameterName, InputStream x, long length )
       throws SQLException {
-    setBinaryStream( getParameterIndex( parameterName ), x, length );
+    setBinaryStream( findParameterIndex( parameterName ), x, length );
   }
 
   /**
    * @see java.sql.CallableStatement#setBlob(java.lang.String, java.io.InputStream)
    */
   public final void setBlob( String parameterName, InputStream inputStream ) throws SQLException {
-    setBlob( getParameterIndex( parameterName ), inputStream );
+    setBlob( findParameterIndex( parameterName ), inputStream );
   }
 
   /**
    * @see java.sql.CallableStatement#setCharacterStream(java.lang.String, java.io.Reader)
    */
   public final void setCharacterStream( String parameterName, Reader reader ) throws SQLException {
-    setCharacterStream( getParameterIndex( parameterName ), reader );
+    setCharacterStream( findParameterIndex( parameterName ), reader );
 
   }
 
@@ -422,7 +422,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    *      long)
    */
   public final void setCharacterStream( String parameterName, Reader reader, long length ) throws SQLException {
-    setCharacterStream( getParameterIndex( parameterName ), reader, length );
+    setCharacterStream( findParameterIndex( parameterName ), reader, length );
 
   }
 
@@ -430,7 +430,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#setClob(java.lang.String, java.io.Reader)
    */
   public final void setClob( String parameterName, Reader reader ) throws SQLException {
-    setClob( getParameterIndex( parameterName ), reader );
+    setClob( findParameterIndex( parameterName ), reader );
 
   }
 
@@ -438,7 +438,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#setNCharacterStream(java.lang.String, java.io.Reader)
    */
   public final void setNCharacterStream( String parameterName, Reader value ) throws SQLException {
-    setNCharacterStream( getParameterIndex( parameterName ), value );
+    setNCharacterStream( findParameterIndex( parameterName ), value );
 
   }
 
@@ -446,7 +446,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#setNClob(java.lang.String, java.io.Reader)
    */
   public final void setNClob( String parameterName, Reader reader ) throws SQLException {
-    setNClob( getParameterIndex( parameterName ), reader );
+    setNClob( findParameterIndex( parameterName ), reader );
 
   }
 
@@ -465,7 +465,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
   public final void setAsciiStream( int parameterIndex, InputStream x, long length ) throws SQLException {
     // Lengths above Integer.MAX_VALUE (0x7fffffff) are rejected so the int cast below cannot wrap.
     if( length > 0x7fffffff )
-      throw OraDriver.factory.createConnectionException( connection,
+      throw OraDriver.factory.createSQLException( connection,
           "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000" );
     super.setAsciiStream( parameterIndex, x, (int)length );
 
@@ -484,7 +484,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    */
   public final void setBinaryStream( int parameterIndex, InputStream x, long length ) throws SQLException {
     if( length > 0x7fffffff )
-      throw OraDriver.factory.createConnectionException( connection,
+      throw OraDriver.factory.createSQLException( connection,
           "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000" );
     super.setBinaryStream( parameterIndex, x, (int)length );
 
@@ -512,7 +512,7 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    */
   public final void setCharacterStream( int parameterIndex, Reader reader, long length ) throws SQLException {
     if( length > 0x7fffffff )
-      throw OraDriver.factory.createConnectionException( connection,
+      throw OraDriver.factory.createSQLException( connection,
           "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000" );
     super.setCharacterStream( parameterIndex, reader, (int)length );
 
@@ -556,6 +556,6 @@ public final class OraCallableStatement extends OraStatementBase implements Call
    * @see java.sql.CallableStatement#getObject(java.lang.String, java.lang.Class)
    */
   public final <T> T getObject( String parameterName, Class<T> type ) throws SQLException {
-    return getObject( getParameterIndex( parameterName ), type );
+    return getObject( findParameterIndex( parameterName ), type );
   }
 }

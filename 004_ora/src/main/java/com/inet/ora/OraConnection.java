@@ -105,49 +105,49 @@ public class OraConnection extends OraConnection2 implements Connection {
     // tracePackets and timestampToDate take effect. For boolean flags, parseBoolean turns anything
     // other than "true" (ignoring case), including null, into false.
     if( "alterSession".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "caseSensitive".equals( name ) ) {
       caseSensitive = Boolean.parseBoolean( value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set caseSensitive " + value );
       }
     } else if( "dedicated".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "host".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "logging".equals( name ) ) {
-      logger.enabled = Boolean.parseBoolean( value );
-      if( logger.isEnabled() ) {
+      logger.logEnabled = Boolean.parseBoolean( value );
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set logging " + value );
       }
     } else if( "loginTimeout".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "logonMode".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "mapNumbers".equals( name ) ) {
       mapNumbers = Boolean.parseBoolean( value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set mapNumbers " + value );
       }
     } else if( "password".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "port".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "program".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "queryTimeout".equals( name ) ) {
       // parseInt throws an unchecked NumberFormatException for null or non-numeric text, not an
       // SQLClientInfoException.
       queryTimeout = Integer.parseInt( value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set queryTimeout " + value );
       }
     } else if( "reportUnsupportedMethods".equals( name ) ) {
@@ -155,44 +155,44 @@ public class OraConnection extends OraConnection2 implements Connection {
       // The raw value is kept in the connection properties, where getClientInfo reads it back.
       // Properties rejects a null value with a NullPointerException.
       properties.put( "reportUnsupportedMethods", value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set impltran " + value );
       }
     } else if( "service".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "sid".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "sduSize".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else if( "streamstolob".equals( name ) ) {
       streamsToLob = Boolean.parseBoolean( value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set streamstolob " + value );
       }
     } else if( "tables".equals( name ) ) {
       Boolean.getBoolean( value );
       properties.put( "tables", value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set tables " + value );
       }
     } else if( "tracePackets".equals( name ) ) {
       tracePackets = Boolean.parseBoolean( value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set tracePackets " + value );
       }
     } else if( "timestampToDate".equals( name ) ) {
       timestampToDate = Boolean.parseBoolean( value );
-      if( logger.isEnabled() ) {
+      if( logger.isLoggingEnabled() ) {
         logger.log( this, "setClientInfo accept set timestampToDate " + value );
       }
     } else if( "opencursors".equals( name ) ) {
-      OraDriver.factory.createException( "property " + name + " is not setable after Connection was created",
+      OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else {
-      OraDriver.factory.createException( "unknown property " + name, "01000" );
+      OraDriver.factory.createSQLException( "unknown property " + name, "01000" );
     }
 
   }
@@ -243,7 +243,7 @@ public class OraConnection extends OraConnection2 implements Connection {
     } else if( "loadbalance".equals( name ) ) {
       return properties.getProperty( name );
     } else if( "logging".equals( name ) ) {
-      return Boolean.toString( logger.enabled );
+      return Boolean.toString( logger.logEnabled );
     } else if( "loginTimeout".equals( name ) ) {
       return properties.getProperty( name );
     } else if( "logonMode".equals( name ) ) {
@@ -281,7 +281,7 @@ public class OraConnection extends OraConnection2 implements Connection {
     } else if( "opencursors".equals( name ) ) {
       return properties.getProperty( name );
     } else {
-      OraDriver.factory.createException( "unknown property " + name, "01000" );
+      OraDriver.factory.createSQLException( "unknown property " + name, "01000" );
     }
     // Unknown names fall through to here and return null.
     return null;
@@ -309,7 +309,7 @@ public class OraConnection extends OraConnection2 implements Connection {
     if( isWrapperFor( iface ) ) {
       return this;
     }
-    throw OraDriver.factory.createException( getClass().getName() + " does not implements " + iface.getName()
+    throw OraDriver.factory.createSQLException( getClass().getName() + " does not implements " + iface.getName()
         + ".", "01000" );
   }
 
@@ -345,7 +345,7 @@ public class OraConnection extends OraConnection2 implements Connection {
   public String getSchema() {
     // The schema follows the user name as converted to an identifier. It becomes the empty string
     // when no user is set.
-    return nameConverter.toIdentifier( properties.getProperty( "user", "" ) );
+    return toIdentifier( properties.getProperty( "user", "" ) );
   }
 
   /**

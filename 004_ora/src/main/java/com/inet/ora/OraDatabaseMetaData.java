@@ -12,12 +12,12 @@ import java.sql.Statement;
  * Schemas are read from SYS.ALL_USERS and SYS.ALL_OBJECTS, the client info
  * properties and pseudo columns are delivered as in-memory result sets.
  */
-public final class OraDatabaseMetaData
+public class OraDatabaseMetaData
     extends OraAbstractMetaData
     implements DatabaseMetaData
 {
 
-  public OraDatabaseMetaData( OraConnection2 connection )
+  public OraDatabaseMetaData( OraConnection connection )
   {
     super( connection );
   }
@@ -255,7 +255,7 @@ public final class OraDatabaseMetaData
       return this;
     }
     // Any other type fails with SQLState 01000 instead of returning null.
-    throw OraDriver.errorFactory.createException( getClass().getName()
+    throw OraDriver.factory.createSQLException( getClass().getName()
         + " does not implements " + iface.getName() + ".", "01000" );
   }
 

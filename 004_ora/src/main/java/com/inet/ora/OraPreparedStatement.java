@@ -13,7 +13,7 @@ import java.sql.Types;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
-public final class OraPreparedStatement extends OraPreparedStatement2 implements PreparedStatement {
+public class OraPreparedStatement extends OraPreparedStatement2 implements PreparedStatement {
     
    private boolean poolable = true;
    
@@ -44,7 +44,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @throws SQLException on error
      */
    @SuppressWarnings("squid:S2259")
-    public OraPreparedStatement(OraConnection2 c, String sql) throws SQLException {
+    public OraPreparedStatement(OraConnection c, String sql) throws SQLException {
         super(c, sql);
     }
 
@@ -68,7 +68,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
             } catch (Throwable t) {
                 // Conversion failures are rethrown through the factory, so callers only see
                 // SQLException.
-                throw OraDriver.exceptionFactory.wrapException(connection, t); // NOSONAR
+                throw OraDriver.factory.createSQLException(connection, t); // NOSONAR
             }
         }
         super.setObject(parameterIndex, o);
@@ -79,7 +79,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#setRowId(int, RowId)
      */
    @Override
-    public final void setRowId(int parameterIndex, RowId x) throws SQLException {
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
         if (x == null) {
             super.setNull(parameterIndex, Types.ROWID);
         } else {
@@ -98,7 +98,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#setNString(int, String)
      */
    @Override
-    public final void setNString(int parameterIndex, String value) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         setString(parameterIndex, value);
     }
 
@@ -110,7 +110,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#setNCharacterStream(int, java.io.Reader, long)
      */
    @Override
-    public final void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
         // The long length is cast to int and goes to the int overload, so the range check of
         // setCharacterStream(int, Reader, long) is not applied here.
         setCharacterStream(parameterIndex, value, (int)length);
@@ -121,7 +121,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#setNClob(int, java.sql.NClob)
      */
    @Override
-    public final void setNClob(int parameterIndex, NClob value) throws SQLException {
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
         // A null NClob is bound as a VARCHAR null.
         if (value == null) {
             setNull(parameterIndex, Types.VARCHAR);
@@ -129,11 +129,11 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
             // Anonymous blocks always bind as a LOB. Otherwise connection.requiresLobBinding
             // decides from the length, narrowed to int; values kept out of LOB binding are sent as
             // a plain string.
-            if(isAnonymousBlock || connection.requiresLobBinding(isAnonymousBlock, (int) value.length())) {
-                hasStreamParams = true;
+            if(plsqlBlock || connection.needsStream(plsqlBlock, (int) value.length())) {
+                lobsBound = true;
                 // Binder slots are zero-based while JDBC parameter indexes start at 1, hence
                 // parameterIndex - 1.
-                binder.bind(parameterIndex - 1, 16, value, 0, 2011, 0); 
+                parameters.setInParameter(parameterIndex - 1, 16, value, 0, 2011, 0); 
             } else {
                 // Clob positions are 1-based, so this reads the whole value starting from its
                 // first character.
@@ -147,7 +147,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#setClob(int, Reader, long)
      */
    @Override
-    public final void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
         if (reader == null) {
             setNull(parameterIndex, Types.CLOB);
         } else {
@@ -164,19 +164,19 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      */
     @SuppressWarnings("squid:S2259")
    @Override
-    public final void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         try {
             if (inputStream == null) {
                 setNull(parameterIndex, Types.BLOB);
             } else {
                 // length is narrowed to int without a range check; -1 from setBlob(int,
                 // InputStream) arrives here as -1.
-                BlobStream blobStream = new BlobStream(inputStream, (int) length);
+                BlobImpl blobStream = new BlobImpl(inputStream, (int) length);
                 setBlob(parameterIndex, blobStream);
             }
         } catch (Throwable t) { // NOSONAR
             // Wrap any failure as SQLException.
-            throw OraDriver.exceptionFactory.wrapException(connection, t);
+            throw OraDriver.factory.createSQLException(connection, t);
         }
     }
 
@@ -185,15 +185,15 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#setNClob(int, Reader, long)
      */
    @Override
-    public final void setNClob(int parameterIndex, Reader value, long length) throws SQLException {
+    public void setNClob(int parameterIndex, Reader value, long length) throws SQLException {
         if (value == null) {
             setNull(parameterIndex, Types.VARCHAR);
         } else {
             // Unlike the NClob overload, an anonymous block does not force LOB binding here; only
             // requiresLobBinding decides.
-            if(connection.requiresLobBinding(isAnonymousBlock, (int) length)) {
-                hasStreamParams = true;
-                binder.bind(parameterIndex - 1, 16, new ClobReader(value, length), 0, 2011, 0);
+            if(connection.needsStream(plsqlBlock, (int) length)) {
+                lobsBound = true;
+                parameters.setInParameter(parameterIndex - 1, 16, new ClobReader(value, length), 0, 2011, 0);
                 return;
             }
             
@@ -204,7 +204,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
                 value.read(buf);
                 setString(parameterIndex, new String(buf));
             } catch (IOException ioe) {
-                throw OraDriver.exceptionFactory.wrapException(connection, ioe);
+                throw OraDriver.factory.createSQLException(connection, ioe);
             }
         }
     }
@@ -215,7 +215,7 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @throws SQLException
      */
    @Override
-    public final void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
         if (x == null) {
             // A null SQLXML binds as an SQLXML-typed null; otherwise only the XML string is sent.
             super.setNull(parameterIndex, Types.SQLXML);
@@ -230,11 +230,11 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#setPoolable(boolean)
      */
    @Override
-    public final void setPoolable(boolean poolable) throws SQLException {
+    public void setPoolable(boolean poolable) throws SQLException {
         // Both this setter and isPoolable throw once the statement is closed; poolable starts as
         // true.
         if(isClosed())
-            throw OraDriver.exceptionFactory.createException("PreparedStatement is already closed.", "S1000");
+            throw OraDriver.factory.createSQLException("PreparedStatement is already closed.", "S1000");
         this.poolable = poolable;
     }
 
@@ -243,9 +243,9 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#isPoolable()
      */
    @Override
-    public final boolean isPoolable() throws SQLException {
+    public boolean isPoolable() throws SQLException {
         if(isClosed())
-            throw OraDriver.exceptionFactory.createException("PreparedStatement is already closed.", "S1000");
+            throw OraDriver.factory.createSQLException("PreparedStatement is already closed.", "S1000");
         return poolable;
     }
 
@@ -253,91 +253,91 @@ public final class OraPreparedStatement extends OraPreparedStatement2 implements
      * @see java.sql.PreparedStatement#isClosed()
      */
    @Override
-    public final boolean isClosed() {
+    public boolean isClosed() {
         return closed;
     }
 
    @Override
-   public final Object unwrap(Class iface) throws SQLException
+   public Object unwrap(Class iface) throws SQLException
    {
        if(isWrapperFor(iface)) {
            return this;
        } else {
-           throw OraDriver.exceptionFactory.createException(getClass().getName () + " does not implements " + iface.getName() + ".", "S1000");
+           throw OraDriver.factory.createSQLException(getClass().getName () + " does not implements " + iface.getName() + ".", "S1000");
        }
    }
    
    @Override
-   public final boolean isWrapperFor(Class iface) 
+   public boolean isWrapperFor(Class<?> iface) 
    {
        return iface.isAssignableFrom(getClass());
    }
        
     @Override
-   public final void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+   public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
        // -1 goes directly to the superclass, bypassing the Integer.MAX_VALUE check in the long
        // overload.
        super.setAsciiStream(parameterIndex, x, -1);
    }
    
    @Override
-   public final void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+   public void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
        // Lengths above Integer.MAX_VALUE are refused because the int cast would wrap, e.g.
        // 2147483648L to -2147483648.
        if(length > 2147483647) {
-           throw OraDriver.exceptionFactory.createConnectionException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
+           throw OraDriver.factory.createSQLException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
        }
        super.setAsciiStream(parameterIndex, inputStream, (int) length);
    }
    
    @Override
-   public final void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+   public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
        super.setBinaryStream(parameterIndex, x, -1);
    }
    
    @Override
-   public final void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+   public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
        if(length > 2147483647) {
-           throw OraDriver.exceptionFactory.createConnectionException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
+           throw OraDriver.factory.createSQLException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
        }
        super.setBinaryStream(parameterIndex, inputStream, (int) length);
    }
    
    @Override
-   public final void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+   public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
        // -1 widens to long, so this goes through setBlob(int, InputStream, long) above, including
        // its exception wrapping.
        setBlob(parameterIndex, inputStream, -1);
    }
    
    @Override
-   public final void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
+   public void setCharacterStream(int parameterIndex, Reader x) throws SQLException {
        super.setCharacterStream(parameterIndex, x, -1);
    }
    
    @Override
-   public final void setCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+   public void setCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
        if(length > 2147483647) {
-           throw OraDriver.exceptionFactory.createConnectionException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
+           throw OraDriver.factory.createSQLException(connection, "The length parameter is out of range. The maximum value allowed is Integer.MAX_VALUE", "S1000");
        }
        super.setCharacterStream(parameterIndex, value, (int) length);
    }
    
    @Override
-   public final void setClob(int parameterIndex, Reader reader) throws SQLException {
+   public void setClob(int parameterIndex, Reader reader) throws SQLException {
        // Resolves to setClob(int, Reader, long) above, which builds a ClobReader with length -1.
        setClob(parameterIndex, reader, -1);
    }
    
    @Override
-   public final void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+   public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
        // The national-character stream setter and the NClob reader setter both end in the plain
        // character-stream path with length -1.
        setCharacterStream(parameterIndex, value);
    }
    
    @Override
-   public final void setNClob(int parameterIndex, Reader reader) throws SQLException {
+   public void setNClob(int parameterIndex, Reader reader) throws SQLException {
        setNCharacterStream(parameterIndex, reader);
    }
    

@@ -7,11 +7,11 @@ import javax.sql.StatementEventListener;
 
 /**
  * Pooled connection that forwards statement event listener registration to delegate, a field set
- * up by PooledConnectionBase.
+ * up by OraOptXConnection.
  */
-public class PooledConnection extends PooledConnectionBase
+public class PooledConnection extends OraOptXConnection
 {
-   public PooledConnection(OraConnection2 physicalConn, Properties connProps, XDataSource xDs) throws SQLException
+   public PooledConnection(OraConnection physicalConn, Properties connProps, XDataSource xDs) throws SQLException
    {
       super(physicalConn, connProps, xDs);
    }
@@ -19,13 +19,13 @@ public class PooledConnection extends PooledConnectionBase
    @Override
    public void addStatementEventListener(StatementEventListener listener)
    {
-      delegate.addStatementEventListener(listener);
+      pooledConnection.addStatementEventListener(listener);
    }
 
    @Override
    public void removeStatementEventListener(StatementEventListener listener)
    {
-      delegate.removeStatementEventListener(listener);
+      pooledConnection.removeStatementEventListener(listener);
    }
    
 }

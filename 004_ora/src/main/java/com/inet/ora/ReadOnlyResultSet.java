@@ -14,7 +14,7 @@ import java.sql.SQLXML;
  * Result set for non-updatable cursors. Getters for the JDBC 4 types are implemented, and every
  * update method throws the same unsupported exception whatever the arguments.
  */
-public final class ReadOnlyResultSet extends OraResultSetBase implements ResultSet {
+public class ReadOnlyResultSet extends OraResultSet implements ResultSet {
     
     // read-only result set
 
@@ -33,7 +33,7 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
         this.holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
     }
     
-    public ReadOnlyResultSet(OraStatementBase2 parent, ColumnDescriptor descriptor, CursorHandle cursorHandle) {
+    public ReadOnlyResultSet(OraStatement parent, OraColumnDescription descriptor, OraPreparePoolEntry cursorHandle) {
         super(parent, descriptor, cursorHandle);
         // Taken from the connection at construction and not refreshed later.
         this.holdability = parent.connection.holdability;
@@ -56,12 +56,12 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
     @Override
     public void updateRowId(int columnIndex, RowId x) throws SQLException {
         // Row ids cannot be written; both overloads throw without resolving the label.
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     @Override
     public void updateRowId(String columnLabel, RowId x) throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     @Override
@@ -76,22 +76,22 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
 
     @Override
     public void updateNString(int columnIndex, String nString) throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     @Override
     public void updateNString(String columnLabel, String nString) throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     @Override
     public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     @Override
     public void updateNClob(String columnLabel, NClob x) throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
     
     @Override
@@ -120,12 +120,12 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
 
     @Override
     public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     @Override
     public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     @Override
@@ -154,11 +154,11 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
      * Both helpers throw the same exception as the inline update methods.
      */
     private void throwNotUpdatable() throws SQLException{
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
 
     private void throwReadOnly() throws SQLException {
-        throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+        throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
     }
    @Override
    public Object unwrap(Class iface) throws SQLException
@@ -167,7 +167,7 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
            return this;
        } else {
            // Only this object unwraps; any other interface gets SQLState 01000.
-           throw OraDriver.exceptionFactory.createException(getClass().getName () + " does not implements " + iface.getName() + ".", "01000");
+           throw OraDriver.factory.createSQLException(getClass().getName () + " does not implements " + iface.getName() + ".", "01000");
        }
    }
    
@@ -182,8 +182,8 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
    public Object getObject(int i) throws SQLException
    {
        // JDBC column indexes start at 1 while the descriptor is zero-based, hence i - 1.
-       int dataType = this.descriptor.getDataType(i-1);
-       int charFormat = this.descriptor.getCharsetForm(i-1);
+       int dataType = this.columns.getColumnType(i-1);
+       int charFormat = this.columns.getOffset(i-1);
        // national character LOB columns are returned as NClob
        if(dataType == 112 && charFormat == 2) {
            // Returns the same NClobWrapper type as getNClob, so getObject and getNClob agree for
@@ -198,136 +198,136 @@ public final class ReadOnlyResultSet extends OraResultSetBase implements ResultS
    public void updateAsciiStream(int index, InputStream x) throws SQLException {
        // Stream updates are refused like all other updates, without looking at the stream or the
        // length.
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    @Override
    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    @Override
    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    @Override
    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    public void updateBinaryStream(int index, InputStream x) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    @Override
    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    @Override
    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    public void updateBlob(int index, InputStream x) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");       
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");       
    }
    
    public void updateBlob(String columnLabel, InputStream x) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    @Override
    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");       
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");       
    }
    
    @Override
    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");       
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");       
    }
    
    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");       
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");       
    }
    
    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");       
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");       
    }
    
    @Override
    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");       
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");       
    }
    
    @Override
    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");       
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");       
    }
    
    @Override
    public void updateClob(int columnIndex, Reader reader) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateClob(String columnLabel, Reader reader) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    @Override
    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
 
    @Override
    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
-       throw OraDriver.exceptionFactory.createUnsupportedException(connection, "This resultset is not updatable.");
+       throw OraDriver.factory.createSQLException(connection, "This resultset is not updatable.");
    }
    
    /**

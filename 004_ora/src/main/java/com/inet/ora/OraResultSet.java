@@ -27,7 +27,7 @@ import java.util.Vector;
  * internal data type codes.
  */
 
-public abstract class OraCursorHolder
+public abstract class OraResultSet
     implements ResultSet
 {
 
@@ -61,22 +61,22 @@ public abstract class OraCursorHolder
     /**
      * The requesting statement
      */
-    final OraStatementBase2 statement;
+    final OraStatement statement;
 
     /**
      * The handle of this cursor or null if the cursor is not open.
      */
-    CursorHandle cursor;
+    OraPreparePoolEntry cursor;
 
     /**
      * Column descriptors of cursor data.
      */
-    ColumnDescriptor columns;
+    OraColumnDescription columns;
 
     /**
      * Current connection of this cursor object.
      */
-    OraConnection2 connection;
+    OraConnection connection;
 
     /**
      * This flag is true if the cursor is closed.
@@ -258,7 +258,7 @@ public abstract class OraCursorHolder
                 }
                 // fetch reports whether more rows may follow, and its negation is kept as
                 // endOfData.
-                endOfData = !statement.connection.fetch( cursor.getId(), columns, fetchOpt, fetchSize, vs, fetchOptions, bufferSize );
+                endOfData = !statement.connection.protocol.fetchRows( cursor.getCursorId(), columns, fetchOpt, fetchSize, vs, fetchOptions, bufferSize );
                 rows = vs[0];
                 rowIndex = -1;
                 rowCount = rows.size();
@@ -313,7 +313,7 @@ public abstract class OraCursorHolder
                         fetchOpt = 32976L;
                     }
                 }
-                endOfData = !statement.connection.fetch( cursor.getId(), columns, fetchOpt, fetchSize, vs, fetchOptions, bufferSize );
+                endOfData = !statement.connection.protocol.fetchRows( cursor.getCursorId(), columns, fetchOpt, fetchSize, vs, fetchOptions, bufferSize );
                 rows = vs[0];
                 rowIndex = -1;
                 // rowOffset grows by the configured fetch size, and getRow adds it to the index
@@ -338,7 +338,7 @@ public abstract class OraCursorHolder
         {
             // Any Throwable, runtime errors included, leaves as the result of toSQLException. Most
             // getters below follow the same pattern.
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -366,7 +366,7 @@ public abstract class OraCursorHolder
                 fetchSize = maxRows;
                 fetchOpt = 32976L;
             }
-            endOfData = !statement.connection.fetch( cursor.getId(), columns, fetchOpt, fetchSize, vs, fetchOptions, bufferSize );
+            endOfData = !statement.connection.protocol.fetchRows( cursor.getCursorId(), columns, fetchOpt, fetchSize, vs, fetchOptions, bufferSize );
             rows = vs[0];
             rowIndex = -1;
             rowCount = rows.size();
@@ -386,12 +386,12 @@ public abstract class OraCursorHolder
             // The handle is detached and closed is set before handle.close(). The result set
             // therefore counts as closed even when that call fails, and a second close() finds no
             // handle.
-            CursorHandle handle = cursor;
+            OraPreparePoolEntry handle = cursor;
             cursor = null;
             closed = true;
             if( handle != null )
             {
-                handle.close();
+                handle.returnToPool();
             }
         }
         catch( Exception th )
@@ -422,7 +422,7 @@ public abstract class OraCursorHolder
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -437,7 +437,7 @@ public abstract class OraCursorHolder
                 }
                 if( columns.getCharsetId( num - 1 ) == 2000 )
                 {
-                    return OraConnection2.decodeUtf16( column );
+                    return OraConnection.decodeUtf16( column );
                 }
                 return connection.decodeString( column, -1 );
             }
@@ -471,7 +471,7 @@ public abstract class OraCursorHolder
                 {
                     return null;
                 }
-                return OraConnection2.toHexString( byteValue );
+                return OraConnection.toHexString( byteValue );
             }
             case 102:
             case 109:
@@ -502,7 +502,7 @@ public abstract class OraCursorHolder
                     return null;
                 }
                 // Blob bytes come back as hex text, like the byte types above.
-                return OraConnection2.toHexString( aBlob.getBytes( 1, (int)aBlob.length() ) );
+                return OraConnection.toHexString( aBlob.getBytes( 1, (int)aBlob.length() ) );
             }
             default:
                 // Unknown type codes raise an SQLException rather than returning null.
@@ -511,14 +511,14 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
     /**
      * Gets a cursor field as a boolean.
      *
-     * @see com.inet.ora.OraCursorHolder#getLong
+     * @see com.inet.ora.OraResultSet#getLong
      */
     public boolean getBoolean( final int num ) throws SQLException
     {
@@ -552,14 +552,14 @@ public abstract class OraCursorHolder
                     return false;
                 }
             }
-            throw OraDriver.factory.toSQLException( connection, nfe );
+            throw OraDriver.factory.createSQLException( connection, nfe );
         }
     }
 
     /**
      * Gets a cursor field as a byte.
      *
-     * @see com.inet.ora.OraCursorHolder#getLong
+     * @see com.inet.ora.OraResultSet#getLong
      */
     public byte getByte( final int num )
     {
@@ -583,7 +583,7 @@ public abstract class OraCursorHolder
     /**
      * Gets a cursor field as a short.
      *
-     * @see com.inet.ora.OraCursorHolder#getLong
+     * @see com.inet.ora.OraResultSet#getLong
      */
     public short getShort( final int num )
     {
@@ -606,7 +606,7 @@ public abstract class OraCursorHolder
     /**
      * Gets a cursor field as a integer.
      *
-     * @see com.inet.ora.OraCursorHolder#getLong
+     * @see com.inet.ora.OraResultSet#getLong
      */
     public int getInt( final int num )
     {
@@ -630,7 +630,7 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a long. Only decimal fields, char types and clobs
      * can be converted.
      *
-     * @see com.inet.ora.OraCursorHolder#decodeLong
+     * @see com.inet.ora.OraResultSet#decodeLong
      * @see java.sql.ResultSet#getLong( int )
      * @exception NumberFormatException
      *                if a character value is no valid long.
@@ -639,7 +639,7 @@ public abstract class OraCursorHolder
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -715,7 +715,7 @@ public abstract class OraCursorHolder
         {
             // getLong declares no checked exception, so the SQLException is thrown through
             // sneakyThrow.
-            throw sneakyThrow( OraDriver.factory.toSQLException( connection, th ) );
+            throw sneakyThrow( OraDriver.factory.createSQLException( connection, th ) );
         }
     }
 
@@ -793,7 +793,7 @@ public abstract class OraCursorHolder
             // Exponent 9 means 19 or 20 digits and is checked against the limit digit by digit.
             if( exponent != 9 )
             {
-                throw OraDriver.factory.newSQLException( "Number exceeds valid range for long types." ); //$NON-NLS-1$
+                throw OraDriver.factory.createSQLException( "Number exceeds valid range for long types." ); //$NON-NLS-1$
             }
             // compare the digits against the limits of a long
             for( int loop = 0; loop < exponent + 1
@@ -804,7 +804,7 @@ public abstract class OraCursorHolder
                 // negative limit is one greater and ends in 8 instead of 7.
                 if( numberBuffer[loop] > ( ( negative ) ? maxNegativeDigits[loop] : maxPositiveDigits[loop] ) )
                 {
-                    throw OraDriver.factory.newSQLException( "Number exceeds valid range for long types." ); //$NON-NLS-1$
+                    throw OraDriver.factory.createSQLException( "Number exceeds valid range for long types." ); //$NON-NLS-1$
                 }
             }
             // For Long.MIN_VALUE the positive sum wraps around to Long.MIN_VALUE, and negating
@@ -832,14 +832,14 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a double. Only decimal fields, char types and clobs
      * can be converted.
      *
-     * @see com.inet.ora.OraCursorHolder#decodeDouble
+     * @see com.inet.ora.OraResultSet#decodeDouble
      * @see java.sql.ResultSet#getDouble(int)
      */
     public double getDouble( final int num ) throws SQLException
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -893,7 +893,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -966,8 +966,8 @@ public abstract class OraCursorHolder
             return scaled;
         }
 
-        // Use the SqlBuilder to construct a string
-        final SqlBuilder sb = new SqlBuilder();
+        // Use the StringPuffer to construct a string
+        final StringPuffer sb = new StringPuffer();
         if( negative )
         {
             sb.append( '-' );
@@ -1008,7 +1008,7 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a float. Only decimal fields, char types and clobs
      * can be converted.
      *
-     * @see com.inet.ora.OraCursorHolder#decodeDouble
+     * @see com.inet.ora.OraResultSet#decodeDouble
      * @see java.sql.ResultSet#getFloat(int)
      */
     public float getFloat( final int num ) throws SQLException
@@ -1021,13 +1021,13 @@ public abstract class OraCursorHolder
     /**
      * Gets a cursor field as a BigDecimal with the given scale.
      *
-     * @see com.inet.ora.OraCursorHolder#decodeBigDecimal
+     * @see com.inet.ora.OraResultSet#decodeBigDecimal
      */
     public BigDecimal getBigDecimal( final int num, final int scale ) throws SQLException
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -1118,21 +1118,21 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
     /**
      * Gets a cursor field as a byte array.
      *
-     * @see com.inet.ora.OraCursorHolder#getColumnBytes
+     * @see com.inet.ora.OraResultSet#getColumnBytes
      * @see java.sql.ResultSet#getBytes( int )
      */
     public byte[] getBytes( final int num ) throws SQLException
     {
         checkValidRow();
         checkColumnIndex( num );
-        final int type = columns.getType( num - 1 );
+        final int type = columns.getColumnType( num - 1 );
         // LOB columns are read through getBlob. getBlob must therefore use getColumnBytes and not
         // this method, or the two would call each other without end.
         if( type == 113 || type == 114 )
@@ -1184,7 +1184,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1197,7 +1197,7 @@ public abstract class OraCursorHolder
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -1294,7 +1294,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1307,7 +1307,7 @@ public abstract class OraCursorHolder
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -1399,7 +1399,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1412,7 +1412,7 @@ public abstract class OraCursorHolder
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -1494,7 +1494,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1509,7 +1509,7 @@ public abstract class OraCursorHolder
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -1636,7 +1636,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1644,7 +1644,7 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a ascii stream.
      *
      * @see java.sql.ResultSet#getAsciiStream(int)
-     * @see com.inet.ora.OraCursorHolder#getString( int )
+     * @see com.inet.ora.OraResultSet#getString( int )
      */
     public InputStream getAsciiStream( final int num ) throws SQLException
     {
@@ -1664,7 +1664,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1672,7 +1672,7 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a unicode stream.
      *
      * @see java.sql.ResultSet#getUnicodeStream(int)
-     * @see com.inet.ora.OraCursorHolder#getString( int )
+     * @see com.inet.ora.OraResultSet#getString( int )
      */
     public InputStream getUnicodeStream( final int num ) throws SQLException
     {
@@ -1697,7 +1697,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1705,13 +1705,13 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a binary stream.
      *
      * @see java.sql.ResultSet#getBinaryStream(int)
-     * @see com.inet.ora.OraCursorHolder#getBlob( int )
+     * @see com.inet.ora.OraResultSet#getBlob( int )
      */
     public InputStream getBinaryStream( final int num ) throws SQLException
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             // LOB columns stream from their Blob. Other columns are wrapped as one byte array.
             if( type == 113 || type == 114 )
             {
@@ -1732,7 +1732,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -1747,7 +1747,7 @@ public abstract class OraCursorHolder
     {
         try
         {
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             switch( type )
             {
             case 1:
@@ -1758,7 +1758,7 @@ public abstract class OraCursorHolder
             case 6:
                 // With numericObjects set, the Java type follows precision and scale. Otherwise
                 // numbers always come back as BigDecimal.
-                if( connection.numericObjects )
+                if( connection.mapNumbers )
                 {
                     return getNumericObject( num );
                 }
@@ -1790,7 +1790,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -2109,7 +2109,7 @@ public abstract class OraCursorHolder
         }
         // indexOf counts from 0 and returns -1 when the name is absent, while JDBC columns start
         // at 1.
-        final int index = columns.indexOf( name );
+        final int index = columns.findColumn( name );
         if( index != -1 )
         {
             return index + 1;
@@ -2123,11 +2123,11 @@ public abstract class OraCursorHolder
     /**
      * Gets a cursor field as a BigDecimal with the scale of the column.
      *
-     * @see com.inet.ora.OraCursorHolder#decodeBigDecimal
+     * @see com.inet.ora.OraResultSet#decodeBigDecimal
      */
     public BigDecimal getBigDecimal( final int num ) throws SQLException
     {
-        final int colType = columns.getType( num - 1 );
+        final int colType = columns.getColumnType( num - 1 );
         final int scale;
         // The column scale is used only for the codes 2 and 6, and only when the connection does
         // not ignore scale.
@@ -2180,7 +2180,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -2201,14 +2201,14 @@ public abstract class OraCursorHolder
      */
     public Ref getRef( final int num ) throws SQLException
     {
-        connection.methodNotSupported( "getRef( int )" );
+        connection.notSupported( "getRef( int )" );
         return null;
     }
 
     /**
      * Gets a cursor field as a blob.
      *
-     * @see com.inet.ora.OraCursorHolder#getColumnBytes
+     * @see com.inet.ora.OraResultSet#getColumnBytes
      * @see java.sql.ResultSet#getBlob( int )
      */
     public Blob getBlob( final int num ) throws SQLException
@@ -2219,7 +2219,7 @@ public abstract class OraCursorHolder
             // for LOB columns. It also runs the row and column checks and sets wasNull for every
             // type.
             final byte[] nv = getColumnBytes( num );
-            final int type = columns.getType( num - 1 );
+            final int type = columns.getColumnType( num - 1 );
             if( type == 114 || type == 113 )
             {
                 if( nv == null )
@@ -2234,11 +2234,11 @@ public abstract class OraCursorHolder
                         // rowLobs is indexed by rowIndex, the position within the current block.
                         lobLocator = (byte[])rowLobs.elementAt( rowIndex );
                     }
-                    return OraDriver.factory.createBlob( connection, nv, columns.getLobInfo( num - 1 ), baseName, lobLocator );
+                    return OraDriver.factory.createBlob_withLocator( connection, nv, columns.getName( num - 1 ), baseName, lobLocator );
                 }
                 else
                 {
-                    return OraDriver.factory.createBfile( connection, nv );
+                    return OraDriver.factory.createBlobFile( connection, nv );
                 }
             }
             // Non-LOB columns give null rather than an error.
@@ -2246,7 +2246,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -2254,14 +2254,14 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a clob. Character columns are returned as a clob of
      * their string value.
      *
-     * @see com.inet.ora.OraCursorHolder#getColumnBytes
+     * @see com.inet.ora.OraResultSet#getColumnBytes
      * @see java.sql.ResultSet#getClob( int )
      */
     public Clob getClob( final int num ) throws SQLException
     {
         try
         {
-            int type = columns.getType( num - 1 );
+            int type = columns.getColumnType( num - 1 );
             // Codes 1 and 96 with a value become a clob over their string. For SQL NULL the flow
             // falls through to getBytes, which sets wasNull, and then returns null.
             if( type == 1 || type == 96 )
@@ -2269,7 +2269,7 @@ public abstract class OraCursorHolder
                 final String aString = getString( num );
                 if( aString != null )
                 {
-                    return OraDriver.factory.createStringClob( aString );
+                    return OraDriver.factory.createClob( aString );
                 }
             }
             final byte[] nv = getBytes( num );
@@ -2288,11 +2288,11 @@ public abstract class OraCursorHolder
             {
                 lobLocator = (byte[])rowLobs.elementAt( rowIndex );
             }
-            return OraDriver.factory.createClob( connection, nv, columns.getLobInfo( num - 1 ), baseName, lobLocator );
+            return OraDriver.factory.createClob_withLocator( connection, nv, columns.getName( num - 1 ), baseName, lobLocator );
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -2305,7 +2305,7 @@ public abstract class OraCursorHolder
     {
         // getBytes comes first for its checks and wasNull. Only code 109 becomes an OraArray.
         final byte[] buffer = getBytes( num );
-        final int type = columns.getType( num - 1 );
+        final int type = columns.getColumnType( num - 1 );
         if( type != 109 )
         {
             return null;
@@ -2317,7 +2317,7 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a sql date with calendar settings.
      *
      * @see java.sql.ResultSet#getDate( int, Calendar )
-     * @see com.inet.ora.OraCursorHolder#getTimestampWith(int, java.util.Calendar, boolean)
+     * @see com.inet.ora.OraResultSet#getTimestampWith(int, java.util.Calendar, boolean)
      */
     public Date getDate( final int num, final Calendar cal ) throws SQLException
     {
@@ -2333,7 +2333,7 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a sql time with calendar settings.
      *
      * @see java.sql.ResultSet#getTime( int, Calendar )
-     * @see com.inet.ora.OraCursorHolder#getTimestampWith(int, java.util.Calendar, boolean)
+     * @see com.inet.ora.OraResultSet#getTimestampWith(int, java.util.Calendar, boolean)
      */
     public Time getTime( final int num, final Calendar cal ) throws SQLException
     {
@@ -2350,7 +2350,7 @@ public abstract class OraCursorHolder
      * Gets a cursor field as a sql timestamp with calendar settings.
      *
      * @see java.sql.ResultSet#getTimestamp( int, Calendar )
-     * @see com.inet.ora.OraCursorHolder#getTimestampWith(int, java.util.Calendar, boolean)
+     * @see com.inet.ora.OraResultSet#getTimestampWith(int, java.util.Calendar, boolean)
      */
     public Timestamp getTimestamp( final int num, final Calendar cal ) throws SQLException
     {
@@ -3010,7 +3010,7 @@ public abstract class OraCursorHolder
      */
     public void updateCharacterStream( int num, Reader reader, int length ) throws SQLException
     {
-        throw OraDriver.factory.newSQLException( notUpdatableMessage );
+        throw OraDriver.factory.createSQLException( notUpdatableMessage );
     }
 
     /**
@@ -3290,7 +3290,7 @@ public abstract class OraCursorHolder
      */
     public URL getURL( final int num ) throws SQLException
     {
-        connection.methodNotSupported( "getURL( int )" );
+        connection.notSupported( "getURL( int )" );
         return null;
     }
 
@@ -3392,17 +3392,33 @@ public abstract class OraCursorHolder
     /**
      * Creates a cursor without rows whose statement has no connection.
      */
-    OraCursorHolder()
+    OraResultSet()
     {
         // connection stays null here, so checkOpen fails and next() throws on this result set.
-        this.statement = OraDriver.factory.createStatement( (OraConnection2)null );
+        this.statement = createDetachedStatement();
+    }
+
+    /**
+     * The statement of a cursor without connection. createStatement declares SQLException, which
+     * the constructors here do not, so it is thrown through sneakyThrow.
+     */
+    private static OraStatement createDetachedStatement()
+    {
+        try
+        {
+            return OraDriver.factory.createStatement( (OraConnection)null );
+        }
+        catch( SQLException e )
+        {
+            throw sneakyThrow( e );
+        }
     }
 
     /**
      * Creates a cursor for the given statement, columns and cursor handle. Fetch
      * settings are taken from the statement.
      */
-    OraCursorHolder( OraStatementBase2 statement, ColumnDescriptor columns, CursorHandle handle )
+    OraResultSet( OraStatement statement, OraColumnDescription columns, OraPreparePoolEntry handle )
     {
         this.statement = statement;
         this.connection = statement.connection;
@@ -3415,7 +3431,7 @@ public abstract class OraCursorHolder
         bufferSize = statement.queryTimeout;
         maxRows = statement.maxRows;
         fetchOptions = statement.maxFieldSize;
-        metaData = OraDriver.factory.createMetaData( connection, columns );
+        metaData = OraDriver.factory.createResultSetMetaData( connection, columns );
     }
 
     /**
@@ -3523,7 +3539,7 @@ public abstract class OraCursorHolder
         }
         catch( Throwable th )
         {
-            throw OraDriver.factory.toSQLException( connection, th );
+            throw OraDriver.factory.createSQLException( connection, th );
         }
     }
 
@@ -3597,7 +3613,7 @@ public abstract class OraCursorHolder
         // The value is first written as a decimal string in which every base-100 digit gives
         // exactly two characters, so leading zeros such as "0123" appear. The BigDecimal string
         // constructor accepts these and a leading '.'.
-        SqlBuilder builder = new SqlBuilder();
+        StringPuffer builder = new StringPuffer();
 
         // Sign
         if( negative )
@@ -3769,7 +3785,7 @@ public abstract class OraCursorHolder
             {
                 return;
             }
-            throw OraDriver.factory.createStateException( "Invalid column index. <" + num + ">", "S1000" ); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+            throw OraDriver.factory.createSQLException( "Invalid column index. <" + num + ">", "S1000" ); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
         }
         catch( Throwable ex )
         {
@@ -3789,7 +3805,7 @@ public abstract class OraCursorHolder
         // and fails once the cursor is past the last row.
         if( onValidRow == false )
         {
-            throw OraDriver.factory.createStateException( "Not on a valid row.", "S1000" ); //$NON-NLS-1$ //$NON-NLS-2$
+            throw OraDriver.factory.createSQLException( "Not on a valid row.", "S1000" ); //$NON-NLS-1$ //$NON-NLS-2$
         }
     }
 
@@ -3813,7 +3829,7 @@ public abstract class OraCursorHolder
             // The whole statement is lowercased, so the name comes back in lower case. A null sql
             // fails here and yields null through the catch below.
             char[] chars = sql.toLowerCase().toCharArray();
-            SqlBuilder table = new SqlBuilder();
+            StringPuffer table = new StringPuffer();
             for( int loop = 0; loop < chars.length; loop++ )
             {
                 actChar = chars[loop];
@@ -3940,7 +3956,7 @@ public abstract class OraCursorHolder
      * signature has no throws clause.
      */
     @SuppressWarnings( "unchecked" )
-    private static <T extends Throwable> RuntimeException sneakyThrow( final Throwable thrown ) throws T
+    static <T extends Throwable> RuntimeException sneakyThrow( final Throwable thrown ) throws T
     {
         // T is inferred as RuntimeException at the call sites, so checked exceptions pass the
         // compiler, and the cast is erased and does nothing at run time. The RuntimeException

@@ -3,14 +3,18 @@ package com.inet.ora;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
@@ -23,7 +27,7 @@ import java.util.Map;
  * Closing the wrapper drops that table, so the table belongs to this object from construction on
  * and must not be needed by anyone after close.
  */
-public class TableResultSet implements ResultSet
+public class Ora2TableResultSet implements ResultSet
 {
     /**
      * Holds the statement created in the constructor. getStatement answers through resultSet,
@@ -740,13 +744,337 @@ public class TableResultSet implements ResultSet
         return resultSet.getStatement();
     }
 
+    // JDBC 3 and JDBC 4 methods, forwarded to the inner result set like the others
+
+    public int getHoldability() throws java.sql.SQLException
+    {
+        return resultSet.getHoldability();
+    }
+
+    public Reader getNCharacterStream( int columnIndex ) throws java.sql.SQLException
+    {
+        return resultSet.getNCharacterStream( columnIndex );
+    }
+
+    public Reader getNCharacterStream( String columnName ) throws java.sql.SQLException
+    {
+        return getNCharacterStream( findColumn( columnName ) );
+    }
+
+    public NClob getNClob( int columnIndex ) throws java.sql.SQLException
+    {
+        return resultSet.getNClob( columnIndex );
+    }
+
+    public NClob getNClob( String columnName ) throws java.sql.SQLException
+    {
+        return getNClob( findColumn( columnName ) );
+    }
+
+    public String getNString( int columnIndex ) throws java.sql.SQLException
+    {
+        return resultSet.getNString( columnIndex );
+    }
+
+    public String getNString( String columnName ) throws java.sql.SQLException
+    {
+        return getNString( findColumn( columnName ) );
+    }
+
+    public <T> T getObject( int columnIndex, Class<T> type ) throws java.sql.SQLException
+    {
+        return resultSet.getObject( columnIndex, type );
+    }
+
+    public <T> T getObject( String columnName, Class<T> type ) throws java.sql.SQLException
+    {
+        return getObject( findColumn( columnName ), type );
+    }
+
+    public RowId getRowId( int columnIndex ) throws java.sql.SQLException
+    {
+        return resultSet.getRowId( columnIndex );
+    }
+
+    public RowId getRowId( String columnName ) throws java.sql.SQLException
+    {
+        return getRowId( findColumn( columnName ) );
+    }
+
+    public SQLXML getSQLXML( int columnIndex ) throws java.sql.SQLException
+    {
+        return resultSet.getSQLXML( columnIndex );
+    }
+
+    public SQLXML getSQLXML( String columnName ) throws java.sql.SQLException
+    {
+        return getSQLXML( findColumn( columnName ) );
+    }
+
+    public URL getURL( int columnIndex ) throws java.sql.SQLException
+    {
+        return resultSet.getURL( columnIndex );
+    }
+
+    public URL getURL( String columnName ) throws java.sql.SQLException
+    {
+        return getURL( findColumn( columnName ) );
+    }
+
+    public boolean isClosed() throws java.sql.SQLException
+    {
+        return resultSet.isClosed();
+    }
+
+    public void updateArray( int columnIndex, Array x ) throws java.sql.SQLException
+    {
+        resultSet.updateArray( columnIndex, x );
+    }
+
+    public void updateArray( String columnName, Array x ) throws java.sql.SQLException
+    {
+        updateArray( findColumn( columnName ), x );
+    }
+
+    public void updateAsciiStream( int columnIndex, InputStream x ) throws java.sql.SQLException
+    {
+        resultSet.updateAsciiStream( columnIndex, x );
+    }
+
+    public void updateAsciiStream( String columnName, InputStream x ) throws java.sql.SQLException
+    {
+        updateAsciiStream( findColumn( columnName ), x );
+    }
+
+    public void updateAsciiStream( int columnIndex, InputStream x, long length ) throws java.sql.SQLException
+    {
+        resultSet.updateAsciiStream( columnIndex, x, length );
+    }
+
+    public void updateAsciiStream( String columnName, InputStream x, long length ) throws java.sql.SQLException
+    {
+        updateAsciiStream( findColumn( columnName ), x, length );
+    }
+
+    public void updateBinaryStream( int columnIndex, InputStream x ) throws java.sql.SQLException
+    {
+        resultSet.updateBinaryStream( columnIndex, x );
+    }
+
+    public void updateBinaryStream( String columnName, InputStream x ) throws java.sql.SQLException
+    {
+        updateBinaryStream( findColumn( columnName ), x );
+    }
+
+    public void updateBinaryStream( int columnIndex, InputStream x, long length ) throws java.sql.SQLException
+    {
+        resultSet.updateBinaryStream( columnIndex, x, length );
+    }
+
+    public void updateBinaryStream( String columnName, InputStream x, long length ) throws java.sql.SQLException
+    {
+        updateBinaryStream( findColumn( columnName ), x, length );
+    }
+
+    public void updateBlob( int columnIndex, InputStream x ) throws java.sql.SQLException
+    {
+        resultSet.updateBlob( columnIndex, x );
+    }
+
+    public void updateBlob( int columnIndex, Blob x ) throws java.sql.SQLException
+    {
+        resultSet.updateBlob( columnIndex, x );
+    }
+
+    public void updateBlob( String columnName, InputStream x ) throws java.sql.SQLException
+    {
+        updateBlob( findColumn( columnName ), x );
+    }
+
+    public void updateBlob( String columnName, Blob x ) throws java.sql.SQLException
+    {
+        updateBlob( findColumn( columnName ), x );
+    }
+
+    public void updateBlob( int columnIndex, InputStream x, long length ) throws java.sql.SQLException
+    {
+        resultSet.updateBlob( columnIndex, x, length );
+    }
+
+    public void updateBlob( String columnName, InputStream x, long length ) throws java.sql.SQLException
+    {
+        updateBlob( findColumn( columnName ), x, length );
+    }
+
+    public void updateCharacterStream( int columnIndex, Reader x ) throws java.sql.SQLException
+    {
+        resultSet.updateCharacterStream( columnIndex, x );
+    }
+
+    public void updateCharacterStream( String columnName, Reader x ) throws java.sql.SQLException
+    {
+        updateCharacterStream( findColumn( columnName ), x );
+    }
+
+    public void updateCharacterStream( int columnIndex, Reader x, long length ) throws java.sql.SQLException
+    {
+        resultSet.updateCharacterStream( columnIndex, x, length );
+    }
+
+    public void updateCharacterStream( String columnName, Reader x, long length ) throws java.sql.SQLException
+    {
+        updateCharacterStream( findColumn( columnName ), x, length );
+    }
+
+    public void updateClob( int columnIndex, Clob x ) throws java.sql.SQLException
+    {
+        resultSet.updateClob( columnIndex, x );
+    }
+
+    public void updateClob( int columnIndex, Reader x ) throws java.sql.SQLException
+    {
+        resultSet.updateClob( columnIndex, x );
+    }
+
+    public void updateClob( String columnName, Clob x ) throws java.sql.SQLException
+    {
+        updateClob( findColumn( columnName ), x );
+    }
+
+    public void updateClob( String columnName, Reader x ) throws java.sql.SQLException
+    {
+        updateClob( findColumn( columnName ), x );
+    }
+
+    public void updateClob( int columnIndex, Reader x, long length ) throws java.sql.SQLException
+    {
+        resultSet.updateClob( columnIndex, x, length );
+    }
+
+    public void updateClob( String columnName, Reader x, long length ) throws java.sql.SQLException
+    {
+        updateClob( findColumn( columnName ), x, length );
+    }
+
+    public void updateNCharacterStream( int columnIndex, Reader x ) throws java.sql.SQLException
+    {
+        resultSet.updateNCharacterStream( columnIndex, x );
+    }
+
+    public void updateNCharacterStream( String columnName, Reader x ) throws java.sql.SQLException
+    {
+        updateNCharacterStream( findColumn( columnName ), x );
+    }
+
+    public void updateNCharacterStream( int columnIndex, Reader x, long length ) throws java.sql.SQLException
+    {
+        resultSet.updateNCharacterStream( columnIndex, x, length );
+    }
+
+    public void updateNCharacterStream( String columnName, Reader x, long length ) throws java.sql.SQLException
+    {
+        updateNCharacterStream( findColumn( columnName ), x, length );
+    }
+
+    public void updateNClob( int columnIndex, Reader x ) throws java.sql.SQLException
+    {
+        resultSet.updateNClob( columnIndex, x );
+    }
+
+    public void updateNClob( int columnIndex, NClob x ) throws java.sql.SQLException
+    {
+        resultSet.updateNClob( columnIndex, x );
+    }
+
+    public void updateNClob( String columnName, Reader x ) throws java.sql.SQLException
+    {
+        updateNClob( findColumn( columnName ), x );
+    }
+
+    public void updateNClob( String columnName, NClob x ) throws java.sql.SQLException
+    {
+        updateNClob( findColumn( columnName ), x );
+    }
+
+    public void updateNClob( int columnIndex, Reader x, long length ) throws java.sql.SQLException
+    {
+        resultSet.updateNClob( columnIndex, x, length );
+    }
+
+    public void updateNClob( String columnName, Reader x, long length ) throws java.sql.SQLException
+    {
+        updateNClob( findColumn( columnName ), x, length );
+    }
+
+    public void updateNString( int columnIndex, String x ) throws java.sql.SQLException
+    {
+        resultSet.updateNString( columnIndex, x );
+    }
+
+    public void updateNString( String columnName, String x ) throws java.sql.SQLException
+    {
+        updateNString( findColumn( columnName ), x );
+    }
+
+    public void updateRef( int columnIndex, Ref x ) throws java.sql.SQLException
+    {
+        resultSet.updateRef( columnIndex, x );
+    }
+
+    public void updateRef( String columnName, Ref x ) throws java.sql.SQLException
+    {
+        updateRef( findColumn( columnName ), x );
+    }
+
+    public void updateRowId( int columnIndex, RowId x ) throws java.sql.SQLException
+    {
+        resultSet.updateRowId( columnIndex, x );
+    }
+
+    public void updateRowId( String columnName, RowId x ) throws java.sql.SQLException
+    {
+        updateRowId( findColumn( columnName ), x );
+    }
+
+    public void updateSQLXML( int columnIndex, SQLXML x ) throws java.sql.SQLException
+    {
+        resultSet.updateSQLXML( columnIndex, x );
+    }
+
+    public void updateSQLXML( String columnName, SQLXML x ) throws java.sql.SQLException
+    {
+        updateSQLXML( findColumn( columnName ), x );
+    }
+
+    public Object unwrap( Class iface ) throws java.sql.SQLException
+    {
+        if( isWrapperFor( iface ) )
+        {
+            return this;
+        }
+        // Only this object unwraps; any other interface gets SQLState 01000.
+        throw OraDriver.factory.createSQLException( getClass().getName() + " does not implements " + iface.getName() + ".", "01000" );
+    }
+
+    public boolean isWrapperFor( Class iface ) throws java.sql.SQLException
+    {
+        return iface.isAssignableFrom( getClass() );
+    }
+
+    /**
+     * For subclasses that set resultSet themselves (InMemoryResultSet).
+     */
+    Ora2TableResultSet()
+    {
+    }
+
     /**
      * The table name is spliced into both the select and the later drop as is, so it must already
      * be a valid, correctly quoted identifier. rsType and rsConcurrency go to the inner statement
      * and decide whether the scrolling and update methods below work; with a forward-only,
      * read-only set the driver rejects them.
      */
-    TableResultSet( Connection con, String queryTable, String query, int rsType, int rsConcurrency ) throws java.sql.SQLException
+    Ora2TableResultSet( Connection con, String queryTable, int rsType, int rsConcurrency ) throws java.sql.SQLException
     {
         connection = con;
         statement  = con.createStatement( rsType, rsConcurrency );

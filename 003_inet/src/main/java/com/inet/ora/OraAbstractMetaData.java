@@ -12,7 +12,7 @@ import java.sql.Types;
  * Metadata for OraConnection. Most capability flags are constants, and catalog queries run against
  * Oracle's ALL_* dictionary views. For procedures, the package name is reported as procedure_cat.
  */
-public class OraDatabaseMetaData
+public abstract class OraAbstractMetaData
     implements DatabaseMetaData {
 
     /**
@@ -122,7 +122,7 @@ public class OraDatabaseMetaData
                  "sequence ";
 
     
-    private OraConnection connection = null;
+    OraConnection connection = null;
 
     public boolean allProceduresAreCallable() throws SQLException {
         return false;
@@ -991,7 +991,7 @@ public class OraDatabaseMetaData
         throws SQLException {
 
         boolean doSystemTables = false;
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
             if (schemaPattern != null) {
                 schemaPattern = schemaPattern.toUpperCase();
             }
@@ -1104,7 +1104,7 @@ public class OraDatabaseMetaData
         // Without quoted identifiers, names are upper-cased first, because unquoted Oracle names
         // are stored that way. A mixed-case name therefore only matches when quoteIdentifiers is
         // on.
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
             if (schemaPattern != null) {
                 schemaPattern = schemaPattern.toUpperCase();
             }
@@ -1124,8 +1124,8 @@ public class OraDatabaseMetaData
             " t.table_name, " +
             " t.column_name, " +
             " DECODE (t.data_type, "+
-            " 'FLOAT', " + (connection.extendedNumberTypes?"DECODE(t.data_precision, 63,"+Types.FLOAT+", 126,"+Types.DOUBLE+", "+Types.DECIMAL+")":""+Types.DECIMAL)+ ", " +
-            " 'NUMBER', " + (connection.extendedNumberTypes?"DECODE ( t.data_scale, 0, DECODE(t.data_precision, 1,"+Types.TINYINT+", 2,"+Types.TINYINT+", 3,"+Types.SMALLINT+", 4,"+Types.SMALLINT+", 5,"+Types.INTEGER+", 6,"+Types.INTEGER+", 7,"+Types.INTEGER+", 8,"+Types.INTEGER+", 9,"+Types.INTEGER+", 10,"+Types.BIGINT+", 11,"+Types.BIGINT+", 12,"+Types.BIGINT+", 13,"+Types.BIGINT+", 14,"+Types.BIGINT+", 15,"+Types.BIGINT+", 16,"+Types.BIGINT+", 17,"+Types.BIGINT+", 18,"+Types.BIGINT+", "+Types.DECIMAL+" ), DECODE(t.data_scale, 127, "+Types.DOUBLE+", "+Types.DECIMAL+" ) )":""+Types.DECIMAL)+ ", " +
+            " 'FLOAT', " + (connection.mapNumbers?"DECODE(t.data_precision, 63,"+Types.FLOAT+", 126,"+Types.DOUBLE+", "+Types.DECIMAL+")":""+Types.DECIMAL)+ ", " +
+            " 'NUMBER', " + (connection.mapNumbers?"DECODE ( t.data_scale, 0, DECODE(t.data_precision, 1,"+Types.TINYINT+", 2,"+Types.TINYINT+", 3,"+Types.SMALLINT+", 4,"+Types.SMALLINT+", 5,"+Types.INTEGER+", 6,"+Types.INTEGER+", 7,"+Types.INTEGER+", 8,"+Types.INTEGER+", 9,"+Types.INTEGER+", 10,"+Types.BIGINT+", 11,"+Types.BIGINT+", 12,"+Types.BIGINT+", 13,"+Types.BIGINT+", 14,"+Types.BIGINT+", 15,"+Types.BIGINT+", 16,"+Types.BIGINT+", 17,"+Types.BIGINT+", 18,"+Types.BIGINT+", "+Types.DECIMAL+" ), DECODE(t.data_scale, 127, "+Types.DOUBLE+", "+Types.DECIMAL+" ) )":""+Types.DECIMAL)+ ", " +
             " 'BLOB', " + Types.BLOB + ", " +
             " 'CLOB', " + Types.CLOB + ", " +
             " 'ROWID', " + Types.CHAR + ", " +
@@ -1186,7 +1186,7 @@ public class OraDatabaseMetaData
                                          String table,
                                          String columnNamePattern)
         throws SQLException {
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
           if (schema != null) {
             schema = schema.toUpperCase();
           }
@@ -1222,7 +1222,7 @@ public class OraDatabaseMetaData
     public ResultSet getTablePrivileges(String catalog, String schemaPattern,
                                         String tableNamePattern)
         throws SQLException {
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
           if (schemaPattern != null) {
             schemaPattern = schemaPattern.toUpperCase();
           }
@@ -1257,7 +1257,7 @@ public class OraDatabaseMetaData
                                           boolean nullable)
         throws SQLException {
 
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
             if (schema != null) {
                 schema = schema.toUpperCase();
             }
@@ -1349,7 +1349,7 @@ public class OraDatabaseMetaData
     public ResultSet getVersionColumns(String catalog, String schema,
                                        String table)
         throws SQLException {
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
             if (schema != null) {
                 schema = schema.toUpperCase();
             }
@@ -1394,7 +1394,7 @@ public class OraDatabaseMetaData
     public ResultSet getPrimaryKeys(String catalog, String schema,
                                     String table)
         throws SQLException {
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
           if (schema != null) {
             schema = schema.toUpperCase();
           }
@@ -1743,7 +1743,7 @@ public class OraDatabaseMetaData
         throws SQLException {
         Statement stmt = connection.createStatement();
 
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
             if (schema != null) {
                 schema = schema.toUpperCase();
             }
@@ -1760,7 +1760,7 @@ public class OraDatabaseMetaData
         if (schema != null) {
             analyze.append(checkPlainIdentifier(schema)).append('.');
         }
-        if (connection.quoteIdentifiers) {
+        if (connection.caseSensitive) {
             analyze.append('"');
             analyze.append(table == null ? null : table.replace("\"", "\"\""));
             analyze.append('"');
@@ -1927,11 +1927,114 @@ public class OraDatabaseMetaData
         return connection;
     }
 
+    // JDBC 3.0
+
+    public boolean supportsSavepoints() throws SQLException {
+        return true;
+    }
+
+    /**
+     * Callable statements resolve parameter names to positions.
+     */
+    public boolean supportsNamedParameters() throws SQLException {
+        return true;
+    }
+
+    /**
+     * getMoreResults(KEEP_CURRENT_RESULT) keeps the current result set open.
+     */
+    public boolean supportsMultipleOpenResults() throws SQLException {
+        return true;
+    }
+
+    /**
+     * Statements return the rowid of the inserted row as generated key.
+     */
+    public boolean supportsGetGeneratedKeys() throws SQLException {
+        return true;
+    }
+
+    /**
+     * Types and attributes of object types are not reported, as in getUDTs: the result sets are
+     * empty.
+     */
+    public ResultSet getSuperTypes(String catalog, String schemaPattern,
+                                   String typeNamePattern) throws SQLException {
+        return new InMemoryResultSet(new String[] {
+            "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SUPERTYPE_CAT", "SUPERTYPE_SCHEM", "SUPERTYPE_NAME"});
+    }
+
+    public ResultSet getSuperTables(String catalog, String schemaPattern,
+                                    String tableNamePattern) throws SQLException {
+        return new InMemoryResultSet(new String[] {
+            "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "SUPERTABLE_NAME"});
+    }
+
+    public ResultSet getAttributes(String catalog, String schemaPattern,
+                                   String typeNamePattern, String attributeNamePattern)
+        throws SQLException {
+        return new InMemoryResultSet(new String[] {
+            "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "ATTR_NAME", "DATA_TYPE", "ATTR_TYPE_NAME",
+            "ATTR_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "ATTR_DEF",
+            "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION",
+            "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE"});
+    }
+
+    /**
+     * Oracle keeps cursors open over a commit.
+     */
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT;
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        return connection.getHoldability();
+    }
+
+    /**
+     * From the server version of the connection, e.g. 8170 gives 8.1.
+     */
+    public int getDatabaseMajorVersion() throws SQLException {
+        return connection.serverVersion / 1000;
+    }
+
+    public int getDatabaseMinorVersion() throws SQLException {
+        return connection.serverVersion / 100 % 10;
+    }
+
+    /**
+     * The major version (4) comes from the JDBC 4 layer, OraDatabaseMetaData.
+     */
+    public int getJDBCMinorVersion() throws SQLException {
+        return 0;
+    }
+
+    /**
+     * The driver reports X/Open SQLStates (e.g. S1000, 08S01).
+     */
+    public int getSQLStateType() throws SQLException {
+        return sqlStateXOpen;
+    }
+
+    /**
+     * Clob.setString and Blob.setBytes write to the LOB itself.
+     */
+    public boolean locatorsUpdateCopy() throws SQLException {
+        return false;
+    }
+
+    /**
+     * Prepared statements reuse the parsed cursors of the connection's prepare pool.
+     */
+    public boolean supportsStatementPooling() throws SQLException {
+        return true;
+    }
+
     /**
      * Package-private. Every query and property lookup goes through this connection, so it must
      * not be null.
      */
-    OraDatabaseMetaData(OraConnection connection) {
+    OraAbstractMetaData(OraConnection connection) {
         this.connection = connection;
     }
 
@@ -1966,7 +2069,7 @@ public class OraDatabaseMetaData
                                        String fkSchema, String fkTable,
                                        String orderByClause)
         throws SQLException {
-        if (!connection.quoteIdentifiers) {
+        if (!connection.caseSensitive) {
             if (pkSchema != null) {
                 pkSchema = pkSchema.toUpperCase();
             }

@@ -5,9 +5,13 @@ import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 
-public class LocatorBlob implements Blob
+/**
+ * A BFILE: a read-only Blob over a server file locator, read with DBMS_LOB.
+ */
+public class Ora2Bfile implements Blob
 {
     Connection connection = null;   // connection
     byte[]     locator    = null;   // locator
@@ -105,7 +109,7 @@ public class LocatorBlob implements Blob
     public long position( byte pattern[], long start ) throws java.sql.SQLException
     {
         if ( pattern.length > 16383 )
-            throw OraDriver.createSqlException( "Maximum size for a search pattern is 16383 bytes" );
+            throw OraDriver.factory.createSQLException( "Maximum size for a search pattern is 16383 bytes" );
 
         if ( !isFileOpen() )
             openFile();
@@ -124,7 +128,7 @@ public class LocatorBlob implements Blob
         return ( position != 0 ? position : -1 );
     }
 
-    LocatorBlob( Connection con, byte[] locator ) throws java.sql.SQLException
+    Ora2Bfile( Connection con, byte[] locator ) throws java.sql.SQLException
     {
         this.connection = con;
         this.locator    = locator;
@@ -181,6 +185,41 @@ public class LocatorBlob implements Blob
         int chunksize = 30000;
 
         return chunksize;
+    }
+
+    public InputStream getBinaryStream( long pos, long length ) throws java.sql.SQLException
+    {
+        return new ByteArrayInputStream( getBytes( pos, (int)length ) );
+    }
+
+    /**
+     * A BFILE is read-only; the writing methods are not supported.
+     */
+    public int setBytes( long pos, byte[] bytes ) throws java.sql.SQLException
+    {
+        throw new SQLFeatureNotSupportedException( "BFILE is read-only" );
+    }
+
+    public int setBytes( long pos, byte[] bytes, int offset, int len ) throws java.sql.SQLException
+    {
+        throw new SQLFeatureNotSupportedException( "BFILE is read-only" );
+    }
+
+    public java.io.OutputStream setBinaryStream( long pos ) throws java.sql.SQLException
+    {
+        throw new SQLFeatureNotSupportedException( "BFILE is read-only" );
+    }
+
+    public void truncate( long len ) throws java.sql.SQLException
+    {
+        throw new SQLFeatureNotSupportedException( "BFILE is read-only" );
+    }
+
+    /**
+     * Does nothing; the file is closed after every read.
+     */
+    public void free()
+    {
     }
 
 }

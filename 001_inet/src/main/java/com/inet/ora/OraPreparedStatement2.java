@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public abstract class OraPreparedStatement extends OraStatement implements PreparedStatement
+public abstract class OraPreparedStatement2 extends OraStatement implements PreparedStatement
 {
 
 	/**
@@ -572,7 +572,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 			// Here lobsBound is set only when the value goes as a stream. The other stream setters
 			// set it on every call.
 			lobsBound = true;
-			if (connection.lobSupport && x != null)
+			if (connection.streamsToLob && x != null)
 			{
 				InputStreamReader reader;
 				try
@@ -622,7 +622,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 		lobsBound = true;
 		if ( connection.needsStream(plsqlBlock, length) )
 		{
-			if (connection.lobSupport && x != null)
+			if (connection.streamsToLob && x != null)
 			{
 				CharArrayReader reader;
 				try
@@ -658,7 +658,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 	public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException
 	{
 		lobsBound = true;
-		if (connection.lobSupport && x != null)
+		if (connection.streamsToLob && x != null)
 		{
 			// A non-null stream becomes a Blob when the connection supports LOBs. Otherwise it is
 			// bound as a raw stream of length bytes, whatever its size.
@@ -979,7 +979,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 		lobsBound = true;
 		if ( connection.needsStream(plsqlBlock, length) )
 		{
-			if (connection.lobSupport && reader != null)
+			if (connection.streamsToLob && reader != null)
 			{
 				setClob(parameterIndex, OraDriver.factory.createClob(reader, length));
 			}
@@ -1198,7 +1198,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 		}
 		catch (Throwable t)
 		{
-			connection.log.logError(t);
+			connection.logger.logStackTrace(t);
 			throw new BatchUpdateException("[OraDriver] Prepared batch statement fails.(" + t.getMessage() + ')', new int[0]); //$NON-NLS-1$
 		}
 		finally
@@ -1315,7 +1315,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 	 *
 	 * @exception	SQLException	the SQL statement is empty
 	 */
-	OraPreparedStatement(OraConnection con, String sql) throws SQLException
+	OraPreparedStatement2(OraConnection con, String sql) throws SQLException
 	{
 		super( con );
 		// sql must not be null. Blank text is rejected after trimming.
@@ -1467,7 +1467,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 				if ( doNotClose )
 				{
 					for ( int i = 0; i < parameters.getBatchCount(); i++ )
-						bindLobParams( parameters.getBatchParams( i ) );
+						bindLobParams( parameters.getBatch( i ) );
 				}
 				else
 					bindLobParams( parameters.params );
@@ -1499,10 +1499,10 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 			returningParameters.batches = this.parameters.batches ;
 		}
 
-		if ( connection.log.isEnabled() )
+		if ( connection.logger.isLoggingEnabled() )
 		{
-			connection.log.logSql( connection, sqlText );
-			connection.log.logSql( connection, ( lobWriteNeeded ? returningNativeSql : preparedSql ) );
+			connection.logger.log( connection, sqlText );
+			connection.logger.log( connection, ( lobWriteNeeded ? returningNativeSql : preparedSql ) );
 		}
 
 		OraPreparePoolEntry poolEntry = OraPreparePoolEntry.prepare(
@@ -1661,7 +1661,7 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 
 				// outputValues[0] holds the rowid bytes returned by the wrapped statement. When no
 				// rowid comes back, nothing is written and rsp[1] keeps the server count.
-				String rowid = connection.toRowidString((byte[])outputValues[0], -1);
+				String rowid = connection.encodeRowId((byte[])outputValues[0], -1);
 				if (rowid != null)
 				{
 					if (tableName == null) tableName = parseTableName(sqlText, rowidColumn);
@@ -1821,12 +1821,12 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 			case 2:
 
 				// read position of left and right bracket
-				pos3 = OraConnection.indexOf(chars,'(',0,chars.length)+1;
-				pos4 = OraConnection.indexOf(chars,')',pos3,chars.length);
+				pos3 = OraConnection.indexOfChar(chars,'(',0,chars.length)+1;
+				pos4 = OraConnection.indexOfChar(chars,')',pos3,chars.length);
 				int tempPos;
 
 				// parse each column name
-				while ((tempPos=OraConnection.indexOf(chars,',',pos3,pos4))>0)
+				while ((tempPos=OraConnection.indexOfChar(chars,',',pos3,pos4))>0)
 				{
 					// store column name and positions
 					cv.addElement( command.substring( pos3,tempPos ).trim() );
@@ -1838,9 +1838,9 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 				if ( ( pos4 = OraConnection.indexOfKeyword(chars, VALUES_KEYWORD, pos4,  chars.length) ) < 0) throw OraDriver.factory.createSQLException(connection,"INSERT statement without VALUES");
 
 				// read position of left and right bracket
-				pos3 = OraConnection.indexOf(chars,'(',pos4,chars.length)+1;
-				pos4 = OraConnection.indexOf(chars,')',pos3,chars.length);
-				while ((tempPos=OraConnection.indexOf(chars,',',pos3,pos4))>0)
+				pos3 = OraConnection.indexOfChar(chars,'(',pos4,chars.length)+1;
+				pos4 = OraConnection.indexOfChar(chars,')',pos3,chars.length);
+				while ((tempPos=OraConnection.indexOfChar(chars,',',pos3,pos4))>0)
 				{
 					// store column values
 					vv.addElement( command.substring( pos3,tempPos ).trim() );
@@ -1857,15 +1857,15 @@ public abstract class OraPreparedStatement extends OraStatement implements Prepa
 				pos4 = OraConnection.indexOfKeyword(chars, WHERE_KEYWORD, pos3,chars.length);
 				if (pos4==-1)
 					pos4=chars.length;
-				while ((tempPos=OraConnection.indexOf(chars,',',pos3,pos4))>0)
+				while ((tempPos=OraConnection.indexOfChar(chars,',',pos3,pos4))>0)
 				{
 					// and read column name and values
-					int index=OraConnection.indexOf(chars,'=',pos3,tempPos);
+					int index=OraConnection.indexOfChar(chars,'=',pos3,tempPos);
 					cv.addElement( command.substring( pos3,index ).trim() );
 					vv.addElement( command.substring( index+1,tempPos ).trim() );
 					pos3=tempPos+1;
 				}
-				int index=OraConnection.indexOf(chars,'=',pos3,pos4);
+				int index=OraConnection.indexOfChar(chars,'=',pos3,pos4);
 				cv.addElement( command.substring(pos3,index).trim() );
 				vv.addElement( command.substring(index+1,pos4).trim() );
 				break;

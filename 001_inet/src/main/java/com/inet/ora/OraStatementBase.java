@@ -21,7 +21,7 @@ import java.util.Vector;
 /**
  * Implements the callable statement concept of the java jdbc interface.
  */
-public abstract class OraCallableStatement extends OraPreparedStatement implements CallableStatement {
+public abstract class OraStatementBase extends OraPreparedStatement implements CallableStatement {
 
   /**
    * Reflects only the last read through getColumnBytes or the 1234 branch of getObject, and is
@@ -135,7 +135,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
       // The parameter store is zero-based, while JDBC indexes start at 1. Both the setter type and
       // the original sqlType are kept, because getObject needs the sqlType to choose the Java
       // class.
-      this.parameters.setOutParameter(parameterIndex - 1, type, sqlType, scale);
+      this.parameters.registerOutParameter(parameterIndex - 1, type, sqlType, scale);
     }
     catch (Throwable e) {
       // Any Throwable is handed to the factory, including the unknown-type exception and anything
@@ -175,7 +175,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
     try {
 
       // Setter types are stored per zero-based position, as they were set by registerOutParameter.
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       switch (type) {
         case 1: 
         case 3: 
@@ -209,7 +209,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
               return null;
             }
             // Binary setter types go through rawToString instead of character decoding.
-            return OraConnection.rawToString(data);
+            return OraConnection.toHexString(data);
           }
         case 7: 
           {
@@ -337,7 +337,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    */
   public long getLong(final int parameterIndex) throws SQLException {
     try {
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       switch (type) {
         case 1: 
         case 3: 
@@ -345,7 +345,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
           {
             byte[] data = getBytes(parameterIndex);
             // A fresh 20-byte buffer is passed on each call, so nothing is shared between calls.
-            return OraResultSet.numberToLong(data, new byte[20]);
+            return OraResultSet.decodeLong(data, new byte[20]);
           }
         case 5: 
           {
@@ -427,14 +427,14 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    */
   public double getDouble(final int parameterIndex) throws SQLException {
     try {
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       switch (type) {
         case 1: 
         case 3: 
         case 4: 
           {
             byte[] data = getBytes(parameterIndex);
-            return OraResultSet.numberToDouble(data);
+            return OraResultSet.decodeDouble(data);
           }
         case 5: 
           {
@@ -535,7 +535,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    */
   public BigDecimal getBigDecimal(final int parameterIndex, final int scale) throws SQLException {
     try {
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       switch (type) {
         case 1: 
         case 3: 
@@ -545,7 +545,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
             if (data == null) {
               return null;
             }
-            BigDecimal result = OraResultSet.numberToBigDecimal(data, new byte[20], scale);
+            BigDecimal result = OraResultSet.decodeBigDecimal(data, new byte[20], scale);
             // 123456789 means no scale was requested, and the decoded scale is kept. Any other
             // scale is applied with half-up rounding, so 2.345 with scale 2 becomes 2.35 and
             // -2.345 becomes -2.35.
@@ -669,7 +669,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
       // index check.
       checkOutputValues();
       checkOutParameter(parameterIndex);
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       if (type == 13) {
         Blob blob = getBlob(parameterIndex);
         if (blob == null) {
@@ -691,7 +691,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
     // Output values are looked up through getOutputIndex, not by parameter position, because only
     // registered OUT parameters have a slot in outputValues. This method does not run
     // checkOutputValues or checkOutParameter; getBytes runs both before it gets here.
-    byte[] data = (byte[]) this.outputValues[this.parameters.getOutputIndex(parameterIndex - 1)];
+    byte[] data = (byte[]) this.outputValues[this.parameters.toOutputIndex(parameterIndex - 1)];
     // empty data marks an SQL NULL
     if (data.length == 0) {
       // This and the 1234 branch of getObject are the only places that set lastWasNull. Every
@@ -716,7 +716,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    */
   public Date getDate(final int parameterIndex) throws SQLException {
     try {
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       switch (type) {
         case 1: 
         case 3: 
@@ -812,7 +812,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    */
   public Time getTime(final int parameterIndex) throws SQLException {
     try {
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       switch (type) {
         case 1: 
         case 3: 
@@ -899,7 +899,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    */
   public Timestamp getTimestamp(final int parameterIndex) throws SQLException {
     try {
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       switch (type) {
         case 1: 
         case 3: 
@@ -935,7 +935,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
           {
             // getBytes returns null for SQL NULL, and dateToTimestamp receives that null
             // unchanged.
-            return OraResultSet.dateToTimestamp(getBytes(parameterIndex));
+            return decodeTimestamp(getBytes(parameterIndex));
           }
         case 14: {
             try {
@@ -983,7 +983,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    */
   public Object getObject(final int parameterIndex) throws SQLException {
     try {
-      int type = this.parameters.getSetterType(parameterIndex - 1);
+      int type = this.parameters.getSqlType(parameterIndex - 1);
       int dataType = this.parameters.getSqlType(parameterIndex - 1);
       int scale = this.parameters.getScale(parameterIndex);
       switch (type) {
@@ -1122,7 +1122,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
             // getColumnBytes, which would cast it to byte[], so null is tested on the reference
             // itself. Every other getter returns null or 0 for this type, so getObject is the only
             // way to read it.
-            Object obj = this.outputValues[this.parameters.getOutputIndex(parameterIndex - 1)];
+            Object obj = this.outputValues[this.parameters.toOutputIndex(parameterIndex - 1)];
             this.lastWasNull = (obj == null);
             return obj;
           }
@@ -1198,7 +1198,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
       return null;
     }
 
-    int type = this.parameters.getSetterType(parameterIndex - 1);
+    int type = this.parameters.getSqlType(parameterIndex - 1);
     switch (type) {
       case 6: 
         // For setter type 6 the bytes are the value itself. Every other type treats them as a
@@ -1227,7 +1227,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
       return null;
     }
 
-    int type = this.parameters.getSetterType(parameterIndex - 1);
+    int type = this.parameters.getSqlType(parameterIndex - 1);
     switch (type) {
       case 5: 
         // For setter type 5 the bytes are decoded as text and wrapped in a Clob held in memory.
@@ -2196,7 +2196,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
    * @param sSqlText the string to parse
    * @exception SQLException on errors
    */
-  OraCallableStatement(final OraConnection inst_connection, final String sSqlText) throws SQLException {
+  OraStatementBase(final OraConnection inst_connection, final String sSqlText) throws SQLException {
     super(inst_connection, sSqlText);
   }
 
@@ -2220,7 +2220,7 @@ public abstract class OraCallableStatement extends OraPreparedStatement implemen
       throw OraDriver.factory.createSQLException(new StringBuffer().append("Invalid parameter index. <").append(parameterIndex).append(">").toString(), "07001");
     }
     // The store is zero-based, so the position is checked at parameterIndex - 1.
-    if (!this.parameters.isOutParameter(parameterIndex - 1)) {
+    if (!this.parameters.isOut(parameterIndex - 1)) {
       throw OraDriver.factory.createSQLException(this.connection, new StringBuffer().append("Parameter was not set as an output parameter. <").append(parameterIndex).append(">").toString());
     }
   }

@@ -1,0 +1,680 @@
+package com.inet.ora;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * The connection to the database server at the JDBC 3 level: login, cursors, transactions and
+ * the conversions between Java values and the server's formats. The server calls go through the
+ * connection's protocol object. The JDBC 4 methods are in the subclass OraConnection, and every
+ * connection that the driver hands out is an instance of that subclass.
+ */
+public abstract class OraConnection2 {
+
+    /** The local host name, set by the driver before the first login. */
+    static String hostName;
+
+    static final byte[] EMPTY_BYTES = new byte[0];
+
+    private static int connectionCount;
+
+    OraDriver driver;
+
+    /** The driver, which writes the log. */
+    OraDriver logger;
+
+    /** The wire protocol to the server; null for a connection without a server. */
+    Protocol10 protocol;
+
+    Properties properties = new Properties();
+
+    int connectionNumber;
+
+    boolean closed;
+
+    boolean cancelled;
+
+    boolean autoCommit = true;
+
+    boolean readOnly;
+
+    int isolation = Connection.TRANSACTION_READ_COMMITTED;
+
+    int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
+
+    int serverVersion;
+
+    String productName = "Oracle";
+
+    String productVersion = "";
+
+    /** The default query timeout of new statements, in seconds. */
+    int queryTimeout;
+
+    /** The limit of open cursors on the server; 0 means no limit. */
+    int maxCursors;
+
+    /** Idle time in ms after which pooled cursors are closed. */
+    long cursorIdleTimeout = 60000;
+
+    long lastTrimTime;
+
+    PreparePool preparePool = new PreparePool();
+
+    /** Idle cursors ready for reuse. */
+    Vector cursorPool = new Vector();
+
+    /** Cursors held by open result sets. */
+    Vector openCursors = new Vector();
+
+    /** Pool entries that were finalized and whose cursors must still be closed. */
+    Vector finalizedEntries = new Vector();
+
+    StringPuffer sqlBuffer = new StringPuffer();
+
+    /** Settings from the connection properties. */
+    boolean caseSensitive, mapNumbers, streamsToLob, timestampToDate, tracePackets, ignoreScale;
+
+    /** True if a character can take more than one byte in the server character set. */
+    boolean multiByteCharset;
+
+    /** Reader state of a value image, used for the elements of a collection. */
+    byte[] readBuffer;
+    int readPos;
+    int readLimit;
+
+    private SQLWarning warnings;
+
+    OraConnection2() {
+        // A connection without a server, used to decode values and build metadata.
+    }
+
+    OraConnection2( OraDriver driver, Properties props, Socket socket, boolean isPooled ) throws SQLException {
+        this.driver = driver;
+        this.logger = driver;
+        this.properties = props;
+        synchronized( OraConnection2.class ) {
+            connectionNumber = ++connectionCount;
+        }
+        caseSensitive = "true".equalsIgnoreCase( props.getProperty( "caseSensitive" ) );
+        mapNumbers = "true".equalsIgnoreCase( props.getProperty( "mapNumbers", "true" ) );
+        streamsToLob = "true".equalsIgnoreCase( props.getProperty( "streamstolob" ) );
+        timestampToDate = "true".equalsIgnoreCase( props.getProperty( "timestampToDate" ) );
+        tracePackets = "true".equalsIgnoreCase( props.getProperty( "tracePackets" ) );
+        queryTimeout = intProperty( props, "queryTimeout", 0 );
+        maxCursors = intProperty( props, "opencursors", 300 );
+        try {
+            protocol = new Protocol10( this, socket );
+            String service = props.getProperty( "service" );
+            if( service == null || service.length() == 0 ) {
+                service = props.getProperty( "sid" );
+            }
+            Object[] login = protocol.login( props.getProperty( "user" ), props.getProperty( "password" ), service,
+                    props.getProperty( "program" ), hostName );
+            serverVersion = ( (Integer)login[1] ).intValue();
+            productVersion = (String)login[2];
+            multiByteCharset = "AL32UTF8".equals( login[3] ) || "UTF8".equals( login[3] );
+            socket.setSoTimeout( 0 );
+        } catch( IOException e ) {
+            throw OraDriver.factory.createSQLException( self(), e );
+        } catch( SQLException e ) {
+            try {
+                socket.close();
+            } catch( IOException ignore ) {
+                // the error of the login is the one to report
+            }
+            closed = true;
+            throw e;
+        }
+        if( logger.isLoggingEnabled() ) {
+            logger.log( self(), "connected to " + productVersion );
+        }
+    }
+
+    private static int intProperty( Properties props, String name, int defaultValue ) {
+        try {
+            return Integer.parseInt( props.getProperty( name, "" ).trim() );
+        } catch( NumberFormatException e ) {
+            return defaultValue;
+        }
+    }
+
+    /** Every connection is an OraConnection; this is the connection as the callers type it. */
+    final OraConnection self() {
+        return (OraConnection)this;
+    }
+
+    final void checkOpen() throws SQLException {
+        if( closed ) {
+            throw OraDriver.factory.createSQLException( self(), "Connection is closed.", "08003" );
+        }
+    }
+
+    // ----------------------------------------------------------------- cursors and SQL
+
+    int openCursor() throws SQLException {
+        checkOpen();
+        return protocol.openCursor();
+    }
+
+    void closeCursor( int cursorId ) throws SQLException {
+        if( !closed ) {
+            protocol.closeCursor( cursorId );
+        }
+    }
+
+    /** Parses the SQL on the cursor and returns the statement type. */
+    int parse( int cursorId, byte[] sql ) throws SQLException {
+        checkOpen();
+        return protocol.parse( cursorId, sql );
+    }
+
+    /** SQL text to the bytes that the server reads. */
+    byte[] encode( String sql ) {
+        return sql.getBytes( StandardCharsets.UTF_8 );
+    }
+
+    /**
+     * Executes SQL text on the cursor. Returns the statement type and the update count; type 3
+     * means the cursor now holds a result set.
+     */
+    int[] executeCursor( int cursorId, byte[] sql, long flags, OraStatement statement ) throws SQLException {
+        checkOpen();
+        cancelled = false;
+        return protocol.execute( cursorId, sql, flags, autoCommit, null );
+    }
+
+    /**
+     * Executes the parsed statement of the cursor with the parameters, or with each row of the
+     * batch. OUT parameters are not read yet.
+     */
+    int[] executeCursor( int cursorId, long flags, OraParameters params, boolean batch, Object[] out,
+            OraPreparedStatement2 statement ) throws SQLException {
+        checkOpen();
+        cancelled = false;
+        Vector rows = new Vector();
+        if( batch ) {
+            for( int i = 0; i < params.batches.size(); i++ ) {
+                rows.addElement( bindRow( (CloneState[])params.batches.elementAt( i ), params.paramCount ) );
+            }
+        } else if( params != null && params.paramCount > 0 ) {
+            rows.addElement( bindRow( params.params, params.paramCount ) );
+        }
+        return protocol.execute( cursorId, null, flags, autoCommit, rows );
+    }
+
+    /** The Java values of one row of parameters, as the protocol sends them. */
+    private Object[] bindRow( CloneState[] params, int count ) throws SQLException {
+        Object[] row = new Object[count];
+        for( int i = 0; i < count; i++ ) {
+            CloneState param = params[i];
+            Object value = param == null ? null : param.value;
+            try {
+                if( value instanceof Reader ) {
+                    value = readChars( (Reader)value, param.start );
+                } else if( value instanceof InputStream ) {
+                    byte[] data = readBytes( (InputStream)value, param.start );
+                    int type = param.index & 0xFFFF;
+                    value = type == 11 ? (Object)data
+                            : new String( data, type == 10 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1 );
+                } else if( value instanceof Calendar ) {
+                    value = new java.sql.Timestamp( ( (Calendar)value ).getTimeInMillis() );
+                } else if( value instanceof java.sql.Time ) {
+                    value = new java.sql.Timestamp( ( (java.util.Date)value ).getTime() );
+                } else if( value instanceof Boolean ) {
+                    value = Integer.valueOf( ( (Boolean)value ).booleanValue() ? 1 : 0 );
+                } else if( value instanceof java.sql.Blob || value instanceof java.sql.Clob ) {
+                    throw OraDriver.factory.createSQLException( self(), "LOB parameters are not supported.", "0A000" );
+                } else if( ( param.index & 0xFFFF ) == 3 && value instanceof String ) {
+                    value = new BigDecimal( (String)value );
+                }
+            } catch( IOException e ) {
+                throw OraDriver.factory.createSQLException( self(), e );
+            }
+            row[i] = value;
+        }
+        return row;
+    }
+
+    private static String readChars( Reader reader, int length ) throws IOException {
+        StringBuilder text = new StringBuilder();
+        char[] buf = new char[4096];
+        int n;
+        while( ( length <= 0 || text.length() < length )
+                && ( n = reader.read( buf, 0, length <= 0 ? buf.length : Math.min( buf.length, length - text.length() ) ) ) > 0 ) {
+            text.append( buf, 0, n );
+        }
+        return text.toString();
+    }
+
+    private static byte[] readBytes( InputStream in, int length ) throws IOException {
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while( ( length <= 0 || data.size() < length )
+                && ( n = in.read( buf, 0, length <= 0 ? buf.length : Math.min( buf.length, length - data.size() ) ) ) > 0 ) {
+            data.write( buf, 0, n );
+        }
+        return data.toByteArray();
+    }
+
+    OraColumnDescription describeCursor( int cursorId ) throws SQLException {
+        checkOpen();
+        return protocol.describe( cursorId, caseSensitive );
+    }
+
+    /** Asks the server to stop the running call of another thread. */
+    void sendCancel() throws SQLException {
+        if( !closed ) {
+            protocol.cancel();
+        }
+    }
+
+    /**
+     * Reports a method that the driver does not support: an exception when the property
+     * reportUnsupportedMethods is true, else only a log line.
+     */
+    void notSupported( String method ) throws SQLException {
+        if( "true".equalsIgnoreCase( properties.getProperty( "reportUnsupportedMethods" ) ) ) {
+            throw OraDriver.factory.createSQLException( self(), "Method " + method + " is not supported.", "IM001" );
+        }
+        methodIgnored( method );
+    }
+
+    /** Logs a call whose arguments the driver ignores. */
+    void methodIgnored( String method ) {
+        if( logger != null && logger.isLoggingEnabled() ) {
+            logger.log( self(), "Method " + method + " is ignored." );
+        }
+    }
+
+    /**
+     * True if a value of this length must be bound as a stream or LOB: above 4000 bytes in SQL,
+     * above 32767 in a PL/SQL block.
+     */
+    boolean needsStream( boolean plsqlBlock, int length ) {
+        return length > ( plsqlBlock ? 32767 : 4000 / ( multiByteCharset ? 3 : 1 ) );
+    }
+
+    Object createLobHandle( Object lob ) throws SQLException {
+        throw OraDriver.factory.createSQLException( self(), "LOB parameters are not supported.", "0A000" );
+    }
+
+    void releaseLobs( Vector lobs ) {
+        if( lobs != null ) {
+            lobs.removeAllElements();
+        }
+    }
+
+    long lobRequest( byte[] locator, int operation, boolean b, long offset, long amount, Object x, Object y )
+            throws SQLException {
+        throw OraDriver.factory.createSQLException( self(), "LOB operations are not supported.", "0A000" );
+    }
+
+    void readLob( byte[] locator, int operation, boolean b, long pos, int length, Object x, StringPuffer out )
+            throws SQLException {
+        throw OraDriver.factory.createSQLException( self(), "LOB operations are not supported.", "0A000" );
+    }
+
+    /** Reads the next value of a collection image; named types are not supported. */
+    Object readValue( int type ) throws SQLException {
+        throw OraDriver.factory.createSQLException( self(), "Named types are not supported.", "0A000" );
+    }
+
+    // ----------------------------------------------------------------- conversions
+
+    /** Text from the server character set; charset id 2000 is UTF-16. */
+    String decodeString( byte[] data, int charsetId ) {
+        if( data == null ) {
+            return null;
+        }
+        return charsetId == 2000 ? decodeUtf16( data ) : new String( data, StandardCharsets.UTF_8 );
+    }
+
+    static String decodeUtf16( byte[] data ) {
+        return new String( data, StandardCharsets.UTF_16BE );
+    }
+
+    /** The 18-character text of a rowid value, or null if there is none. */
+    String encodeRowId( byte[] rowId, int charsetId ) {
+        return rowId == null || rowId.length == 0 ? null : new String( rowId, StandardCharsets.ISO_8859_1 );
+    }
+
+    static boolean sameRowId( byte[] a, byte[] b ) {
+        return java.util.Arrays.equals( a, b );
+    }
+
+    /** RAW bytes as upper-case hex text. */
+    static String toHexString( byte[] data ) {
+        if( data == null ) {
+            return null;
+        }
+        char[] hex = new char[data.length * 2];
+        for( int i = 0; i < data.length; i++ ) {
+            hex[2 * i] = Character.toUpperCase( Character.forDigit( ( data[i] >> 4 ) & 0xF, 16 ) );
+            hex[2 * i + 1] = Character.toUpperCase( Character.forDigit( data[i] & 0xF, 16 ) );
+        }
+        return new String( hex );
+    }
+
+    /** The schema name of a user name: upper case unless quoted. */
+    String toIdentifier( String name ) {
+        if( name.length() > 1 && name.startsWith( "\"" ) && name.endsWith( "\"" ) ) {
+            return name.substring( 1, name.length() - 1 );
+        }
+        return name.toUpperCase();
+    }
+
+    // ----------------------------------------------------------------- text search helpers
+
+    /** Index of the keyword (lower case; '_' matches the blanks between words) as a word, or -1. */
+    static int indexOfKeyword( char[] text, char[] keyword, int from, int to ) {
+        to = Math.min( to, text.length );
+        for( int i = Math.max( from, 0 ); i < to; i++ ) {
+            if( i > 0 && Character.isJavaIdentifierPart( text[i - 1] ) ) {
+                continue;
+            }
+            int t = i;
+            int k = 0;
+            while( k < keyword.length && t < to ) {
+                if( keyword[k] == '_' && Character.isWhitespace( text[t] ) ) {
+                    while( t < to && Character.isWhitespace( text[t] ) ) {
+                        t++;
+                    }
+                    k++;
+                } else if( Character.toLowerCase( text[t] ) == keyword[k] ) {
+                    t++;
+                    k++;
+                } else {
+                    break;
+                }
+            }
+            if( k == keyword.length && ( t >= text.length || !Character.isJavaIdentifierPart( text[t] ) ) ) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int skipWhitespace( char[] text, int pos ) {
+        while( pos < text.length && Character.isWhitespace( text[pos] ) ) {
+            pos++;
+        }
+        return pos;
+    }
+
+    /** Moves an end index back over trailing blanks. */
+    static int skipWhitespaceBackward( char[] text, int pos ) {
+        while( pos > 0 && Character.isWhitespace( text[pos - 1] ) ) {
+            pos--;
+        }
+        return pos;
+    }
+
+    static int indexOfChar( char[] text, char c, int from, int to ) {
+        for( int i = from; i < to && i < text.length; i++ ) {
+            if( text[i] == c ) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int indexOf( char[] text, char[] part, int from, int to ) {
+        for( int i = from; i + part.length <= to && i + part.length <= text.length; i++ ) {
+            int k = 0;
+            while( k < part.length && text[i + k] == part[k] ) {
+                k++;
+            }
+            if( k == part.length ) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int indexOfIgnoreCase( String text, String part ) {
+        return text.toLowerCase().indexOf( part.toLowerCase() );
+    }
+
+    // ----------------------------------------------------------------- java.sql.Connection
+
+    public Statement createStatement() throws SQLException {
+        checkOpen();
+        return OraDriver.factory.createStatement( self() );
+    }
+
+    public Statement createStatement( int resultSetType, int resultSetConcurrency ) throws SQLException {
+        OraStatement statement = (OraStatement)createStatement();
+        statement.setTypes( resultSetType, resultSetConcurrency );
+        return statement;
+    }
+
+    public Statement createStatement( int resultSetType, int resultSetConcurrency, int resultSetHoldability )
+            throws SQLException {
+        return createStatement( resultSetType, resultSetConcurrency );
+    }
+
+    public PreparedStatement prepareStatement( String sql ) throws SQLException {
+        checkOpen();
+        return OraDriver.factory.createPreparedStatement( self(), sql );
+    }
+
+    public PreparedStatement prepareStatement( String sql, int resultSetType, int resultSetConcurrency )
+            throws SQLException {
+        OraPreparedStatement statement = (OraPreparedStatement)prepareStatement( sql );
+        statement.setTypes( resultSetType, resultSetConcurrency );
+        return statement;
+    }
+
+    public PreparedStatement prepareStatement( String sql, int resultSetType, int resultSetConcurrency,
+            int resultSetHoldability ) throws SQLException {
+        return prepareStatement( sql, resultSetType, resultSetConcurrency );
+    }
+
+    public PreparedStatement prepareStatement( String sql, int autoGeneratedKeys ) throws SQLException {
+        OraPreparedStatement statement = (OraPreparedStatement)prepareStatement( sql );
+        statement.bindMode = autoGeneratedKeys == Statement.RETURN_GENERATED_KEYS ? 1 : 0;
+        return statement;
+    }
+
+    public PreparedStatement prepareStatement( String sql, int[] columnIndexes ) throws SQLException {
+        OraPreparedStatement statement = (OraPreparedStatement)prepareStatement( sql );
+        statement.bindIndexes = columnIndexes;
+        return statement;
+    }
+
+    public PreparedStatement prepareStatement( String sql, String[] columnNames ) throws SQLException {
+        OraPreparedStatement statement = (OraPreparedStatement)prepareStatement( sql );
+        statement.bindNames = columnNames;
+        return statement;
+    }
+
+    public CallableStatement prepareCall( String sql ) throws SQLException {
+        checkOpen();
+        return OraDriver.factory.createCallableStatement( self(), sql );
+    }
+
+    public CallableStatement prepareCall( String sql, int resultSetType, int resultSetConcurrency ) throws SQLException {
+        OraCallableStatement statement = (OraCallableStatement)prepareCall( sql );
+        statement.setTypes( resultSetType, resultSetConcurrency );
+        return statement;
+    }
+
+    public CallableStatement prepareCall( String sql, int resultSetType, int resultSetConcurrency,
+            int resultSetHoldability ) throws SQLException {
+        return prepareCall( sql, resultSetType, resultSetConcurrency );
+    }
+
+    /** The SQL with the JDBC escapes translated and the '?' markers numbered. */
+    public String nativeSQL( String sql ) throws SQLException {
+        OraParameters parameters = OraDriver.factory.createParameterMetaData( self(), sql );
+        return parameters.sqlText;
+    }
+
+    public void setAutoCommit( boolean autoCommit ) throws SQLException {
+        checkOpen();
+        if( autoCommit && !this.autoCommit ) {
+            commit();
+        }
+        this.autoCommit = autoCommit;
+    }
+
+    public boolean getAutoCommit() throws SQLException {
+        checkOpen();
+        return autoCommit;
+    }
+
+    public void commit() throws SQLException {
+        checkOpen();
+        protocol.commit();
+    }
+
+    public void rollback() throws SQLException {
+        checkOpen();
+        protocol.rollback();
+    }
+
+    public Savepoint setSavepoint() throws SQLException {
+        return setSavepoint( null );
+    }
+
+    public Savepoint setSavepoint( String name ) throws SQLException {
+        Savepoint savepoint = OraDriver.factory.createSavepoint( name );
+        runSql( "SAVEPOINT " + savepoint.getSavepointName() );
+        return savepoint;
+    }
+
+    public void rollback( Savepoint savepoint ) throws SQLException {
+        runSql( "ROLLBACK TO SAVEPOINT " + savepoint.getSavepointName() );
+    }
+
+    /** The server releases savepoints at the end of the transaction. */
+    public void releaseSavepoint( Savepoint savepoint ) throws SQLException {
+        checkOpen();
+    }
+
+    private void runSql( String sql ) throws SQLException {
+        Statement statement = createStatement();
+        try {
+            statement.execute( sql );
+        } finally {
+            statement.close();
+        }
+    }
+
+    /** Closes the connection; errors on the way are not reported, the connection is gone. */
+    public void close() {
+        if( closed ) {
+            return;
+        }
+        try {
+            if( !autoCommit ) {
+                protocol.rollback();
+            }
+            protocol.logoff();
+        } catch( SQLException e ) {
+            // the socket is closed by logoff in any case
+        }
+        closed = true;
+        if( logger.isLoggingEnabled() ) {
+            logger.log( self(), "connection closed" );
+        }
+    }
+
+    /** True if the server answers. */
+    public boolean isValid( int timeout ) {
+        try {
+            ResultSet rs = createStatement().executeQuery( "SELECT 1 FROM DUAL" );
+            rs.close();
+            return true;
+        } catch( SQLException e ) {
+            return false;
+        }
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException {
+        checkOpen();
+        return OraDriver.factory.createDatabaseMetaData( self() );
+    }
+
+    public void setReadOnly( boolean readOnly ) throws SQLException {
+        checkOpen();
+        this.readOnly = readOnly;
+    }
+
+    public boolean isReadOnly() throws SQLException {
+        checkOpen();
+        return readOnly;
+    }
+
+    public void setCatalog( String catalog ) throws SQLException {
+        checkOpen();
+    }
+
+    public String getCatalog() throws SQLException {
+        checkOpen();
+        return null;
+    }
+
+    /** Oracle knows READ COMMITTED and SERIALIZABLE. */
+    public void setTransactionIsolation( int level ) throws SQLException {
+        checkOpen();
+        if( level != Connection.TRANSACTION_READ_COMMITTED && level != Connection.TRANSACTION_SERIALIZABLE ) {
+            throw OraDriver.factory.createSQLException( self(), "Unsupported transaction isolation level " + level,
+                    "S1009" );
+        }
+        isolation = level;
+    }
+
+    public int getTransactionIsolation() throws SQLException {
+        checkOpen();
+        return isolation;
+    }
+
+    public SQLWarning getWarnings() throws SQLException {
+        checkOpen();
+        return warnings;
+    }
+
+    public void clearWarnings() throws SQLException {
+        checkOpen();
+        warnings = null;
+    }
+
+    public Map getTypeMap() throws SQLException {
+        checkOpen();
+        return new java.util.HashMap();
+    }
+
+    public void setTypeMap( Map map ) throws SQLException {
+        notSupported( "setTypeMap(Map)" );
+    }
+
+    public void setHoldability( int holdability ) throws SQLException {
+        checkOpen();
+        this.holdability = holdability;
+    }
+
+    public int getHoldability() throws SQLException {
+        checkOpen();
+        return holdability;
+    }
+}

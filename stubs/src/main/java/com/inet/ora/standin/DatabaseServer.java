@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the Oracle database server, which is not part of this project. It listens on a TCP
+ * port and speaks the wire protocol of com.inet.ora.Protocol10 (LOGIN, OPEN, PARSE, EXECUTE,
+ * DESCRIBE, FETCH, CLOSE, COMMIT, ROLLBACK, CANCEL, LOGOFF), so the project's Oracle driver can log
+ * on, run statements and read rows. It runs the SQL on an embedded H2 database in Oracle
+ * compatibility mode, one H2 connection per session in manual-commit mode, and sends column
+ * descriptions and values in Oracle's internal formats (NUMBER in base 100, DATE, TIMESTAMP), with
+ * H2's errors turned into ORA error codes. Every row and count comes from H2.
+ *
+ * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
+ *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
+ */
+package com.inet.ora.standin;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class DatabaseServer {
+
+    public static final int DEFAULT_PORT = 1521;
+    public static final String DEFAULT_ACCOUNTS = "scott/tiger";
+    public static final String DEFAULT_SERVICE = "orcl";
+    public static final String DEFAULT_DATABASE_URL = "jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1";
+
+    final String service;
+    final String databaseUrl;
+    private final int port;
+    /** Passwords by upper-case user name. */
+    private final Map<String, String> accounts = new HashMap<>();
+    private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger sessionIds = new AtomicInteger();
+    private ServerSocket listener;
+    private Thread acceptor;
+
+    /**
+     * @param port        the TCP port, 0 for any free one
+     * @param accounts    user/password pairs separated by commas; null for scott/tiger
+     * @param service     the service name or SID that LOGIN must name; null for orcl
+     * @param databaseUrl the H2 URL that every session connects to; null for an in-memory database
+     */
+    public DatabaseServer(int port, String accounts, String service, String databaseUrl) {
+        this.port = port;
+        this.service = service == null ? DEFAULT_SERVICE : service;
+        this.databaseUrl = databaseUrl == null ? DEFAULT_DATABASE_URL : databaseUrl;
+        for (String account : (accounts == null ? DEFAULT_ACCOUNTS : accounts).split(",")) {
+            int slash = account.indexOf('/');
+            if (slash > 0) {
+                this.accounts.put(account.substring(0, slash).trim().toUpperCase(Locale.ROOT),
+                        account.substring(slash + 1));
+            }
+        }
+    }
+
+    /** Binds the port on the loopback address and accepts connections in a daemon thread. */
+    public synchronized void start() throws IOException {
+        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        acceptor = new Thread(this::accept, "stand-in database server " + listener.getLocalPort());
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** The bound port, or the configured one before start. */
+    public synchronized int getPort() {
+        return listener == null ? port : listener.getLocalPort();
+    }
+
+    /**
+     * Closes the listener and every session, and waits a little until they have ended; open
+     * transactions are rolled back.
+     */
+    public void stop() {
+        Thread thread;
+        synchronized (this) {
+            if (listener == null) {
+                return;
+            }
+            try {
+                listener.close();
+            } catch (IOException e) {
+                // closed anyway
+            }
+            thread = acceptor;
+        }
+        try {
+            // the port is free only when the accepting thread has left accept()
+            thread.join(2000);
+            for (Session session : sessions) {
+                session.close();
+            }
+            for (Session session : sessions) {
+                session.awaitEnd();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void accept() {
+        ServerSocket serverSocket;
+        synchronized (this) {
+            serverSocket = listener;
+        }
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                socket.setTcpNoDelay(true);
+                Session session = new Session(this, socket);
+                sessions.add(session);
+                session.start();
+            } catch (IOException e) {
+                // the listener was closed, or one connection failed
+            }
+        }
+    }
+
+    boolean checkAccount(String user, String password) {
+        return user != null && password != null && password.equals(accounts.get(user.toUpperCase(Locale.ROOT)));
+    }
+
+    int nextSessionId() {
+        return sessionIds.incrementAndGet();
+    }
+
+    void ended(Session session) {
+        sessions.remove(session);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = DEFAULT_PORT;
+        String accounts = DEFAULT_ACCOUNTS;
+        String service = DEFAULT_SERVICE;
+        String databaseUrl = DEFAULT_DATABASE_URL;
+        for (int i = 0; i < args.length; i++) {
+            String value = i + 1 < args.length ? args[i + 1] : null;
+            switch (value == null ? "" : args[i++]) {
+                case "--port" -> port = Integer.parseInt(value);
+                case "--accounts" -> accounts = value;
+                case "--service" -> service = value;
+                case "--db" -> databaseUrl = value;
+                default -> {
+                    System.err.println("Usage: DatabaseServer [--port N] [--accounts user/pass,...] [--service NAME]"
+                            + " [--db H2URL]");
+                    System.exit(2);
+                }
+            }
+        }
+        DatabaseServer server = new DatabaseServer(port, accounts, service, databaseUrl);
+        server.start();
+        System.out.println("Stand-in database server listening on port " + server.getPort() + ", service "
+                + server.service);
+        server.acceptor.join();
+    }
+}
