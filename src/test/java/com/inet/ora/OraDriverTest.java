@@ -244,5 +244,13 @@ class OraDriverTest {
             // mapNumbers (on by default) reports NUMBER(10) as a whole-number type
             assertEquals(Types.BIGINT, md.getColumnType(1));
         }
+        Properties props = new Properties();
+        props.setProperty("user", "scott");
+        props.setProperty("password", "tiger");
+        props.setProperty("mapNumbers", "false");
+        try (Connection con = DriverManager.getConnection(url, props)) {
+            ResultSet rs = con.createStatement().executeQuery("select id from meta_t");
+            assertEquals(Types.DECIMAL, rs.getMetaData().getColumnType(1));
+        }
     }
 }

@@ -582,7 +582,8 @@ public abstract class OraConnection2 {
 
     /** Closes the connection; errors on the way are not reported, the connection is gone. */
     public void close() {
-        if( closed ) {
+        if( closed || protocol == null ) {
+            closed = true;
             return;
         }
         try {
@@ -602,8 +603,7 @@ public abstract class OraConnection2 {
     /** True if the server answers. */
     public boolean isValid( int timeout ) {
         try {
-            ResultSet rs = createStatement().executeQuery( "SELECT 1 FROM DUAL" );
-            rs.close();
+            runSql( "SELECT 1 FROM DUAL" );
             return true;
         } catch( SQLException e ) {
             return false;
