@@ -241,7 +241,8 @@ public class BridgeServerTest {
         start(900);
         BridgeClient a = client(url, "", "a");
         client(url, "", "b");
-        assertEquals(2, server.getConnectedClientCount());
+        // the server lists a client just after its login reply
+        waitFor(() -> server.getConnectedClientCount() == 2);
         server.stop();
         server = null;
         assertEquals(0, JJServer.clients.size());
