@@ -231,6 +231,7 @@ public class BridgeServerTest {
     void inactiveClientIsClosed() throws Exception {
         start(1);
         BridgeClient c = client(url, "", null);
+        waitFor(() -> server.getConnectedClientCount() == 1);
         waitFor(() -> server.getConnectedClientCount() == 0);
         // the server sent its error before closing the socket
         assertEquals("08S01", assertThrows(SQLException.class, c::createStatement).getSQLState());
