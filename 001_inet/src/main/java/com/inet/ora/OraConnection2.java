@@ -230,7 +230,7 @@ public abstract class OraConnection2 {
                 if( value instanceof Reader ) {
                     value = readChars( (Reader)value, param.start );
                 } else if( value instanceof InputStream ) {
-                    byte[] data = readBytes( (InputStream)value, param.start );
+                    byte[] data = BlobImpl.readBytes( (InputStream)value, param.start );
                     int type = param.index & 0xFFFF;
                     value = type == 11 ? (Object)data
                             : new String( data, type == 10 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1 );
@@ -257,22 +257,11 @@ public abstract class OraConnection2 {
         StringBuilder text = new StringBuilder();
         char[] buf = new char[4096];
         int n;
-        while( ( length <= 0 || text.length() < length )
-                && ( n = reader.read( buf, 0, length <= 0 ? buf.length : Math.min( buf.length, length - text.length() ) ) ) > 0 ) {
+        while( ( length < 0 || text.length() < length )
+                && ( n = reader.read( buf, 0, length < 0 ? buf.length : Math.min( buf.length, length - text.length() ) ) ) > 0 ) {
             text.append( buf, 0, n );
         }
         return text.toString();
-    }
-
-    private static byte[] readBytes( InputStream in, int length ) throws IOException {
-        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while( ( length <= 0 || data.size() < length )
-                && ( n = in.read( buf, 0, length <= 0 ? buf.length : Math.min( buf.length, length - data.size() ) ) ) > 0 ) {
-            data.write( buf, 0, n );
-        }
-        return data.toByteArray();
     }
 
     OraColumnDescription describeCursor( int cursorId ) throws SQLException {
