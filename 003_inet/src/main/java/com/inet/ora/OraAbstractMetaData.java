@@ -838,11 +838,11 @@ public abstract class OraAbstractMetaData
         String sqlAllInPackage = sqlInPackage + "union all " +
                                  sqlInPackage2 + "union all " +
                                  sqlInPackage3 + sqlOrderBy;
-        // A null schema searches SYSTEM. An empty one resolves to the connected user through
+        // A null schema searches every schema. An empty one resolves to the connected user through
         // "select user from dual".
         String owner = schemaPattern;
         if (owner == null) {
-            owner = "SYSTEM";
+            owner = "%";
         }
 
         // Resolved once and then bound to every owner placeholder of the chosen query.
@@ -921,10 +921,10 @@ public abstract class OraAbstractMetaData
         String sql = null;
         String columnsCondition = null;
 
-        // A null schema searches SYSTEM. An empty one is replaced by the current user, upper-cased
-        // because unquoted names are stored in upper case.
+        // A null schema searches every schema. An empty one is replaced by the current user,
+        // upper-cased because unquoted names are stored in upper case.
         if (schemaPattern == null) {
-            schemaPattern = "SYSTEM";
+            schemaPattern = "%";
         } else if (schemaPattern.length() == 0) {
             Statement stmt = connection.createStatement();
             ResultSet rs =

@@ -59,8 +59,19 @@ public class DatabaseServer {
         }
     }
 
-    /** Binds the port on the loopback address and accepts connections in a daemon thread. */
+    /**
+     * Creates the data dictionary views in the H2 database, binds the port on the loopback address
+     * and accepts connections in a daemon thread.
+     */
     public synchronized void start() throws IOException {
+        java.util.Properties login = new java.util.Properties();
+        login.setProperty("user", "sa");
+        login.setProperty("password", "");
+        try (java.sql.Connection h2 = org.h2.Driver.load().connect(databaseUrl, login)) {
+            DataDictionary.create(h2);
+        } catch (java.sql.SQLException e) {
+            throw new IOException("cannot create the data dictionary views in " + databaseUrl, e);
+        }
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         acceptor = new Thread(this::accept, "stand-in database server " + listener.getLocalPort());
         acceptor.setDaemon(true);

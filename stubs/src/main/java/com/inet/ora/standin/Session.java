@@ -245,7 +245,7 @@ final class Session {
                 case PARSE -> {
                     Cursor cursor = cursor(request.readInt());
                     cursor.close();
-                    cursor.sql = readText(request);
+                    cursor.sql = DataDictionary.toH2(readText(request));
                     cursor.type = statementType(cursor.sql);
                     reply.writeInt(cursor.type);
                 }
@@ -301,6 +301,9 @@ final class Session {
             throw new SQLException("not an H2 database URL: " + server.databaseUrl);
         }
         h2.setAutoCommit(false);
+        try (Statement statement = h2.createStatement()) {
+            statement.execute(DataDictionary.SEARCH_PATH);
+        }
         String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
         reply.writeInt(server.nextSessionId());
         reply.writeInt(8170);
@@ -322,7 +325,7 @@ final class Session {
             }
         }
         if (sql != null) {
-            cursor.sql = sql;
+            cursor.sql = DataDictionary.toH2(sql);
             cursor.type = statementType(sql);
         }
         if (cursor.sql == null) {
