@@ -183,6 +183,9 @@ final class DataDictionary {
                 rest.add(condition);
             }
         }
+        if (joins.isEmpty()) {
+            return sql;
+        }
         List<String> inner = new ArrayList<>();
         StringBuilder outerTables = new StringBuilder();
         for (String table : sql.substring(from, whereStart).split(",")) {
