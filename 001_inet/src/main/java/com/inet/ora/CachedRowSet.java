@@ -3400,6 +3400,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             rows[i][1] = null;
         }
         rowCount = initialRowCount;
+        visibleRowCount = initialRowCount;
         this.beforeFirst();
         notifyListeners(3);
     }
@@ -3415,10 +3416,14 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         rowCount = 0;
     }
 
+    /**
+     * A deleted row becomes visible again, with the changes it held before the delete.
+     */
     public void cancelRowDelete() throws SQLException {
         checkCurrentRow();
-        if (rows[cursorRow][0] == INSERTED) {
-            rows[cursorRow][0] = UNMODIFIED;
+        if (rows[cursorRow][0] == DELETED) {
+            rows[cursorRow][0] = (rows[cursorRow][1] != null) ? UPDATED : UNMODIFIED;
+            visibleRowCount++;
         }
     }
 
@@ -3747,6 +3752,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             // No default field serialization runs, so NULL_VALUE is not restored from the stream;
             // it is pointed at the new instance before any row data is read.
             NULL_VALUE = this;
+            // The row-mapping cache is transient; -1 makes mapToOriginalRow compute row 0 too.
+            cachedRow = -1;
             memoryResultSet = (Ora2MemoryResultSet)OraDriver.factory
                 .createMemoryResultSet();
             // 2. read primitive and non-transient objects

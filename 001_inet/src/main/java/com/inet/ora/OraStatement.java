@@ -1071,8 +1071,9 @@ public abstract class OraStatement implements Statement {
      */
     OraStatement(OraConnection connection) throws SQLException {
         this.connection = connection;
-        // Each statement starts with the connection's default query timeout rather than 0.
-        this.queryTimeout = connection.queryTimeout;
+        // Each statement starts with the connection's default query timeout rather than 0; a
+        // detached statement (no connection, for a result set built in memory) starts with 0.
+        this.queryTimeout = connection != null ? connection.queryTimeout : 0;
     }
 
     // ---- Internal functions -------------------------------------------------------------------------------------
