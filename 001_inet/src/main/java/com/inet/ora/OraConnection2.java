@@ -198,7 +198,20 @@ public abstract class OraConnection2 {
     int[] executeCursor( int cursorId, byte[] sql, long flags, OraStatement statement ) throws SQLException {
         checkOpen();
         cancelled = false;
-        return protocol.execute( cursorId, sql, flags, autoCommit, null );
+        return keyOf( statement, protocol.execute( cursorId, sql, keyFlags( statement, flags ), autoCommit, null ) );
+    }
+
+    /** Asks for the ROWID of the touched row when the statement is to return generated keys. */
+    private static long keyFlags( OraStatement statement, long flags ) {
+        return statement != null && statement.generatedKeysSql != null ? flags | Protocol10.RETURN_ROWID : flags;
+    }
+
+    /** Sets the statement's generated key from the ROWID parts of the result, if any. */
+    private static int[] keyOf( OraStatement statement, int[] result ) {
+        if( statement != null ) {
+            statement.generatedKey = result.length < 6 ? null : new Base64Block( result[2], result[3], result[4], result[5] );
+        }
+        return result;
     }
 
     /**
@@ -217,7 +230,7 @@ public abstract class OraConnection2 {
         } else if( params != null && params.paramCount > 0 ) {
             rows.addElement( bindRow( params.params, params.paramCount ) );
         }
-        return protocol.execute( cursorId, null, flags, autoCommit, rows );
+        return keyOf( statement, protocol.execute( cursorId, null, keyFlags( statement, flags ), autoCommit, rows ) );
     }
 
     /** The Java values of one row of parameters, as the protocol sends them. */

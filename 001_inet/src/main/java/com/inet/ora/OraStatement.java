@@ -298,7 +298,12 @@ public abstract class OraStatement implements Statement {
      * @exception SQLException if a database access error occurs
      */
     public int executeUpdate(String sql) throws SQLException {
-        generatedKeysSql = null;
+        return executeUpdate(sql, (String) null);
+    }
+
+    /** executeUpdate with the query of the generated keys, or null. */
+    private int executeUpdate(String sql, String keysSql) throws SQLException {
+        generatedKeysSql = keysSql;
         if (resultSetType == ResultSet.TYPE_FORWARD_ONLY
                 && resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
             // handle the simple case quickly
@@ -895,9 +900,8 @@ public abstract class OraStatement implements Statement {
      * @throws SQLException if a database access error occurs.
      */
     public int executeUpdate(String sql, int autoKeysFlag) throws SQLException {
-        generatedKeysSql = (autoKeysFlag == Statement.RETURN_GENERATED_KEYS) ? buildRowIdSql(sql, null)
-                : null;
-        return executeUpdate(sql);
+        return executeUpdate(sql, (autoKeysFlag == Statement.RETURN_GENERATED_KEYS) ? buildRowIdSql(sql, null)
+                : null);
     }
 
     /**
@@ -919,8 +923,7 @@ public abstract class OraStatement implements Statement {
     public int executeUpdate(String sql, int[] colIds) throws SQLException {
         // The index values themselves are not used; any non-null array selects all columns of the
         // row.
-        generatedKeysSql = (colIds != null) ? buildRowIdSql(sql, null) : null;
-        return executeUpdate(sql);
+        return executeUpdate(sql, (colIds != null) ? buildRowIdSql(sql, null) : null);
     }
 
     /**
@@ -940,8 +943,7 @@ public abstract class OraStatement implements Statement {
      * @throws SQLException if a database access error occurs.
      */
     public int executeUpdate(String sql, String[] names) throws SQLException {
-        generatedKeysSql = (names != null) ? buildRowIdSql(sql, names) : null;
-        return executeUpdate(sql);
+        return executeUpdate(sql, (names != null) ? buildRowIdSql(sql, names) : null);
     }
 
     /**

@@ -30,8 +30,9 @@ import java.util.Vector;
  *  3   PARSE    int cursor, bytes sql                int statementType
  *  4   EXECUTE  int cursor, bytes sql (null = the    int statementType, int updateCount
  *               parsed one), long flags,             (statement type 3: the cursor holds a
- *               boolean commit, int rows,            result set; then DESCRIBE and FETCH)
- *               int binds, rows x binds values
+ *               boolean commit, int rows,            result set; then DESCRIBE and FETCH),
+ *               int binds, rows x binds values       boolean rowid [, int objectNo, int fileNo,
+ *                                                    int blockNo, int rowNo]
  *  5   DESCRIBE int cursor                           int columns, per column: text name,
  *                                                    int oraType, int precision, int scale,
  *                                                    int byteLength, int charsetForm,
@@ -50,6 +51,9 @@ import java.util.Vector;
  * SQL travels as UTF-8 bytes, with bind markers written :1, :2 or :name. A bind value is a tag
  * byte and its payload: 0 NULL; 1 NUMBER, decimal text; 2 text; 3 RAW, bytes; 4 DATE, bytes (7);
  * 5 TIMESTAMP, bytes (11).
+ * EXECUTE flag RETURN_ROWID (0x100000) asks for the ROWID of the (last) row that an INSERT,
+ * UPDATE or MERGE touched; the reply then carries its four parts, as Base64Block encodes them
+ * into the 18 characters of the ROWID text. A ROWID column (type 11) holds those 18 characters.
  * Column values travel in the server's internal formats: NUMBER in base 100, DATE in 7 bytes,
  * TIMESTAMP in 11, text in the server character set, RAW as is.
  */
@@ -57,6 +61,9 @@ public class Protocol10 {
 
     static final byte LOGIN = 1, OPEN = 2, PARSE = 3, EXECUTE = 4, DESCRIBE = 5, FETCH = 6, CLOSE = 7,
             COMMIT = 8, ROLLBACK = 9, CANCEL = 10, LOGOFF = 11;
+
+    /** EXECUTE flag: reply with the ROWID of the row that the DML statement touched. */
+    static final long RETURN_ROWID = 0x100000L;
 
     static final byte NULL_VALUE = 0, NUMBER_VALUE = 1, TEXT_VALUE = 2, RAW_VALUE = 3, DATE_VALUE = 4,
             TIMESTAMP_VALUE = 5;
@@ -112,7 +119,7 @@ public class Protocol10 {
     /**
      * Executes the cursor's statement, or the given SQL, with the rows of bind values (each an
      * Object[] of values that bindValue accepts). Returns the statement type and the update
-     * count.
+     * count, followed by the four parts of the ROWID if the server sent one.
      */
     synchronized int[] execute( int cursorId, byte[] sql, long flags, boolean commit, Vector rows ) throws SQLException {
         begin( EXECUTE );
@@ -134,7 +141,12 @@ public class Protocol10 {
             throw OraDriver.factory.createSQLException( connection(), e );
         }
         call();
-        return new int[] { readInt(), readInt() };
+        int type = readInt();
+        int count = readInt();
+        if( !readBoolean() ) {
+            return new int[] { type, count };
+        }
+        return new int[] { type, count, readInt(), readInt(), readInt(), readInt() };
     }
 
     synchronized OraColumnDescription describe( int cursorId, boolean caseSensitive ) throws SQLException {

@@ -7,6 +7,13 @@
  * descriptions and values in Oracle's internal formats (NUMBER in base 100, DATE, TIMESTAMP), with
  * H2's errors turned into ORA error codes. Every row and count comes from H2.
  *
+ * ROWIDs (class Rowids): a row's ROWID is the 18-character text that the driver's Base64Block
+ * writes, made of a hash of its table name (object number), 1 (file number) and its H2 row key
+ * _ROWID_ (block number = the key's bits above the lowest 18, row number = the lowest 18). The
+ * pseudo-column ROWID, alone or qualified (t.ROWID), may be selected, compared with text or with
+ * bound bytes (WHERE ROWID = '...' / = :1) and used with FOR UPDATE. EXECUTE with the flag
+ * RETURN_ROWID reports the ROWID of the last row an INSERT, UPDATE or MERGE touched.
+ *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
  */

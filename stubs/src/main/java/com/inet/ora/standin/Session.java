@@ -42,6 +42,9 @@ final class Session {
     static final byte LOGIN = 1, OPEN = 2, PARSE = 3, EXECUTE = 4, DESCRIBE = 5, FETCH = 6, CLOSE = 7,
             COMMIT = 8, ROLLBACK = 9, CANCEL = 10, LOGOFF = 11;
 
+    /** EXECUTE flag: report the ROWID of the row that a DML statement touched. */
+    static final long RETURN_ROWID = 0x100000L;
+
     /** The largest request frame accepted; anything bigger is not this protocol. */
     private static final int MAX_FRAME = 256 << 20;
 
@@ -301,6 +304,7 @@ final class Session {
             throw new SQLException("not an H2 database URL: " + server.databaseUrl);
         }
         h2.setAutoCommit(false);
+        Rowids.install(h2);
         String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
         reply.writeInt(server.nextSessionId());
         reply.writeInt(8170);
@@ -311,7 +315,7 @@ final class Session {
     private void execute(DataInputStream request, DataOutputStream reply) throws Exception {
         Cursor cursor = cursor(request.readInt());
         String sql = readText(request);
-        request.readLong(); // flags
+        long flags = request.readLong();
         boolean commit = request.readBoolean();
         int rows = request.readInt();
         int binds = request.readInt();
@@ -330,18 +334,31 @@ final class Session {
         }
         cursor.close();
         int count = 0;
+        String h2Sql = Rowids.rewrite(cursor.sql);
+        // the ROWID of the row that the DML touched: run it as the source of a FINAL TABLE query
+        String table = (flags & RETURN_ROWID) != 0 && (cursor.type == 2 || cursor.type == 6 || cursor.type == 189)
+                ? Rowids.dmlTable(cursor.sql) : null;
+        if (table != null) {
+            h2Sql = "SELECT * FROM FINAL TABLE (" + h2Sql + ")";
+        }
+        int[] rowid = null;
         try {
             if (rows == 0) {
                 Statement statement = h2.createStatement();
                 cursor.statement = statement;
                 running = statement;
-                if (statement.execute(cursor.sql)) {
+                boolean result = statement.execute(h2Sql);
+                if (table != null) {
+                    for (ResultSet changed = statement.getResultSet(); changed.next(); count++) {
+                        rowid = Rowids.find(h2, table, changed);
+                    }
+                } else if (result) {
                     cursor.rows = statement.getResultSet();
                 } else {
                     count = Math.max(0, statement.getUpdateCount());
                 }
             } else {
-                PreparedStatement statement = h2.prepareStatement(toJdbc(cursor.sql));
+                PreparedStatement statement = h2.prepareStatement(toJdbc(h2Sql));
                 cursor.statement = statement;
                 running = statement;
                 for (Object[] row : values) {
@@ -352,7 +369,12 @@ final class Session {
                             statement.setObject(i + 1, row[i]);
                         }
                     }
-                    if (statement.execute()) {
+                    boolean result = statement.execute();
+                    if (table != null) {
+                        for (ResultSet changed = statement.getResultSet(); changed.next(); count++) {
+                            rowid = Rowids.find(h2, table, changed);
+                        }
+                    } else if (result) {
                         cursor.rows = statement.getResultSet();
                         if (cursor.type == 3) {
                             break;
@@ -383,12 +405,16 @@ final class Session {
             reply.writeInt(cursor.type);
             reply.writeInt(ddl ? 0 : count);
         }
+        reply.writeBoolean(rowid != null);
+        for (int i = 0; rowid != null && i < 4; i++) {
+            reply.writeInt(rowid[i]);
+        }
     }
 
     private void describe(Cursor cursor, DataOutputStream reply) throws SQLException, IOException {
         Column[] columns = cursor.columns;
         if (columns == null && cursor.type == 3 && cursor.rows == null) {
-            try (PreparedStatement statement = h2.prepareStatement(toJdbc(cursor.sql))) {
+            try (PreparedStatement statement = h2.prepareStatement(toJdbc(Rowids.rewrite(cursor.sql)))) {
                 columns = columns(statement.getMetaData());
             }
         }
