@@ -2,12 +2,16 @@ package com.inet.ora;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +23,7 @@ import com.inet.ora.standin.DatabaseServer;
  * Prepared and callable statements, generated keys, cancel and transactions of the Oracle driver,
  * through DriverManager against the stand-in database server.
  */
-class OraStatementTest {
+public class OraStatementTest {
 
     private static DatabaseServer server;
     private static String url;
@@ -94,6 +98,91 @@ class OraStatementTest {
             rs = ps.executeQuery();
             assertTrue(rs.next());
             assertEquals("seven", rs.getString(1));
+        }
+    }
+
+    // routines that the test defines on the stand-in; OUT and INOUT parameters are one-element arrays
+
+    public static void raise(BigDecimal percent, BigDecimal[] salary, String[] note) {
+        salary[0] = salary[0].multiply(BigDecimal.ONE.add(percent.movePointLeft(2)));
+        note[0] = "raised by " + percent;
+    }
+
+    public static void kinds(int[] i, double[] d, Timestamp[] t, byte[][] b, String[] s) {
+        i[0] = 42;
+        d[0] = 2.5;
+        t[0] = Timestamp.valueOf("2026-12-17 10:11:12.5");
+        b[0] = new byte[] {1, 2};
+        s[0] = null;
+    }
+
+    public static ResultSet numbers(Connection con, int from) throws SQLException {
+        PreparedStatement ps = con.prepareStatement("select x from system_range(?, 5)");
+        ps.setInt(1, from);
+        return ps.executeQuery();
+    }
+
+    public static int fail(int value) throws SQLException {
+        throw new SQLException("ORA-20001: bad value " + value, "72000", 20001);
+    }
+
+    @Test
+    void callableStatementsWithInOutAndInOutParameters() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            for (String name : new String[] {"raise", "kinds", "numbers", "fail"}) {
+                st.execute("create alias if not exists " + name + "_p for \"" + OraStatementTest.class.getName() + "." + name + "\"");
+            }
+            CallableStatement cs = con.prepareCall("{? = call upper(?)}");
+            cs.registerOutParameter(1, Types.VARCHAR);
+            cs.setString(2, "abc");
+            assertFalse(cs.execute());
+            assertEquals("ABC", cs.getString(1));
+            assertFalse(cs.wasNull());
+
+            cs = con.prepareCall("{call raise_p(?, ?, ?)}");
+            cs.setInt(1, 10);
+            cs.setBigDecimal(2, new BigDecimal("1000"));
+            cs.registerOutParameter(2, Types.DECIMAL);
+            cs.registerOutParameter(3, Types.VARCHAR);
+            cs.execute();
+            assertEquals(0, new BigDecimal("1100").compareTo(cs.getBigDecimal(2)));
+            assertEquals("raised by 10", cs.getString(3));
+
+            cs = con.prepareCall("begin kinds_p(:1, :2, :3, :4, :5); end;");
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.registerOutParameter(2, Types.DOUBLE);
+            cs.registerOutParameter(3, Types.TIMESTAMP);
+            cs.registerOutParameter(4, Types.VARBINARY);
+            cs.registerOutParameter(5, Types.VARCHAR);
+            cs.execute();
+            assertEquals(42, cs.getInt(1));
+            assertEquals(42, cs.getObject(1));
+            assertEquals(2.5, cs.getDouble(2));
+            assertEquals(Timestamp.valueOf("2026-12-17 10:11:12.5"), cs.getTimestamp(3));
+            assertArrayEquals(new byte[] {1, 2}, cs.getBytes(4));
+            assertNull(cs.getString(5));
+            assertTrue(cs.wasNull());
+
+            cs = con.prepareCall("begin :1 := numbers_p(:2); end;");
+            cs.registerOutParameter(1, -10);
+            cs.setInt(2, 3);
+            cs.execute();
+            ResultSet rs = (ResultSet) cs.getObject(1);
+            for (int i = 3; i <= 5; i++) {
+                assertTrue(rs.next());
+                assertEquals(i, rs.getInt(1));
+            }
+            assertFalse(rs.next());
+
+            CallableStatement failing = con.prepareCall("{? = call fail_p(?)}");
+            failing.registerOutParameter(1, Types.INTEGER);
+            failing.setInt(2, 5);
+            SQLException e = assertThrows(SQLException.class, failing::execute);
+            assertEquals(20001, e.getErrorCode());
+            assertTrue(e.getMessage().contains("ORA-20001: bad value 5"), e.getMessage());
+            CallableStatement unknown = con.prepareCall("{call no_such_p(?)}");
+            unknown.setInt(1, 1);
+            assertEquals(6550, assertThrows(SQLException.class, unknown::execute).getErrorCode());
         }
     }
 }

@@ -198,7 +198,7 @@ public abstract class OraConnection2 {
     int[] executeCursor( int cursorId, byte[] sql, long flags, OraStatement statement ) throws SQLException {
         checkOpen();
         cancelled = false;
-        return keyOf( statement, protocol.execute( cursorId, sql, keyFlags( statement, flags ), autoCommit, null ) );
+        return keyOf( statement, protocol.execute( cursorId, sql, keyFlags( statement, flags ), autoCommit, null, null ) );
     }
 
     /** Asks for the ROWID of the touched row when the statement is to return generated keys. */
@@ -216,7 +216,7 @@ public abstract class OraConnection2 {
 
     /**
      * Executes the parsed statement of the cursor with the parameters, or with each row of the
-     * batch. OUT parameters are not read yet.
+     * batch. The OUT values of the parameters come back in out[0].
      */
     int[] executeCursor( int cursorId, long flags, OraParameters params, boolean batch, Object[] out,
             OraPreparedStatement2 statement ) throws SQLException {
@@ -230,7 +230,7 @@ public abstract class OraConnection2 {
         } else if( params != null && params.paramCount > 0 ) {
             rows.addElement( bindRow( params.params, params.paramCount ) );
         }
-        return keyOf( statement, protocol.execute( cursorId, null, keyFlags( statement, flags ), autoCommit, rows ) );
+        return keyOf( statement, protocol.execute( cursorId, null, keyFlags( statement, flags ), autoCommit, rows, out ) );
     }
 
     /** The Java values of one row of parameters, as the protocol sends them. */
@@ -238,7 +238,10 @@ public abstract class OraConnection2 {
         Object[] row = new Object[count];
         for( int i = 0; i < count; i++ ) {
             CloneState param = params[i];
-            Object value = param == null ? null : param.value;
+            if( param == null || !param.flagA && !param.flagB ) {
+                throw OraDriver.factory.createSQLException( self(), "Parameter was not set. <" + ( i + 1 ) + ">", "07001" );
+            }
+            Object value = param.value;
             try {
                 if( value instanceof Reader ) {
                     value = readChars( (Reader)value, param.start );
@@ -261,7 +264,7 @@ public abstract class OraConnection2 {
             } catch( IOException e ) {
                 throw OraDriver.factory.createSQLException( self(), e );
             }
-            row[i] = value;
+            row[i] = param.flagB ? new Protocol10.OutBind( param.index & 0xFFFF, param.flagA, value ) : value;
         }
         return row;
     }

@@ -984,7 +984,7 @@ public abstract class OraStatementBase extends OraPreparedStatement implements C
   public Object getObject(final int parameterIndex) throws SQLException {
     try {
       int type = this.parameters.getSqlType(parameterIndex - 1);
-      int dataType = this.parameters.getSqlType(parameterIndex - 1);
+      int dataType = this.parameters.getType(parameterIndex - 1);
       int scale = this.parameters.getScale(parameterIndex);
       switch (type) {
 

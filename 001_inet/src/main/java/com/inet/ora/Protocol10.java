@@ -32,7 +32,8 @@ import java.util.Vector;
  *               parsed one), long flags,             (statement type 3: the cursor holds a
  *               boolean commit, int rows,            result set; then DESCRIBE and FETCH),
  *               int binds, rows x binds values       boolean rowid [, int objectNo, int fileNo,
- *                                                    int blockNo, int rowNo]
+ *                                                    int blockNo, int rowNo], int outs, outs x
+ *                                                    bytes (the OUT values of the last row)
  *  5   DESCRIBE int cursor                           int columns, per column: text name,
  *                                                    int oraType, int precision, int scale,
  *                                                    int byteLength, int charsetForm,
@@ -50,7 +51,12 @@ import java.util.Vector;
  * 12 DROP, 15 ALTER, 44 COMMIT, 45 ROLLBACK, 47 PL/SQL block, 85 TRUNCATE, 189 MERGE, 0 any other.
  * SQL travels as UTF-8 bytes, with bind markers written :1, :2 or :name. A bind value is a tag
  * byte and its payload: 0 NULL; 1 NUMBER, decimal text; 2 text; 3 RAW, bytes; 4 DATE, bytes (7);
- * 5 TIMESTAMP, bytes (11).
+ * 5 TIMESTAMP, bytes (11); 6 OUT parameter, int type; 7 IN OUT parameter, int type and the IN
+ * value (tag and payload). The type of an OUT parameter is the driver's setter type code (1
+ * number, 5 text, 8 date and time, 11 raw, 13 BLOB, 14 CLOB, 1234 REF CURSOR; the IN type of an
+ * IN OUT one). The reply gives one OUT value per OUT and IN OUT bind, in bind order, in the format
+ * of a column value of that type (empty for NULL); a REF CURSOR is one byte n and the n bytes of
+ * a cursor id, big-endian, which DESCRIBE, FETCH and CLOSE then take.
  * EXECUTE flag RETURN_ROWID (0x100000) asks for the ROWID of the (last) row that an INSERT,
  * UPDATE or MERGE touched; the reply then carries its four parts, as Base64Block encodes them
  * into the 18 characters of the ROWID text. A ROWID column (type 11) holds those 18 characters.
@@ -66,7 +72,20 @@ public class Protocol10 {
     static final long RETURN_ROWID = 0x100000L;
 
     static final byte NULL_VALUE = 0, NUMBER_VALUE = 1, TEXT_VALUE = 2, RAW_VALUE = 3, DATE_VALUE = 4,
-            TIMESTAMP_VALUE = 5;
+            TIMESTAMP_VALUE = 5, OUT_VALUE = 6, IN_OUT_VALUE = 7;
+
+    /** A bind of an OUT (in false) or IN OUT parameter, with its setter type code. */
+    static final class OutBind {
+        final int type;
+        final boolean in;
+        final Object value;
+
+        OutBind( int type, boolean in, Object value ) {
+            this.type = type;
+            this.in = in;
+            this.value = value;
+        }
+    }
 
     private final OraConnection2 connection;
     private final Socket socket;
@@ -119,9 +138,11 @@ public class Protocol10 {
     /**
      * Executes the cursor's statement, or the given SQL, with the rows of bind values (each an
      * Object[] of values that bindValue accepts). Returns the statement type and the update
-     * count, followed by the four parts of the ROWID if the server sent one.
+     * count, followed by the four parts of the ROWID if the server sent one. The OUT values go to
+     * out[0] as an Object[] of byte[], if there are any.
      */
-    synchronized int[] execute( int cursorId, byte[] sql, long flags, boolean commit, Vector rows ) throws SQLException {
+    synchronized int[] execute( int cursorId, byte[] sql, long flags, boolean commit, Vector rows, Object[] out )
+            throws SQLException {
         begin( EXECUTE );
         try {
             request.writeInt( cursorId );
@@ -143,10 +164,16 @@ public class Protocol10 {
         call();
         int type = readInt();
         int count = readInt();
-        if( !readBoolean() ) {
-            return new int[] { type, count };
+        int[] result = readBoolean() ? new int[] { type, count, readInt(), readInt(), readInt(), readInt() }
+                : new int[] { type, count };
+        Object[] values = new Object[readInt()];
+        for( int i = 0; i < values.length; i++ ) {
+            values[i] = readBytes();
         }
-        return new int[] { type, count, readInt(), readInt(), readInt(), readInt() };
+        if( out != null && values.length > 0 ) {
+            out[0] = values;
+        }
+        return result;
     }
 
     synchronized OraColumnDescription describe( int cursorId, boolean caseSensitive ) throws SQLException {
@@ -248,7 +275,14 @@ public class Protocol10 {
     // ---------------------------------------------------------------- encoding
 
     private void bindValue( Object value ) throws IOException, SQLException {
-        if( value == null ) {
+        if( value instanceof OutBind ) {
+            OutBind bind = (OutBind)value;
+            request.writeByte( bind.in ? IN_OUT_VALUE : OUT_VALUE );
+            request.writeInt( bind.type );
+            if( bind.in ) {
+                bindValue( bind.value );
+            }
+        } else if( value == null ) {
             request.writeByte( NULL_VALUE );
         } else if( value instanceof Number ) {
             request.writeByte( NUMBER_VALUE );

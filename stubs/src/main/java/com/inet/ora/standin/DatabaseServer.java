@@ -14,6 +14,11 @@
  * bound bytes (WHERE ROWID = '...' / = :1) and used with FOR UPDATE. EXECUTE with the flag
  * RETURN_ROWID reports the ROWID of the last row an INSERT, UPDATE or MERGE touched.
  *
+ * PL/SQL calls (class Calls): blocks "begin [:x :=] name(arguments); end;" that call one function
+ * or procedure defined on H2 with CREATE ALIAS. OUT and INOUT parameters are one-element arrays of
+ * the Java method (String[], int[], BigDecimal[], ResultSet[] ...): element 0 holds the INOUT value
+ * on the way in and the OUT value on the way out. Calls.define serves a routine by stand-in code.
+ *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
  */

@@ -88,7 +88,7 @@ final class Session {
     }
 
     /** An error reply that does not come from H2. */
-    private static final class OraError extends Exception {
+    static final class OraError extends Exception {
         private static final long serialVersionUID = 1L;
         final int code;
         final String sqlState;
@@ -342,8 +342,14 @@ final class Session {
             h2Sql = "SELECT * FROM FINAL TABLE (" + h2Sql + ")";
         }
         int[] rowid = null;
+        byte[][] outs = new byte[0][];
         try {
-            if (rows == 0) {
+            if (cursor.type == 47) {
+                // a PL/SQL call: once, or once per row of a batch; the OUT values of the last row
+                for (int r = 0; r < Math.max(rows, 1); r++) {
+                    outs = Calls.run(this, h2, cursor.sql, rows == 0 ? new Object[0] : values[r]);
+                }
+            } else if (rows == 0) {
                 Statement statement = h2.createStatement();
                 cursor.statement = statement;
                 running = statement;
@@ -363,10 +369,11 @@ final class Session {
                 running = statement;
                 for (Object[] row : values) {
                     for (int i = 0; i < binds; i++) {
-                        if (row[i] == null) {
+                        Object value = row[i] instanceof Calls.Out out ? out.value() : row[i];
+                        if (value == null) {
                             statement.setNull(i + 1, Types.VARCHAR);
                         } else {
-                            statement.setObject(i + 1, row[i]);
+                            statement.setObject(i + 1, value);
                         }
                     }
                     boolean result = statement.execute();
@@ -408,6 +415,11 @@ final class Session {
         reply.writeBoolean(rowid != null);
         for (int i = 0; rowid != null && i < 4; i++) {
             reply.writeInt(rowid[i]);
+        }
+        reply.writeInt(outs.length);
+        for (byte[] out : outs) {
+            reply.writeInt(out.length);
+            reply.write(out);
         }
     }
 
@@ -473,6 +485,22 @@ final class Session {
         }
         cursor.done = !cursor.rows.next();
         return !cursor.done;
+    }
+
+    /** Keeps a result set (a REF CURSOR value) open as a new cursor and returns its id. */
+    int openCursor(Statement statement, ResultSet rows) throws SQLException {
+        Cursor cursor = new Cursor();
+        cursor.type = 3;
+        cursor.statement = statement != null ? statement : rows.getStatement();
+        cursor.rows = rows;
+        cursor.columns = columns(rows.getMetaData());
+        cursors.put(nextCursor, cursor);
+        return nextCursor++;
+    }
+
+    /** The H2 statement that CANCEL stops, or null. */
+    void running(Statement statement) {
+        running = statement;
     }
 
     private Cursor cursor(int id) throws OraError {
@@ -608,6 +636,8 @@ final class Session {
             case 2 -> readText(request);
             case 3 -> readBytes(request);
             case 4, 5 -> OraCodec.decodeDate(readBytes(request));
+            case 6 -> new Calls.Out(request.readInt(), null);
+            case 7 -> new Calls.Out(request.readInt(), readBind(request));
             default -> throw new IOException("unknown bind value tag " + tag);
         };
     }
@@ -746,9 +776,21 @@ final class Session {
                 code = 1013;
                 message = "user requested cancel of current operation";
             }
+            case 90022, 90087, 7001 -> {
+                code = 6550;
+                message = "line 1, column 7:\nPLS-00306: wrong number or types of arguments or undeclared identifier: "
+                        + text;
+            }
+            case 90105 -> {
+                code = 29532;
+                message = "Java call terminated by uncaught Java exception: " + (e.getCause() == null ? text : e.getCause());
+            }
             default -> {
-                code = 600;
-                message = "internal error code, arguments: [" + text + "]";
+                // an error that a PL/SQL routine raises with its own number (20000-20999)
+                boolean raised = e.getErrorCode() >= 20000 && e.getErrorCode() <= 20999;
+                code = raised ? e.getErrorCode() : 600;
+                message = raised ? (text == null ? "" : text.replaceFirst("^ORA-\\d+: ", ""))
+                        : "internal error code, arguments: [" + text + "]";
             }
         }
         return error(code, String.format("ORA-%05d: %s", code, message), e.getSQLState());
