@@ -397,6 +397,32 @@ class RowSetTest {
     }
 
     @Test
+    void jdbcRowSetUpdatesWithCommitAndRollback() throws Exception {
+        createTable("jrs_update");
+        JDBCRowSet rowSet = new JDBCRowSet();
+        rowSet.setUrl(url);
+        rowSet.setUsername("scott");
+        rowSet.setPassword("tiger");
+        rowSet.setConcurrency(ResultSet.CONCUR_UPDATABLE);
+        rowSet.setCommand("select id, name from jrs_update order by id");
+        rowSet.getConnection().setAutoCommit(false);
+        rowSet.execute();
+
+        rowSet.absolute(2);
+        rowSet.updateString(2, "Bobby");
+        rowSet.updateRow();
+        rowSet.getConnection().commit();
+        assertEquals("2 Bobby 200", tableRows("jrs_update").get(1));
+
+        rowSet.absolute(3);
+        rowSet.updateString(2, "Gone");
+        rowSet.updateRow();
+        rowSet.getConnection().rollback();
+        rowSet.close();
+        assertEquals(Arrays.asList("1 Ann 100", "2 Bobby 200", "3 Cid 300"), tableRows("jrs_update"));
+    }
+
+    @Test
     void acceptChangesWithoutAConnectionSourceFails() throws Exception {
         createTable("crs_nosource");
         CachedRowSet rowSet = new CachedRowSet();
