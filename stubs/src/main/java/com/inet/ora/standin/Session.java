@@ -42,6 +42,9 @@ final class Session {
     static final byte LOGIN = 1, OPEN = 2, PARSE = 3, EXECUTE = 4, DESCRIBE = 5, FETCH = 6, CLOSE = 7,
             COMMIT = 8, ROLLBACK = 9, CANCEL = 10, LOGOFF = 11;
 
+    /** EXECUTE flag: report the ROWID of the row that a DML statement touched. */
+    static final long RETURN_ROWID = 0x100000L;
+
     /** The largest request frame accepted; anything bigger is not this protocol. */
     private static final int MAX_FRAME = 256 << 20;
 
@@ -85,7 +88,7 @@ final class Session {
     }
 
     /** An error reply that does not come from H2. */
-    private static final class OraError extends Exception {
+    static final class OraError extends Exception {
         private static final long serialVersionUID = 1L;
         final int code;
         final String sqlState;
@@ -304,6 +307,7 @@ final class Session {
         try (Statement statement = h2.createStatement()) {
             statement.execute(DataDictionary.SEARCH_PATH);
         }
+        Rowids.install(h2);
         String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
         reply.writeInt(server.nextSessionId());
         reply.writeInt(8170);
@@ -314,7 +318,7 @@ final class Session {
     private void execute(DataInputStream request, DataOutputStream reply) throws Exception {
         Cursor cursor = cursor(request.readInt());
         String sql = readText(request);
-        request.readLong(); // flags
+        long flags = request.readLong();
         boolean commit = request.readBoolean();
         int rows = request.readInt();
         int binds = request.readInt();
@@ -333,29 +337,54 @@ final class Session {
         }
         cursor.close();
         int count = 0;
+        String h2Sql = Rowids.rewrite(cursor.sql);
+        // the ROWID of the row that the DML touched: run it as the source of a FINAL TABLE query
+        String table = (flags & RETURN_ROWID) != 0 && (cursor.type == 2 || cursor.type == 6 || cursor.type == 189)
+                ? Rowids.dmlTable(cursor.sql) : null;
+        if (table != null) {
+            h2Sql = "SELECT * FROM FINAL TABLE (" + h2Sql + ")";
+        }
+        int[] rowid = null;
+        byte[][] outs = new byte[0][];
         try {
-            if (rows == 0) {
+            if (cursor.type == 47) {
+                // a PL/SQL call: once, or once per row of a batch; the OUT values of the last row
+                for (int r = 0; r < Math.max(rows, 1); r++) {
+                    outs = Calls.run(this, h2, cursor.sql, rows == 0 ? new Object[0] : values[r]);
+                }
+            } else if (rows == 0) {
                 Statement statement = h2.createStatement();
                 cursor.statement = statement;
                 running = statement;
-                if (statement.execute(cursor.sql)) {
+                boolean result = statement.execute(h2Sql);
+                if (table != null) {
+                    for (ResultSet changed = statement.getResultSet(); changed.next(); count++) {
+                        rowid = Rowids.find(h2, table, changed);
+                    }
+                } else if (result) {
                     cursor.rows = statement.getResultSet();
                 } else {
                     count = Math.max(0, statement.getUpdateCount());
                 }
             } else {
-                PreparedStatement statement = h2.prepareStatement(toJdbc(cursor.sql));
+                PreparedStatement statement = h2.prepareStatement(toJdbc(h2Sql));
                 cursor.statement = statement;
                 running = statement;
                 for (Object[] row : values) {
                     for (int i = 0; i < binds; i++) {
-                        if (row[i] == null) {
+                        Object value = row[i] instanceof Calls.Out out ? out.value() : row[i];
+                        if (value == null) {
                             statement.setNull(i + 1, Types.VARCHAR);
                         } else {
-                            statement.setObject(i + 1, row[i]);
+                            statement.setObject(i + 1, value);
                         }
                     }
-                    if (statement.execute()) {
+                    boolean result = statement.execute();
+                    if (table != null) {
+                        for (ResultSet changed = statement.getResultSet(); changed.next(); count++) {
+                            rowid = Rowids.find(h2, table, changed);
+                        }
+                    } else if (result) {
                         cursor.rows = statement.getResultSet();
                         if (cursor.type == 3) {
                             break;
@@ -386,12 +415,21 @@ final class Session {
             reply.writeInt(cursor.type);
             reply.writeInt(ddl ? 0 : count);
         }
+        reply.writeBoolean(rowid != null);
+        for (int i = 0; rowid != null && i < 4; i++) {
+            reply.writeInt(rowid[i]);
+        }
+        reply.writeInt(outs.length);
+        for (byte[] out : outs) {
+            reply.writeInt(out.length);
+            reply.write(out);
+        }
     }
 
     private void describe(Cursor cursor, DataOutputStream reply) throws SQLException, IOException {
         Column[] columns = cursor.columns;
         if (columns == null && cursor.type == 3 && cursor.rows == null) {
-            try (PreparedStatement statement = h2.prepareStatement(toJdbc(cursor.sql))) {
+            try (PreparedStatement statement = h2.prepareStatement(toJdbc(Rowids.rewrite(cursor.sql)))) {
                 columns = columns(statement.getMetaData());
             }
         }
@@ -450,6 +488,22 @@ final class Session {
         }
         cursor.done = !cursor.rows.next();
         return !cursor.done;
+    }
+
+    /** Keeps a result set (a REF CURSOR value) open as a new cursor and returns its id. */
+    int openCursor(Statement statement, ResultSet rows) throws SQLException {
+        Cursor cursor = new Cursor();
+        cursor.type = 3;
+        cursor.statement = statement != null ? statement : rows.getStatement();
+        cursor.rows = rows;
+        cursor.columns = columns(rows.getMetaData());
+        cursors.put(nextCursor, cursor);
+        return nextCursor++;
+    }
+
+    /** The H2 statement that CANCEL stops, or null. */
+    void running(Statement statement) {
+        running = statement;
     }
 
     private Cursor cursor(int id) throws OraError {
@@ -585,6 +639,8 @@ final class Session {
             case 2 -> readText(request);
             case 3 -> readBytes(request);
             case 4, 5 -> OraCodec.decodeDate(readBytes(request));
+            case 6 -> new Calls.Out(request.readInt(), null);
+            case 7 -> new Calls.Out(request.readInt(), readBind(request));
             default -> throw new IOException("unknown bind value tag " + tag);
         };
     }
@@ -723,9 +779,21 @@ final class Session {
                 code = 1013;
                 message = "user requested cancel of current operation";
             }
+            case 90022, 90087, 7001 -> {
+                code = 6550;
+                message = "line 1, column 7:\nPLS-00306: wrong number or types of arguments or undeclared identifier: "
+                        + text;
+            }
+            case 90105 -> {
+                code = 29532;
+                message = "Java call terminated by uncaught Java exception: " + (e.getCause() == null ? text : e.getCause());
+            }
             default -> {
-                code = 600;
-                message = "internal error code, arguments: [" + text + "]";
+                // an error that a PL/SQL routine raises with its own number (20000-20999)
+                boolean raised = e.getErrorCode() >= 20000 && e.getErrorCode() <= 20999;
+                code = raised ? e.getErrorCode() : 600;
+                message = raised ? (text == null ? "" : text.replaceFirst("^ORA-\\d+: ", ""))
+                        : "internal error code, arguments: [" + text + "]";
             }
         }
         return error(code, String.format("ORA-%05d: %s", code, message), e.getSQLState());
