@@ -90,6 +90,7 @@ final class IdleConnectionReaper implements Runnable
                             if(removed)
                             {
                                 con.discard();
+                                j--;
                             }
                         }
                     }
@@ -108,6 +109,7 @@ final class IdleConnectionReaper implements Runnable
                         if((con.timestamp+manager.inactiveTimeout < now) && !sl.freeConnections.contains(con))
                         {
                             con.discard();
+                            j--;
                         }
                     }
                 }

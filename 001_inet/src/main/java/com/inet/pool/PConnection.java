@@ -888,7 +888,8 @@ public abstract class PConnection implements Connection, TAFConnection {
 	 */
 	public Statement createStatement( int resultSetType, int resultSetConcurrency, int resultSetHoldability ) throws SQLException {
 		checkOpen();
-		return physicalConnection.createStatement( resultSetType, resultSetConcurrency, resultSetHoldability );
+		Statement st = physicalConnection.createStatement( resultSetType, resultSetConcurrency, resultSetHoldability );
+		return PoolDriver.factory.createPoolStatement( this, st );
 	}
 
 	/**

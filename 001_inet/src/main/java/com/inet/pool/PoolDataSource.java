@@ -32,6 +32,8 @@ final class PoolDataSource implements ConnectionPoolDataSource
       // Each pooled connection gets its own copy of the properties, because PooledConn stores
       // itself in the map it is given.
       Properties p=(Properties)properties.clone();
+      // the driver URL, which a reconnect after a failover passes to drv.connect again
+      p.setProperty("url",url);
 
       // The driver is looked up by URL on every call, and the same driver is kept for reconnects.
       Driver drv=DriverManager.getDriver(url);

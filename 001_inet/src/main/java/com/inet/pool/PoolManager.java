@@ -368,10 +368,16 @@ public class PoolManager {
     public void closeConnection(Connection conn) throws SQLException {
         // For pool connections the pooled connection is closed as well, not only the handle given
         // to the caller.
+        PooledConn pooled = null;
         if (conn instanceof PConnection) {
-            ((PConnection) conn).pooledConnection.close();
+            // A broken handle reports an error on close, so the pool's entry leaves the counts.
+            pooled = ((PConnection) conn).pooledConnection;
+            ((PConnection) conn).markBroken();
         }
         conn.close();
+        if (pooled != null) {
+            pooled.close();
+        }
     }
 
     /**

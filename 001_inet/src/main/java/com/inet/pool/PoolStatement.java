@@ -34,7 +34,7 @@ public abstract class PoolStatement implements Statement {
         try {
             resultSetType = statement.getResultSetType();
             resultSetConcurrency = statement.getResultSetConcurrency();
-            statement.getResultSetHoldability();
+            holdability = statement.getResultSetHoldability();
         } catch (SQLException e) {
         }
     }

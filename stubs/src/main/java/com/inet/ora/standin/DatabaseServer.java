@@ -9,6 +9,8 @@
  *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
+ * The lines "stop" and "start" typed at its console stop it (its sessions end) and start it again
+ * on the same port, with the same database.
  */
 package com.inet.ora.standin;
 
@@ -59,9 +61,12 @@ public class DatabaseServer {
         }
     }
 
-    /** Binds the port on the loopback address and accepts connections in a daemon thread. */
+    /**
+     * Binds the port on the loopback address and accepts connections in a daemon thread. After
+     * stop() it binds the port it had before, so clients find it again at the same address.
+     */
     public synchronized void start() throws IOException {
-        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        listener = new ServerSocket(getPort(), 50, InetAddress.getLoopbackAddress());
         acceptor = new Thread(this::accept, "stand-in database server " + listener.getLocalPort());
         acceptor.setDaemon(true);
         acceptor.start();
@@ -156,6 +161,20 @@ public class DatabaseServer {
         server.start();
         System.out.println("Stand-in database server listening on port " + server.getPort() + ", service "
                 + server.service);
+        java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = console.readLine()) != null;) {
+            if (line.trim().equals("stop")) {
+                server.stop();
+                System.out.println("stopped");
+            } else if (line.trim().equals("start")) {
+                try {
+                    server.start();
+                    System.out.println("listening on port " + server.getPort());
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
+        }
         server.acceptor.join();
     }
 }
