@@ -2,12 +2,14 @@ package com.inet.pool;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -109,6 +111,12 @@ class PoolFailoverTest {
         assertTrue(rs.next());
         assertEquals("apple", rs.getString("NAME"));
         assertSame(con, con.getMetaData().getConnection());
+        CallableStatement cs = con.prepareCall("{? = call upper(?)}");
+        assertInstanceOf(PoolCallableStatement.class, cs);
+        cs.registerOutParameter(1, Types.VARCHAR);
+        cs.setString(2, "apple");
+        cs.execute();
+        assertEquals("APPLE", cs.getString(1));
         Statement held = con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
                 ResultSet.HOLD_CURSORS_OVER_COMMIT);
         assertSame(con, held.getConnection());
@@ -152,6 +160,8 @@ class PoolFailoverTest {
         ps.setInt(1, 1);
         ps.setString(2, "ann");
         assertEquals(1, ps.executeUpdate());
+        CallableStatement cs = con.prepareCall("{? = call upper(?)}");
+        cs.setString(2, "bob");
 
         restartLater(300);
         SQLException lost = assertThrows(SQLException.class, () -> st.executeQuery("select * from visits"));
@@ -164,6 +174,10 @@ class PoolFailoverTest {
         assertEquals(1, ps.executeUpdate());
         ps.setInt(1, 2);
         assertEquals(1, ps.executeUpdate());
+        // the IN value comes back; an OUT parameter is registered again
+        cs.registerOutParameter(1, Types.VARCHAR);
+        cs.execute();
+        assertEquals("BOB", cs.getString(1));
         ResultSet rs = st.executeQuery("select id, who from visits order by id");
         assertTrue(rs.next());
         assertTrue(rs.next());
