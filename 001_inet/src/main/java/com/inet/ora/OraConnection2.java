@@ -198,7 +198,45 @@ public abstract class OraConnection2 {
     int[] executeCursor( int cursorId, byte[] sql, long flags, OraStatement statement ) throws SQLException {
         checkOpen();
         cancelled = false;
-        return keyOf( statement, protocol.execute( cursorId, sql, keyFlags( statement, flags ), autoCommit, null, null ) );
+        java.util.TimerTask timeout = startTimeout( statement );
+        try {
+            return keyOf( statement, protocol.execute( cursorId, sql, keyFlags( statement, flags ), autoCommit, null, null ) );
+        } finally {
+            stopTimeout( timeout );
+        }
+    }
+
+    /** Cancels calls that run longer than their statement's query timeout. */
+    private static java.util.Timer timeouts;
+
+    /** Schedules the cancel of the call when the statement has a query timeout, else null. */
+    private java.util.TimerTask startTimeout( OraStatement statement ) {
+        if( statement == null || statement.queryTimeout <= 0 ) {
+            return null;
+        }
+        java.util.TimerTask task = new java.util.TimerTask() {
+            public void run() {
+                try {
+                    cancelled = true;
+                    sendCancel();
+                } catch( SQLException e ) {
+                    // the call has ended or the connection is gone
+                }
+            }
+        };
+        synchronized( OraConnection2.class ) {
+            if( timeouts == null ) {
+                timeouts = new java.util.Timer( "query timeouts", true );
+            }
+            timeouts.schedule( task, statement.queryTimeout * 1000L );
+        }
+        return task;
+    }
+
+    private static void stopTimeout( java.util.TimerTask task ) {
+        if( task != null ) {
+            task.cancel();
+        }
     }
 
     /** Asks for the ROWID of the touched row when the statement is to return generated keys. */
@@ -230,7 +268,12 @@ public abstract class OraConnection2 {
         } else if( params != null && params.paramCount > 0 ) {
             rows.addElement( bindRow( params.params, params.paramCount ) );
         }
-        return keyOf( statement, protocol.execute( cursorId, null, keyFlags( statement, flags ), autoCommit, rows, out ) );
+        java.util.TimerTask timeout = startTimeout( statement );
+        try {
+            return keyOf( statement, protocol.execute( cursorId, null, keyFlags( statement, flags ), autoCommit, rows, out ) );
+        } finally {
+            stopTimeout( timeout );
+        }
     }
 
     /** The Java values of one row of parameters, as the protocol sends them. */
@@ -249,9 +292,13 @@ public abstract class OraConnection2 {
                     byte[] data = BlobImpl.readBytes( (InputStream)value, param.start );
                     int type = param.index & 0xFFFF;
                     value = type == 11 ? (Object)data
-                            : new String( data, type == 10 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1 );
+                            : new String( data, type == 10 || type == 5 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1 );
                 } else if( value instanceof Calendar ) {
-                    value = new java.sql.Timestamp( ( (Calendar)value ).getTimeInMillis() );
+                    // the wall-clock fields of the calendar's zone
+                    Calendar cal = (Calendar)value;
+                    value = new java.sql.Timestamp( cal.get( Calendar.YEAR ) - 1900, cal.get( Calendar.MONTH ),
+                            cal.get( Calendar.DAY_OF_MONTH ), cal.get( Calendar.HOUR_OF_DAY ), cal.get( Calendar.MINUTE ),
+                            cal.get( Calendar.SECOND ), cal.get( Calendar.MILLISECOND ) * 1000000 );
                 } else if( value instanceof java.sql.Time ) {
                     value = new java.sql.Timestamp( ( (java.util.Date)value ).getTime() );
                 } else if( value instanceof Boolean ) {
@@ -646,6 +693,8 @@ public abstract class OraConnection2 {
             throw OraDriver.factory.createSQLException( self(), "Unsupported transaction isolation level " + level,
                     "S1009" );
         }
+        runSql( "ALTER SESSION SET ISOLATION_LEVEL = "
+                + ( level == Connection.TRANSACTION_SERIALIZABLE ? "SERIALIZABLE" : "READ COMMITTED" ) );
         isolation = level;
     }
 

@@ -189,6 +189,7 @@ public class OraDriver implements Driver, Runnable {
       }//else
     }//for
     // try to connect to one of the possible hosts
+    hostIndex = 0;
     while( addresses.size() != 0 ) {
       // These are saved on every attempt and restored in finally. The finally also runs after the
       // successful return, so createConnection must read host and port before returning.

@@ -334,7 +334,7 @@ final class Session {
         }
         cursor.close();
         int count = 0;
-        String h2Sql = Rowids.rewrite(cursor.sql);
+        String h2Sql = Rowids.rewrite(isolation(cursor.sql));
         // the ROWID of the row that the DML touched: run it as the source of a FINAL TABLE query
         String table = (flags & RETURN_ROWID) != 0 && (cursor.type == 2 || cursor.type == 6 || cursor.type == 189)
                 ? Rowids.dmlTable(cursor.sql) : null;
@@ -643,6 +643,14 @@ final class Session {
     }
 
     // ---------------------------------------------------------------- SQL text
+
+    /** Oracle's ALTER SESSION SET ISOLATION_LEVEL as H2's session setting; other SQL as it is. */
+    private static String isolation(String sql) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?is)\\s*alter\\s+session\\s+set\\s+isolation_level\\s*=\\s*(serializable|read\\s+committed)\\s*")
+                .matcher(sql);
+        return m.matches() ? "SET SESSION CHARACTERISTICS AS TRANSACTION ISOLATION LEVEL " + m.group(1) : sql;
+    }
 
     /** Oracle's command code of the statement, from its first keyword. */
     static int statementType(String sql) {
