@@ -404,11 +404,10 @@ public class OraStatementTest {
             assertEquals(Date.valueOf("2026-12-17"), rs.getDate(3));
             assertEquals(Time.valueOf("10:11:12"), rs.getTime(4));
             assertEquals(Timestamp.valueOf("2026-12-17 10:11:12"), rs.getTimestamp(5));
-            CallableStatement call = con.prepareCall("{? = call {fn lcase(?)}}");
+            assertFalse(st.execute("{call upper('x')}"));
             assertEquals("begin :1 := f(:2); end;", con.nativeSQL("{? = call f(?)}"));
             assertEquals("begin p(:1, :2); end;", con.nativeSQL("{call p(?, ?)}"));
             assertEquals("select * from  a,b  where (a.x=b.y(+))", con.nativeSQL("select * from {oj a left outer join b on a.x = b.y}"));
-            call.close();
         }
     }
 

@@ -43,7 +43,9 @@ import java.util.Vector;
  *  7   CLOSE    int cursor                           -
  *  8   COMMIT   -                                    -
  *  9   ROLLBACK -                                    -
- * 10   CANCEL   -                                    no reply; the server cancels the running call
+ * 10   CANCEL   -                                    no reply; the server cancels the running call,
+ *                                                    which fails with ORA-01013 (sent by
+ *                                                    Statement.cancel and at a query timeout)
  * 11   LOGOFF   -                                    -; then the server closes the socket
  * </pre>
  *

@@ -18,6 +18,7 @@
  * or procedure defined on H2 with CREATE ALIAS. OUT and INOUT parameters are one-element arrays of
  * the Java method (String[], int[], BigDecimal[], ResultSet[] ...): element 0 holds the INOUT value
  * on the way in and the OUT value on the way out. Calls.define serves a routine by stand-in code.
+ * ALTER SESSION SET ISOLATION_LEVEL = SERIALIZABLE | READ COMMITTED sets the H2 session's level.
  *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
