@@ -114,6 +114,8 @@ final class Session {
 
     /** The H2 statement of the call in progress, for CANCEL. */
     private volatile Statement running;
+    /** An isolation level set while work was open: H2 takes it when that transaction ends. */
+    private String pendingIsolation;
 
     Session(DatabaseServer server, Socket socket) throws IOException {
         this.server = server;
@@ -260,8 +262,8 @@ final class Session {
                     cursor(id).close();
                     cursors.remove(id);
                 }
-                case COMMIT -> h2.commit();
-                case ROLLBACK -> h2.rollback();
+                case COMMIT -> endTransaction(true);
+                case ROLLBACK -> endTransaction(false);
                 case LOGOFF -> {
                     // the worker ends after this reply and closes everything
                 }
@@ -409,7 +411,7 @@ final class Session {
         } else {
             cursor.close();
             if (commit) {
-                h2.commit();
+                endTransaction(true);
             }
             boolean ddl = cursor.type == 1 || cursor.type == 12 || cursor.type == 15 || cursor.type == 85;
             reply.writeInt(cursor.type);
@@ -647,12 +649,42 @@ final class Session {
 
     // ---------------------------------------------------------------- SQL text
 
-    /** Oracle's ALTER SESSION SET ISOLATION_LEVEL as H2's session setting; other SQL as it is. */
-    private static String isolation(String sql) {
+    /**
+     * Oracle's ALTER SESSION SET ISOLATION_LEVEL as H2's session setting; other SQL as it is. H2
+     * commits on that setting, while the open work of an Oracle session goes on: with open work the
+     * setting waits for the end of the transaction (endTransaction) and a no-op runs instead.
+     */
+    private String isolation(String sql) throws SQLException {
         java.util.regex.Matcher m = java.util.regex.Pattern
                 .compile("(?is)\\s*alter\\s+session\\s+set\\s+isolation_level\\s*=\\s*(serializable|read\\s+committed)\\s*")
                 .matcher(sql);
-        return m.matches() ? "SET SESSION CHARACTERISTICS AS TRANSACTION ISOLATION LEVEL " + m.group(1) : sql;
+        if (!m.matches()) {
+            return sql;
+        }
+        String setting = "SET SESSION CHARACTERISTICS AS TRANSACTION ISOLATION LEVEL " + m.group(1);
+        try (Statement statement = h2.createStatement(); ResultSet open = statement.executeQuery(
+                "SELECT CONTAINS_UNCOMMITTED FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID = SESSION_ID()")) {
+            if (open.next() && open.getBoolean(1)) {
+                pendingIsolation = setting;
+                return "SET @STANDIN_ISOLATION = 0";
+            }
+        }
+        return setting;
+    }
+
+    /** Commits or rolls back the H2 transaction, then applies an isolation level that waited for it. */
+    private void endTransaction(boolean commit) throws SQLException {
+        if (commit) {
+            h2.commit();
+        } else {
+            h2.rollback();
+        }
+        if (pendingIsolation != null) {
+            try (Statement statement = h2.createStatement()) {
+                statement.execute(pendingIsolation);
+            }
+            pendingIsolation = null;
+        }
     }
 
     /** Oracle's command code of the statement, from its first keyword. */
