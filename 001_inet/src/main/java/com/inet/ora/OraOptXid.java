@@ -17,7 +17,7 @@ public class OraOptXid implements javax.transaction.xa.Xid {
     /**
      * The arrays are stored as given and returned unchanged by the getters.
      */
-    OraOptXid (int formatId, byte[] globalTransactionId, byte[] branchQualifier) {
+    public OraOptXid (int formatId, byte[] globalTransactionId, byte[] branchQualifier) {
         this.formatId = formatId;
         this.globalTransactionId = globalTransactionId;
         this.branchQualifier = branchQualifier;

@@ -1,7 +1,7 @@
 package com.inet.syb;
 
 import com.inet.pool.PoolManager;
-import com.inet.pool.PooledConnectionImpl;
+import com.inet.pool.PoolDriver;
 
 import java.sql.Connection;
 import java.util.Properties;
@@ -60,7 +60,7 @@ public class PDataSource extends SybDataSource implements ConnectionPoolDataSour
   public PooledConnection getPooledConnection() throws java.sql.SQLException {
     // Calls super.getConnection to open a physical connection through the driver;
     // this.getConnection would go back into the pool manager.
-    return new PooledConnectionImpl(super.getConnection(), properties, this);
+    return PoolDriver.factory.createPooledConn(super.getConnection(), properties, this);
   }
   
   /**
@@ -69,7 +69,7 @@ public class PDataSource extends SybDataSource implements ConnectionPoolDataSour
   @Override
   public PooledConnection getPooledConnection(String user, String password) throws java.sql.SQLException {
     // The inherited call also stores user and password in properties before it connects.
-    return new PooledConnectionImpl(super.getConnection(user,password), properties, this);
+    return PoolDriver.factory.createPooledConn(super.getConnection(user,password), properties, this);
   }
   
   /**

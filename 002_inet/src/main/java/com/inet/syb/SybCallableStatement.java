@@ -20,7 +20,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 
     /**
      * JDBC types as registered by the caller, in the same odd-slot layout as the parameter arrays;
-     * getObject dispatches on these, not on paramTypes.
+     * getObject dispatches on these, not on types.
      */
     int[] outTypes;
     boolean lastNull = false;
@@ -30,9 +30,9 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
      */
     SybCallableStatement (TdsConnection conn, String sql) throws java.sql.SQLException {
         super(conn, sql);
-        // Sized like paramTypes so any slot computed as index*2-1 that passed the range check is
+        // Sized like types so any slot computed as index*2-1 that passed the range check is
         // also valid here.
-        outTypes = new int[paramTypes.length];
+        outTypes = new int[types.length];
     }
 
     /**
@@ -41,7 +41,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 	 */
     SybCallableStatement (TdsConnection conn, String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
         super(conn, sql, resultSetType, resultSetConcurrency);
-        outTypes = new int[paramTypes.length];
+        outTypes = new int[types.length];
     }
 
 
@@ -80,7 +80,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		// Parameter n uses slot 2n-1 of the parameter arrays, e.g. 1 -> 1, 3 -> 5. Index 0 gives
 		// -1 and is rejected below.
 		int pos = (index*2) - 1;
-		if (pos >= paramValues.length || pos < 0)
+		if (pos >= values.length || pos < 0)
 			throw new java.sql.SQLException("[SybDriver] Parameter index out of range:" + index, "S1093");
 		//keeps the original type
 		outTypes[pos] = outtype;
@@ -90,10 +90,10 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 			outtype = -12342;
 		// A scale already set together with an input value is kept; the output scale applies only
 		// to slots with no value.
-		if (paramValues[pos] == null)
-			paramScales[pos] = bittype;
-		paramTypes[pos] = outtype;
-		outputFlags[pos] = true; //sets the output parameter flag
+		if (values[pos] == null)
+			sizes[pos] = bittype;
+		types[pos] = outtype;
+		paramFlags[pos] = true; //sets the output parameter flag
 	}
 
 	/* (non-Javadoc)
@@ -115,7 +115,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 			return (Timestamp) obj;
 		// Values that are not already a Timestamp go through the converter and keep millisecond
 		// precision only.
-		obj = converter.toDate(obj);
+		obj = connection.toDateTimeValue(obj);
         return new Timestamp(((Date)obj).getTime());
     }
 
@@ -130,7 +130,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		Object obj = getRawValue(parameterIndex);
 		if(obj == null)
 			return null;
-		obj = converter.toDate(obj);
+		obj = connection.toDateTimeValue(obj);
         // Only hours, minutes and seconds are kept; the date part becomes 1970-01-01 and
         // milliseconds are dropped.
         return new Time(((Date)obj).getHours(), ((Date)obj).getMinutes(), ((Date)obj).getSeconds());
@@ -168,17 +168,17 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		int pos = (index*2) - 1; //converts I to index value in parameter arrays. (index>=1)
 		// Unlike setOutputParam, this also rejects slots that were never registered as output
 		// parameters.
-		if(pos < 1 || pos >= paramValues.length || !outputFlags[pos])
+		if(pos < 1 || pos >= values.length || !paramFlags[pos])
 			throw new java.sql.SQLException("[SybDriver] Output parameter index out of range: "+index, "S1093");
 		return pos;
 	}
 	private Object getRawValue(int index) throws java.sql.SQLException {
 		//checks for data type problem in output
 		index = checkOutputIndex(index);
-		Object rc = paramValues[index];
+		Object rc = values[index];
 		// Converts the stored raw bytes on every call. lastNull follows the converted result, not
 		// the raw bytes.
-		rc = converter.toObject((byte[])rc, paramTypes[index], paramScales[index], 0);
+		rc = connection.convertValue((byte[])rc, types[index], 0, sizes[index]);
 		lastNull = rc == null;
 		return rc;
 	}
@@ -224,7 +224,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		// An empty byte array counts as NULL, the same as a missing value.
 		if (lastNull = (data == null || data.length == 0))
 			return 0L;
-        switch (paramTypes[(parameterIndex*2) - 1])
+        switch (types[(parameterIndex*2) - 1])
         {
             case 38:
             case 48:
@@ -281,7 +281,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		if (lastNull = (data == null || data.length == 0))
 			return 0;
 
-		switch (paramTypes[(parameterIndex*2) - 1]) {
+		switch (types[(parameterIndex*2) - 1]) {
 			case 38:
 			case 48:
 			case 50:
@@ -325,7 +325,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		Object date = getRawValue(parameterIndex);
 		if(date == null)
 			return null;
-		date = converter.toDate(date);
+		date = connection.toDateTimeValue(date);
 		// Only year, month and day are kept; the time of day is dropped.
 		return new java.sql.Date(((Date)date).getYear(), ((Date)date).getMonth(), ((Date)date).getDate());
 	}
@@ -335,11 +335,11 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
      */
     public byte[] getBytes(int parameterIndex) throws java.sql.SQLException {
         int index = (parameterIndex*2) - 1; //converts I to index value in parameter arrays. (index>=1)
-		if(index < 1 || index >= paramValues.length || !outputFlags[index])
+		if(index < 1 || index >= values.length || !paramFlags[index])
 			throw new java.sql.SQLException("[SybDriver] Output parameter index out of range: "+parameterIndex, "S1093");
 		// Returns the stored array itself with no conversion, so changing it changes what later
 		// getters read.
-		Object rc = paramValues[index];
+		Object rc = values[index];
 		lastNull = rc == null;
 		return (byte[])rc;
 	}
@@ -418,11 +418,11 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
         private SybLob getLob(int i,boolean isclob) throws java.sql.SQLException {
         		byte[] data = getBytes(i);
                 if (data == null) return null;
-                // This is the type code from paramTypes, which can differ from the JDBC type kept
+                // This is the type code from types, which can differ from the JDBC type kept
                 // in outTypes.
-                int colType = paramTypes[(i*2) - 1]; //get original type
+                int colType = types[(i*2) - 1]; //get original type
 
-                return new SybLob(data, converter, isclob, colType);
+                return new SybLob(data, connection, isclob, colType);
         }
         public Array getArray(int i) throws java.sql.SQLException  {
             throw new java.sql.SQLException("[SybDriver] Function not supported.", "IM001");
@@ -461,9 +461,390 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 	public void setInputString(int nindex,String value) throws java.sql.SQLException {
 		int pos = (nindex*2) - 1; //converts I to index value in parameter arrays. (index>=1)
 		// Only checks the range; the slot does not need to be registered as an output parameter.
-		if (pos >= paramValues.length || pos < 0)
+		if (pos >= values.length || pos < 0)
 			throw new java.sql.SQLException("[SybDriver] Parameter index out of range: "+nindex, "S1093");
-		encodedParams[pos] = converter.encode(value);
+		nameBytes[pos] = connection.encodeString(value);
 	}
+
+    // <----------------- JDBC 3/4 methods: parameters by name, new getters ----------------->
+
+    /**
+     * The index of a named parameter: the slot named so (setInputString or an earlier call), or
+     * the slot after the text "@name =" (exec p @name = ?), else the first slot without a name,
+     * which then is sent under this name.
+     */
+    private int findParam(String name) throws java.sql.SQLException {
+        String at = name.startsWith("@") ? name : "@" + name;
+        java.util.regex.Pattern before = java.util.regex.Pattern.compile("(?is).*" + java.util.regex.Pattern.quote(at) + "\\s*=\\s*");
+        for (int k = 1; k < values.length; k += 2) {
+            Object text = values[k - 1] instanceof byte[] ? connection.convertValue((byte[]) values[k - 1], 39, 0, 0) : values[k - 1];
+            if (at.equalsIgnoreCase(paramNames[k]) || (text instanceof String && before.matcher((String) text).matches())) {
+                return (k + 1) / 2;
+            }
+        }
+        for (int k = hasReturnStatus ? 3 : 1; k < values.length; k += 2) {
+            if (paramNames[k] == null) {
+                paramNames[k] = at;
+                nameBytes[k] = connection.encodeString(at);
+                return (k + 1) / 2;
+            }
+        }
+        throw new java.sql.SQLException("[SybDriver] Parameter " + name + " not found.", "S1093");
+    }
+
+    public String getNString(int parameterIndex) throws java.sql.SQLException {
+        return getString(parameterIndex);
+    }
+
+    public java.io.Reader getCharacterStream(int parameterIndex) throws java.sql.SQLException {
+        String s = getString(parameterIndex);
+        return s == null ? null : new java.io.StringReader(s);
+    }
+
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws java.sql.SQLException {
+        return getCharacterStream(parameterIndex);
+    }
+
+    public java.net.URL getURL(int parameterIndex) throws java.sql.SQLException {
+        throw TdsConnection.notSupported();
+    }
+
+    public java.sql.RowId getRowId(int parameterIndex) throws java.sql.SQLException {
+        throw TdsConnection.notSupported();
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws java.sql.SQLException {
+        throw TdsConnection.notSupported();
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws java.sql.SQLException {
+        throw TdsConnection.notSupported();
+    }
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws java.sql.SQLException {
+        Object value = type == String.class ? getString(parameterIndex) : type == java.sql.Timestamp.class ? getTimestamp(parameterIndex)
+                : type == java.sql.Date.class ? getDate(parameterIndex) : type == Time.class ? getTime(parameterIndex)
+                : type == BigDecimal.class ? getBigDecimal(parameterIndex) : getObject(parameterIndex);
+        if (value == null || type.isInstance(value)) {
+            return type.cast(value);
+        }
+        if (value instanceof Number && (type == Integer.class || type == Long.class || type == Double.class)) {
+            Number n = (Number) value;
+            return type.cast(type == Integer.class ? (Object) n.intValue() : type == Long.class ? (Object) n.longValue() : (Object) n.doubleValue());
+        }
+        throw new java.sql.SQLException("[SybDriver] Can not convert to " + type.getName(), "S1000");
+    }
+
+    public void registerOutParameter(String parameterName, int x) throws java.sql.SQLException {
+        registerOutParameter(findParam(parameterName), x);
+    }
+
+    public void registerOutParameter(String parameterName, int x1, int x2) throws java.sql.SQLException {
+        registerOutParameter(findParam(parameterName), x1, x2);
+    }
+
+    public void registerOutParameter(String parameterName, int x1, String x2) throws java.sql.SQLException {
+        registerOutParameter(findParam(parameterName), x1, x2);
+    }
+
+    public void setURL(String parameterName, java.net.URL x) throws java.sql.SQLException {
+        setURL(findParam(parameterName), x);
+    }
+
+    public void setNull(String parameterName, int x) throws java.sql.SQLException {
+        setNull(findParam(parameterName), x);
+    }
+
+    public void setBoolean(String parameterName, boolean x) throws java.sql.SQLException {
+        setBoolean(findParam(parameterName), x);
+    }
+
+    public void setByte(String parameterName, byte x) throws java.sql.SQLException {
+        setByte(findParam(parameterName), x);
+    }
+
+    public void setShort(String parameterName, short x) throws java.sql.SQLException {
+        setShort(findParam(parameterName), x);
+    }
+
+    public void setInt(String parameterName, int x) throws java.sql.SQLException {
+        setInt(findParam(parameterName), x);
+    }
+
+    public void setLong(String parameterName, long x) throws java.sql.SQLException {
+        setLong(findParam(parameterName), x);
+    }
+
+    public void setFloat(String parameterName, float x) throws java.sql.SQLException {
+        setFloat(findParam(parameterName), x);
+    }
+
+    public void setDouble(String parameterName, double x) throws java.sql.SQLException {
+        setDouble(findParam(parameterName), x);
+    }
+
+    public void setBigDecimal(String parameterName, java.math.BigDecimal x) throws java.sql.SQLException {
+        setBigDecimal(findParam(parameterName), x);
+    }
+
+    public void setString(String parameterName, String x) throws java.sql.SQLException {
+        setString(findParam(parameterName), x);
+    }
+
+    public void setBytes(String parameterName, byte[] x) throws java.sql.SQLException {
+        setBytes(findParam(parameterName), x);
+    }
+
+    public void setDate(String parameterName, java.sql.Date x) throws java.sql.SQLException {
+        setDate(findParam(parameterName), x);
+    }
+
+    public void setTime(String parameterName, java.sql.Time x) throws java.sql.SQLException {
+        setTime(findParam(parameterName), x);
+    }
+
+    public void setTimestamp(String parameterName, java.sql.Timestamp x) throws java.sql.SQLException {
+        setTimestamp(findParam(parameterName), x);
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x1, int x2) throws java.sql.SQLException {
+        setAsciiStream(findParam(parameterName), x1, x2);
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x1, int x2) throws java.sql.SQLException {
+        setBinaryStream(findParam(parameterName), x1, x2);
+    }
+
+    public void setObject(String parameterName, Object x1, int x2, int x3) throws java.sql.SQLException {
+        setObject(findParam(parameterName), x1, x2, x3);
+    }
+
+    public void setObject(String parameterName, Object x1, int x2) throws java.sql.SQLException {
+        setObject(findParam(parameterName), x1, x2);
+    }
+
+    public void setObject(String parameterName, Object x) throws java.sql.SQLException {
+        setObject(findParam(parameterName), x);
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader x1, int x2) throws java.sql.SQLException {
+        setCharacterStream(findParam(parameterName), x1, x2);
+    }
+
+    public void setDate(String parameterName, java.sql.Date x1, java.util.Calendar x2) throws java.sql.SQLException {
+        setDate(findParam(parameterName), x1, x2);
+    }
+
+    public void setTime(String parameterName, java.sql.Time x1, java.util.Calendar x2) throws java.sql.SQLException {
+        setTime(findParam(parameterName), x1, x2);
+    }
+
+    public void setTimestamp(String parameterName, java.sql.Timestamp x1, java.util.Calendar x2) throws java.sql.SQLException {
+        setTimestamp(findParam(parameterName), x1, x2);
+    }
+
+    public void setNull(String parameterName, int x1, String x2) throws java.sql.SQLException {
+        setNull(findParam(parameterName), x1, x2);
+    }
+
+    public String getString(String parameterName) throws java.sql.SQLException {
+        return getString(findParam(parameterName));
+    }
+
+    public boolean getBoolean(String parameterName) throws java.sql.SQLException {
+        return getBoolean(findParam(parameterName));
+    }
+
+    public byte getByte(String parameterName) throws java.sql.SQLException {
+        return getByte(findParam(parameterName));
+    }
+
+    public short getShort(String parameterName) throws java.sql.SQLException {
+        return getShort(findParam(parameterName));
+    }
+
+    public int getInt(String parameterName) throws java.sql.SQLException {
+        return getInt(findParam(parameterName));
+    }
+
+    public long getLong(String parameterName) throws java.sql.SQLException {
+        return getLong(findParam(parameterName));
+    }
+
+    public float getFloat(String parameterName) throws java.sql.SQLException {
+        return getFloat(findParam(parameterName));
+    }
+
+    public double getDouble(String parameterName) throws java.sql.SQLException {
+        return getDouble(findParam(parameterName));
+    }
+
+    public byte[] getBytes(String parameterName) throws java.sql.SQLException {
+        return getBytes(findParam(parameterName));
+    }
+
+    public java.sql.Date getDate(String parameterName) throws java.sql.SQLException {
+        return getDate(findParam(parameterName));
+    }
+
+    public java.sql.Time getTime(String parameterName) throws java.sql.SQLException {
+        return getTime(findParam(parameterName));
+    }
+
+    public java.sql.Timestamp getTimestamp(String parameterName) throws java.sql.SQLException {
+        return getTimestamp(findParam(parameterName));
+    }
+
+    public Object getObject(String parameterName) throws java.sql.SQLException {
+        return getObject(findParam(parameterName));
+    }
+
+    public java.math.BigDecimal getBigDecimal(String parameterName) throws java.sql.SQLException {
+        return getBigDecimal(findParam(parameterName));
+    }
+
+    public Object getObject(String parameterName, java.util.Map<String, Class<?>> x) throws java.sql.SQLException {
+        return getObject(findParam(parameterName), x);
+    }
+
+    public java.sql.Ref getRef(String parameterName) throws java.sql.SQLException {
+        return getRef(findParam(parameterName));
+    }
+
+    public java.sql.Blob getBlob(String parameterName) throws java.sql.SQLException {
+        return getBlob(findParam(parameterName));
+    }
+
+    public java.sql.Clob getClob(String parameterName) throws java.sql.SQLException {
+        return getClob(findParam(parameterName));
+    }
+
+    public java.sql.Array getArray(String parameterName) throws java.sql.SQLException {
+        return getArray(findParam(parameterName));
+    }
+
+    public java.sql.Date getDate(String parameterName, java.util.Calendar x) throws java.sql.SQLException {
+        return getDate(findParam(parameterName), x);
+    }
+
+    public java.sql.Time getTime(String parameterName, java.util.Calendar x) throws java.sql.SQLException {
+        return getTime(findParam(parameterName), x);
+    }
+
+    public java.sql.Timestamp getTimestamp(String parameterName, java.util.Calendar x) throws java.sql.SQLException {
+        return getTimestamp(findParam(parameterName), x);
+    }
+
+    public java.net.URL getURL(String parameterName) throws java.sql.SQLException {
+        return getURL(findParam(parameterName));
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws java.sql.SQLException {
+        return getRowId(findParam(parameterName));
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws java.sql.SQLException {
+        setRowId(findParam(parameterName), x);
+    }
+
+    public void setNString(String parameterName, String x) throws java.sql.SQLException {
+        setNString(findParam(parameterName), x);
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader x1, long x2) throws java.sql.SQLException {
+        setNCharacterStream(findParam(parameterName), x1, x2);
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob x) throws java.sql.SQLException {
+        setNClob(findParam(parameterName), x);
+    }
+
+    public void setClob(String parameterName, java.io.Reader x1, long x2) throws java.sql.SQLException {
+        setClob(findParam(parameterName), x1, x2);
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream x1, long x2) throws java.sql.SQLException {
+        setBlob(findParam(parameterName), x1, x2);
+    }
+
+    public void setNClob(String parameterName, java.io.Reader x1, long x2) throws java.sql.SQLException {
+        setNClob(findParam(parameterName), x1, x2);
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws java.sql.SQLException {
+        return getNClob(findParam(parameterName));
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML x) throws java.sql.SQLException {
+        setSQLXML(findParam(parameterName), x);
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws java.sql.SQLException {
+        return getSQLXML(findParam(parameterName));
+    }
+
+    public String getNString(String parameterName) throws java.sql.SQLException {
+        return getNString(findParam(parameterName));
+    }
+
+    public java.io.Reader getNCharacterStream(String parameterName) throws java.sql.SQLException {
+        return getNCharacterStream(findParam(parameterName));
+    }
+
+    public java.io.Reader getCharacterStream(String parameterName) throws java.sql.SQLException {
+        return getCharacterStream(findParam(parameterName));
+    }
+
+    public void setBlob(String parameterName, java.sql.Blob x) throws java.sql.SQLException {
+        setBlob(findParam(parameterName), x);
+    }
+
+    public void setClob(String parameterName, java.sql.Clob x) throws java.sql.SQLException {
+        setClob(findParam(parameterName), x);
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x1, long x2) throws java.sql.SQLException {
+        setAsciiStream(findParam(parameterName), x1, x2);
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x1, long x2) throws java.sql.SQLException {
+        setBinaryStream(findParam(parameterName), x1, x2);
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader x1, long x2) throws java.sql.SQLException {
+        setCharacterStream(findParam(parameterName), x1, x2);
+    }
+
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws java.sql.SQLException {
+        setAsciiStream(findParam(parameterName), x);
+    }
+
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws java.sql.SQLException {
+        setBinaryStream(findParam(parameterName), x);
+    }
+
+    public void setCharacterStream(String parameterName, java.io.Reader x) throws java.sql.SQLException {
+        setCharacterStream(findParam(parameterName), x);
+    }
+
+    public void setNCharacterStream(String parameterName, java.io.Reader x) throws java.sql.SQLException {
+        setNCharacterStream(findParam(parameterName), x);
+    }
+
+    public void setClob(String parameterName, java.io.Reader x) throws java.sql.SQLException {
+        setClob(findParam(parameterName), x);
+    }
+
+    public void setBlob(String parameterName, java.io.InputStream x) throws java.sql.SQLException {
+        setBlob(findParam(parameterName), x);
+    }
+
+    public void setNClob(String parameterName, java.io.Reader x) throws java.sql.SQLException {
+        setNClob(findParam(parameterName), x);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> x) throws java.sql.SQLException {
+        return getObject(findParam(parameterName), x);
+    }
 
 }

@@ -484,4 +484,14 @@ public class SybDataSource extends SybDriver implements DataSource, Serializable
   void touch() {
   };
 
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw new java.sql.SQLException("[SybDriver] Not a wrapper for " + iface.getName(), "S1000");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        return iface.isInstance(this);
+    }
 }

@@ -467,4 +467,9 @@ public class SybDriver implements Driver, Runnable {
 
     return socket;
   }
+
+  @Override
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException();
+  }
 }

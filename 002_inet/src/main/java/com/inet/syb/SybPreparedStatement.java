@@ -717,4 +717,119 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         }
     }
 
+    // <----------------- JDBC 2 batch and JDBC 3/4 methods ----------------->
+
+    private Vector batchRows;
+
+    public void addBatch() throws SQLException {
+        if (batchRows == null) {
+            batchRows = new Vector();
+        }
+        batchRows.addElement(new Object[] {this.values.clone(), this.types.clone(), this.sizes.clone()});
+    }
+
+    public void clearBatch() throws SQLException {
+        batchRows = null;
+        super.clearBatch();
+    }
+
+    /** Runs the statement once for each parameter set added; a failing one ends the batch. */
+    public int[] executeBatch() throws SQLException {
+        Vector rows = batchRows == null ? new Vector() : batchRows;
+        batchRows = null;
+        int[] counts = new int[rows.size()];
+        for (int i = 0; i < counts.length; i++) {
+            Object[] row = (Object[]) rows.elementAt(i);
+            this.values = (Object[]) row[0];
+            this.types = (int[]) row[1];
+            this.sizes = (int[]) row[2];
+            try {
+                counts[i] = this.executeUpdate();
+            } catch (SQLException e) {
+                throw SybStatement.batchFailed(counts, i, e);
+            }
+        }
+        return counts;
+    }
+
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+        this.setString(parameterIndex, x == null ? null : x.toString());
+    }
+
+    public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
+        throw TdsConnection.notSupported();
+    }
+
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+        throw TdsConnection.notSupported();
+    }
+
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+        throw TdsConnection.notSupported();
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        this.setString(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+        this.setCharacterStream(parameterIndex, value, (int) length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+        this.setCharacterStream(parameterIndex, value, Integer.MAX_VALUE);
+    }
+
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+        this.setClob(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, Integer.MAX_VALUE);
+    }
+
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, Integer.MAX_VALUE);
+    }
+
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+        this.setBinaryStream(parameterIndex, inputStream, (int) length);
+    }
+
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+        this.setBinaryStream(parameterIndex, inputStream, Integer.MAX_VALUE);
+    }
+
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        this.setAsciiStream(parameterIndex, x, (int) length);
+    }
+
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        this.setAsciiStream(parameterIndex, x, Integer.MAX_VALUE);
+    }
+
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        this.setBinaryStream(parameterIndex, x, (int) length);
+    }
+
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+        this.setBinaryStream(parameterIndex, x, Integer.MAX_VALUE);
+    }
+
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, (int) length);
+    }
+
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+        this.setCharacterStream(parameterIndex, reader, Integer.MAX_VALUE);
+    }
+
 }

@@ -163,7 +163,7 @@ public class SybResultSet
       metaData = new SybResultSetMetaData(statement, this);
       
       resultSetType = statement.resultSetType;
-      concurrency = statement.resultSetConcurrency;
+      concurrency = statement.concurrency;
    }
 
    /**
@@ -2287,5 +2287,337 @@ public class SybResultSet
                                 "S1000");
       }
    }
+
+//----------------------------------------------------------------------------------------------
+// JDBC-3.0 and 4.0 methods
+//----------------------------------------------------------------------------------------------
+
+   public java.net.URL getURL(int columnIndex) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public void updateRef(int columnIndex, Ref x) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public void updateArray(int columnIndex, Array x) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public java.sql.RowId getRowId(int columnIndex) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public java.sql.NClob getNClob(int columnIndex) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException
+   {
+      throw new SQLException("[SybDriver] Function not supported.", "IM001");
+   }
+
+   public int getHoldability() throws SQLException
+   {
+      return CLOSE_CURSORS_AT_COMMIT;
+   }
+
+   /**
+    * A server cursor is closed once close() sent its request; a result without one never is.
+    */
+   public boolean isClosed() throws SQLException
+   {
+      return requestParams != null && request == null;
+   }
+
+   public String getNString(int columnIndex) throws SQLException
+   {
+      return getString(columnIndex);
+   }
+
+   public Reader getNCharacterStream(int columnIndex) throws SQLException
+   {
+      return getCharacterStream(columnIndex);
+   }
+
+   public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+   {
+      Object value = type == String.class ? getString(columnIndex) : type == Timestamp.class ? getTimestamp(columnIndex)
+            : type == Date.class ? getDate(columnIndex) : type == Time.class ? getTime(columnIndex)
+            : type == BigDecimal.class ? getBigDecimal(columnIndex) : type == byte[].class ? getBytes(columnIndex) : getObject(columnIndex);
+      if (value == null || type.isInstance(value))
+         return type.cast(value);
+      if (value instanceof Number && (type == Integer.class || type == Long.class || type == Double.class))
+      {
+         Number n = (Number) value;
+         return type.cast(type == Integer.class ? (Object) n.intValue() : type == Long.class ? (Object) n.longValue() : (Object) n.doubleValue());
+      }
+      throw new SQLException("[SybDriver] Can not convert to " + type.getName(), "S1000");
+   }
+
+   public void updateNString(int columnIndex, String x) throws SQLException
+   {
+      updateString(columnIndex, x);
+   }
+
+   public void updateBlob(int columnIndex, Blob x) throws SQLException
+   {
+      updateBytes(columnIndex, x == null ? null : x.getBytes(1, (int) x.length()));
+   }
+
+   public void updateClob(int columnIndex, Clob x) throws SQLException
+   {
+      updateString(columnIndex, x == null ? null : x.getSubString(1, (int) x.length()));
+   }
+
+   public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException
+   {
+      updateClob(columnIndex, x);
+   }
+
+   public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
+   {
+      updateAsciiStream(columnIndex, x, (int) length);
+   }
+
+   public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
+   {
+      updateBinaryStream(columnIndex, x, (int) length);
+   }
+
+   public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+   {
+      updateCharacterStream(columnIndex, x, (int) length);
+   }
+
+   public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+   {
+      updateCharacterStream(columnIndex, x, (int) length);
+   }
+
+   public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException
+   {
+      updateBinaryStream(columnIndex, x, (int) length);
+   }
+
+   public void updateClob(int columnIndex, Reader x, long length) throws SQLException
+   {
+      updateCharacterStream(columnIndex, x, (int) length);
+   }
+
+   public void updateNClob(int columnIndex, Reader x, long length) throws SQLException
+   {
+      updateCharacterStream(columnIndex, x, (int) length);
+   }
+
+   /**
+    * Streams without a length are read to their end and set as bytes or text.
+    */
+   private byte[] readAll(InputStream x) throws SQLException
+   {
+      try
+      {
+         return x == null ? null : x.readAllBytes();
+      }
+      catch (java.io.IOException e)
+      {
+         throw SybDriver.toSqlException(e);
+      }
+   }
+
+   private String readAll(Reader x) throws SQLException
+   {
+      if (x == null)
+         return null;
+      try
+      {
+         java.io.StringWriter w = new java.io.StringWriter();
+         x.transferTo(w);
+         return w.toString();
+      }
+      catch (java.io.IOException e)
+      {
+         throw SybDriver.toSqlException(e);
+      }
+   }
+
+   public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
+   {
+      byte[] b = readAll(x);
+      updateString(columnIndex, b == null ? null : new String(b));
+   }
+
+   public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
+   {
+      updateBytes(columnIndex, readAll(x));
+   }
+
+   public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
+   {
+      updateString(columnIndex, readAll(x));
+   }
+
+   public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
+   {
+      updateString(columnIndex, readAll(x));
+   }
+
+   public void updateBlob(int columnIndex, InputStream x) throws SQLException
+   {
+      updateBytes(columnIndex, readAll(x));
+   }
+
+   public void updateClob(int columnIndex, Reader x) throws SQLException
+   {
+      updateString(columnIndex, readAll(x));
+   }
+
+   public void updateNClob(int columnIndex, Reader x) throws SQLException
+   {
+      updateString(columnIndex, readAll(x));
+   }
+
+   public <T> T unwrap(Class<T> iface) throws SQLException
+   {
+      if (iface.isInstance(this))
+         return iface.cast(this);
+      throw new SQLException("[SybDriver] Not a wrapper for " + iface.getName(), "S1000");
+   }
+
+   public boolean isWrapperFor(Class<?> iface) throws SQLException
+   {
+      return iface.isInstance(this);
+   }
+
+    public java.net.URL getURL(String columnLabel) throws SQLException {
+        return getURL(findColumn(columnLabel));
+    }
+
+    public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
+        updateRef(findColumn(columnLabel), x);
+    }
+
+    public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
+        updateBlob(findColumn(columnLabel), x);
+    }
+
+    public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
+        updateClob(findColumn(columnLabel), x);
+    }
+
+    public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
+        updateArray(findColumn(columnLabel), x);
+    }
+
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+        return getRowId(findColumn(columnLabel));
+    }
+
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+        updateRowId(findColumn(columnLabel), x);
+    }
+
+    public void updateNString(String columnLabel, String x) throws SQLException {
+        updateNString(findColumn(columnLabel), x);
+    }
+
+    public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException {
+        updateNClob(findColumn(columnLabel), x);
+    }
+
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+        return getNClob(findColumn(columnLabel));
+    }
+
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+        return getSQLXML(findColumn(columnLabel));
+    }
+
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException {
+        updateSQLXML(findColumn(columnLabel), x);
+    }
+
+    public String getNString(String columnLabel) throws SQLException {
+        return getNString(findColumn(columnLabel));
+    }
+
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getNCharacterStream(findColumn(columnLabel));
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x1, long x2) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), x1, x2);
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x1, long x2) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x1, x2);
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x1, long x2) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x1, x2);
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader x1, long x2) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x1, x2);
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream x1, long x2) throws SQLException {
+        updateBlob(findColumn(columnLabel), x1, x2);
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader x1, long x2) throws SQLException {
+        updateClob(findColumn(columnLabel), x1, x2);
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader x1, long x2) throws SQLException {
+        updateNClob(findColumn(columnLabel), x1, x2);
+    }
+
+    public void updateNCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        updateNCharacterStream(findColumn(columnLabel), x);
+    }
+
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateAsciiStream(findColumn(columnLabel), x);
+    }
+
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateBinaryStream(findColumn(columnLabel), x);
+    }
+
+    public void updateCharacterStream(String columnLabel, java.io.Reader x) throws SQLException {
+        updateCharacterStream(findColumn(columnLabel), x);
+    }
+
+    public void updateBlob(String columnLabel, java.io.InputStream x) throws SQLException {
+        updateBlob(findColumn(columnLabel), x);
+    }
+
+    public void updateClob(String columnLabel, java.io.Reader x) throws SQLException {
+        updateClob(findColumn(columnLabel), x);
+    }
+
+    public void updateNClob(String columnLabel, java.io.Reader x) throws SQLException {
+        updateNClob(findColumn(columnLabel), x);
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> x) throws SQLException {
+        return getObject(findColumn(columnLabel), x);
+    }
 
 }

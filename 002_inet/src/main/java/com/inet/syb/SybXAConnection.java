@@ -13,7 +13,7 @@ import javax.transaction.xa.Xid;
  *  XAResources of Adaptive Server Enterprise.<BR>
  *  This class cannot be created directly.
  */
-public class SybXAConnection extends com.inet.pool.PooledConnectionBase implements XAConnection, XAResource {
+public class SybXAConnection extends com.inet.pool.PooledConn implements XAConnection, XAResource {
 
     private XDataSource dataSource;
     private TdsConnection connection;
@@ -102,7 +102,7 @@ public class SybXAConnection extends com.inet.pool.PooledConnectionBase implemen
     }
 
 
-    private SybXid parseXid( String s ) throws XAException {
+    private com.inet.ora.OraOptXid parseXid( String s ) throws XAException {
         try {
             int i0, i1, i2;
             byte globalId[] = null;
@@ -117,7 +117,7 @@ public class SybXAConnection extends com.inet.pool.PooledConnectionBase implemen
             globalId = decodeBytes(s.substring(i0 + 1, i1));
             branchQualifier = decodeBytes(s.substring(i1 + 1, i2));
 
-            return new SybXid(formatID, globalId, branchQualifier);
+            return new com.inet.ora.OraOptXid(formatID, globalId, branchQualifier);
         }
         catch( Exception e ) {
         }
