@@ -18,12 +18,15 @@ public class SybResultSetMetaData implements ResultSetMetaData {
     int[] columnScales;
     Object[] tableNames;
     private boolean[] nullable;
+    /** The formats the rows are read with. */
+    TdsConnection.Format[] formats;
 
     SybResultSetMetaData(SybStatement statement, SybResultSet resultSet) {
     }
 
     void setFormats(TdsConnection.Format[] formats) {
         int n = formats.length;
+        this.formats = formats;
         columnNames = new String[n];
         columnTypes = new int[n];
         columnPrecisions = new int[n];

@@ -180,7 +180,7 @@ public class TdsConnection implements java.sql.Connection {
                 int end = r.pos + len;
                 status = r.u1();
                 r.pos += 4;
-                r.pos += r.u1();
+                r.skip(r.u1());
                 metaData.writePos = r.u1();
                 r.pos = end;
                 break;
@@ -196,7 +196,7 @@ public class TdsConnection implements java.sql.Connection {
                 r.pos += 8;
                 break;
             default:
-                r.pos += r.u2(); // ENVCHANGE, CAPABILITY and other length-prefixed tokens
+                r.skip(r.u2()); // ENVCHANGE, CAPABILITY and other length-prefixed tokens
             }
         }
         if (status != 5) {
@@ -810,6 +810,10 @@ public class TdsConnection implements java.sql.Connection {
             return v;
         }
 
+        void skip(int n) {
+            pos += n;
+        }
+
         int i4() {
             int v = (int) readVarLong(b, pos, 4);
             pos += 4;
@@ -855,7 +859,7 @@ public class TdsConnection implements java.sql.Connection {
                 if (c.precision == 0) {
                     c.precision = c.length;
                 }
-                pos += u1(); // locale
+                skip(u1()); // locale
             }
             return f;
         }
@@ -919,6 +923,9 @@ public class TdsConnection implements java.sql.Connection {
                 open = true;
                 break;
             case 0xD1: // ROW
+                if (formats == null) {
+                    formats = current.metaData.formats; // a cursor fetch: the format came with CUROPEN
+                }
                 for (int i = 0; i < formats.length; i++) {
                     byte[] v = r.value(formats[i]);
                     if (current != null) {
@@ -979,7 +986,7 @@ public class TdsConnection implements java.sql.Connection {
                 errors = readMessage(r, token, errors, st);
                 break;
             default:
-                r.pos += r.u2(); // ENVCHANGE, ORDERBY, CONTROL and other length-prefixed tokens
+                r.skip(r.u2()); // ENVCHANGE, ORDERBY, CONTROL and other length-prefixed tokens
             }
         }
         if (errors != null) {
@@ -1328,7 +1335,10 @@ public class TdsConnection implements java.sql.Connection {
     public void setAutoCommit(boolean autoCommit) throws SQLException {
         checkOpen();
         if (autoCommit != this.autoCommit) {
-            command(autoCommit ? "commit tran set chained off" : "set chained on");
+            if (autoCommit) {
+                command("commit tran");
+            }
+            command(autoCommit ? "set chained off" : "set chained on");
             this.autoCommit = autoCommit;
         }
     }
