@@ -656,6 +656,7 @@ public class TdsConnection implements java.sql.Connection {
                 if (d != null && d.length > 255) {
                     fmt.write(225);
                     int4(fmt, 0x7FFFFFFF);
+                    fmt.write(0); // locale
                     count++;
                     int4(data, d.length);
                     data.write(d, 0, d.length);
@@ -669,6 +670,7 @@ public class TdsConnection implements java.sql.Connection {
                 if (d != null && d.length > 255) {
                     fmt.write(175);
                     int4(fmt, 0x7FFFFFFF);
+                    fmt.write(0); // locale
                     count++;
                     int4(data, d.length);
                     data.write(d, 0, d.length);
