@@ -151,8 +151,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 					// warning is added.
 					if ( (rows = collectRowIds( connection, sqlText, parameters )) == null )
 					{
-						addWarning( "Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY." );
-						return executeWithRows( null );
+						return downgraded( executeWithRows( null ) );
 					}
 					return executeWithRows( rows );
 				}
@@ -164,8 +163,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 				Vector rows;
 				if ( (rows = collectRowIds( connection, sqlText, parameters )) == null )
 				{
-					addWarning( "Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY." );
-					return executeWithRows( null );
+					return downgraded( executeWithRows( null ) );
 				}
 				// The other type combinations with an updatable concurrency use the non-memory
 				// result. Its last argument is true only when updatable.
@@ -216,8 +214,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 				}
 				if ( rows == null )
 				{
-					addWarning( "Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY." );
-					return executeQueryWithRows( null );
+					return downgraded( executeQueryWithRows( null ) );
 				}
 				return executeQueryWithRows(rows);
 			}
@@ -228,8 +225,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 			}
 			if (rows == null)
 			{
-				addWarning( "Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY." );
-				return executeQueryWithRows( null );
+				return downgraded( executeQueryWithRows( null ) );
 			}
 			if (resultSetConcurrency == ResultSet.CONCUR_READ_ONLY)
 				return executeNonMemoryQuery( rows, false );
@@ -271,8 +267,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 					Vector rows;
 					if ( (rows = collectRowIds(connection, sqlText, parameters)) == null )
 					{
-						addWarning( "Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY." );
-						return executeUpdateWithRows( null );
+						return downgraded( executeUpdateWithRows( null ) );
 					}
 					return executeUpdateWithRows( rows );
 				}
@@ -283,8 +278,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 				Vector rows;
 				if ( (rows = collectRowIds(connection, sqlText, parameters)) == null )
 				{
-					addWarning( "Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY." );
-					return executeUpdateWithRows( null );
+					return downgraded( executeUpdateWithRows( null ) );
 				}
 				if ( resultSetConcurrency == ResultSet.CONCUR_READ_ONLY )
 					return executeNonMemoryUpdate( rows, false );

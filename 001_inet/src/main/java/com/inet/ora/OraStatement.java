@@ -206,8 +206,7 @@ public abstract class OraStatement implements Statement {
                     // When rowids cannot be collected, the statement still runs, cached in memory
                     // without rowids. The caller learns of the change only through getWarnings.
                     if ((ids = collectRowIds(this.connection, sql, null)) == null) {
-                        addWarning("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                        return executeWithVector(sql, null);
+                        return downgraded(executeWithVector(sql, null));
                     }
                     return executeWithVector(sql, ids);
                 }
@@ -218,8 +217,7 @@ public abstract class OraStatement implements Statement {
                 }
                 Vector ids;
                 if ((ids = collectRowIds(this.connection, sql, null)) == null) {
-                    addWarning("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                    return executeWithVector(sql, null);
+                    return downgraded(executeWithVector(sql, null));
                 }
                 // This branch covers TYPE_SCROLL_SENSITIVE and forward-only updatable. Concurrency
                 // only decides whether the uncached resultset is updatable.
@@ -264,8 +262,7 @@ public abstract class OraStatement implements Statement {
                     }
                 }
                 if (ids == null) {
-                    addWarning("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                    return executeWithVectorQuery(sql, null);
+                    return downgraded(executeWithVectorQuery(sql, null));
                 }
                 return executeWithVectorQuery(sql, ids);
             }
@@ -279,8 +276,7 @@ public abstract class OraStatement implements Statement {
                 }
             }
             if (ids == null) {
-                addWarning("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                return executeWithVectorQuery(sql, null);
+                return downgraded(executeWithVectorQuery(sql, null));
             }
             if (resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                 return executeCachedQuery(sql, ids, false);
@@ -313,8 +309,7 @@ public abstract class OraStatement implements Statement {
                 }
                 Vector ids;
                 if ((ids = collectRowIds(this.connection, sql, null)) == null) {
-                    addWarning("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                    return executeWithVectorUpdate(sql, null);
+                    return downgraded(executeWithVectorUpdate(sql, null));
                 }
                 return executeWithVectorUpdate(sql, ids);
             }
@@ -325,8 +320,7 @@ public abstract class OraStatement implements Statement {
             }
             Vector ids;
             if ((ids = collectRowIds(this.connection, sql, null)) == null) {
-                addWarning("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
-                return executeWithVectorUpdate(sql, null);
+                return downgraded(executeWithVectorUpdate(sql, null));
             }
             if (resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
                 return executeCachedUpdate(sql, ids, false);
@@ -1088,6 +1082,14 @@ public abstract class OraStatement implements Statement {
         } else {
             warnings.setNextWarning(new SQLWarning("[OraDriver] " + string));
         }
+    }
+
+    /**
+     * Adds the downgrade warning once the execution, which clears the warnings, has run.
+     */
+    final <T> T downgraded(T result) throws SQLException {
+        addWarning("Downgrade resultset to ResultSet.TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
+        return result;
     }
 
     /**
