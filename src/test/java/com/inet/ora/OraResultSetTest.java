@@ -1,0 +1,171 @@
+package com.inet.ora;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.inet.ora.standin.DatabaseServer;
+
+/**
+ * Scrollable, sensitive and updatable result sets of the Oracle driver, through DriverManager
+ * against the stand-in database server.
+ */
+class OraResultSetTest {
+
+    private static DatabaseServer server;
+    private static String url;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = new DatabaseServer(0, "scott/tiger", "orcl", "jdbc:h2:mem:oraresultset;MODE=Oracle;DB_CLOSE_DELAY=-1");
+        server.start();
+        url = "jdbc:inetora:localhost:" + server.getPort() + ":orcl";
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            // 100 rows: more than one fetch block of the sizes the tests set
+            st.executeUpdate("create table rows_t as select x id, 'n' || x name from system_range(1, 100)");
+            con.commit();
+        }
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    private static Connection connect() throws SQLException {
+        return DriverManager.getConnection(url, "scott", "tiger");
+    }
+
+    /** Moves through a set over rows_t (ids from..100, in order) in every way a scrollable set can. */
+    private static void scrolls(ResultSet rs, int from) throws SQLException {
+        int count = 101 - from;
+        assertTrue(rs.isBeforeFirst());
+        assertEquals(0, rs.getRow());
+        assertTrue(rs.next());
+        assertTrue(rs.isFirst());
+        assertEquals(from, rs.getInt(1));
+        assertTrue(rs.last());
+        assertTrue(rs.isLast());
+        assertEquals(count, rs.getRow());
+        assertEquals("n100", rs.getString(2));
+        assertTrue(rs.absolute(-2));
+        assertEquals(99, rs.getInt(1));
+        assertTrue(rs.absolute(5));
+        assertEquals(from + 4, rs.getInt(1));
+        assertTrue(rs.relative(30));
+        assertEquals(35, rs.getRow());
+        assertTrue(rs.relative(-3));
+        assertTrue(rs.previous());
+        assertEquals(from + 30, rs.getInt("ID"));
+        rs.afterLast();
+        assertTrue(rs.isAfterLast());
+        assertTrue(rs.previous());
+        assertEquals(100, rs.getInt(1));
+        rs.beforeFirst();
+        assertFalse(rs.previous());
+        assertTrue(rs.first());
+        assertEquals(1, rs.getRow());
+        assertFalse(rs.absolute(count + 1));
+        assertTrue(rs.isAfterLast());
+        assertFalse(rs.relative(-(count + 5)));
+        assertTrue(rs.isBeforeFirst());
+    }
+
+    @Test
+    void insensitiveSetsScrollFromPlainAndPreparedStatements() throws Exception {
+        try (Connection con = connect()) {
+            Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            st.setFetchSize(7);
+            ResultSet rs = st.executeQuery("select id, name from rows_t order by id");
+            assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rs.getType());
+            assertEquals(ResultSet.CONCUR_READ_ONLY, rs.getConcurrency());
+            assertEquals(7, rs.getFetchSize());
+            // the direction is a hint that the set takes and ignores
+            rs.setFetchDirection(ResultSet.FETCH_REVERSE);
+            assertEquals(ResultSet.FETCH_FORWARD, rs.getFetchDirection());
+            assertThrows(SQLException.class, () -> rs.setFetchDirection(12345));
+            scrolls(rs, 1);
+
+            PreparedStatement ps = con.prepareStatement("select id, name from rows_t where id >= ? order by id",
+                    ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.setFetchSize(9);
+            ps.setInt(1, 11);
+            scrolls(ps.executeQuery(), 11);
+        }
+    }
+
+    @Test
+    void jdbc4GettersAnswer() throws Exception {
+        try (Connection con = connect()) {
+            for (int type : new int[] {ResultSet.TYPE_FORWARD_ONLY, ResultSet.TYPE_SCROLL_INSENSITIVE}) {
+                ResultSet rs = con.createStatement(type, ResultSet.CONCUR_READ_ONLY)
+                        .executeQuery("select id, name from rows_t where id = 3");
+                assertTrue(rs.next());
+                assertEquals("n3", rs.getNString(2));
+                assertEquals("n3", rs.getNString("NAME"));
+                assertEquals("n3", new BufferedReader(rs.getNCharacterStream(2)).readLine());
+                assertEquals(ResultSet.HOLD_CURSORS_OVER_COMMIT, rs.getHoldability());
+                assertSame(rs, rs.unwrap(ResultSet.class));
+                SQLException unwrap = assertThrows(SQLException.class, () -> rs.unwrap(Connection.class));
+                assertEquals("01000", unwrap.getSQLState());
+                // the typed getObject is not implemented by the driver
+                assertThrows(SQLFeatureNotSupportedException.class, () -> rs.getObject(1, Integer.class));
+                SQLException readOnly = assertThrows(SQLException.class, () -> rs.updateNString(2, "x"));
+                assertTrue(readOnly.getMessage().contains("not updatable"), readOnly.getMessage());
+                assertFalse(rs.isClosed());
+                rs.close();
+                assertTrue(rs.isClosed());
+            }
+        }
+    }
+
+    @Test
+    void aSetOverAJoinIsDowngradedWithAWarning() throws Exception {
+        try (Connection con = connect()) {
+            Statement st = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            ResultSet rs = st.executeQuery("select a.id, b.name from rows_t a, rows_t b where a.id = b.id and a.id < 4");
+            assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rs.getType());
+            assertEquals(ResultSet.CONCUR_READ_ONLY, rs.getConcurrency());
+            assertTrue(st.getWarnings().getMessage().contains("Downgrade"), st.getWarnings().getMessage());
+            assertTrue(rs.last());
+            assertEquals(3, rs.getRow());
+            assertThrows(SQLException.class, () -> rs.updateString(2, "x"));
+
+            PreparedStatement ps = con.prepareStatement("select count(*) from rows_t where id < ?",
+                    ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            ps.setInt(1, 4);
+            ResultSet counted = ps.executeQuery();
+            assertEquals(ResultSet.CONCUR_READ_ONLY, counted.getConcurrency());
+            assertTrue(ps.getWarnings().getMessage().contains("Downgrade"));
+            assertTrue(counted.next());
+            assertEquals(3, counted.getInt(1));
+        }
+    }
+
+    @Test
+    void movesOutsideTheRowsAreRefused() throws Exception {
+        try (Connection con = connect()) {
+            Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ResultSet rs = st.executeQuery("select id from rows_t where id <= 2 order by id");
+            assertThrows(SQLException.class, () -> rs.absolute(0));
+            assertTrue(rs.absolute(2));
+            assertFalse(rs.next());
+            assertFalse(rs.next());
+            assertTrue(rs.isAfterLast());
+            assertThrows(SQLException.class, () -> rs.getInt(1));
+            assertThrows(SQLException.class, () -> rs.updateInt(1, 5));
+            assertThrows(SQLException.class, () -> rs.moveToInsertRow());
+        }
+    }
+}
