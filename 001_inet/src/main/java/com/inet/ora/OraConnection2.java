@@ -198,12 +198,63 @@ public abstract class OraConnection2 {
     int[] executeCursor( int cursorId, byte[] sql, long flags, OraStatement statement ) throws SQLException {
         checkOpen();
         cancelled = false;
-        return protocol.execute( cursorId, sql, flags, autoCommit, null );
+        java.util.TimerTask timeout = startTimeout( statement );
+        try {
+            return keyOf( statement, protocol.execute( cursorId, sql, keyFlags( statement, flags ), autoCommit, null, null ) );
+        } finally {
+            stopTimeout( timeout );
+        }
+    }
+
+    /** Cancels calls that run longer than their statement's query timeout. */
+    private static java.util.Timer timeouts;
+
+    /** Schedules the cancel of the call when the statement has a query timeout, else null. */
+    private java.util.TimerTask startTimeout( OraStatement statement ) {
+        if( statement == null || statement.queryTimeout <= 0 ) {
+            return null;
+        }
+        java.util.TimerTask task = new java.util.TimerTask() {
+            public void run() {
+                try {
+                    cancelled = true;
+                    sendCancel();
+                } catch( SQLException e ) {
+                    // the call has ended or the connection is gone
+                }
+            }
+        };
+        synchronized( OraConnection2.class ) {
+            if( timeouts == null ) {
+                timeouts = new java.util.Timer( "query timeouts", true );
+            }
+            timeouts.schedule( task, statement.queryTimeout * 1000L );
+        }
+        return task;
+    }
+
+    private static void stopTimeout( java.util.TimerTask task ) {
+        if( task != null ) {
+            task.cancel();
+        }
+    }
+
+    /** Asks for the ROWID of the touched row when the statement is to return generated keys. */
+    private static long keyFlags( OraStatement statement, long flags ) {
+        return statement != null && statement.generatedKeysSql != null ? flags | Protocol10.RETURN_ROWID : flags;
+    }
+
+    /** Sets the statement's generated key from the ROWID parts of the result, if any. */
+    private static int[] keyOf( OraStatement statement, int[] result ) {
+        if( statement != null ) {
+            statement.generatedKey = result.length < 6 ? null : new Base64Block( result[2], result[3], result[4], result[5] );
+        }
+        return result;
     }
 
     /**
      * Executes the parsed statement of the cursor with the parameters, or with each row of the
-     * batch. OUT parameters are not read yet.
+     * batch. The OUT values of the parameters come back in out[0].
      */
     int[] executeCursor( int cursorId, long flags, OraParameters params, boolean batch, Object[] out,
             OraPreparedStatement2 statement ) throws SQLException {
@@ -217,7 +268,12 @@ public abstract class OraConnection2 {
         } else if( params != null && params.paramCount > 0 ) {
             rows.addElement( bindRow( params.params, params.paramCount ) );
         }
-        return protocol.execute( cursorId, null, flags, autoCommit, rows );
+        java.util.TimerTask timeout = startTimeout( statement );
+        try {
+            return keyOf( statement, protocol.execute( cursorId, null, keyFlags( statement, flags ), autoCommit, rows, out ) );
+        } finally {
+            stopTimeout( timeout );
+        }
     }
 
     /** The Java values of one row of parameters, as the protocol sends them. */
@@ -225,7 +281,10 @@ public abstract class OraConnection2 {
         Object[] row = new Object[count];
         for( int i = 0; i < count; i++ ) {
             CloneState param = params[i];
-            Object value = param == null ? null : param.value;
+            if( param == null || !param.flagA && !param.flagB ) {
+                throw OraDriver.factory.createSQLException( self(), "Parameter was not set. <" + ( i + 1 ) + ">", "07001" );
+            }
+            Object value = param.value;
             try {
                 if( value instanceof Reader ) {
                     value = readChars( (Reader)value, param.start );
@@ -233,9 +292,13 @@ public abstract class OraConnection2 {
                     byte[] data = BlobImpl.readBytes( (InputStream)value, param.start );
                     int type = param.index & 0xFFFF;
                     value = type == 11 ? (Object)data
-                            : new String( data, type == 10 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1 );
+                            : new String( data, type == 10 || type == 5 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1 );
                 } else if( value instanceof Calendar ) {
-                    value = new java.sql.Timestamp( ( (Calendar)value ).getTimeInMillis() );
+                    // the wall-clock fields of the calendar's zone
+                    Calendar cal = (Calendar)value;
+                    value = new java.sql.Timestamp( cal.get( Calendar.YEAR ) - 1900, cal.get( Calendar.MONTH ),
+                            cal.get( Calendar.DAY_OF_MONTH ), cal.get( Calendar.HOUR_OF_DAY ), cal.get( Calendar.MINUTE ),
+                            cal.get( Calendar.SECOND ), cal.get( Calendar.MILLISECOND ) * 1000000 );
                 } else if( value instanceof java.sql.Time ) {
                     value = new java.sql.Timestamp( ( (java.util.Date)value ).getTime() );
                 } else if( value instanceof Boolean ) {
@@ -248,7 +311,7 @@ public abstract class OraConnection2 {
             } catch( IOException e ) {
                 throw OraDriver.factory.createSQLException( self(), e );
             }
-            row[i] = value;
+            row[i] = param.flagB ? new Protocol10.OutBind( param.index & 0xFFFF, param.flagA, value ) : value;
         }
         return row;
     }
@@ -630,6 +693,8 @@ public abstract class OraConnection2 {
             throw OraDriver.factory.createSQLException( self(), "Unsupported transaction isolation level " + level,
                     "S1009" );
         }
+        runSql( "ALTER SESSION SET ISOLATION_LEVEL = "
+                + ( level == Connection.TRANSACTION_SERIALIZABLE ? "SERIALIZABLE" : "READ COMMITTED" ) );
         isolation = level;
     }
 
