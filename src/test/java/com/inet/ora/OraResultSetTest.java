@@ -3,13 +3,17 @@ package com.inet.ora;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.BufferedReader;
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -102,6 +106,127 @@ class OraResultSetTest {
             ps.setFetchSize(9);
             ps.setInt(1, 11);
             scrolls(ps.executeQuery(), 11);
+        }
+    }
+
+    @Test
+    void sensitiveSetsScrollAndSeeCommittedChangesOnRevisit() throws Exception {
+        try (Connection con = connect(); Connection other = connect()) {
+            Statement st = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            st.setFetchSize(10);
+            ResultSet rs = st.executeQuery("select id, name from rows_t order by id");
+            assertEquals(ResultSet.TYPE_SCROLL_SENSITIVE, rs.getType());
+            assertNull(st.getWarnings());
+            scrolls(rs, 1);
+
+            PreparedStatement ps = con.prepareStatement("select id, name from rows_t where id >= ? order by id",
+                    ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.setFetchSize(8);
+            ps.setInt(1, 11);
+            scrolls(ps.executeQuery(), 11);
+
+            other.createStatement().executeUpdate("create table seen_t as select x id, 'n' || x name from system_range(1, 40)");
+            other.commit();
+            rs = st.executeQuery("select id, name from seen_t order by id");
+            assertTrue(rs.absolute(3));
+            assertEquals("n3", rs.getString(2));
+            other.createStatement().executeUpdate("update seen_t set name = 'changed' where id = 3");
+            other.commit();
+            // within the fetched window the row is as read; moving away and back fetches it anew
+            assertEquals("n3", rs.getString(2));
+            assertTrue(rs.absolute(30));
+            assertEquals("n30", rs.getString(2));
+            assertTrue(rs.absolute(3));
+            assertEquals("changed", rs.getString(2));
+        }
+    }
+
+    /** Sets every scalar column of the current row of an updatable set over types_t and writes it. */
+    private static void updatesEveryType(ResultSet rs) throws SQLException {
+        rs.updateByte("B", (byte) 7);
+        rs.updateShort("SH", (short) 300);
+        rs.updateInt("I", 70000);
+        rs.updateLong("L", 1234567890123L);
+        rs.updateFloat("F", 1.5f);
+        rs.updateDouble("DBL", 2.25);
+        rs.updateBigDecimal("BD", new BigDecimal("12.34"));
+        rs.updateString("S", "text");
+        rs.updateBytes("R", new byte[] {1, 2, 3});
+        rs.updateBoolean("BO", true);
+        rs.updateDate("D", Date.valueOf("2021-03-04"));
+        rs.updateTime("TM", Time.valueOf("10:11:12"));
+        rs.updateTimestamp("TS", Timestamp.valueOf("2021-03-04 05:06:07.5"));
+        rs.updateObject("O", "object");
+        rs.updateNull("N");
+        rs.updateRow();
+    }
+
+    private static void hasEveryType(ResultSet rs) throws SQLException {
+        assertEquals(7, rs.getByte("B"));
+        assertEquals(300, rs.getShort("SH"));
+        assertEquals(70000, rs.getInt("I"));
+        assertEquals(1234567890123L, rs.getLong("L"));
+        assertEquals(1.5f, rs.getFloat("F"));
+        assertEquals(2.25, rs.getDouble("DBL"));
+        assertEquals(new BigDecimal("12.34"), rs.getBigDecimal("BD"));
+        assertEquals("text", rs.getString("S"));
+        assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes("R"));
+        assertTrue(rs.getBoolean("BO"));
+        assertEquals(Date.valueOf("2021-03-04"), rs.getDate("D"));
+        assertEquals(Time.valueOf("10:11:12"), rs.getTime("TM"));
+        assertEquals(Timestamp.valueOf("2021-03-04 05:06:07.5"), rs.getTimestamp("TS"));
+        assertEquals("object", rs.getObject("O"));
+        assertNull(rs.getString("N"));
+    }
+
+    @Test
+    void updatableSetsWriteToTheTable() throws Exception {
+        try (Connection con = connect(); Connection other = connect()) {
+            con.createStatement().executeUpdate("create table types_u(id number(10) primary key, b number(3), "
+                    + "sh number(5), i number(10), l number(19), f number(10,4), dbl number(12,6), bd number(12,2), "
+                    + "s varchar2(20), r raw(8), bo number(1), d date, tm date, ts timestamp, o varchar2(20), "
+                    + "n varchar2(5))");
+            for (int type : new int[] {ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.TYPE_SCROLL_SENSITIVE}) {
+                Statement cleanup = con.createStatement();
+                cleanup.executeUpdate("delete from types_u");
+                cleanup.executeUpdate("insert into types_u(id, s, n) select x, 's' || x, 'n' from system_range(1, 3)");
+                Statement st = con.createStatement(type, ResultSet.CONCUR_UPDATABLE);
+                ResultSet rs = st.executeQuery("select * from types_u order by id");
+                assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
+                assertEquals(type, rs.getType());
+                assertTrue(rs.next());
+                updatesEveryType(rs);
+                hasEveryType(rs);
+                assertFalse(rs.rowUpdated());
+
+                assertTrue(rs.next());
+                rs.updateString("S", "dropped");
+                rs.cancelRowUpdates();
+                rs.updateRow();
+                assertEquals("s2", rs.getString("S"));
+
+                rs.moveToInsertRow();
+                rs.updateInt("ID", 9);
+                rs.updateString("S", "inserted");
+                rs.insertRow();
+                assertFalse(rs.rowInserted());
+                rs.moveToCurrentRow();
+
+                assertTrue(rs.absolute(3));
+                assertEquals(3, rs.getInt("ID"));
+                rs.deleteRow();
+                assertFalse(rs.rowDeleted());
+
+                ResultSet check = other.createStatement().executeQuery("select * from types_u order by id");
+                assertTrue(check.next());
+                hasEveryType(check);
+                assertTrue(check.next());
+                assertEquals("s2", check.getString("S"));
+                assertTrue(check.next());
+                assertEquals(9, check.getInt("ID"));
+                assertEquals("inserted", check.getString("S"));
+                assertFalse(check.next());
+            }
         }
     }
 

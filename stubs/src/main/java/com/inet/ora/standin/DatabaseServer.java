@@ -18,6 +18,8 @@
  * or procedure defined on H2 with CREATE ALIAS. OUT and INOUT parameters are one-element arrays of
  * the Java method (String[], int[], BigDecimal[], ResultSet[] ...): element 0 holds the INOUT value
  * on the way in and the OUT value on the way out. Calls.define serves a routine by stand-in code.
+ * DML blocks (class Returning): "begin <insert or update> returning rowid into :n; end;" runs the
+ * DML and gives the ROWID text of the row it touched as the OUT value.
  *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]

@@ -347,7 +347,9 @@ final class Session {
             if (cursor.type == 47) {
                 // a PL/SQL call: once, or once per row of a batch; the OUT values of the last row
                 for (int r = 0; r < Math.max(rows, 1); r++) {
-                    outs = Calls.run(this, h2, cursor.sql, rows == 0 ? new Object[0] : values[r]);
+                    Object[] row = rows == 0 ? new Object[0] : values[r];
+                    String dml = Returning.dml(cursor.sql);
+                    outs = dml != null ? Returning.run(h2, dml, row) : Calls.run(this, h2, cursor.sql, row);
                 }
             } else if (rows == 0) {
                 Statement statement = h2.createStatement();
