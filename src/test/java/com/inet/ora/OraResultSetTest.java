@@ -14,6 +14,7 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -230,6 +231,67 @@ class OraResultSetTest {
         }
     }
 
+    private static int tempTables(Connection con) throws SQLException {
+        ResultSet rs = con.createStatement().executeQuery(
+                "select count(*) from information_schema.tables where table_name like 'TEMP%'");
+        assertTrue(rs.next());
+        return rs.getInt(1);
+    }
+
+    @Test
+    void queriesWithoutRowidsRunThroughATemporaryTable() throws Exception {
+        String join = "select a.id, b.name from rows_t a, rows_t b where a.id = b.id and a.id <= ? order by a.id";
+        Properties props = new Properties();
+        props.setProperty("user", "scott");
+        props.setProperty("password", "tiger");
+        props.setProperty("tables", "true");
+        try (Connection byUrl = DriverManager.getConnection(url + "?tables=true", "scott", "tiger");
+                Connection byProperty = DriverManager.getConnection(url, props)) {
+            Statement st = byUrl.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            st.setFetchSize(7);
+            ResultSet rs = st.executeQuery(join.replace("?", "30"));
+            assertTrue(st.getWarnings().getMessage().contains("temporary table"), st.getWarnings().getMessage());
+            assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
+            assertEquals(1, tempTables(byUrl));
+            assertTrue(rs.last());
+            assertEquals(30, rs.getRow());
+            assertTrue(rs.absolute(-26));
+            assertEquals("n5", rs.getString(2));
+            rs.updateString(2, "five");
+            rs.updateRow();
+            assertTrue(rs.previous());
+            assertTrue(rs.next());
+            assertEquals("five", rs.getString(2));
+            rs.moveToInsertRow();
+            rs.updateInt(1, 31);
+            rs.updateString(2, "added");
+            rs.insertRow();
+            rs.moveToCurrentRow();
+            assertTrue(rs.last());
+            assertEquals(31, rs.getRow());
+            rs.close();
+            assertEquals(0, tempTables(byUrl));
+
+            PreparedStatement ps = byProperty.prepareStatement(join, ResultSet.TYPE_SCROLL_SENSITIVE,
+                    ResultSet.CONCUR_UPDATABLE);
+            ps.setInt(1, 12);
+            rs = ps.executeQuery();
+            assertEquals(ResultSet.TYPE_SCROLL_SENSITIVE, rs.getType());
+            assertTrue(rs.last());
+            assertEquals(12, rs.getInt(1));
+            assertTrue(rs.relative(-11));
+            assertTrue(rs.isFirst());
+            assertEquals("n1", rs.getString(2));
+            rs.close();
+        }
+        // the base table is untouched
+        try (Connection con = connect()) {
+            ResultSet rs = con.createStatement().executeQuery("select name from rows_t where id = 5");
+            assertTrue(rs.next());
+            assertEquals("n5", rs.getString(1));
+        }
+    }
+
     @Test
     void jdbc4GettersAnswer() throws Exception {
         try (Connection con = connect()) {
@@ -252,6 +314,15 @@ class OraResultSetTest {
                 rs.close();
                 assertTrue(rs.isClosed());
             }
+            con.createStatement().executeUpdate("create table nstring_t as select id, name from rows_t where id <= 2");
+            ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)
+                    .executeQuery("select id, name from nstring_t order by id");
+            assertTrue(rs.last());
+            rs.updateNString("NAME", "national");
+            rs.updateRow();
+            assertEquals("national", rs.getNString(2));
+            assertEquals(ResultSet.HOLD_CURSORS_OVER_COMMIT, rs.getHoldability());
+            assertThrows(SQLFeatureNotSupportedException.class, () -> rs.getObject(1, Integer.class));
         }
     }
 
@@ -291,6 +362,35 @@ class OraResultSetTest {
             assertThrows(SQLException.class, () -> rs.getInt(1));
             assertThrows(SQLException.class, () -> rs.updateInt(1, 5));
             assertThrows(SQLException.class, () -> rs.moveToInsertRow());
+        }
+    }
+
+    @Test
+    void updatesOnTheInsertRowAndOnDeletedRowsAreRefused() throws Exception {
+        try (Connection con = connect(); Connection other = connect()) {
+            con.createStatement().executeUpdate("create table gone_t as select x id, 'n' || x name from system_range(1, 5)");
+            Statement st = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+            ResultSet rs = st.executeQuery("select id, name from gone_t order by id");
+            assertTrue(rs.next());
+            rs.moveToInsertRow();
+            rs.updateString(2, "x");
+            SQLException onInsertRow = assertThrows(SQLException.class, rs::updateRow);
+            assertTrue(onInsertRow.getMessage().contains("insertrow"), onInsertRow.getMessage());
+            assertThrows(SQLException.class, rs::deleteRow);
+            rs.moveToCurrentRow();
+            assertThrows(SQLException.class, rs::insertRow);
+            rs.beforeFirst();
+            assertThrows(SQLException.class, rs::updateRow);
+
+            other.createStatement().executeUpdate("delete from gone_t where id = 5");
+            other.commit();
+            assertTrue(rs.last());
+            SQLException deleted = assertThrows(SQLException.class, () -> rs.getString(2));
+            assertEquals("01001", deleted.getSQLState());
+            // the set has dropped the row: the last row is now the fourth
+            assertTrue(rs.last());
+            assertEquals(4, rs.getInt(1));
+            assertEquals(4, rs.getRow());
         }
     }
 }
