@@ -327,7 +327,7 @@ class OraResultSetTest {
     }
 
     @Test
-    void aSetOverAJoinIsDowngradedWithAWarning() throws Exception {
+    void setsOverAJoinOrAnAggregateAreDowngradedWithAWarning() throws Exception {
         try (Connection con = connect()) {
             Statement st = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             ResultSet rs = st.executeQuery("select a.id, b.name from rows_t a, rows_t b where a.id = b.id and a.id < 4");
@@ -346,6 +346,13 @@ class OraResultSetTest {
             assertTrue(ps.getWarnings().getMessage().contains("Downgrade"));
             assertTrue(counted.next());
             assertEquals(3, counted.getInt(1));
+
+            // a computed column keeps the set updatable; the server refuses to write it
+            ResultSet computed = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+                    .executeQuery("select id, upper(name) from rows_t where id = 1");
+            assertTrue(computed.next());
+            computed.updateString(2, "x");
+            assertEquals(904, assertThrows(SQLException.class, computed::updateRow).getErrorCode());
         }
     }
 
