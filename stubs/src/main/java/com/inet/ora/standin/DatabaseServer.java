@@ -19,6 +19,8 @@
  * the Java method (String[], int[], BigDecimal[], ResultSet[] ...): element 0 holds the INOUT value
  * on the way in and the OUT value on the way out. Calls.define serves a routine by stand-in code.
  * ALTER SESSION SET ISOLATION_LEVEL = SERIALIZABLE | READ COMMITTED sets the H2 session's level.
+ * DML blocks (class Returning): "begin <insert or update> returning rowid into :n; end;" runs the
+ * DML and gives the ROWID text of the row it touched as the OUT value.
  *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
