@@ -87,6 +87,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             throws SQLException {
         pooledConnection = PoolDriver.factory.createPooledConn(conn, prop,
                 dataSource);
+        pooledConnection.eventSource = this;
         connection = conn;
         serverVersion = connection.serverVersion;
         // Only servers from 8160 up are accepted. Exactly 8160 selects the JAVA_XA calls that take
@@ -702,7 +703,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
     }
 
     /**
-     * Adds a listener for the ConnectionEvents.
+     * Adds a listener for the ConnectionEvents, which name this connection as their source.
      *
      * @param listener
      *             an event listener

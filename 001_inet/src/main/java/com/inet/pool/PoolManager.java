@@ -395,8 +395,8 @@ public class PoolManager {
      * @return number of connections.
      */
     public int getConnectionCount(Object ds) {
-        // Only ConnectionPoolDataSource is counted. A pooled XADataSource reports 0 here.
-        if (ds instanceof ConnectionPoolDataSource) {
+        // Only the pooled kinds are counted; the initial fill stops when this count is reached.
+        if (ds instanceof ConnectionPoolDataSource || ds instanceof XADataSource) {
             PoolEntryList entries = null;
             synchronized (this) {
                 int index = pooledSources.indexOf(ds);

@@ -42,6 +42,11 @@ public abstract class PooledConn implements PooledConnection {
     private boolean distributedTransaction;
 
     /**
+     * The source of the connection events: this, or the XA connection that holds this one.
+     */
+    public PooledConnection eventSource = this;
+
+    /**
      * Reference to the pooled connection. It is kept to be able to deactivate
      * the pooled connection.
      */
@@ -140,7 +145,7 @@ public abstract class PooledConn implements PooledConnection {
         if (listeners == null) {
             return;
         }
-        ConnectionEvent event = new ConnectionEvent(this);
+        ConnectionEvent event = new ConnectionEvent(eventSource);
         Vector l;
         int i;
         // Iterates over a copy, so listeners may add or remove themselves during the callback
@@ -159,7 +164,7 @@ public abstract class PooledConn implements PooledConnection {
         if (listeners == null) {
             return;
         }
-        ConnectionEvent event = new ConnectionEvent(this, se);
+        ConnectionEvent event = new ConnectionEvent(eventSource, se);
         Vector l;
         int i;
         l = (Vector) listeners.clone();

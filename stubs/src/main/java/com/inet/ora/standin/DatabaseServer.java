@@ -19,6 +19,11 @@
  * the Java method (String[], int[], BigDecimal[], ResultSet[] ...): element 0 holds the INOUT value
  * on the way in and the OUT value on the way out. Calls.define serves a routine by stand-in code.
  *
+ * XA (class XaBranches): the functions of the package JAVA_XA (XA_START_NEW ... XA_FORGET_NEW)
+ * and the view SYS.DBA_PENDING_TRANSACTIONS, over transaction branches that each hold an H2
+ * connection of their own. LOGIN reports the server version 8170, so the driver's XA connection
+ * takes these _new calls.
+ *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
  */
@@ -48,6 +53,8 @@ public class DatabaseServer {
     /** Passwords by upper-case user name. */
     private final Map<String, String> accounts = new HashMap<>();
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    /** The XA transaction branches (package JAVA_XA). */
+    final XaBranches branches = new XaBranches(this);
     private final AtomicInteger sessionIds = new AtomicInteger();
     private ServerSocket listener;
     private Thread acceptor;
@@ -81,6 +88,7 @@ public class DatabaseServer {
         login.setProperty("password", "");
         try (java.sql.Connection h2 = org.h2.Driver.load().connect(databaseUrl, login)) {
             DataDictionary.create(h2);
+            XaBranches.create(h2);
         } catch (java.sql.SQLException e) {
             throw new IOException("cannot create the data dictionary views in " + databaseUrl, e);
         }
