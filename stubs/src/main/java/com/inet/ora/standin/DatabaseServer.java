@@ -129,6 +129,7 @@ public class DatabaseServer {
             for (Session session : sessions) {
                 session.awaitEnd();
             }
+            branches.stop();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

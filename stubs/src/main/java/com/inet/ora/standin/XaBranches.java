@@ -15,7 +15,7 @@
  *   heuristically (commit gives 24765) until rollback or forget ends it;
  * - an ended branch that is not prepared is rolled back when its transaction timeout (seconds,
  *   given to start, 0 for none) has passed; a branch whose session ends while it is attached is
- *   rolled back too.
+ *   rolled back too, and so is every branch when the server stops.
  * Error numbers: 24756 unknown Xid, 24757 duplicate Xid, 25351 branch in use by another session,
  * 24763 the call does not fit the branch's state, 24761 branch rolled back, 24770 forget of a
  * prepared branch.
@@ -210,6 +210,18 @@ final class XaBranches {
                 i.remove();
             }
         }
+    }
+
+    /** The server stops: every branch is rolled back. */
+    synchronized void stop() {
+        for (Branch branch : branches.values()) {
+            try {
+                close(branch, false);
+            } catch (SQLException e) {
+                // closed anyway
+            }
+        }
+        branches.clear();
     }
 
     /** Commits or rolls back the branch's transaction and forgets the branch. */
