@@ -18,6 +18,7 @@
  * or procedure defined on H2 with CREATE ALIAS. OUT and INOUT parameters are one-element arrays of
  * the Java method (String[], int[], BigDecimal[], ResultSet[] ...): element 0 holds the INOUT value
  * on the way in and the OUT value on the way out. Calls.define serves a routine by stand-in code.
+ * ALTER SESSION SET ISOLATION_LEVEL = SERIALIZABLE | READ COMMITTED sets the H2 session's level.
  *
  * XA (class XaBranches): the functions of the package JAVA_XA (XA_START_NEW ... XA_FORGET_NEW)
  * and the view SYS.DBA_PENDING_TRANSACTIONS, over transaction branches that each hold an H2
