@@ -301,20 +301,10 @@ final class Session {
         }
         cursors.clear();
         closeH2();
-        h2 = openH2(server);
-        String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
-        reply.writeInt(server.nextSessionId());
-        reply.writeInt(8170);
-        writeText(reply, "Oracle stand-in (H2 " + h2Version + ")");
-        writeText(reply, "AL32UTF8");
-    }
-
-    /** A new H2 connection to the server's database, set up as a session's (manual commit). */
-    static Connection openH2(DatabaseServer server) throws SQLException {
         Properties login = new Properties();
         login.setProperty("user", "sa");
         login.setProperty("password", "");
-        Connection h2 = org.h2.Driver.load().connect(server.databaseUrl, login);
+        h2 = org.h2.Driver.load().connect(server.databaseUrl, login);
         if (h2 == null) {
             throw new SQLException("not an H2 database URL: " + server.databaseUrl);
         }
@@ -323,7 +313,11 @@ final class Session {
             statement.execute(DataDictionary.SEARCH_PATH);
         }
         Rowids.install(h2);
-        return h2;
+        String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
+        reply.writeInt(server.nextSessionId());
+        reply.writeInt(8170);
+        writeText(reply, "Oracle stand-in (H2 " + h2Version + ")");
+        writeText(reply, "AL32UTF8");
     }
 
     /** Runs the session's statements on another H2 connection from now on (an XA branch's); returns the one before. */

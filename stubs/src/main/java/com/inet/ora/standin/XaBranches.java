@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.transaction.xa.XAResource;
 
@@ -100,7 +101,7 @@ final class XaBranches {
                 return DUPLICATE;
             }
             branch = new Branch(number(xid[0]), bytes(xid[1]), bytes(xid[2]));
-            branch.h2 = Session.openH2(server);
+            branch.h2 = open();
             branches.put(key(xid), branch);
         } else if (branch == null) {
             return NOT_FOUND;
@@ -263,13 +264,27 @@ final class XaBranches {
 
     /** Changes the list of prepared branches, committed at once. */
     private void pending(String sql, Branch branch) throws SQLException {
-        try (Connection h2 = Session.openH2(server); PreparedStatement statement = h2.prepareStatement(sql)) {
+        try (Connection h2 = open(); PreparedStatement statement = h2.prepareStatement(sql)) {
             statement.setInt(1, branch.formatId);
             statement.setBytes(2, branch.globalId);
             statement.setBytes(3, branch.branchId);
             statement.executeUpdate();
             h2.commit();
         }
+    }
+
+    /** A new H2 connection to the server's database, set up as a session's in LOGIN (manual commit). */
+    private Connection open() throws SQLException {
+        Properties login = new Properties();
+        login.setProperty("user", "sa");
+        login.setProperty("password", "");
+        Connection h2 = org.h2.Driver.load().connect(server.databaseUrl, login);
+        h2.setAutoCommit(false);
+        try (Statement statement = h2.createStatement()) {
+            statement.execute(DataDictionary.SEARCH_PATH);
+        }
+        Rowids.install(h2);
+        return h2;
     }
 
     private static String key(Object[] xid) {
