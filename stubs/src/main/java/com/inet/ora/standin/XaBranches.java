@@ -78,7 +78,10 @@ final class XaBranches {
         this.server = server;
     }
 
-    /** Creates the view of the prepared branches, empty: no branch outlives the server. */
+    /**
+     * Creates SYS.DBA_PENDING_TRANSACTIONS, here a table that lists the prepared branches; it starts
+     * empty, as no branch outlives the server.
+     */
     static void create(Connection h2) throws SQLException {
         try (Statement statement = h2.createStatement()) {
             statement.execute("CREATE TABLE IF NOT EXISTS SYS.DBA_PENDING_TRANSACTIONS(FORMATID NUMBER(10), "
