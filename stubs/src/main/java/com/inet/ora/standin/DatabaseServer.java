@@ -22,6 +22,11 @@
  * DML blocks (class Returning): "begin <insert or update> returning rowid into :n; end;" runs the
  * DML and gives the ROWID text of the row it touched as the OUT value.
  *
+ * XA (class XaBranches): the functions of the package JAVA_XA (XA_START_NEW ... XA_FORGET_NEW)
+ * and the view SYS.DBA_PENDING_TRANSACTIONS, over transaction branches that each hold an H2
+ * connection of their own. LOGIN reports the server version 8170, so the driver's XA connection
+ * takes these _new calls.
+ *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
  * The lines "stop" and "start" typed at its console stop it (its sessions end) and start it again
@@ -53,6 +58,8 @@ public class DatabaseServer {
     /** Passwords by upper-case user name. */
     private final Map<String, String> accounts = new HashMap<>();
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    /** The XA transaction branches (package JAVA_XA). */
+    final XaBranches branches = new XaBranches(this);
     private final AtomicInteger sessionIds = new AtomicInteger();
     private ServerSocket listener;
     private Thread acceptor;
@@ -87,6 +94,7 @@ public class DatabaseServer {
         login.setProperty("password", "");
         try (java.sql.Connection h2 = org.h2.Driver.load().connect(databaseUrl, login)) {
             DataDictionary.create(h2);
+            XaBranches.create(h2);
         } catch (java.sql.SQLException e) {
             throw new IOException("cannot create the data dictionary views in " + databaseUrl, e);
         }
@@ -127,6 +135,7 @@ public class DatabaseServer {
             for (Session session : sessions) {
                 session.awaitEnd();
             }
+            branches.stop();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

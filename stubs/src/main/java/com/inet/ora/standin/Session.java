@@ -100,7 +100,7 @@ final class Session {
         }
     }
 
-    private final DatabaseServer server;
+    final DatabaseServer server;
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
@@ -213,6 +213,11 @@ final class Session {
             cursor.close();
         }
         cursors.clear();
+        try {
+            server.branches.ended(this);
+        } catch (SQLException e) {
+            // the branch's connection is closed anyway
+        }
         closeH2();
         server.ended(this);
     }
@@ -315,6 +320,13 @@ final class Session {
         reply.writeInt(8170);
         writeText(reply, "Oracle stand-in (H2 " + h2Version + ")");
         writeText(reply, "AL32UTF8");
+    }
+
+    /** Runs the session's statements on another H2 connection from now on (an XA branch's); returns the one before. */
+    Connection useH2(Connection next) {
+        Connection previous = h2;
+        h2 = next;
+        return previous;
     }
 
     private void execute(DataInputStream request, DataOutputStream reply) throws Exception {
