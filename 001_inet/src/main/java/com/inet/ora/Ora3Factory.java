@@ -71,12 +71,12 @@ public class Ora3Factory implements OraFactory	{
 
 
 	/**
-	 * LOBs backed by a server locator use the Ora2 classes, bound to con, table, column and row
+	 * LOBs backed by a server locator use the Ora2 classes, bound to con, column, table and row
 	 * id. The locator-free create methods below build in-memory ClobImpl or BlobImpl values
 	 * instead.
 	 */
-	public Clob createClob_withLocator( OraConnection con, byte[] locator, String tab, String col, byte[] rowId ) throws SQLException	{
-		return new Ora2Clob( con, locator, tab, col, rowId );
+	public Clob createClob_withLocator( OraConnection con, byte[] locator, String col, String tab, byte[] rowId ) throws SQLException	{
+		return new Ora2Clob( con, locator, col, tab, rowId );
 	}
 
 	public Clob createClob( String string ){
@@ -107,7 +107,7 @@ public class Ora3Factory implements OraFactory	{
 		return new ClobImpl();
 	}
 
-	public Blob createBlob_withLocator( OraConnection con, byte[] locator, String tab, String col, byte[] rowId ) throws SQLException	{
+	public Blob createBlob_withLocator( OraConnection con, byte[] locator, String col, String tab, byte[] rowId ) throws SQLException	{
 		return new Ora2Blob( con, locator, tab, col, rowId );
 	}
 

@@ -240,8 +240,12 @@ public abstract class OraConnection2 {
                     value = new java.sql.Timestamp( ( (java.util.Date)value ).getTime() );
                 } else if( value instanceof Boolean ) {
                     value = Integer.valueOf( ( (Boolean)value ).booleanValue() ? 1 : 0 );
-                } else if( value instanceof java.sql.Blob || value instanceof java.sql.Clob ) {
-                    throw OraDriver.factory.createSQLException( self(), "LOB parameters are not supported.", "0A000" );
+                } else if( value instanceof LobHandle || value instanceof Ora2Bfile ) {
+                    // the protocol sends the locator
+                } else if( value instanceof java.sql.Blob ) {
+                    value = BlobImpl.readBytes( ( (java.sql.Blob)value ).getBinaryStream(), -1 );
+                } else if( value instanceof java.sql.Clob ) {
+                    value = readChars( ( (java.sql.Clob)value ).getCharacterStream(), -1 );
                 } else if( ( param.index & 0xFFFF ) == 3 && value instanceof String ) {
                     value = new BigDecimal( (String)value );
                 }
@@ -302,24 +306,61 @@ public abstract class OraConnection2 {
         return length > ( plsqlBlock ? 32767 : 4000 / ( multiByteCharset ? 3 : 1 ) );
     }
 
+    /**
+     * A temporary LOB on the server, filled with the value of a client Blob, Clob or NClob; it is
+     * bound by its locator and freed by releaseLobs.
+     */
     Object createLobHandle( Object lob ) throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "LOB parameters are not supported.", "0A000" );
+        checkOpen();
+        boolean binary = lob instanceof java.sql.Blob;
+        byte[] locator = protocol.lobCreate( binary );
+        try {
+            long pos = 1;
+            if( binary ) {
+                InputStream in = ( (java.sql.Blob)lob ).getBinaryStream();
+                for( byte[] chunk; ( chunk = BlobImpl.readBytes( in, 32512 ) ).length > 0; pos += chunk.length ) {
+                    protocol.lobWrite( locator, pos, chunk );
+                }
+                return OraDriver.factory.createBlob_withLocator( self(), locator, null, null, null );
+            }
+            Reader in = ( (java.sql.Clob)lob ).getCharacterStream();
+            for( String chunk; ( chunk = readChars( in, 10837 ) ).length() > 0; pos += chunk.length() ) {
+                protocol.lobWrite( locator, pos, chunk.getBytes( StandardCharsets.UTF_8 ) );
+            }
+            return OraDriver.factory.createClob_withLocator( self(), locator, null, null, null );
+        } catch( IOException e ) {
+            throw OraDriver.factory.createSQLException( self(), e );
+        }
     }
 
-    void releaseLobs( Vector lobs ) {
+    /** Frees the temporary LOBs of the handles. */
+    void releaseLobs( Vector lobs ) throws SQLException {
         if( lobs != null ) {
+            for( int i = 0; i < lobs.size() && !closed; i++ ) {
+                protocol.lobFree( ( (LobHandle)lobs.elementAt( i ) ).locator );
+            }
             lobs.removeAllElements();
         }
     }
 
+    /** Operation 1: the length of the LOB, in bytes or characters. */
     long lobRequest( byte[] locator, int operation, boolean b, long offset, long amount, Object x, Object y )
             throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "LOB operations are not supported.", "0A000" );
+        checkOpen();
+        if( operation != 1 ) {
+            throw OraDriver.factory.createSQLException( self(), "LOB operation " + operation + " is not supported.", "0A000" );
+        }
+        return protocol.lobLength( locator );
     }
 
+    /** Operation 2: reads length characters of a CLOB from pos (from 1) into out. */
     void readLob( byte[] locator, int operation, boolean b, long pos, int length, Object x, StringPuffer out )
             throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "LOB operations are not supported.", "0A000" );
+        checkOpen();
+        if( operation != 2 ) {
+            throw OraDriver.factory.createSQLException( self(), "LOB operation " + operation + " is not supported.", "0A000" );
+        }
+        out.append( new String( protocol.lobRead( locator, pos, length ), StandardCharsets.UTF_8 ) );
     }
 
     /** Reads the next value of a collection image; named types are not supported. */

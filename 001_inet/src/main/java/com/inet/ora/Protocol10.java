@@ -43,15 +43,23 @@ import java.util.Vector;
  *  9   ROLLBACK -                                    -
  * 10   CANCEL   -                                    no reply; the server cancels the running call
  * 11   LOGOFF   -                                    -; then the server closes the socket
+ * 20   LOB_LENGTH bytes locator                      long length (bytes, or characters of a CLOB)
+ * 21   LOB_READ bytes locator, long offset (from 1), bytes data (CLOB: UTF-8 text); an offset
+ *               int amount                           past the end: ORA-01403
+ * 22   LOB_WRITE bytes locator, long offset,         -; overwrites from offset, a row's LOB only
+ *               bytes data (CLOB: UTF-8 text)        when selected FOR UPDATE (else ORA-22920)
+ * 23   LOB_CREATE byte kind ('B' BLOB, 'C' CLOB)      bytes locator of a new temporary LOB
+ * 24   LOB_FREE bytes locator                        -; the temporary LOB is gone (ORA-22922)
  * </pre>
  *
  * Statement types are Oracle's command codes: 1 CREATE, 2 INSERT, 3 SELECT, 6 UPDATE, 7 DELETE,
  * 12 DROP, 15 ALTER, 44 COMMIT, 45 ROLLBACK, 47 PL/SQL block, 85 TRUNCATE, 189 MERGE, 0 any other.
  * SQL travels as UTF-8 bytes, with bind markers written :1, :2 or :name. A bind value is a tag
  * byte and its payload: 0 NULL; 1 NUMBER, decimal text; 2 text; 3 RAW, bytes; 4 DATE, bytes (7);
- * 5 TIMESTAMP, bytes (11).
+ * 5 TIMESTAMP, bytes (11); 6 LOB, bytes (the locator).
  * Column values travel in the server's internal formats: NUMBER in base 100, DATE in 7 bytes,
- * TIMESTAMP in 11, text in the server character set, RAW as is.
+ * TIMESTAMP in 11, text in the server character set, RAW as is; BLOB (113), CLOB (112) and
+ * BFILE (114) values are locators, opaque bytes that LOB requests and LOB binds hand back.
  */
 public class Protocol10 {
 
@@ -59,7 +67,9 @@ public class Protocol10 {
             COMMIT = 8, ROLLBACK = 9, CANCEL = 10, LOGOFF = 11;
 
     static final byte NULL_VALUE = 0, NUMBER_VALUE = 1, TEXT_VALUE = 2, RAW_VALUE = 3, DATE_VALUE = 4,
-            TIMESTAMP_VALUE = 5;
+            TIMESTAMP_VALUE = 5, LOB_VALUE = 6;
+
+    static final byte LOB_LENGTH = 20, LOB_READ = 21, LOB_WRITE = 22, LOB_CREATE = 23, LOB_FREE = 24;
 
     private final OraConnection2 connection;
     private final Socket socket;
@@ -233,11 +243,55 @@ public class Protocol10 {
         }
     }
 
+    synchronized long lobLength( byte[] locator ) throws SQLException {
+        begin( LOB_LENGTH );
+        bytes( locator );
+        call();
+        try {
+            return reply.readLong();
+        } catch( IOException e ) {
+            throw OraDriver.factory.createSQLException( connection(), e );
+        }
+    }
+
+    synchronized byte[] lobRead( byte[] locator, long offset, int amount ) throws SQLException {
+        begin( LOB_READ );
+        bytes( locator );
+        writeLong( offset );
+        writeInt( amount );
+        call();
+        return readBytes();
+    }
+
+    synchronized void lobWrite( byte[] locator, long offset, byte[] data ) throws SQLException {
+        begin( LOB_WRITE );
+        bytes( locator );
+        writeLong( offset );
+        bytes( data );
+        call();
+    }
+
+    synchronized byte[] lobCreate( boolean binary ) throws SQLException {
+        begin( LOB_CREATE );
+        body.write( binary ? 'B' : 'C' );
+        call();
+        return readBytes();
+    }
+
+    synchronized void lobFree( byte[] locator ) throws SQLException {
+        begin( LOB_FREE );
+        bytes( locator );
+        call();
+    }
+
     // ---------------------------------------------------------------- encoding
 
     private void bindValue( Object value ) throws IOException, SQLException {
         if( value == null ) {
             request.writeByte( NULL_VALUE );
+        } else if( value instanceof LobHandle || value instanceof Ora2Bfile ) {
+            request.writeByte( LOB_VALUE );
+            bytes( value instanceof LobHandle ? ( (LobHandle)value ).locator : ( (Ora2Bfile)value ).getLocator() );
         } else if( value instanceof Number ) {
             request.writeByte( NUMBER_VALUE );
             text( value instanceof java.math.BigDecimal ? ( (java.math.BigDecimal)value ).toPlainString() : value.toString() );
@@ -289,6 +343,14 @@ public class Protocol10 {
     private void writeInt( int value ) throws SQLException {
         try {
             request.writeInt( value );
+        } catch( IOException e ) {
+            throw OraDriver.factory.createSQLException( connection(), e );
+        }
+    }
+
+    private void writeLong( long value ) throws SQLException {
+        try {
+            request.writeLong( value );
         } catch( IOException e ) {
             throw OraDriver.factory.createSQLException( connection(), e );
         }

@@ -9,6 +9,9 @@
  *
  * Start: java com.inet.ora.standin.DatabaseServer [--port 1521] [--accounts scott/tiger,u/p]
  *        [--service orcl] [--db jdbc:h2:mem:standin;MODE=Oracle;DB_CLOSE_DELAY=-1]
+ *        [--directory NAME=folder ...]
+ * --directory maps an Oracle directory name, as BFILENAME('NAME', 'file') names it, to a local
+ * folder whose files the BFILE values read (Lobs holds the LOB layer).
  */
 package com.inet.ora.standin;
 
@@ -35,6 +38,8 @@ public class DatabaseServer {
     private final int port;
     /** Passwords by upper-case user name. */
     private final Map<String, String> accounts = new HashMap<>();
+    /** BFILE directories: the folder of each upper-case directory name. */
+    final Map<String, java.nio.file.Path> directories = new ConcurrentHashMap<>();
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
     private final AtomicInteger sessionIds = new AtomicInteger();
     private ServerSocket listener;
@@ -121,6 +126,11 @@ public class DatabaseServer {
         }
     }
 
+    /** Maps the directory name that BFILENAME uses to a local folder. */
+    public void mapDirectory(String name, java.nio.file.Path folder) {
+        directories.put(name.toUpperCase(Locale.ROOT), folder);
+    }
+
     boolean checkAccount(String user, String password) {
         return user != null && password != null && password.equals(accounts.get(user.toUpperCase(Locale.ROOT)));
     }
@@ -138,6 +148,7 @@ public class DatabaseServer {
         String accounts = DEFAULT_ACCOUNTS;
         String service = DEFAULT_SERVICE;
         String databaseUrl = DEFAULT_DATABASE_URL;
+        Map<String, java.nio.file.Path> directories = new HashMap<>();
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             switch (value == null ? "" : args[i++]) {
@@ -145,14 +156,17 @@ public class DatabaseServer {
                 case "--accounts" -> accounts = value;
                 case "--service" -> service = value;
                 case "--db" -> databaseUrl = value;
+                case "--directory" -> directories.put(value.substring(0, Math.max(0, value.indexOf('='))),
+                        java.nio.file.Path.of(value.substring(value.indexOf('=') + 1)));
                 default -> {
                     System.err.println("Usage: DatabaseServer [--port N] [--accounts user/pass,...] [--service NAME]"
-                            + " [--db H2URL]");
+                            + " [--db H2URL] [--directory NAME=folder ...]");
                     System.exit(2);
                 }
             }
         }
         DatabaseServer server = new DatabaseServer(port, accounts, service, databaseUrl);
+        directories.forEach(server::mapDirectory);
         server.start();
         System.out.println("Stand-in database server listening on port " + server.getPort() + ", service "
                 + server.service);

@@ -67,6 +67,8 @@ final class Session {
         /** The result set stands on a row that has not been sent yet. */
         boolean pending;
         boolean done;
+        /** The query runs with H2's _ROWID_ as a hidden last column, for LOB locators. */
+        boolean lobRowId;
 
         void close() {
             if (statement != null) {
@@ -108,6 +110,7 @@ final class Session {
     private final Map<Integer, Cursor> cursors = new HashMap<>();
     private int nextCursor = 1;
     private Connection h2;
+    private Lobs lobs;
 
     /** The H2 statement of the call in progress, for CANCEL. */
     private volatile Statement running;
@@ -262,12 +265,15 @@ final class Session {
                 case LOGOFF -> {
                     // the worker ends after this reply and closes everything
                 }
+                case Lobs.LENGTH, Lobs.READ, Lobs.WRITE, Lobs.CREATE, Lobs.FREE -> lobs.handle(code, request, reply);
                 default -> throw new OraError(600, "internal error code, arguments: [unknown request " + code + "]",
                         "HY000");
             }
             return buffer.toByteArray();
         } catch (OraError e) {
             return error(e.code, e.getMessage(), e.sqlState);
+        } catch (Lobs.LobError e) {
+            return error(e.getErrorCode(), e.getMessage(), e.getSQLState());
         } catch (SQLException e) {
             return error(e);
         } catch (Exception e) {
@@ -301,6 +307,7 @@ final class Session {
             throw new SQLException("not an H2 database URL: " + server.databaseUrl);
         }
         h2.setAutoCommit(false);
+        lobs = new Lobs(h2, server.directories);
         String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
         reply.writeInt(server.nextSessionId());
         reply.writeInt(8170);
@@ -330,18 +337,21 @@ final class Session {
         }
         cursor.close();
         int count = 0;
+        String run = cursor.type == 3 ? lobs.withRowId(cursor.sql, toJdbc(cursor.sql)) : null;
+        cursor.lobRowId = run != null;
+        run = run == null ? cursor.sql : run;
         try {
             if (rows == 0) {
                 Statement statement = h2.createStatement();
                 cursor.statement = statement;
                 running = statement;
-                if (statement.execute(cursor.sql)) {
+                if (statement.execute(run)) {
                     cursor.rows = statement.getResultSet();
                 } else {
                     count = Math.max(0, statement.getUpdateCount());
                 }
             } else {
-                PreparedStatement statement = h2.prepareStatement(toJdbc(cursor.sql));
+                PreparedStatement statement = h2.prepareStatement(toJdbc(run));
                 cursor.statement = statement;
                 running = statement;
                 for (Object[] row : values) {
@@ -349,7 +359,7 @@ final class Session {
                         if (row[i] == null) {
                             statement.setNull(i + 1, Types.VARCHAR);
                         } else {
-                            statement.setObject(i + 1, row[i]);
+                            statement.setObject(i + 1, lobs.bindable(row[i]));
                         }
                     }
                     if (statement.execute()) {
@@ -371,6 +381,9 @@ final class Session {
         if (cursor.type == 3) {
             if (cursor.rows != null) {
                 cursor.columns = columns(cursor.rows.getMetaData());
+                if (cursor.lobRowId) {
+                    cursor.columns = java.util.Arrays.copyOf(cursor.columns, cursor.columns.length - 1);
+                }
             }
             reply.writeInt(3);
             reply.writeInt(0);
@@ -418,7 +431,10 @@ final class Session {
             try {
                 while (rows < count && next(cursor)) {
                     for (int i = 0; i < cursor.columns.length; i++) {
-                        values.add(value(cursor.rows, i + 1, cursor.columns[i]));
+                        int oraType = cursor.columns[i].oraType();
+                        values.add(oraType >= 112 && oraType <= 114
+                                ? lobs.value(cursor.rows, i + 1, oraType, cursor.lobRowId, Lobs.forUpdate(cursor.sql))
+                                : value(cursor.rows, i + 1, cursor.columns[i]));
                     }
                     rows++;
                 }
@@ -508,6 +524,12 @@ final class Session {
                     precision = 0;
                     scale = oraType == 12 ? 0 : scale;
                 }
+                case Types.BLOB, Types.CLOB, Types.NCLOB, Types.JAVA_OBJECT -> {
+                    oraType = jdbcType == Types.BLOB ? 113 : jdbcType == Types.JAVA_OBJECT ? 114 : 112;
+                    precision = 0;
+                    scale = 0;
+                    length = 4000;
+                }
                 case Types.BINARY, Types.VARBINARY, Types.LONGVARBINARY -> {
                     oraType = 23;
                     precision = Math.min(precision, MAX_LENGTH);
@@ -582,6 +604,7 @@ final class Session {
             case 2 -> readText(request);
             case 3 -> readBytes(request);
             case 4, 5 -> OraCodec.decodeDate(readBytes(request));
+            case 6 -> new Lobs.Locator(readBytes(request));
             default -> throw new IOException("unknown bind value tag " + tag);
         };
     }
