@@ -376,9 +376,23 @@ public abstract class OraConnection2 {
         out.append( new String( protocol.lobRead( locator, pos, length ), StandardCharsets.UTF_8 ) );
     }
 
-    /** Reads the next value of a collection image; named types are not supported. */
+    /**
+     * Reads the next element of a collection image from readBuffer at readPos: a length (one
+     * byte, or 0xFE and 4 bytes) and that many bytes, as a row holds a value (empty = NULL).
+     */
     Object readValue( int type ) throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "Named types are not supported.", "0A000" );
+        if( readPos >= readLimit ) {
+            throw OraDriver.factory.createSQLException( self(), "Collection image ends too early.", "22000" );
+        }
+        int length = readBuffer[readPos++] & 0xFF;
+        if( length == 0xFE ) {
+            length = ( readBuffer[readPos] & 0xFF ) << 24 | ( readBuffer[readPos + 1] & 0xFF ) << 16
+                    | ( readBuffer[readPos + 2] & 0xFF ) << 8 | readBuffer[readPos + 3] & 0xFF;
+            readPos += 4;
+        }
+        byte[] value = java.util.Arrays.copyOfRange( readBuffer, readPos, readPos + length );
+        readPos += length;
+        return value;
     }
 
     // ----------------------------------------------------------------- conversions

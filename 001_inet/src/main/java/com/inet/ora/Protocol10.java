@@ -36,7 +36,8 @@ import java.util.Vector;
  *  5   DESCRIBE int cursor                           int columns, per column: text name,
  *                                                    int oraType, int precision, int scale,
  *                                                    int byteLength, int charsetForm,
- *                                                    boolean nullable
+ *                                                    boolean nullable; a named type (109) adds
+ *                                                    text owner, text typeName
  *  6   FETCH    int cursor, int count                int rows, boolean more, rows x columns
  *                                                    bytes (a zero-length value is SQL NULL)
  *  7   CLOSE    int cursor                           -
@@ -175,6 +176,10 @@ public class Protocol10 {
             desc.setDisplaySize( i, length );
             desc.setOffset( i, readInt() );
             desc.setNullable( i, readBoolean() ? 1 : 0 );
+            if( desc.getColumnType( i ) == 109 ) {
+                desc.setTypeQualifier( i, readBytes() );
+                desc.setTypeName( i, readBytes() );
+            }
         }
         return desc;
     }

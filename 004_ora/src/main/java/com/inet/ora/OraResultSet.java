@@ -2303,10 +2303,11 @@ public abstract class OraResultSet
      */
     public Array getArray( final int num ) throws SQLException
     {
-        // getBytes comes first for its checks and wasNull. Only code 109 becomes an OraArray.
+        // getBytes comes first for its checks and wasNull. Only code 109 becomes an OraArray; SQL
+        // NULL is null.
         final byte[] buffer = getBytes( num );
         final int type = columns.getColumnType( num - 1 );
-        if( type != 109 )
+        if( type != 109 || buffer == null )
         {
             return null;
         }

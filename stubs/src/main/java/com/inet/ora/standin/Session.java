@@ -58,7 +58,7 @@ final class Session {
 
     /** A column as DESCRIBE reports it, with the H2 type that FETCH converts from. */
     private record Column(String name, int jdbcType, int oraType, int precision, int scale, int byteLength,
-            int charsetForm, boolean nullable) {
+            int charsetForm, boolean nullable, String[] typeName) {
     }
 
     private static final class Cursor {
@@ -341,7 +341,7 @@ final class Session {
         }
         cursor.close();
         int count = 0;
-        String h2Sql = Rowids.rewrite(cursor.sql);
+        String h2Sql = NamedTypes.rewrite(h2, Rowids.rewrite(cursor.sql));
         String lobSql = cursor.type == 3 ? lobs.withRowId(h2Sql, toJdbc(h2Sql)) : null;
         cursor.lobRowId = lobSql != null;
         h2Sql = lobSql == null ? h2Sql : lobSql;
@@ -443,6 +443,10 @@ final class Session {
             reply.writeInt(column.byteLength());
             reply.writeInt(column.charsetForm());
             reply.writeBoolean(column.nullable());
+            if (column.oraType() == 109) {
+                writeText(reply, column.typeName()[0]);
+                writeText(reply, column.typeName()[1]);
+            }
         }
     }
 
@@ -458,7 +462,8 @@ final class Session {
                 while (rows < count && next(cursor)) {
                     for (int i = 0; i < cursor.columns.length; i++) {
                         int oraType = cursor.columns[i].oraType();
-                        values.add(oraType >= 112 && oraType <= 114
+                        values.add(oraType == 109 ? NamedTypes.value(cursor.rows, i + 1)
+                                : oraType >= 112 && oraType <= 114
                                 ? lobs.value(cursor.rows, i + 1, oraType, cursor.lobRowId, Lobs.forUpdate(cursor.sql))
                                 : value(cursor.rows, i + 1, cursor.columns[i]));
                     }
@@ -501,7 +506,7 @@ final class Session {
 
     // ---------------------------------------------------------------- columns and values
 
-    private static Column[] columns(ResultSetMetaData md) throws SQLException {
+    private Column[] columns(ResultSetMetaData md) throws SQLException {
         Column[] columns = new Column[md.getColumnCount()];
         for (int i = 1; i <= columns.length; i++) {
             int jdbcType = md.getColumnType(i);
@@ -550,6 +555,12 @@ final class Session {
                     precision = 0;
                     scale = oraType == 12 ? 0 : scale;
                 }
+                case Types.ARRAY -> {
+                    oraType = 109;
+                    precision = 0;
+                    scale = 0;
+                    length = 4000;
+                }
                 case Types.BLOB, Types.CLOB, Types.NCLOB, Types.JAVA_OBJECT -> {
                     oraType = jdbcType == Types.BLOB ? 113 : jdbcType == Types.JAVA_OBJECT ? 114 : 112;
                     precision = 0;
@@ -572,7 +583,8 @@ final class Session {
             boolean national = jdbcType == Types.NCHAR || jdbcType == Types.NVARCHAR
                     || jdbcType == Types.LONGNVARCHAR || jdbcType == Types.NCLOB;
             columns[i - 1] = new Column(md.getColumnLabel(i), jdbcType, oraType, precision, scale, length,
-                    national ? 2 : 1, md.isNullable(i) != ResultSetMetaData.columnNoNulls);
+                    national ? 2 : 1, md.isNullable(i) != ResultSetMetaData.columnNoNulls,
+                    oraType == 109 ? NamedTypes.typeOf(h2, md, i) : null);
         }
         return columns;
     }
