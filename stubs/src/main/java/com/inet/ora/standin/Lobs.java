@@ -13,6 +13,7 @@ package com.inet.ora.standin;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +48,56 @@ final class Lobs {
 
     private static final String BFILE_PREFIX = "BFILE:";
 
+    /** The LOB store of each session's H2 connection, for the DBMS_LOB routines. */
+    private static final Map<Connection, Lobs> SESSIONS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    static {
+        Calls.define("DBMS_LOB.GETLENGTH", (h2, a) -> BigDecimal.valueOf(of(h2).length(locator(a[0]))));
+        Calls.define("DBMS_LOB.SUBSTR", (h2, a) -> of(h2).substr(locator(a[0]), number(a[1], 32767), number(a[2], 1)));
+        Calls.define("DBMS_LOB.INSTR", (h2, a) -> BigDecimal.valueOf(of(h2).instr(locator(a[0]), a[1], number(a[2], 1),
+                number(a[3], 1))));
+        Calls.define("DBMS_LOB.READ", (h2, a) -> {
+            Object data = of(h2).read(locator(a[0]), number(a[2], 1), number(a[1], 0));
+            a[1] = BigDecimal.valueOf(data instanceof String t ? t.length() : ((byte[]) data).length);
+            a[3] = data;
+            return null;
+        });
+        Calls.define("DBMS_LOB.WRITE", (h2, a) -> {
+            byte[] locator = locator(a[0]);
+            int amount = number(a[1], 0);
+            Object data = a[3] instanceof Locator l ? of(h2).content(l.bytes()) : a[3];
+            if (binary(locator)) {
+                byte[] b = data instanceof String t ? t.getBytes(StandardCharsets.UTF_8) : (byte[]) data;
+                data = Arrays.copyOf(b, Math.min(b.length, amount));
+            } else {
+                String t = data instanceof byte[] b ? new String(b, StandardCharsets.UTF_8) : String.valueOf(data);
+                data = t.substring(0, Math.min(t.length(), amount));
+            }
+            of(h2).write(locator, number(a[2], 1), data);
+            a[0] = locator;
+            return null;
+        });
+        Calls.define("DBMS_LOB.TRIM", (h2, a) -> {
+            of(h2).trim(locator(a[0]), number(a[1], 0));
+            a[0] = locator(a[0]);
+            return null;
+        });
+        Calls.define("DBMS_LOB.FILEOPEN", (h2, a) -> {
+            a[0] = of(h2).openFile(locator(a[0]), true);
+            return null;
+        });
+        Calls.define("DBMS_LOB.FILECLOSE", (h2, a) -> {
+            a[0] = of(h2).openFile(locator(a[0]), false);
+            return null;
+        });
+        Calls.define("DBMS_LOB.FILEISOPEN", (h2, a) -> BigDecimal.valueOf(isOpen(locator(a[0])) ? 1 : 0));
+        Calls.define("DBMS_PICKLER.GET_TYPE_SHAPE", (h2, a) -> {
+            byte[] shape = NamedTypes.shape(h2, a[0] == null ? null : a[0].toString(), a[1] == null ? null : a[1].toString());
+            a[4] = shape;
+            return BigDecimal.valueOf(shape == null ? 1 : 0);
+        });
+    }
+
     private final Connection h2;
     private final Map<String, Path> directories;
     private final Map<Integer, Object> temporary = new HashMap<>();
@@ -55,12 +106,30 @@ final class Lobs {
     Lobs(Connection h2, Map<String, Path> directories) throws SQLException {
         this.h2 = h2;
         this.directories = directories;
+        SESSIONS.put(h2, this);
         try (Statement s = h2.createStatement()) {
             s.execute("CREATE ALIAS IF NOT EXISTS BFILENAME FOR \"" + Lobs.class.getName() + ".bfilename\"");
             s.execute("CREATE DOMAIN IF NOT EXISTS BFILE AS JAVA_OBJECT");
             s.execute("CREATE DOMAIN IF NOT EXISTS XMLTYPE AS CHARACTER LARGE OBJECT");
         }
         h2.commit();
+    }
+
+    private static Lobs of(Connection h2) {
+        return SESSIONS.get(h2);
+    }
+
+    private static byte[] locator(Object value) throws LobError {
+        if (value instanceof Locator l) {
+            return l.bytes();
+        } else if (value instanceof byte[] b && b.length > 1) {
+            return b;
+        }
+        throw new LobError(22275, "invalid LOB locator specified");
+    }
+
+    private static int number(Object value, int defaultValue) {
+        return value == null ? defaultValue : new BigDecimal(value.toString().trim()).intValue();
     }
 
     /** The value of BFILENAME in H2: a Java object column, which DESCRIBE reports as BFILE. */
