@@ -53,8 +53,9 @@ final class LobInputStream extends InputStream {
     this( lob );
     // The position is the 1-based DBMS_LOB offset where reading starts.
     this.position = position;
-    // A length of -1 means unknown, and it is then fetched lazily from lob.length().
-    this.length = length;
+    // A length of -1 means unknown, and it is then fetched lazily from lob.length(). The field
+    // holds the last position to read.
+    this.length = length < 0 ? -1 : position - 1 + length;
   }
 
   /**
@@ -110,6 +111,10 @@ final class LobInputStream extends InputStream {
       // The position advances by the amount DBMS_LOB reports, which is bytes for a BLOB and
       // characters for a CLOB.
       position += readStatement.getInt( 2 ); // bytes read
+      if( length >= 0 && position - 1 > length ) {
+        // the chunk reaches past the part to read: keep only the part
+        buffer = java.util.Arrays.copyOf( buffer, Math.max( 0, buffer.length - (int)( position - 1 - length ) ) );
+      }
     } catch( SQLException e ) {
       // SQLState 07002 is also treated as end of data.
       if( "07002".equals( e.getSQLState() ) ) { // do not throw, treat as end of data

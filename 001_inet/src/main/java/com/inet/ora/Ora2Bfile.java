@@ -136,7 +136,9 @@ public class Ora2Bfile implements Blob
 
     /**
      * Parameter 1 is IN OUT. The returned locator replaces the stored one, and later calls bind
-     * this object, so they use the new value. closeFile works the same way.
+     * this object, so they use the new value. closeFile works the same way. The bound Blob makes
+     * the parameter a BLOB, whose getBytes would read the content, so the locator is taken from
+     * the returned Blob.
      */
     void openFile() throws java.sql.SQLException
     {
@@ -144,7 +146,7 @@ public class Ora2Bfile implements Blob
         cbl.registerOutParameter( 1, Types.BINARY );
         cbl.setBlob( 1, this );
         cbl.execute();
-        locator = cbl.getBytes( 1 );
+        locator = ( (LobHandle)cbl.getBlob( 1 ) ).locator;
         cbl.close();
     }
 
@@ -154,7 +156,7 @@ public class Ora2Bfile implements Blob
         cbl.registerOutParameter( 1, Types.BINARY );
         cbl.setBlob( 1, this );
         cbl.execute();
-        locator = cbl.getBytes( 1 );
+        locator = ( (LobHandle)cbl.getBlob( 1 ) ).locator;
         cbl.close();
     }
 

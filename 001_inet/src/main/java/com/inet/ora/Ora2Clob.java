@@ -70,11 +70,13 @@ public Reader getCharacterStream( long pos, long length )
     cstmt.setClob( 1, this );
     cstmt.setInt( 2, 30000 );
     cstmt.registerOutParameter( 2, Types.DECIMAL );
-    cstmt.registerOutParameter( 4, Types.LONGVARBINARY );
+    cstmt.registerOutParameter( 4, Types.VARCHAR );
     char[] result = new char[len];
     char[] temp;
 
     while(offset!=len){
+      // The amount asked for is at most what is still missing.
+      cstmt.setInt( 2, Math.min( 30000, len - offset ) );
       cstmt.setInt( 3, absOffset + offset );
       cstmt.execute();
       // The copy uses the amount the server reports in parameter 2, not the string length.

@@ -120,9 +120,11 @@ final class OraArray implements Array {
   // @see java.sql.Array#getArray(long, int)
   public final Object getArray( long index, int count ) throws java.sql.SQLException {
     Object[] content = (Object[])getArray();
+    // The index of the first element is 1, as in JDBC.
+    index--;
     if( index > content.length ) return null;
-    // Count is clipped so the copy stays inside content. For example, with 5 elements, index 3 and
-    // count 4 give 2 elements. An index equal to the length gives an empty array, and a larger
+    // Count is clipped so the copy stays inside content. For example, with 5 elements, index 4 and
+    // count 4 give 2 elements. An index one past the length gives an empty array, and a larger
     // index returns null.
     if( index + count > content.length ) count = content.length - (int)index;
 

@@ -324,10 +324,13 @@ public abstract class OraConnection2 {
 
     /**
      * A temporary LOB on the server, filled with the value of a client Blob, Clob or NClob; it is
-     * bound by its locator and freed by releaseLobs.
+     * bound by its locator and freed by releaseLobs. A BFILE stays as it is.
      */
     Object createLobHandle( Object lob ) throws SQLException {
         checkOpen();
+        if( lob instanceof Ora2Bfile ) {
+            return lob; // bound by its locator
+        }
         boolean binary = lob instanceof java.sql.Blob;
         byte[] locator = protocol.lobCreate( binary );
         try {
@@ -353,7 +356,9 @@ public abstract class OraConnection2 {
     void releaseLobs( Vector lobs ) throws SQLException {
         if( lobs != null ) {
             for( int i = 0; i < lobs.size() && !closed; i++ ) {
-                protocol.lobFree( ( (LobHandle)lobs.elementAt( i ) ).locator );
+                if( lobs.elementAt( i ) instanceof LobHandle ) {
+                    protocol.lobFree( ( (LobHandle)lobs.elementAt( i ) ).locator );
+                }
             }
             lobs.removeAllElements();
         }

@@ -1073,8 +1073,9 @@ public abstract class OraStatement implements Statement {
      */
     OraStatement(OraConnection connection) throws SQLException {
         this.connection = connection;
-        // Each statement starts with the connection's default query timeout rather than 0.
-        this.queryTimeout = connection.queryTimeout;
+        // Each statement starts with the connection's default query timeout rather than 0 (a
+        // detached statement, without connection, with 0).
+        this.queryTimeout = connection == null ? 0 : connection.queryTimeout;
     }
 
     // ---- Internal functions -------------------------------------------------------------------------------------

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-final class Lobs {
+public final class Lobs {
 
     static final byte LENGTH = 20, READ = 21, WRITE = 22, CREATE = 23, FREE = 24;
 
