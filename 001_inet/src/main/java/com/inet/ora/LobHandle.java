@@ -20,6 +20,14 @@ class LobHandle{
     
     LobHandle(){
     }
+
+    /** Frees a temporary LOB on the server; after that the handle has no locator. */
+    void release() throws SQLException{
+        if( locator != null ) {
+            connection.protocol.lobFree( locator );
+            locator = null;
+        }
+    }
    
     /**
      * Returns the length of the LOB, requested over the connection.

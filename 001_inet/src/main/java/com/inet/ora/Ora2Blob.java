@@ -184,10 +184,11 @@ public class Ora2Blob extends LobHandle implements Blob
     }
 
     /**
-     * Does nothing; this Blob holds no resources to release.
+     * Frees the LOB: a temporary LOB is gone on the server, and this Blob can no longer be used.
      */
-    public void free()
+    public void free() throws java.sql.SQLException
     {
+        release();
     }
 
 }

@@ -278,10 +278,11 @@ public boolean equals(Object in_obj){
   }
 
   /**
-   * Does nothing; this Clob holds no resources to release.
+   * Frees the LOB: a temporary LOB is gone on the server, and this Clob can no longer be used.
    */
   @Override
-public void free(){
+public void free() throws SQLException{
+    release();
   }
 
   /**

@@ -258,6 +258,7 @@ public abstract class OraConnection2 {
                     value = Integer.valueOf( ( (Boolean)value ).booleanValue() ? 1 : 0 );
                 } else if( value instanceof LobHandle || value instanceof Ora2Bfile ) {
                     // the protocol sends the locator
+                    checkLocator( value instanceof LobHandle ? ( (LobHandle)value ).locator : EMPTY_BYTES );
                 } else if( value instanceof java.sql.Blob ) {
                     value = BlobImpl.readBytes( ( (java.sql.Blob)value ).getBinaryStream(), -1 );
                 } else if( value instanceof java.sql.Clob ) {
@@ -364,10 +365,18 @@ public abstract class OraConnection2 {
         }
     }
 
+    /** A LOB whose free() was called has no locator. */
+    private void checkLocator( byte[] locator ) throws SQLException {
+        if( locator == null ) {
+            throw OraDriver.factory.createSQLException( self(), "The LOB was freed.", "HY000" );
+        }
+    }
+
     /** Operation 1: the length of the LOB, in bytes or characters. */
     long lobRequest( byte[] locator, int operation, boolean b, long offset, long amount, Object x, Object y )
             throws SQLException {
         checkOpen();
+        checkLocator( locator );
         if( operation != 1 ) {
             throw OraDriver.factory.createSQLException( self(), "LOB operation " + operation + " is not supported.", "0A000" );
         }
@@ -378,6 +387,7 @@ public abstract class OraConnection2 {
     void readLob( byte[] locator, int operation, boolean b, long pos, int length, Object x, StringPuffer out )
             throws SQLException {
         checkOpen();
+        checkLocator( locator );
         if( operation != 2 ) {
             throw OraDriver.factory.createSQLException( self(), "LOB operation " + operation + " is not supported.", "0A000" );
         }

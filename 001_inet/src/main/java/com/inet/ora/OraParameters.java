@@ -1482,7 +1482,8 @@ public class OraParameters implements ParameterMetaData
   final void checkLength( int len )
     throws SQLException
   {
-    if ( len < 0 )
+    // -1 is an unknown length: the JDBC 4 stream setters without length pass it.
+    if ( len < -1 )
     {
       throw OraDriver.factory.createSQLException( connection, "Invalid negative length. <" + len
           + ">" );

@@ -371,6 +371,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 				break;
 			case Types.CLOB:
 			case 2007:
+			case Types.NCLOB:
 				setClob(parameterIndex, (Clob)null);
 				break;
 			case Types.REF:
@@ -590,13 +591,14 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 		}
 		else
 		{
-			// Short streams are read into a buffer of exactly length bytes. ISO8859_1 maps each
+			// Short streams are read to length bytes (to the end for -1). ISO8859_1 maps each
 			// byte to one character, and the result is bound as a plain string.
-			byte[] b = new byte[length];
+			byte[] b;
 			String s;
 			try
 			{
-				x.read(b);
+				// length -1 (unknown) reads to the end
+				b = BlobImpl.readBytes(x, length);
 				s = new String(b, "ISO8859_1");
 			}
 			catch (Throwable t)

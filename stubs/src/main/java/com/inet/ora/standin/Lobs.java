@@ -2,7 +2,8 @@
  * The LOB values of one stand-in session (stands in for the Oracle server's LOB layer). BLOB and
  * CLOB (NCLOB, XMLTYPE) values stay in H2 BLOB/CLOB columns; a fetched LOB column value is a
  * locator naming its table, column and H2 _ROWID_, and whether it was selected FOR UPDATE.
- * Temporary LOBs (and LOB values that no single row holds) live in the session. A BFILE is the
+ * Temporary LOBs (and LOB values that no single row holds) live in the session; EMPTY_BLOB() and
+ * EMPTY_CLOB() give LOBs of length 0. A BFILE is the
  * value of BFILENAME('DIR', 'name') and is read from the file in the folder that the server maps
  * to DIR. Locators are text: "T" kind lock ":" rowid ":" schema ":" table ":" column,
  * "X" kind ":" id for a session LOB, "F" open ":" dir ":" name for a BFILE (kind B or C, lock U
@@ -110,6 +111,8 @@ public final class Lobs {
         try (Statement s = h2.createStatement()) {
             s.execute("CREATE ALIAS IF NOT EXISTS BFILENAME FOR \"" + Lobs.class.getName() + ".bfilename\"");
             s.execute("CREATE DOMAIN IF NOT EXISTS BFILE AS JAVA_OBJECT");
+            s.execute("CREATE ALIAS IF NOT EXISTS EMPTY_BLOB FOR \"" + Lobs.class.getName() + ".emptyBlob\"");
+            s.execute("CREATE ALIAS IF NOT EXISTS EMPTY_CLOB FOR \"" + Lobs.class.getName() + ".emptyClob\"");
             s.execute("CREATE DOMAIN IF NOT EXISTS XMLTYPE AS CHARACTER LARGE OBJECT");
         }
         h2.commit();
@@ -130,6 +133,15 @@ public final class Lobs {
 
     private static int number(Object value, int defaultValue) {
         return value == null ? defaultValue : new BigDecimal(value.toString().trim()).intValue();
+    }
+
+    /** EMPTY_BLOB() and EMPTY_CLOB(): a LOB of length 0, which is not NULL. */
+    public static java.sql.Blob emptyBlob(Connection h2) throws SQLException {
+        return h2.createBlob();
+    }
+
+    public static java.sql.Clob emptyClob(Connection h2) throws SQLException {
+        return h2.createClob();
     }
 
     /** The value of BFILENAME in H2: a Java object column, which DESCRIBE reports as BFILE. */
@@ -228,7 +240,19 @@ public final class Lobs {
 
     /** A bind value as H2 takes it: a locator gives the LOB's content. */
     Object bindable(Object value) throws SQLException {
-        return value instanceof Locator l ? content(l.bytes()) : value;
+        return value instanceof Locator l ? h2Value(content(l.bytes())) : value;
+    }
+
+    /** Content as an H2 LOB, so that an empty one stays empty and does not become NULL. */
+    private Object h2Value(Object content) throws SQLException {
+        if (content instanceof String s) {
+            java.sql.Clob clob = h2.createClob();
+            clob.setString(1, s);
+            return clob;
+        }
+        java.sql.Blob blob = h2.createBlob();
+        blob.setBytes(1, (byte[]) content);
+        return blob;
     }
 
     // ---------------------------------------------------------------- requests
@@ -317,7 +341,7 @@ public final class Lobs {
             }
             try (PreparedStatement p = h2.prepareStatement("UPDATE " + quote(part[2]) + "." + quote(part[3]) + " SET "
                     + quote(part[4]) + " = ? WHERE _ROWID_ = ?")) {
-                p.setObject(1, content);
+                p.setObject(1, h2Value(content));
                 p.setLong(2, Long.parseLong(part[1]));
                 p.executeUpdate();
             }
