@@ -172,6 +172,9 @@ class OraLobTest {
             p.setClob(3, clob);
             p.setNClob(4, nclob);
             p.executeUpdate();
+            // the same values once more, after the first execution freed their temporary LOBs
+            p.setInt(1, 6);
+            p.executeUpdate();
             // streams with and without length, bytes and text
             p.setInt(1, 3);
             p.setBinaryStream(2, new ByteArrayInputStream(bytes), BIG);
@@ -192,10 +195,10 @@ class OraLobTest {
             rs = st.executeQuery("select b, c, n from wlobs order by id");
             byte[] first = bytes.clone();
             first[0] = 9;
-            String[] n = { "n\u00e4me", "nclob", text, "n", "n" };
+            String[] n = { "n\u00e4me", "nclob", text, "n", "n", "nclob" };
             for (int i = 0; i < n.length; i++) {
                 assertTrue(rs.next());
-                assertArrayEquals(i == 1 ? first : bytes, rs.getBytes(1));
+                assertArrayEquals(i == 1 || i == 5 ? first : bytes, rs.getBytes(1));
                 assertEquals(text, rs.getString(2));
                 assertEquals(n[i], rs.getString(3));
             }

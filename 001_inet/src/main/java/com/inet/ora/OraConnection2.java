@@ -95,6 +95,9 @@ public abstract class OraConnection2 {
     /** True if a character can take more than one byte in the server character set. */
     boolean multiByteCharset;
 
+    /** The client value of each temporary LOB handle, to fill a new one when it is bound again. */
+    private final Map lobSources = new java.util.WeakHashMap();
+
     /** Reader state of a value image, used for the elements of a collection. */
     byte[] readBuffer;
     int readPos;
@@ -257,7 +260,12 @@ public abstract class OraConnection2 {
                 } else if( value instanceof Boolean ) {
                     value = Integer.valueOf( ( (Boolean)value ).booleanValue() ? 1 : 0 );
                 } else if( value instanceof LobHandle || value instanceof Ora2Bfile ) {
-                    // the protocol sends the locator
+                    // the protocol sends the locator; a handle released after an earlier
+                    // execution gets a new temporary LOB with the same value
+                    Object source = value instanceof LobHandle ? lobSources.get( value ) : null;
+                    if( source != null && ( (LobHandle)value ).locator == null ) {
+                        ( (LobHandle)value ).locator = ( (LobHandle)createLobHandle( source ) ).locator;
+                    }
                     checkLocator( value instanceof LobHandle ? ( (LobHandle)value ).locator : EMPTY_BYTES );
                 } else if( value instanceof java.sql.Blob ) {
                     value = BlobImpl.readBytes( ( (java.sql.Blob)value ).getBinaryStream(), -1 );
@@ -336,29 +344,35 @@ public abstract class OraConnection2 {
         byte[] locator = protocol.lobCreate( binary );
         try {
             long pos = 1;
+            Object handle;
             if( binary ) {
                 InputStream in = ( (java.sql.Blob)lob ).getBinaryStream();
                 for( byte[] chunk; ( chunk = BlobImpl.readBytes( in, 32512 ) ).length > 0; pos += chunk.length ) {
                     protocol.lobWrite( locator, pos, chunk );
                 }
-                return OraDriver.factory.createBlob_withLocator( self(), locator, null, null, null );
+                handle = OraDriver.factory.createBlob_withLocator( self(), locator, null, null, null );
+            } else {
+                Reader in = ( (java.sql.Clob)lob ).getCharacterStream();
+                for( String chunk; ( chunk = readChars( in, 10837 ) ).length() > 0; pos += chunk.length() ) {
+                    protocol.lobWrite( locator, pos, chunk.getBytes( StandardCharsets.UTF_8 ) );
+                }
+                handle = OraDriver.factory.createClob_withLocator( self(), locator, null, null, null );
             }
-            Reader in = ( (java.sql.Clob)lob ).getCharacterStream();
-            for( String chunk; ( chunk = readChars( in, 10837 ) ).length() > 0; pos += chunk.length() ) {
-                protocol.lobWrite( locator, pos, chunk.getBytes( StandardCharsets.UTF_8 ) );
-            }
-            return OraDriver.factory.createClob_withLocator( self(), locator, null, null, null );
+            lobSources.put( handle, lob );
+            return handle;
         } catch( IOException e ) {
             throw OraDriver.factory.createSQLException( self(), e );
         }
     }
 
-    /** Frees the temporary LOBs of the handles. */
+    /** Frees the temporary LOBs of the handles; a handle bound again gets a new one in bindRow. */
     void releaseLobs( Vector lobs ) throws SQLException {
         if( lobs != null ) {
             for( int i = 0; i < lobs.size() && !closed; i++ ) {
-                if( lobs.elementAt( i ) instanceof LobHandle ) {
-                    protocol.lobFree( ( (LobHandle)lobs.elementAt( i ) ).locator );
+                LobHandle handle = lobs.elementAt( i ) instanceof LobHandle ? (LobHandle)lobs.elementAt( i ) : null;
+                if( handle != null && handle.locator != null ) {
+                    protocol.lobFree( handle.locator );
+                    handle.locator = null;
                 }
             }
             lobs.removeAllElements();
