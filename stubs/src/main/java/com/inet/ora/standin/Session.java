@@ -341,7 +341,7 @@ final class Session {
         }
         cursor.close();
         int count = 0;
-        String h2Sql = NamedTypes.rewrite(h2, Rowids.rewrite(cursor.sql));
+        String h2Sql = NamedTypes.rewrite(h2, Rowids.rewrite(isolation(cursor.sql)));
         String lobSql = cursor.type == 3 ? lobs.withRowId(h2Sql, toJdbc(h2Sql)) : null;
         cursor.lobRowId = lobSql != null;
         h2Sql = lobSql == null ? h2Sql : lobSql;
@@ -678,6 +678,14 @@ final class Session {
     }
 
     // ---------------------------------------------------------------- SQL text
+
+    /** Oracle's ALTER SESSION SET ISOLATION_LEVEL as H2's session setting; other SQL as it is. */
+    private static String isolation(String sql) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?is)\\s*alter\\s+session\\s+set\\s+isolation_level\\s*=\\s*(serializable|read\\s+committed)\\s*")
+                .matcher(sql);
+        return m.matches() ? "SET SESSION CHARACTERISTICS AS TRANSACTION ISOLATION LEVEL " + m.group(1) : sql;
+    }
 
     /** Oracle's command code of the statement, from its first keyword. */
     static int statementType(String sql) {
