@@ -127,6 +127,14 @@ class OraLobTest {
             assertEquals(text, read(rs.getCharacterStream(2)));
             assertEquals('a', rs.getAsciiStream(2).read());
 
+            // a CLOB OUT value
+            st.execute("create alias if not exists twice as 'String f(String s) { return s + s; }'");
+            java.sql.CallableStatement call = con.prepareCall("{? = call twice(?)}");
+            call.registerOutParameter(1, Types.CLOB);
+            call.setString(2, "ab");
+            call.execute();
+            assertEquals("abab", call.getClob(1).getSubString(1, 4));
+
             rs = row(st, 2);
             assertEquals(0, rs.getBlob(1).length());
             assertEquals(0, rs.getBytes(1).length);

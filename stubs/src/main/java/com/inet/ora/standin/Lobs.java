@@ -75,20 +75,19 @@ public final class Lobs {
                 data = t.substring(0, Math.min(t.length(), amount));
             }
             of(h2).write(locator, number(a[2], 1), data);
-            a[0] = locator;
+            a[0] = new Locator(locator);
             return null;
         });
         Calls.define("DBMS_LOB.TRIM", (h2, a) -> {
             of(h2).trim(locator(a[0]), number(a[1], 0));
-            a[0] = locator(a[0]);
             return null;
         });
         Calls.define("DBMS_LOB.FILEOPEN", (h2, a) -> {
-            a[0] = of(h2).openFile(locator(a[0]), true);
+            a[0] = new Locator(of(h2).openFile(locator(a[0]), true));
             return null;
         });
         Calls.define("DBMS_LOB.FILECLOSE", (h2, a) -> {
-            a[0] = of(h2).openFile(locator(a[0]), false);
+            a[0] = new Locator(of(h2).openFile(locator(a[0]), false));
             return null;
         });
         Calls.define("DBMS_LOB.FILEISOPEN", (h2, a) -> BigDecimal.valueOf(isOpen(locator(a[0])) ? 1 : 0));
@@ -236,6 +235,21 @@ public final class Lobs {
         int id = nextId++;
         temporary.put(id, content);
         return ascii("X" + kind + ":" + id);
+    }
+
+    /**
+     * A LOB OUT value: the locator a DBMS_LOB routine hands back, or a session LOB holding the
+     * value of a function (Blob, Clob, bytes or text).
+     */
+    byte[] outValue(Object value) throws SQLException {
+        if (value instanceof Locator l) {
+            return l.bytes();
+        } else if (value instanceof java.sql.Blob b) {
+            return session("B", b.getBytes(1, (int) b.length()));
+        } else if (value instanceof java.sql.Clob c) {
+            return session("C", c.getSubString(1, (int) c.length()));
+        }
+        return session(value instanceof byte[] ? "B" : "C", value instanceof byte[] ? value : value.toString());
     }
 
     /** A bind value as H2 takes it: a locator gives the LOB's content. */

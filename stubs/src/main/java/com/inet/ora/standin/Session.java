@@ -520,6 +520,10 @@ final class Session {
     }
 
     /** The H2 statement that CANCEL stops, or null. */
+    Lobs lobs() {
+        return lobs;
+    }
+
     void running(Statement statement) {
         running = statement;
     }
