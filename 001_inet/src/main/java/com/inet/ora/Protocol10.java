@@ -51,8 +51,8 @@ import java.util.Vector;
  * 20   LOB_LENGTH bytes locator                      long length (bytes, or characters of a CLOB)
  * 21   LOB_READ bytes locator, long offset (from 1), bytes data (CLOB: UTF-8 text); an offset
  *               int amount                           past the end: ORA-01403
- * 22   LOB_WRITE bytes locator, long offset,         -; overwrites from offset, a row's LOB only
- *               bytes data (CLOB: UTF-8 text)        when selected FOR UPDATE (else ORA-22920)
+ * 22   LOB_WRITE bytes locator, long offset,         -; overwrites from offset; a row's LOB only
+ *               bytes data (CLOB: UTF-8 text)        with the row locked (else ORA-22920)
  * 23   LOB_CREATE byte kind ('B' BLOB, 'C' CLOB)      bytes locator of a new temporary LOB
  * 24   LOB_FREE bytes locator                        -; the temporary LOB is gone (ORA-22922)
  * </pre>

@@ -1,13 +1,14 @@
 /*
  * The LOB values of one stand-in session (stands in for the Oracle server's LOB layer). BLOB and
  * CLOB (NCLOB, XMLTYPE) values stay in H2 BLOB/CLOB columns; a fetched LOB column value is a
- * locator naming its table, column and H2 _ROWID_, and whether it was selected FOR UPDATE.
+ * locator naming its table, column and H2 _ROWID_. Writing it needs the row locked by the
+ * session's transaction (SELECT ... FOR UPDATE), which a second H2 session tries to lock.
  * Temporary LOBs (and LOB values that no single row holds) live in the session; EMPTY_BLOB() and
  * EMPTY_CLOB() give LOBs of length 0. A BFILE is the
  * value of BFILENAME('DIR', 'name') and is read from the file in the folder that the server maps
- * to DIR. Locators are text: "T" kind lock ":" rowid ":" schema ":" table ":" column,
- * "X" kind ":" id for a session LOB, "F" open ":" dir ":" name for a BFILE (kind B or C, lock U
- * or R, open O or C).
+ * to DIR. Locators are text: "T" kind ":" rowid ":" schema ":" table ":" column,
+ * "X" kind ":" id for a session LOB, "F" open ":" dir ":" name for a BFILE (kind B or C, open O
+ * or C).
  */
 package com.inet.ora.standin;
 
@@ -99,13 +100,15 @@ public final class Lobs {
     }
 
     private final Connection h2;
+    private final DatabaseServer server;
     private final Map<String, Path> directories;
     private final Map<Integer, Object> temporary = new HashMap<>();
     private int nextId = 1;
 
-    Lobs(Connection h2, Map<String, Path> directories) throws SQLException {
+    Lobs(Connection h2, DatabaseServer server) throws SQLException {
         this.h2 = h2;
-        this.directories = directories;
+        this.server = server;
+        this.directories = server.directories;
         SESSIONS.put(h2, this);
         try (Statement s = h2.createStatement()) {
             s.execute("CREATE ALIAS IF NOT EXISTS BFILENAME FOR \"" + Lobs.class.getName() + ".bfilename\"");
@@ -149,11 +152,6 @@ public final class Lobs {
     }
 
     // ---------------------------------------------------------------- queries
-
-    /** True for a SELECT ... FOR UPDATE, whose LOB locators may be written. */
-    static boolean forUpdate(String sql) {
-        return sql.toLowerCase(Locale.ROOT).matches("(?s).*\\bfor\\s+update\\b.*");
-    }
 
     /**
      * The query with H2's _ROWID_ added as a last column when its LOB columns come from one
@@ -212,7 +210,7 @@ public final class Lobs {
      * The locator of a LOB column value of the current row, or NULL. Without a row id the value
      * is copied into a session LOB.
      */
-    byte[] value(ResultSet rs, int i, int oraType, boolean rowId, boolean forUpdate) throws SQLException {
+    byte[] value(ResultSet rs, int i, int oraType, boolean rowId) throws SQLException {
         Object v = rs.getObject(i);
         if (v == null) {
             return new byte[0];
@@ -227,7 +225,7 @@ public final class Lobs {
             return session(kind, oraType == 113 ? rs.getBytes(i) : rs.getString(i));
         }
         long row = rs.getLong(md.getColumnCount());
-        return ascii("T" + kind + (forUpdate ? "U" : "R") + ":" + row + ":" + md.getSchemaName(i) + ":"
+        return ascii("T" + kind + ":" + row + ":" + md.getSchemaName(i) + ":"
                 + md.getTableName(i) + ":" + md.getColumnName(i));
     }
 
@@ -350,7 +348,7 @@ public final class Lobs {
             content(locator);
             temporary.put(Integer.valueOf(part[1]), content);
         } else if (locator[0] == 'T') {
-            if (locator[2] != 'U') {
+            if (!locked(quote(part[2]) + "." + quote(part[3]), Long.parseLong(part[1]))) {
                 throw new LobError(22920, "row containing the LOB value is not locked");
             }
             try (PreparedStatement p = h2.prepareStatement("UPDATE " + quote(part[2]) + "." + quote(part[3]) + " SET "
@@ -361,6 +359,25 @@ public final class Lobs {
             }
         } else {
             throw new LobError(22286, "insufficient privileges on file or directory to perform the requested operation");
+        }
+    }
+
+    /** True if another session cannot lock the row (it skips it): this session holds its lock. */
+    private boolean locked(String table, long rowId) throws SQLException {
+        java.util.Properties login = new java.util.Properties();
+        login.setProperty("user", "sa");
+        login.setProperty("password", "");
+        try (Connection probe = org.h2.Driver.load().connect(server.databaseUrl, login)) {
+            probe.setAutoCommit(false);
+            try (PreparedStatement p = probe.prepareStatement("SELECT 1 FROM " + table
+                    + " WHERE _ROWID_ = ? FOR UPDATE SKIP LOCKED")) {
+                p.setLong(1, rowId);
+                try (ResultSet rs = p.executeQuery()) {
+                    return !rs.next();
+                }
+            } finally {
+                probe.rollback();
+            }
         }
     }
 

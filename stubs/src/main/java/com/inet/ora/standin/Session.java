@@ -311,7 +311,7 @@ final class Session {
         }
         h2.setAutoCommit(false);
         Rowids.install(h2);
-        lobs = new Lobs(h2, server.directories);
+        lobs = new Lobs(h2, server);
         String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
         reply.writeInt(server.nextSessionId());
         reply.writeInt(8170);
@@ -476,7 +476,7 @@ final class Session {
                         int oraType = cursor.columns[i].oraType();
                         values.add(oraType == 109 ? NamedTypes.value(cursor.rows, i + 1)
                                 : oraType >= 112 && oraType <= 114
-                                ? lobs.value(cursor.rows, i + 1, oraType, cursor.lobRowId, Lobs.forUpdate(cursor.sql))
+                                ? lobs.value(cursor.rows, i + 1, oraType, cursor.lobRowId)
                                 : value(cursor.rows, i + 1, cursor.columns[i]));
                     }
                     rows++;
