@@ -519,11 +519,12 @@ final class Session {
         return nextCursor++;
     }
 
-    /** The H2 statement that CANCEL stops, or null. */
+    /** The session's LOB store. */
     Lobs lobs() {
         return lobs;
     }
 
+    /** The H2 statement that CANCEL stops, or null. */
     void running(Statement statement) {
         running = statement;
     }
