@@ -199,11 +199,17 @@ class OraLobTest {
             p.setCharacterStream(3, new StringReader(text));
             p.setAsciiStream(4, new ByteArrayInputStream("n".getBytes(StandardCharsets.ISO_8859_1)));
             p.executeUpdate();
+            // LOBs of another implementation
+            p.setInt(1, 7);
+            p.setBlob(2, new javax.sql.rowset.serial.SerialBlob(bytes));
+            p.setClob(3, new javax.sql.rowset.serial.SerialClob(text.toCharArray()));
+            p.setNClob(4, (java.sql.NClob) null);
+            p.executeUpdate();
 
             rs = st.executeQuery("select b, c, n from wlobs order by id");
             byte[] first = bytes.clone();
             first[0] = 9;
-            String[] n = { "n\u00e4me", "nclob", text, "n", "n", "nclob" };
+            String[] n = { "n\u00e4me", "nclob", text, "n", "n", "nclob", null };
             for (int i = 0; i < n.length; i++) {
                 assertTrue(rs.next());
                 assertArrayEquals(i == 1 || i == 5 ? first : bytes, rs.getBytes(1));
