@@ -70,11 +70,13 @@ public Reader getCharacterStream( long pos, long length )
     cstmt.setClob( 1, this );
     cstmt.setInt( 2, 30000 );
     cstmt.registerOutParameter( 2, Types.DECIMAL );
-    cstmt.registerOutParameter( 4, Types.LONGVARBINARY );
+    cstmt.registerOutParameter( 4, Types.VARCHAR );
     char[] result = new char[len];
     char[] temp;
 
     while(offset!=len){
+      // The amount asked for is at most what is still missing.
+      cstmt.setInt( 2, Math.min( 30000, len - offset ) );
       cstmt.setInt( 3, absOffset + offset );
       cstmt.execute();
       // The copy uses the amount the server reports in parameter 2, not the string length.
@@ -276,10 +278,11 @@ public boolean equals(Object in_obj){
   }
 
   /**
-   * Does nothing; this Clob holds no resources to release.
+   * Frees the LOB: a temporary LOB is gone on the server, and this Clob can no longer be used.
    */
   @Override
-public void free(){
+public void free() throws SQLException{
+    release();
   }
 
   /**

@@ -95,6 +95,9 @@ public abstract class OraConnection2 {
     /** True if a character can take more than one byte in the server character set. */
     boolean multiByteCharset;
 
+    /** The client value of each temporary LOB handle, to fill a new one when it is bound again. */
+    private final Map lobSources = new java.util.WeakHashMap();
+
     /** Reader state of a value image, used for the elements of a collection. */
     byte[] readBuffer;
     int readPos;
@@ -303,8 +306,18 @@ public abstract class OraConnection2 {
                     value = new java.sql.Timestamp( ( (java.util.Date)value ).getTime() );
                 } else if( value instanceof Boolean ) {
                     value = Integer.valueOf( ( (Boolean)value ).booleanValue() ? 1 : 0 );
-                } else if( value instanceof java.sql.Blob || value instanceof java.sql.Clob ) {
-                    throw OraDriver.factory.createSQLException( self(), "LOB parameters are not supported.", "0A000" );
+                } else if( value instanceof LobHandle || value instanceof Ora2Bfile ) {
+                    // the protocol sends the locator; a handle released after an earlier
+                    // execution gets a new temporary LOB with the same value
+                    Object source = value instanceof LobHandle ? lobSources.get( value ) : null;
+                    if( source != null && ( (LobHandle)value ).locator == null ) {
+                        ( (LobHandle)value ).locator = ( (LobHandle)createLobHandle( source ) ).locator;
+                    }
+                    checkLocator( value instanceof LobHandle ? ( (LobHandle)value ).locator : EMPTY_BYTES );
+                } else if( value instanceof java.sql.Blob ) {
+                    value = BlobImpl.readBytes( ( (java.sql.Blob)value ).getBinaryStream(), -1 );
+                } else if( value instanceof java.sql.Clob ) {
+                    value = readChars( ( (java.sql.Clob)value ).getCharacterStream(), -1 );
                 } else if( ( param.index & 0xFFFF ) == 3 && value instanceof String ) {
                     value = new BigDecimal( (String)value );
                 }
@@ -365,29 +378,100 @@ public abstract class OraConnection2 {
         return length > ( plsqlBlock ? 32767 : 4000 / ( multiByteCharset ? 3 : 1 ) );
     }
 
+    /**
+     * A temporary LOB on the server, filled with the value of a client Blob, Clob or NClob; it is
+     * bound by its locator and freed by releaseLobs. A BFILE stays as it is.
+     */
     Object createLobHandle( Object lob ) throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "LOB parameters are not supported.", "0A000" );
+        checkOpen();
+        if( lob instanceof Ora2Bfile ) {
+            return lob; // bound by its locator
+        }
+        boolean binary = lob instanceof java.sql.Blob;
+        byte[] locator = protocol.lobCreate( binary );
+        try {
+            long pos = 1;
+            Object handle;
+            if( binary ) {
+                InputStream in = ( (java.sql.Blob)lob ).getBinaryStream();
+                for( byte[] chunk; ( chunk = BlobImpl.readBytes( in, 32512 ) ).length > 0; pos += chunk.length ) {
+                    protocol.lobWrite( locator, pos, chunk );
+                }
+                handle = OraDriver.factory.createBlob_withLocator( self(), locator, null, null, null );
+            } else {
+                Reader in = ( (java.sql.Clob)lob ).getCharacterStream();
+                for( String chunk; ( chunk = readChars( in, 10837 ) ).length() > 0; pos += chunk.length() ) {
+                    protocol.lobWrite( locator, pos, chunk.getBytes( StandardCharsets.UTF_8 ) );
+                }
+                handle = OraDriver.factory.createClob_withLocator( self(), locator, null, null, null );
+            }
+            lobSources.put( handle, lob );
+            return handle;
+        } catch( IOException e ) {
+            throw OraDriver.factory.createSQLException( self(), e );
+        }
     }
 
-    void releaseLobs( Vector lobs ) {
+    /** Frees the temporary LOBs of the handles; a handle bound again gets a new one in bindRow. */
+    void releaseLobs( Vector lobs ) throws SQLException {
         if( lobs != null ) {
+            for( int i = 0; i < lobs.size() && !closed; i++ ) {
+                LobHandle handle = lobs.elementAt( i ) instanceof LobHandle ? (LobHandle)lobs.elementAt( i ) : null;
+                if( handle != null && handle.locator != null ) {
+                    protocol.lobFree( handle.locator );
+                    handle.locator = null;
+                }
+            }
             lobs.removeAllElements();
         }
     }
 
+    /** A LOB whose free() was called has no locator. */
+    private void checkLocator( byte[] locator ) throws SQLException {
+        if( locator == null ) {
+            throw OraDriver.factory.createSQLException( self(), "The LOB was freed.", "HY000" );
+        }
+    }
+
+    /** Operation 1: the length of the LOB, in bytes or characters. */
     long lobRequest( byte[] locator, int operation, boolean b, long offset, long amount, Object x, Object y )
             throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "LOB operations are not supported.", "0A000" );
+        checkOpen();
+        checkLocator( locator );
+        if( operation != 1 ) {
+            throw OraDriver.factory.createSQLException( self(), "LOB operation " + operation + " is not supported.", "0A000" );
+        }
+        return protocol.lobLength( locator );
     }
 
+    /** Operation 2: reads length characters of a CLOB from pos (from 1) into out. */
     void readLob( byte[] locator, int operation, boolean b, long pos, int length, Object x, StringPuffer out )
             throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "LOB operations are not supported.", "0A000" );
+        checkOpen();
+        checkLocator( locator );
+        if( operation != 2 ) {
+            throw OraDriver.factory.createSQLException( self(), "LOB operation " + operation + " is not supported.", "0A000" );
+        }
+        out.append( new String( protocol.lobRead( locator, pos, length ), StandardCharsets.UTF_8 ) );
     }
 
-    /** Reads the next value of a collection image; named types are not supported. */
+    /**
+     * Reads the next element of a collection image from readBuffer at readPos: a length (one
+     * byte, or 0xFE and 4 bytes) and that many bytes, as a row holds a value (empty = NULL).
+     */
     Object readValue( int type ) throws SQLException {
-        throw OraDriver.factory.createSQLException( self(), "Named types are not supported.", "0A000" );
+        if( readPos >= readLimit ) {
+            throw OraDriver.factory.createSQLException( self(), "Collection image ends too early.", "22000" );
+        }
+        int length = readBuffer[readPos++] & 0xFF;
+        if( length == 0xFE ) {
+            length = ( readBuffer[readPos] & 0xFF ) << 24 | ( readBuffer[readPos + 1] & 0xFF ) << 16
+                    | ( readBuffer[readPos + 2] & 0xFF ) << 8 | readBuffer[readPos + 3] & 0xFF;
+            readPos += 4;
+        }
+        byte[] value = java.util.Arrays.copyOfRange( readBuffer, readPos, readPos + length );
+        readPos += length;
+        return value;
     }
 
     // ----------------------------------------------------------------- conversions

@@ -37,7 +37,8 @@ import java.util.Vector;
  *  5   DESCRIBE int cursor                           int columns, per column: text name,
  *                                                    int oraType, int precision, int scale,
  *                                                    int byteLength, int charsetForm,
- *                                                    boolean nullable
+ *                                                    boolean nullable; a named type (109) adds
+ *                                                    text owner, text typeName
  *  6   FETCH    int cursor, int count                int rows, boolean more, rows x columns
  *                                                    bytes (a zero-length value is SQL NULL)
  *  7   CLOSE    int cursor                           -
@@ -47,6 +48,13 @@ import java.util.Vector;
  *                                                    which fails with ORA-01013 (sent by
  *                                                    Statement.cancel and at a query timeout)
  * 11   LOGOFF   -                                    -; then the server closes the socket
+ * 20   LOB_LENGTH bytes locator                      long length (bytes, or characters of a CLOB)
+ * 21   LOB_READ bytes locator, long offset (from 1), bytes data (CLOB: UTF-8 text); an offset
+ *               int amount                           past the end: ORA-01403
+ * 22   LOB_WRITE bytes locator, long offset,         -; overwrites from offset; a row's LOB only
+ *               bytes data (CLOB: UTF-8 text)        with the row locked (else ORA-22920)
+ * 23   LOB_CREATE byte kind ('B' BLOB, 'C' CLOB)      bytes locator of a new temporary LOB
+ * 24   LOB_FREE bytes locator                        -; the temporary LOB is gone (ORA-22922)
  * </pre>
  *
  * Statement types are Oracle's command codes: 1 CREATE, 2 INSERT, 3 SELECT, 6 UPDATE, 7 DELETE,
@@ -58,12 +66,13 @@ import java.util.Vector;
  * number, 5 text, 8 date and time, 11 raw, 13 BLOB, 14 CLOB, 1234 REF CURSOR; the IN type of an
  * IN OUT one). The reply gives one OUT value per OUT and IN OUT bind, in bind order, in the format
  * of a column value of that type (empty for NULL); a REF CURSOR is one byte n and the n bytes of
- * a cursor id, big-endian, which DESCRIBE, FETCH and CLOSE then take.
+ * a cursor id, big-endian, which DESCRIBE, FETCH and CLOSE then take. 8 LOB, bytes (the locator).
  * EXECUTE flag RETURN_ROWID (0x100000) asks for the ROWID of the (last) row that an INSERT,
  * UPDATE or MERGE touched; the reply then carries its four parts, as Base64Block encodes them
  * into the 18 characters of the ROWID text. A ROWID column (type 11) holds those 18 characters.
  * Column values travel in the server's internal formats: NUMBER in base 100, DATE in 7 bytes,
- * TIMESTAMP in 11, text in the server character set, RAW as is.
+ * TIMESTAMP in 11, text in the server character set, RAW as is; BLOB (113), CLOB (112) and
+ * BFILE (114) values are locators, opaque bytes that LOB requests and LOB binds hand back.
  */
 public class Protocol10 {
 
@@ -74,7 +83,9 @@ public class Protocol10 {
     static final long RETURN_ROWID = 0x100000L;
 
     static final byte NULL_VALUE = 0, NUMBER_VALUE = 1, TEXT_VALUE = 2, RAW_VALUE = 3, DATE_VALUE = 4,
-            TIMESTAMP_VALUE = 5, OUT_VALUE = 6, IN_OUT_VALUE = 7;
+            TIMESTAMP_VALUE = 5, OUT_VALUE = 6, IN_OUT_VALUE = 7, LOB_VALUE = 8;
+
+    static final byte LOB_LENGTH = 20, LOB_READ = 21, LOB_WRITE = 22, LOB_CREATE = 23, LOB_FREE = 24;
 
     /** A bind of an OUT (in false) or IN OUT parameter, with its setter type code. */
     static final class OutBind {
@@ -194,6 +205,10 @@ public class Protocol10 {
             desc.setDisplaySize( i, length );
             desc.setOffset( i, readInt() );
             desc.setNullable( i, readBoolean() ? 1 : 0 );
+            if( desc.getColumnType( i ) == 109 ) {
+                desc.setTypeQualifier( i, readBytes() );
+                desc.setTypeName( i, readBytes() );
+            }
         }
         return desc;
     }
@@ -274,6 +289,47 @@ public class Protocol10 {
         }
     }
 
+    synchronized long lobLength( byte[] locator ) throws SQLException {
+        begin( LOB_LENGTH );
+        bytes( locator );
+        call();
+        try {
+            return reply.readLong();
+        } catch( IOException e ) {
+            throw OraDriver.factory.createSQLException( connection(), e );
+        }
+    }
+
+    synchronized byte[] lobRead( byte[] locator, long offset, int amount ) throws SQLException {
+        begin( LOB_READ );
+        bytes( locator );
+        writeLong( offset );
+        writeInt( amount );
+        call();
+        return readBytes();
+    }
+
+    synchronized void lobWrite( byte[] locator, long offset, byte[] data ) throws SQLException {
+        begin( LOB_WRITE );
+        bytes( locator );
+        writeLong( offset );
+        bytes( data );
+        call();
+    }
+
+    synchronized byte[] lobCreate( boolean binary ) throws SQLException {
+        begin( LOB_CREATE );
+        body.write( binary ? 'B' : 'C' );
+        call();
+        return readBytes();
+    }
+
+    synchronized void lobFree( byte[] locator ) throws SQLException {
+        begin( LOB_FREE );
+        bytes( locator );
+        call();
+    }
+
     // ---------------------------------------------------------------- encoding
 
     private void bindValue( Object value ) throws IOException, SQLException {
@@ -286,6 +342,9 @@ public class Protocol10 {
             }
         } else if( value == null ) {
             request.writeByte( NULL_VALUE );
+        } else if( value instanceof LobHandle || value instanceof Ora2Bfile ) {
+            request.writeByte( LOB_VALUE );
+            bytes( value instanceof LobHandle ? ( (LobHandle)value ).locator : ( (Ora2Bfile)value ).getLocator() );
         } else if( value instanceof Number ) {
             request.writeByte( NUMBER_VALUE );
             text( value instanceof java.math.BigDecimal ? ( (java.math.BigDecimal)value ).toPlainString() : value.toString() );
@@ -337,6 +396,14 @@ public class Protocol10 {
     private void writeInt( int value ) throws SQLException {
         try {
             request.writeInt( value );
+        } catch( IOException e ) {
+            throw OraDriver.factory.createSQLException( connection(), e );
+        }
+    }
+
+    private void writeLong( long value ) throws SQLException {
+        try {
+            request.writeLong( value );
         } catch( IOException e ) {
             throw OraDriver.factory.createSQLException( connection(), e );
         }

@@ -58,7 +58,7 @@ final class Session {
 
     /** A column as DESCRIBE reports it, with the H2 type that FETCH converts from. */
     private record Column(String name, int jdbcType, int oraType, int precision, int scale, int byteLength,
-            int charsetForm, boolean nullable) {
+            int charsetForm, boolean nullable, String[] typeName) {
     }
 
     private static final class Cursor {
@@ -70,6 +70,8 @@ final class Session {
         /** The result set stands on a row that has not been sent yet. */
         boolean pending;
         boolean done;
+        /** The query runs with H2's _ROWID_ as a hidden last column, for LOB locators. */
+        boolean lobRowId;
 
         void close() {
             if (statement != null) {
@@ -111,6 +113,7 @@ final class Session {
     private final Map<Integer, Cursor> cursors = new HashMap<>();
     private int nextCursor = 1;
     private Connection h2;
+    private Lobs lobs;
 
     /** The H2 statement of the call in progress, for CANCEL. */
     private volatile Statement running;
@@ -272,12 +275,15 @@ final class Session {
                 case LOGOFF -> {
                     // the worker ends after this reply and closes everything
                 }
+                case Lobs.LENGTH, Lobs.READ, Lobs.WRITE, Lobs.CREATE, Lobs.FREE -> lobs.handle(code, request, reply);
                 default -> throw new OraError(600, "internal error code, arguments: [unknown request " + code + "]",
                         "HY000");
             }
             return buffer.toByteArray();
         } catch (OraError e) {
             return error(e.code, e.getMessage(), e.sqlState);
+        } catch (Lobs.LobError e) {
+            return error(e.getErrorCode(), e.getMessage(), e.getSQLState());
         } catch (SQLException e) {
             return error(e);
         } catch (Exception e) {
@@ -315,6 +321,7 @@ final class Session {
             statement.execute(DataDictionary.SEARCH_PATH);
         }
         Rowids.install(h2);
+        lobs = new Lobs(h2, server);
         String h2Version = h2.getMetaData().getDatabaseProductVersion().split(" ")[0];
         reply.writeInt(server.nextSessionId());
         reply.writeInt(8170);
@@ -351,7 +358,10 @@ final class Session {
         }
         cursor.close();
         int count = 0;
-        String h2Sql = Rowids.rewrite(isolation(cursor.sql));
+        String h2Sql = NamedTypes.rewrite(h2, Rowids.rewrite(isolation(cursor.sql)));
+        String lobSql = cursor.type == 3 ? lobs.withRowId(h2Sql, toJdbc(h2Sql)) : null;
+        cursor.lobRowId = lobSql != null;
+        h2Sql = lobSql == null ? h2Sql : lobSql;
         // the ROWID of the row that the DML touched: run it as the source of a FINAL TABLE query
         String table = (flags & RETURN_ROWID) != 0 && (cursor.type == 2 || cursor.type == 6 || cursor.type == 189)
                 ? Rowids.dmlTable(cursor.sql) : null;
@@ -392,7 +402,7 @@ final class Session {
                         if (value == null) {
                             statement.setNull(i + 1, Types.VARCHAR);
                         } else {
-                            statement.setObject(i + 1, value);
+                            statement.setObject(i + 1, lobs.bindable(value));
                         }
                     }
                     boolean result = statement.execute();
@@ -419,6 +429,9 @@ final class Session {
         if (cursor.type == 3) {
             if (cursor.rows != null) {
                 cursor.columns = columns(cursor.rows.getMetaData());
+                if (cursor.lobRowId) {
+                    cursor.columns = java.util.Arrays.copyOf(cursor.columns, cursor.columns.length - 1);
+                }
             }
             reply.writeInt(3);
             reply.writeInt(0);
@@ -461,6 +474,10 @@ final class Session {
             reply.writeInt(column.byteLength());
             reply.writeInt(column.charsetForm());
             reply.writeBoolean(column.nullable());
+            if (column.oraType() == 109) {
+                writeText(reply, column.typeName()[0]);
+                writeText(reply, column.typeName()[1]);
+            }
         }
     }
 
@@ -475,7 +492,11 @@ final class Session {
             try {
                 while (rows < count && next(cursor)) {
                     for (int i = 0; i < cursor.columns.length; i++) {
-                        values.add(value(cursor.rows, i + 1, cursor.columns[i]));
+                        int oraType = cursor.columns[i].oraType();
+                        values.add(oraType == 109 ? NamedTypes.value(cursor.rows, i + 1)
+                                : oraType >= 112 && oraType <= 114
+                                ? lobs.value(cursor.rows, i + 1, oraType, cursor.lobRowId)
+                                : value(cursor.rows, i + 1, cursor.columns[i]));
                     }
                     rows++;
                 }
@@ -517,6 +538,11 @@ final class Session {
         return nextCursor++;
     }
 
+    /** The session's LOB store. */
+    Lobs lobs() {
+        return lobs;
+    }
+
     /** The H2 statement that CANCEL stops, or null. */
     void running(Statement statement) {
         running = statement;
@@ -532,7 +558,7 @@ final class Session {
 
     // ---------------------------------------------------------------- columns and values
 
-    private static Column[] columns(ResultSetMetaData md) throws SQLException {
+    private Column[] columns(ResultSetMetaData md) throws SQLException {
         Column[] columns = new Column[md.getColumnCount()];
         for (int i = 1; i <= columns.length; i++) {
             int jdbcType = md.getColumnType(i);
@@ -581,6 +607,18 @@ final class Session {
                     precision = 0;
                     scale = oraType == 12 ? 0 : scale;
                 }
+                case Types.ARRAY -> {
+                    oraType = 109;
+                    precision = 0;
+                    scale = 0;
+                    length = 4000;
+                }
+                case Types.BLOB, Types.CLOB, Types.NCLOB, Types.JAVA_OBJECT -> {
+                    oraType = jdbcType == Types.BLOB ? 113 : jdbcType == Types.JAVA_OBJECT ? 114 : 112;
+                    precision = 0;
+                    scale = 0;
+                    length = 4000;
+                }
                 case Types.BINARY, Types.VARBINARY, Types.LONGVARBINARY -> {
                     oraType = 23;
                     precision = Math.min(precision, MAX_LENGTH);
@@ -597,7 +635,8 @@ final class Session {
             boolean national = jdbcType == Types.NCHAR || jdbcType == Types.NVARCHAR
                     || jdbcType == Types.LONGNVARCHAR || jdbcType == Types.NCLOB;
             columns[i - 1] = new Column(md.getColumnLabel(i), jdbcType, oraType, precision, scale, length,
-                    national ? 2 : 1, md.isNullable(i) != ResultSetMetaData.columnNoNulls);
+                    national ? 2 : 1, md.isNullable(i) != ResultSetMetaData.columnNoNulls,
+                    oraType == 109 ? NamedTypes.typeOf(h2, md, i) : null);
         }
         return columns;
     }
@@ -657,6 +696,7 @@ final class Session {
             case 4, 5 -> OraCodec.decodeDate(readBytes(request));
             case 6 -> new Calls.Out(request.readInt(), null);
             case 7 -> new Calls.Out(request.readInt(), readBind(request));
+            case 8 -> new Lobs.Locator(readBytes(request));
             default -> throw new IOException("unknown bind value tag " + tag);
         };
     }
