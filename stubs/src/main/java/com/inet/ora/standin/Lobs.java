@@ -54,17 +54,17 @@ public final class Lobs {
     private static final Map<Connection, Lobs> SESSIONS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     static {
-        Calls.define("DBMS_LOB.GETLENGTH", (h2, a) -> BigDecimal.valueOf(of(h2).length(locator(a[0]))));
-        Calls.define("DBMS_LOB.SUBSTR", (h2, a) -> of(h2).substr(locator(a[0]), number(a[1], 32767), number(a[2], 1)));
-        Calls.define("DBMS_LOB.INSTR", (h2, a) -> BigDecimal.valueOf(of(h2).instr(locator(a[0]), a[1], number(a[2], 1),
+        Calls.define("DBMS_LOB.GETLENGTH", (session, h2, a) -> BigDecimal.valueOf(of(h2).length(locator(a[0]))));
+        Calls.define("DBMS_LOB.SUBSTR", (session, h2, a) -> of(h2).substr(locator(a[0]), number(a[1], 32767), number(a[2], 1)));
+        Calls.define("DBMS_LOB.INSTR", (session, h2, a) -> BigDecimal.valueOf(of(h2).instr(locator(a[0]), a[1], number(a[2], 1),
                 number(a[3], 1))));
-        Calls.define("DBMS_LOB.READ", (h2, a) -> {
+        Calls.define("DBMS_LOB.READ", (session, h2, a) -> {
             Object data = of(h2).read(locator(a[0]), number(a[2], 1), number(a[1], 0));
             a[1] = BigDecimal.valueOf(data instanceof String t ? t.length() : ((byte[]) data).length);
             a[3] = data;
             return null;
         });
-        Calls.define("DBMS_LOB.WRITE", (h2, a) -> {
+        Calls.define("DBMS_LOB.WRITE", (session, h2, a) -> {
             byte[] locator = locator(a[0]);
             int amount = number(a[1], 0);
             Object data = a[3] instanceof Locator l ? of(h2).content(l.bytes()) : a[3];
@@ -79,20 +79,20 @@ public final class Lobs {
             a[0] = new Locator(locator);
             return null;
         });
-        Calls.define("DBMS_LOB.TRIM", (h2, a) -> {
+        Calls.define("DBMS_LOB.TRIM", (session, h2, a) -> {
             of(h2).trim(locator(a[0]), number(a[1], 0));
             return null;
         });
-        Calls.define("DBMS_LOB.FILEOPEN", (h2, a) -> {
+        Calls.define("DBMS_LOB.FILEOPEN", (session, h2, a) -> {
             a[0] = new Locator(of(h2).openFile(locator(a[0]), true));
             return null;
         });
-        Calls.define("DBMS_LOB.FILECLOSE", (h2, a) -> {
+        Calls.define("DBMS_LOB.FILECLOSE", (session, h2, a) -> {
             a[0] = new Locator(of(h2).openFile(locator(a[0]), false));
             return null;
         });
-        Calls.define("DBMS_LOB.FILEISOPEN", (h2, a) -> BigDecimal.valueOf(isOpen(locator(a[0])) ? 1 : 0));
-        Calls.define("DBMS_PICKLER.GET_TYPE_SHAPE", (h2, a) -> {
+        Calls.define("DBMS_LOB.FILEISOPEN", (session, h2, a) -> BigDecimal.valueOf(isOpen(locator(a[0])) ? 1 : 0));
+        Calls.define("DBMS_PICKLER.GET_TYPE_SHAPE", (session, h2, a) -> {
             byte[] shape = NamedTypes.shape(h2, a[0] == null ? null : a[0].toString(), a[1] == null ? null : a[1].toString());
             a[4] = shape;
             return BigDecimal.valueOf(shape == null ? 1 : 0);
