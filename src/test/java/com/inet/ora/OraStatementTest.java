@@ -112,6 +112,13 @@ public class OraStatementTest {
             rs = ps.executeQuery();
             assertTrue(rs.next());
             assertEquals("seven", rs.getString(1));
+
+            // an UPDATE gives the row it changed
+            assertEquals(1, st.executeUpdate("update keys_t set name = 'SEVEN' where id = 7", Statement.RETURN_GENERATED_KEYS));
+            keys = st.getGeneratedKeys();
+            assertTrue(keys.next());
+            assertEquals(7, keys.getInt(1));
+            assertEquals("SEVEN", keys.getString(2));
         }
     }
 

@@ -858,7 +858,9 @@ public abstract class OraStatement implements Statement {
      */
     static final String buildRowIdSql(String normalizedSql, String names[])
             throws SQLException {
-        final String table = OraPreparedStatement.parseTableName(normalizedSql, 2);
+        // the table follows UPDATE in an update (type 6), INTO in an insert (type 2)
+        final String table = OraPreparedStatement.parseTableName(normalizedSql,
+                normalizedSql.trim().regionMatches(true, 0, "update", 0, 6) ? 6 : 2);
         final StringPuffer buf = new StringPuffer();
         buf.append("SELECT ");
         // Null or empty names select all columns. Names {"id","name"} on table emp give "SELECT
