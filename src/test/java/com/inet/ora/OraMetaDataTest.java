@@ -75,16 +75,16 @@ class OraMetaDataTest {
             ResultSet tables = md.getTables(null, null, "md_%", null);
             assertEquals("TABLE_CAT", tables.getMetaData().getColumnName(1));
             assertEquals("REMARKS", tables.getMetaData().getColumnName(5));
-            assertEquals(List.of("PUBLIC|MD_DEPT|TABLE", "PUBLIC|MD_EMP|TABLE", "PUBLIC|MD_NAMES|VIEW"),
+            assertEquals(List.of("SCOTT|MD_DEPT|TABLE", "SCOTT|MD_EMP|TABLE", "SCOTT|MD_NAMES|VIEW"),
                     rows(tables, "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE"));
-            assertEquals(List.of("MD_NAMES"), rows(md.getTables(null, "PUBLIC", "MD%", new String[] {"VIEW"}), "TABLE_NAME"));
+            assertEquals(List.of("MD_NAMES"), rows(md.getTables(null, "SCOTT", "MD%", new String[] {"VIEW"}), "TABLE_NAME"));
 
             assertEquals(List.of("ID|" + Types.INTEGER + "|NUMBER|9|0|NO|1", "NAME|" + Types.VARCHAR + "|VARCHAR2|20|null|NO|2",
                     "BUDGET|" + Types.DECIMAL + "|NUMBER|10|2|YES|3"),
                     rows(md.getColumns(null, null, "MD_DEPT", null), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE",
                             "DECIMAL_DIGITS", "IS_NULLABLE", "ORDINAL_POSITION"));
             assertEquals(List.of("HIRED|" + Types.TIMESTAMP + "|DATE"),
-                    rows(md.getColumns(null, "PUBLIC", "MD_EMP", "HIRED"), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME"));
+                    rows(md.getColumns(null, "SCOTT", "MD_EMP", "HIRED"), "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME"));
         }
     }
 
@@ -96,7 +96,7 @@ class OraMetaDataTest {
             String key = "MD_DEPT|ID|MD_EMP|DEPT|1|" + DatabaseMetaData.importedKeyCascade;
             String[] keyColumns = {"PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "DELETE_RULE"};
             assertEquals(List.of(key), rows(md.getImportedKeys(null, null, "MD_EMP"), keyColumns));
-            assertEquals(List.of(key), rows(md.getExportedKeys(null, "PUBLIC", "MD_DEPT"), keyColumns));
+            assertEquals(List.of(key), rows(md.getExportedKeys(null, "SCOTT", "MD_DEPT"), keyColumns));
             assertEquals(List.of(key), rows(md.getCrossReference(null, null, "MD_DEPT", null, null, "MD_EMP"), keyColumns));
             assertEquals(List.of(), rows(md.getImportedKeys(null, null, "MD_DEPT"), keyColumns));
 
@@ -105,7 +105,7 @@ class OraMetaDataTest {
             assertEquals(3, indexes.size());
             assertTrue(indexes.contains("0|MD_EMP_MAIL|MAIL"), indexes.toString());
             assertTrue(indexes.get(2).matches("1\\|.*\\|DEPT"), indexes.toString());
-            assertEquals(2, rows(md.getIndexInfo(null, "PUBLIC", "MD_EMP", true, false), "INDEX_NAME").size());
+            assertEquals(2, rows(md.getIndexInfo(null, "SCOTT", "MD_EMP", true, false), "INDEX_NAME").size());
 
             // ROWID first, then the indexed columns; only the NOT NULL ones when nullable is false
             assertEquals(List.of("ROWID|2", "ID|1"), rows(md.getBestRowIdentifier(null, null, "MD_DEPT",
@@ -120,13 +120,13 @@ class OraMetaDataTest {
     void procedures() throws Exception {
         try (Connection con = connect()) {
             DatabaseMetaData md = con.getMetaData();
-            assertEquals(List.of("PUBLIC|MD_MAX|" + DatabaseMetaData.procedureReturnsResult),
+            assertEquals(List.of("SCOTT|MD_MAX|" + DatabaseMetaData.procedureReturnsResult),
                     rows(md.getProcedures(null, null, "MD%"), "PROCEDURE_SCHEM", "PROCEDURE_NAME", "PROCEDURE_TYPE"));
-            assertEquals(List.of("MD_MAX"), rows(md.getProcedures("", "PUBLIC", "MD_MAX"), "PROCEDURE_NAME"));
+            assertEquals(List.of("MD_MAX"), rows(md.getProcedures("", "SCOTT", "MD_MAX"), "PROCEDURE_NAME"));
             assertEquals(List.of("null|" + DatabaseMetaData.procedureColumnReturn + "|3", "P1|" + DatabaseMetaData.procedureColumnIn + "|3",
                     "P2|" + DatabaseMetaData.procedureColumnIn + "|3"),
                     rows(md.getProcedureColumns(null, null, "MD_MAX", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));
-            assertEquals(List.of("P2"), rows(md.getProcedureColumns(null, "PUBLIC", "MD_MAX", "P2"), "COLUMN_NAME"));
+            assertEquals(List.of("P2"), rows(md.getProcedureColumns(null, "SCOTT", "MD_MAX", "P2"), "COLUMN_NAME"));
             assertThrows(SQLException.class, () -> md.getProcedureColumns(null, null, "", null));
         }
     }
@@ -135,9 +135,9 @@ class OraMetaDataTest {
     void schemasTypesPrivilegesAndFixedFacts() throws Exception {
         try (Connection con = connect()) {
             DatabaseMetaData md = con.getMetaData();
-            assertEquals(List.of("PUBLIC", "SYS"), rows(md.getSchemas(), "TABLE_SCHEM"));
-            assertEquals(List.of("PUBLIC|null"), rows(md.getSchemas(null, "PUBLIC"), "TABLE_SCHEM", "TABLE_CATALOG"));
-            assertEquals(2, rows(md.getSchemas("", null), "TABLE_SCHEM").size());
+            assertEquals(List.of("PUBLIC", "SCOTT", "SYS"), rows(md.getSchemas(), "TABLE_SCHEM"));
+            assertEquals(List.of("SCOTT|null"), rows(md.getSchemas(null, "SCOTT"), "TABLE_SCHEM", "TABLE_CATALOG"));
+            assertEquals(3, rows(md.getSchemas("", null), "TABLE_SCHEM").size());
             assertEquals(List.of(), rows(md.getCatalogs(), "TABLE_CAT"));
             assertEquals(List.of("SYNONYM", "SYSTEM TABLE", "TABLE", "VIEW"), rows(md.getTableTypes(), "TABLE_TYPE"));
             List<String> types = rows(md.getTypeInfo(), "TYPE_NAME", "DATA_TYPE");
@@ -172,7 +172,7 @@ class OraMetaDataTest {
             assertTrue(rows(md.getTables(null, null, null, null), "TABLE_NAME").contains("MD_EMP"));
             assertTrue(rows(md.getColumns(null, null, null, null), "COLUMN_NAME").contains("MAIL"));
             assertEquals(List.of(), rows(md.getPrimaryKeys(null, null, null), "COLUMN_NAME"));
-            assertThrows(SQLException.class, () -> md.getIndexInfo(null, "PUBLIC", "MD_EMP;", false, false));
+            assertThrows(SQLException.class, () -> md.getIndexInfo(null, "SCOTT", "MD_EMP;", false, false));
         }
     }
 

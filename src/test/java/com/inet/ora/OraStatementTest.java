@@ -208,6 +208,35 @@ public class OraStatementTest {
     }
 
     @Test
+    void callableStatementsByParameterName() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            for (String name : new String[] {"raise", "numbers"}) {
+                st.execute("create alias if not exists " + name + "_p for \"" + OraStatementTest.class.getName() + "." + name + "\"");
+            }
+            // names as the dictionary keeps them: the routine's and its Java parameters', in upper case
+            CallableStatement cs = con.prepareCall("{call RAISE_P(?, ?, ?)}");
+            cs.setInt("PERCENT", 10);
+            cs.setBigDecimal("SALARY", new BigDecimal("1000"));
+            cs.registerOutParameter("SALARY", Types.DECIMAL);
+            cs.registerOutParameter("NOTE", Types.VARCHAR);
+            cs.execute();
+            assertEquals(0, new BigDecimal("1100").compareTo(cs.getBigDecimal("SALARY")));
+            assertEquals("raised by 10", cs.getString("NOTE"));
+            assertEquals("raised by 10", cs.getString(3));
+            assertThrows(SQLException.class, () -> cs.setInt("NO_SUCH", 1));
+
+            // a function's result is parameter 1; the method's Connection parameter is none
+            CallableStatement function = con.prepareCall("{? = call NUMBERS_P(?)}");
+            function.registerOutParameter(1, -10);
+            function.setInt("FROM", 4);
+            function.execute();
+            ResultSet rs = (ResultSet) function.getObject(1);
+            assertTrue(rs.next());
+            assertEquals(4, rs.getInt(1));
+        }
+    }
+
+    @Test
     void preparedStatementBindsEveryType() throws Exception {
         Properties props = new Properties();
         props.setProperty("user", "scott");

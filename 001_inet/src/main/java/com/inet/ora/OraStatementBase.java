@@ -2154,13 +2154,18 @@ public abstract class OraStatementBase extends OraPreparedStatement implements C
          while (rs.next())
          {
             // Column 4 of getProcedureColumns is COLUMN_NAME. Rows without a name are skipped, so
-            // the positions in namedParams follow the order of the metadata rows that do have one.
+            // the positions in namedParams follow the order of the metadata rows that do have one;
+            // a function's result keeps its place, the first '?' of "{? = call f(?)}".
             Object obj = rs.getObject(4);
 
             if (obj != null)
             {
                connection.logger.log(connection, "found named parameter: "+obj);
                namedParams.addElement(obj);
+            }
+            else if (rs.getInt(5) == DatabaseMetaData.procedureColumnReturn)
+            {
+               namedParams.addElement(null);
             }
          }
 

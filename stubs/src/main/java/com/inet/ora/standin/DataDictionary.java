@@ -10,6 +10,8 @@
  */
 package com.inet.ora.standin;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -21,10 +23,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class DataDictionary {
+public final class DataDictionary {
 
-    /** Sets the search path of a session so that the views are found by their plain names. */
-    static final String SEARCH_PATH = "SET SCHEMA_SEARCH_PATH SYS";
+    /**
+     * Sets the search path of a session so that the views, and the objects of H2's schema PUBLIC
+     * (as Oracle's public synonyms), are found by their plain names after the user's own.
+     */
+    static final String SEARCH_PATH = "SET SCHEMA_SEARCH_PATH SYS, PUBLIC";
 
     private static final String NOT_INFO = " <> 'INFORMATION_SCHEMA'";
 
@@ -96,17 +101,25 @@ final class DataDictionary {
                 + " ON t.TABLE_SCHEMA = i.TABLE_SCHEMA AND t.TABLE_NAME = i.TABLE_NAME",
         "ALL_IND_COLUMNS AS SELECT INDEX_SCHEMA AS INDEX_OWNER, INDEX_NAME, TABLE_SCHEMA AS TABLE_OWNER, TABLE_NAME,"
                 + " COLUMN_NAME, ORDINAL_POSITION AS COLUMN_POSITION FROM INFORMATION_SCHEMA.INDEX_COLUMNS",
-        // a function's result is the argument at position 0, before the others
+        // a function's result is the argument at position 0, before the others; the names and modes
+        // of a Java method's parameters come from the method (functions below)
         "ALL_ARGUMENTS AS SELECT r.ROUTINE_SCHEMA AS OWNER, r.ROUTINE_NAME AS OBJECT_NAME,"
-                + " CAST(NULL AS VARCHAR) AS PACKAGE_NAME, p.PARAMETER_NAME AS ARGUMENT_NAME,"
+                + " CAST(NULL AS VARCHAR) AS PACKAGE_NAME,"
+                + " SYS.STANDIN_ARGUMENT_NAME(r.EXTERNAL_NAME, n.N, p.ORDINAL_POSITION, p.PARAMETER_NAME) AS ARGUMENT_NAME,"
                 + " p.ORDINAL_POSITION AS POSITION,"
                 + " p.ORDINAL_POSITION + CASE r.ROUTINE_TYPE WHEN 'FUNCTION' THEN 1 ELSE 0 END AS SEQUENCE,"
-                + " 0 AS DATA_LEVEL, CASE p.PARAMETER_MODE WHEN 'INOUT' THEN 'IN/OUT' ELSE p.PARAMETER_MODE END"
+                + " 0 AS DATA_LEVEL, SYS.STANDIN_ARGUMENT_MODE(r.EXTERNAL_NAME, n.N, p.ORDINAL_POSITION,"
+                + " CASE p.PARAMETER_MODE WHEN 'INOUT' THEN 'IN/OUT' ELSE p.PARAMETER_MODE END)"
                 + " AS IN_OUT, " + type("p.") + " AS DATA_TYPE, " + sizes("p.") + ", r.SPECIFIC_NAME AS OVERLOAD,"
                 + " CAST(NULL AS VARCHAR) AS DEFAULT_VALUE FROM INFORMATION_SCHEMA.ROUTINES r"
                 + " JOIN INFORMATION_SCHEMA.PARAMETERS p"
                 + " ON p.SPECIFIC_SCHEMA = r.SPECIFIC_SCHEMA AND p.SPECIFIC_NAME = r.SPECIFIC_NAME"
-                + " UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, NULL, NULL, 0, 1, 0, 'OUT', " + type("")
+                + " JOIN (SELECT SPECIFIC_SCHEMA, SPECIFIC_NAME, COUNT(*) AS N FROM INFORMATION_SCHEMA.PARAMETERS"
+                + " GROUP BY SPECIFIC_SCHEMA, SPECIFIC_NAME) n"
+                + " ON n.SPECIFIC_SCHEMA = r.SPECIFIC_SCHEMA AND n.SPECIFIC_NAME = r.SPECIFIC_NAME"
+                + " UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, NULL, NULL, 0, 1, 0, 'OUT',"
+                // H2 gives no type for a function that returns a ResultSet
+                + " COALESCE(" + type("") + ", 'REF CURSOR')"
                 + ", " + sizes("") + ", SPECIFIC_NAME, NULL FROM INFORMATION_SCHEMA.ROUTINES"
                 + " WHERE ROUTINE_TYPE = 'FUNCTION'",
         "ALL_TAB_PRIVS AS SELECT TABLE_SCHEMA, TABLE_NAME, GRANTOR, GRANTEE, PRIVILEGE_TYPE AS PRIVILEGE,"
@@ -124,10 +137,40 @@ final class DataDictionary {
     static void create(Connection h2) throws SQLException {
         try (Statement statement = h2.createStatement()) {
             statement.execute("CREATE SCHEMA IF NOT EXISTS SYS");
+            String functions = DataDictionary.class.getName();
+            statement.execute("CREATE ALIAS IF NOT EXISTS SYS.STANDIN_ARGUMENT_NAME FOR \"" + functions + ".argumentName\"");
+            statement.execute("CREATE ALIAS IF NOT EXISTS SYS.STANDIN_ARGUMENT_MODE FOR \"" + functions + ".argumentMode\"");
             for (String view : VIEWS) {
                 statement.execute("CREATE OR REPLACE VIEW SYS." + view);
             }
         }
+    }
+
+    /**
+     * The parameter of an alias's Java method (class.method) at the position that
+     * INFORMATION_SCHEMA.PARAMETERS gives among its count (a first Connection not counted); null if
+     * the routine is no such method.
+     */
+    private static Parameter parameter(String javaName, int count, int position) {
+        try {
+            Method method = javaName == null || javaName.indexOf('.') < 0 ? null : Calls.method(javaName, count);
+            return method == null ? null : method.getParameters()[method.getParameterCount() - count + position - 1];
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** ALL_ARGUMENTS.ARGUMENT_NAME: the Java parameter's name in upper case, as Oracle keeps names; else H2's. */
+    public static String argumentName(String javaName, int count, int position, String h2Name) {
+        Parameter parameter = parameter(javaName, count, position);
+        return parameter != null && parameter.isNamePresent() ? parameter.getName().toUpperCase(Locale.ROOT) : h2Name;
+    }
+
+    /** ALL_ARGUMENTS.IN_OUT: IN/OUT for a one-element array (the stand-in's OUT and INOUT parameters); else H2's. */
+    public static String argumentMode(String javaName, int count, int position, String h2Mode) {
+        Parameter parameter = parameter(javaName, count, position);
+        Class<?> type = parameter == null ? null : parameter.getType();
+        return type != null && type.isArray() && type != byte[].class ? "IN/OUT" : h2Mode;
     }
 
     private static final Pattern ANALYZE =

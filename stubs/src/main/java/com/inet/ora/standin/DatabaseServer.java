@@ -7,6 +7,11 @@
  * descriptions and values in Oracle's internal formats (NUMBER in base 100, DATE, TIMESTAMP), with
  * H2's errors turned into ORA error codes. Every row and count comes from H2.
  *
+ * Users and schemas, as in Oracle: each account is an H2 user (with admin rights) that owns the
+ * schema of its name; a session logs in to H2 as that user and works in that schema, so its objects
+ * are created there and USER gives its name. H2's schema PUBLIC is searched after it, as Oracle's
+ * public synonyms are, and SYS holds the data dictionary views.
+ *
  * ROWIDs (class Rowids): a row's ROWID is the 18-character text that the driver's Base64Block
  * writes, made of a hash of its table name (object number), 1 (file number) and its H2 row key
  * _ROWID_ (block number = the key's bits above the lowest 18, row number = the lowest 18). The
@@ -18,6 +23,9 @@
  * or procedure defined on H2 with CREATE ALIAS. OUT and INOUT parameters are one-element arrays of
  * the Java method (String[], int[], BigDecimal[], ResultSet[] ...): element 0 holds the INOUT value
  * on the way in and the OUT value on the way out. Calls.define serves a routine by stand-in code.
+ * The view ALL_ARGUMENTS names the parameters of such a Java method by the method's own parameter
+ * names in upper case (where its class was compiled with javac -parameters; else H2's P1...Pn) and
+ * shows its one-element arrays as IN/OUT, so the driver finds parameters by name.
  * ALTER SESSION SET ISOLATION_LEVEL = SERIALIZABLE | READ COMMITTED sets the H2 session's level.
  * DML blocks (class Returning): "begin <insert or update> returning rowid into :n; end;" runs the
  * DML and gives the ROWID text of the row it touched as the OUT value.
@@ -100,6 +108,12 @@ public class DatabaseServer {
         try (java.sql.Connection h2 = org.h2.Driver.load().connect(databaseUrl, login)) {
             DataDictionary.create(h2);
             XaBranches.create(h2);
+            try (java.sql.Statement statement = h2.createStatement()) {
+                for (String user : accounts.keySet()) {
+                    statement.execute("CREATE USER IF NOT EXISTS \"" + user + "\" PASSWORD '' ADMIN");
+                    statement.execute("CREATE SCHEMA IF NOT EXISTS \"" + user + "\" AUTHORIZATION \"" + user + "\"");
+                }
+            }
         } catch (java.sql.SQLException e) {
             throw new IOException("cannot create the data dictionary views in " + databaseUrl, e);
         }

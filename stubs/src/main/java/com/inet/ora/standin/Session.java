@@ -114,6 +114,8 @@ final class Session {
     private int nextCursor = 1;
     private Connection h2;
     private Lobs lobs;
+    /** The upper-case name of the logged-in user: its H2 user and the schema of its objects. */
+    String user;
 
     /** The H2 statement of the call in progress, for CANCEL. */
     private volatile Statement running;
@@ -310,12 +312,14 @@ final class Session {
         cursors.clear();
         closeH2();
         Properties login = new Properties();
-        login.setProperty("user", "sa");
+        login.setProperty("user", user);
         login.setProperty("password", "");
         h2 = org.h2.Driver.load().connect(server.databaseUrl, login);
         if (h2 == null) {
             throw new SQLException("not an H2 database URL: " + server.databaseUrl);
         }
+        this.user = user.toUpperCase(Locale.ROOT);
+        h2.setSchema(this.user);
         h2.setAutoCommit(false);
         try (Statement statement = h2.createStatement()) {
             statement.execute(DataDictionary.SEARCH_PATH);

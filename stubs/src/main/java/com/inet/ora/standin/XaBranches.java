@@ -104,7 +104,7 @@ final class XaBranches {
                 return DUPLICATE;
             }
             branch = new Branch(number(xid[0]), bytes(xid[1]), bytes(xid[2]));
-            branch.h2 = open();
+            branch.h2 = open(session.user);
             branches.put(key(xid), branch);
         } else if (branch == null) {
             return NOT_FOUND;
@@ -267,7 +267,7 @@ final class XaBranches {
 
     /** Changes the list of prepared branches, committed at once. */
     private void pending(String sql, Branch branch) throws SQLException {
-        try (Connection h2 = open(); PreparedStatement statement = h2.prepareStatement(sql)) {
+        try (Connection h2 = open(null); PreparedStatement statement = h2.prepareStatement(sql)) {
             statement.setInt(1, branch.formatId);
             statement.setBytes(2, branch.globalId);
             statement.setBytes(3, branch.branchId);
@@ -276,12 +276,18 @@ final class XaBranches {
         }
     }
 
-    /** A new H2 connection to the server's database, set up as a session's in LOGIN (manual commit). */
-    private Connection open() throws SQLException {
+    /**
+     * A new H2 connection to the server's database, set up as a session's in LOGIN (manual commit):
+     * of the user, in the user's schema, or of sa for null.
+     */
+    private Connection open(String user) throws SQLException {
         Properties login = new Properties();
-        login.setProperty("user", "sa");
+        login.setProperty("user", user == null ? "sa" : user);
         login.setProperty("password", "");
         Connection h2 = org.h2.Driver.load().connect(server.databaseUrl, login);
+        if (user != null) {
+            h2.setSchema(user);
+        }
         h2.setAutoCommit(false);
         try (Statement statement = h2.createStatement()) {
             statement.execute(DataDictionary.SEARCH_PATH);
