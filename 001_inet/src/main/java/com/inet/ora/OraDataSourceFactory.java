@@ -10,7 +10,7 @@ import javax.naming.Reference;
 import javax.naming.spi.ObjectFactory;
 
 /**
- * A JNDI object factory that creates OraDataSource objects from a Reference.
+ * A JNDI object factory that creates OraDataSource and SybDataSource objects from a Reference.
  */
 public class OraDataSourceFactory implements ObjectFactory{
     
@@ -20,6 +20,15 @@ public class OraDataSourceFactory implements ObjectFactory{
     public Object getObjectInstance(Object object, Name name, Context nameCtx, Hashtable env) throws Exception {
         Reference ref = (Reference)object;
         OraDataSource source;
+        // The Sybase data sources name this factory too; they take the same properties.
+        if( com.inet.syb.SybDataSource.class.isAssignableFrom( Class.forName( ref.getClassName() ) ) ){
+            com.inet.syb.SybDataSource syb = (com.inet.syb.SybDataSource)Class.forName( ref.getClassName() ).newInstance();
+            for( Enumeration en = ref.getAll(); en.hasMoreElements(); ){
+                RefAddr refAddr = (RefAddr)en.nextElement();
+                syb.setProperty( refAddr.getType(), (String)refAddr.getContent() );
+            }
+            return syb;
+        }
         
         // The reference must name an OraDataSource subclass with a public no-argument constructor,
         // or this throws.

@@ -440,7 +440,7 @@ public class SybDataSource extends SybDriver implements DataSource, Serializable
   @Override
   public Reference getReference() throws NamingException {
     // Uses the runtime class name, so subclasses are stored under their own type.
-    Reference ref = new Reference(this.getClass().getName(), "com.inet.syb.f", null);
+    Reference ref = new Reference(this.getClass().getName(), "com.inet.ora.OraDataSourceFactory", null);
     addReferenceAddresses(ref);
     return ref;
   }

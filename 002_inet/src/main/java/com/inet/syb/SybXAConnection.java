@@ -43,6 +43,8 @@ public class SybXAConnection extends com.inet.pool.PooledConn implements XAConne
 
         dataSource = sds;
         connection = (TdsConnection)sds.connect( "jdbc:inetsyb", props );
+        // The base hands out the logical connections (getConnection) on this physical one.
+        super.connection = connection;
 
         // The connection is closed before throwing so a rejected server does not leave it open.
         if ( connection.metaData.writePos < 12 ) {
@@ -264,6 +266,7 @@ public class SybXAConnection extends com.inet.pool.PooledConn implements XAConne
             PreparedStatement preparedStatement = connection.prepareCall(transactionsCall);
             // Index 2 because index 1 is the procedure's return value.
             preparedStatement.setString(2, "xa_recover");
+            ((java.sql.CallableStatement) preparedStatement).registerOutParameter(1, java.sql.Types.INTEGER);
             java.sql.ResultSet resultSet = preparedStatement.executeQuery();
             while (resultSet.next())
               vector.add(parseXid(resultSet.getString("xactname")));

@@ -34,6 +34,7 @@ public class AseServer {
     public static final String DEFAULT_DATABASE_URL = "jdbc:h2:mem:ase;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
 
     final String databaseUrl;
+    final DtmBranches branches = new DtmBranches(this);
     private final int port;
     /** Passwords by user name. */
     private final Map<String, String> accounts = new HashMap<>();
