@@ -260,6 +260,7 @@ class OraLobTest {
             assertInstanceOf(Ora2Bfile.class, file);
             assertEquals(33000, file.length());
             assertArrayEquals(java.util.Arrays.copyOfRange(content, 100, 110), file.getBytes(101, 10));
+            assertArrayEquals(new byte[] { content[32999] }, file.getBytes(33000, 10));
             assertArrayEquals(content, file.getBinaryStream().readAllBytes());
         }
     }
@@ -323,6 +324,9 @@ class OraLobTest {
             // a position past the end
             SQLException past = assertThrows(SQLException.class, () -> clob.getSubString(BIG + 1, 5));
             assertEquals(1403, past.getErrorCode());
+            // BLOB bytes up to the end, none past it
+            assertArrayEquals(new byte[] { bytes[BIG - 1] }, rs.getBlob(1).getBytes(BIG, 5));
+            assertEquals(0, rs.getBlob(1).getBytes(BIG + 1, 5).length);
             // a write without a row lock
             SQLException locked = assertThrows(SQLException.class, () -> rs.getBlob(1).setBytes(1, new byte[] { 1 }));
             assertEquals(22920, locked.getErrorCode());

@@ -74,6 +74,8 @@ public class Ora2Bfile implements Blob
             cbl.setLong( 4, pos + readoff );
             cbl.execute();
             byte[] a = cbl.getBytes( 1 );
+            if ( a == null ) // DBMS_LOB.SUBSTR gives NULL past the end
+                break;
             System.arraycopy( a, 0, contents, readoff, a.length );
             readoff += a.length;
         }
@@ -82,7 +84,7 @@ public class Ora2Bfile implements Blob
         // caller is closed after every read here.
         closeFile();
 
-        return contents;
+        return readoff < length ? java.util.Arrays.copyOf( contents, readoff ) : contents;
     }
 
     public long length() throws java.sql.SQLException

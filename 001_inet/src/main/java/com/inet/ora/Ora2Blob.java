@@ -40,12 +40,14 @@ public class Ora2Blob extends LobHandle implements Blob
             cbl.setLong( 4, pos + readoff );
             cbl.execute();
             byte[] a = cbl.getBytes( 1 );
+            if ( a == null ) // DBMS_LOB.SUBSTR gives NULL past the end
+                break;
             System.arraycopy( a, 0, contents, readoff, a.length );
             readoff += a.length;
         }
         cbl.close();
 
-        return contents;
+        return readoff < length ? java.util.Arrays.copyOf( contents, readoff ) : contents;
     }
 
     public long length() throws java.sql.SQLException
