@@ -128,6 +128,10 @@ class OraMetaDataTest {
                     rows(md.getProcedureColumns(null, null, "MD_MAX", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));
             assertEquals(List.of("P2"), rows(md.getProcedureColumns(null, "SCOTT", "MD_MAX", "P2"), "COLUMN_NAME"));
             assertThrows(SQLException.class, () -> md.getProcedureColumns(null, null, "", null));
+            // OUT and INOUT parameters (one-element arrays) show the type of their element
+            con.createStatement().execute("create alias pay_raise for '" + OraStatementTest.class.getName() + ".raise'");
+            assertEquals(List.of("1|3", "2|3", "2|12"),
+                    rows(md.getProcedureColumns(null, "SCOTT", "PAY_RAISE", null), "COLUMN_TYPE", "DATA_TYPE"));
         }
     }
 
