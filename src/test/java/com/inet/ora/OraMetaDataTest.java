@@ -123,6 +123,7 @@ class OraMetaDataTest {
             assertEquals(List.of("SCOTT|MD_MAX|" + DatabaseMetaData.procedureReturnsResult),
                     rows(md.getProcedures(null, null, "MD%"), "PROCEDURE_SCHEM", "PROCEDURE_NAME", "PROCEDURE_TYPE"));
             assertEquals(List.of("MD_MAX"), rows(md.getProcedures("", "SCOTT", "MD_MAX"), "PROCEDURE_NAME"));
+            assertEquals(List.of("MD_MAX"), rows(md.getProcedures(null, "SCOTT", "%"), "PROCEDURE_NAME"));
             assertEquals(List.of("null|" + DatabaseMetaData.procedureColumnReturn + "|3", "P1|" + DatabaseMetaData.procedureColumnIn + "|3",
                     "P2|" + DatabaseMetaData.procedureColumnIn + "|3"),
                     rows(md.getProcedureColumns(null, null, "MD_MAX", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));

@@ -33,6 +33,10 @@ public final class DataDictionary {
 
     private static final String NOT_INFO = " <> 'INFORMATION_SCHEMA'";
 
+    /** Leaves out the stand-in's own functions (ROWID, LOBs), which Oracle has built in. */
+    private static final String NOT_STANDIN = " COALESCE(EXTERNAL_NAME, '') NOT LIKE '"
+            + DataDictionary.class.getPackageName() + ".%'";
+
     private DataDictionary() {
     }
 
@@ -78,7 +82,8 @@ public final class DataDictionary {
                 + " CASE TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'TABLE' END AS TABLE_TYPE"
                 + " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA" + NOT_INFO,
         "ALL_OBJECTS AS SELECT OWNER, TABLE_NAME AS OBJECT_NAME, TABLE_TYPE AS OBJECT_TYPE FROM SYS.ALL_CATALOG"
-                + " UNION SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE FROM INFORMATION_SCHEMA.ROUTINES",
+                + " UNION SELECT ROUTINE_SCHEMA, ROUTINE_NAME, ROUTINE_TYPE FROM INFORMATION_SCHEMA.ROUTINES"
+                + " WHERE" + NOT_STANDIN,
         "ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA AS OWNER, c.TABLE_NAME, c.COLUMN_NAME, " + type("c.")
                 + " AS DATA_TYPE, " + sizes("c.") + ", CASE c.IS_NULLABLE WHEN 'YES' THEN 'Y' ELSE 'N' END AS NULLABLE,"
                 + " c.COLUMN_DEFAULT AS DATA_DEFAULT, c.ORDINAL_POSITION AS COLUMN_ID"
@@ -125,12 +130,12 @@ public final class DataDictionary {
                 + " ON p.SPECIFIC_SCHEMA = r.SPECIFIC_SCHEMA AND p.SPECIFIC_NAME = r.SPECIFIC_NAME"
                 + " JOIN (SELECT SPECIFIC_SCHEMA, SPECIFIC_NAME, COUNT(*) AS N FROM INFORMATION_SCHEMA.PARAMETERS"
                 + " GROUP BY SPECIFIC_SCHEMA, SPECIFIC_NAME) n"
-                + " ON n.SPECIFIC_SCHEMA = r.SPECIFIC_SCHEMA AND n.SPECIFIC_NAME = r.SPECIFIC_NAME"
+                + " ON n.SPECIFIC_SCHEMA = r.SPECIFIC_SCHEMA AND n.SPECIFIC_NAME = r.SPECIFIC_NAME WHERE" + NOT_STANDIN
                 + " UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, NULL, NULL, 0, 1, 0, 'OUT',"
                 // H2 gives no type for a function that returns a ResultSet
                 + " COALESCE(" + type("") + ", 'REF CURSOR')"
                 + ", " + sizes("") + ", SPECIFIC_NAME, NULL FROM INFORMATION_SCHEMA.ROUTINES"
-                + " WHERE ROUTINE_TYPE = 'FUNCTION'",
+                + " WHERE ROUTINE_TYPE = 'FUNCTION' AND" + NOT_STANDIN,
         "ALL_TAB_PRIVS AS SELECT TABLE_SCHEMA, TABLE_NAME, GRANTOR, GRANTEE, PRIVILEGE_TYPE AS PRIVILEGE,"
                 + " IS_GRANTABLE AS GRANTABLE FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES",
         "ALL_COL_PRIVS AS SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, GRANTOR, GRANTEE,"
