@@ -117,9 +117,11 @@ public final class DataDictionary {
                 + " CASE p.PARAMETER_MODE WHEN 'INOUT' THEN 'IN/OUT' ELSE p.PARAMETER_MODE END)"
                 + " AS IN_OUT, " + type("p.") + " AS DATA_TYPE, " + sizes("p.") + ", r.SPECIFIC_NAME AS OVERLOAD,"
                 + " CAST(NULL AS VARCHAR) AS DEFAULT_VALUE FROM INFORMATION_SCHEMA.ROUTINES r"
-                // an OUT or INOUT parameter (a one-element array) shows the type of its element
+                // an OUT or INOUT parameter (a one-element array) shows the type of its element, a
+                // ResultSet[] (ROW) as REF CURSOR
                 + " JOIN (SELECT p.SPECIFIC_SCHEMA, p.SPECIFIC_NAME, p.ORDINAL_POSITION, p.PARAMETER_NAME,"
-                + " p.PARAMETER_MODE, COALESCE(e.DATA_TYPE, p.DATA_TYPE) AS DATA_TYPE,"
+                + " p.PARAMETER_MODE, CASE e.DATA_TYPE WHEN 'ROW' THEN 'REF CURSOR' ELSE COALESCE(e.DATA_TYPE, p.DATA_TYPE) END"
+                + " AS DATA_TYPE,"
                 + " CASE WHEN e.DATA_TYPE IS NULL THEN p.NUMERIC_PRECISION ELSE e.NUMERIC_PRECISION END AS NUMERIC_PRECISION,"
                 + " CASE WHEN e.DATA_TYPE IS NULL THEN p.NUMERIC_SCALE ELSE e.NUMERIC_SCALE END AS NUMERIC_SCALE,"
                 + " CASE WHEN e.DATA_TYPE IS NULL THEN p.DATETIME_PRECISION ELSE e.DATETIME_PRECISION END AS DATETIME_PRECISION,"
