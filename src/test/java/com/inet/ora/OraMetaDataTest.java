@@ -123,11 +123,16 @@ class OraMetaDataTest {
             assertEquals(List.of("SCOTT|MD_MAX|" + DatabaseMetaData.procedureReturnsResult),
                     rows(md.getProcedures(null, null, "MD%"), "PROCEDURE_SCHEM", "PROCEDURE_NAME", "PROCEDURE_TYPE"));
             assertEquals(List.of("MD_MAX"), rows(md.getProcedures("", "SCOTT", "MD_MAX"), "PROCEDURE_NAME"));
+            assertEquals(List.of("MD_MAX"), rows(md.getProcedures(null, "SCOTT", "%"), "PROCEDURE_NAME"));
             assertEquals(List.of("null|" + DatabaseMetaData.procedureColumnReturn + "|3", "P1|" + DatabaseMetaData.procedureColumnIn + "|3",
                     "P2|" + DatabaseMetaData.procedureColumnIn + "|3"),
                     rows(md.getProcedureColumns(null, null, "MD_MAX", null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));
             assertEquals(List.of("P2"), rows(md.getProcedureColumns(null, "SCOTT", "MD_MAX", "P2"), "COLUMN_NAME"));
             assertThrows(SQLException.class, () -> md.getProcedureColumns(null, null, "", null));
+            // OUT and INOUT parameters (one-element arrays) show the type of their element
+            con.createStatement().execute("create alias pay_raise for '" + OraStatementTest.class.getName() + ".raise'");
+            assertEquals(List.of("1|3", "2|3", "2|12"),
+                    rows(md.getProcedureColumns(null, "SCOTT", "PAY_RAISE", null), "COLUMN_TYPE", "DATA_TYPE"));
         }
     }
 
