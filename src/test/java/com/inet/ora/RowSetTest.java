@@ -288,11 +288,37 @@ class RowSetTest {
     }
 
     @Test
+    void rowsWithNullColumnsAreWrittenBack() throws Exception {
+        createTable("crs_null");
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("update crs_null set sal = null where id < 3");
+        }
+        CachedRowSet rowSet = cached("select id, name, sal from crs_null order by id");
+        rowSet.execute();
+        rowSet.setTableName("crs_null");
+        rowSet.absolute(1);
+        rowSet.deleteRow();
+        rowSet.absolute(1);
+        rowSet.updateString(2, "Bobby");
+        rowSet.updateRow();
+        rowSet.acceptChanges();
+        try (Connection con = connect(); Statement st = con.createStatement();
+             ResultSet rs = st.executeQuery("select id, name from crs_null order by id")) {
+            assertTrue(rs.next());
+            assertEquals("2 Bobby", rs.getInt(1) + " " + rs.getString(2));
+        }
+        rowSet.close();
+    }
+
+    @Test
     void copiesAndSharedRowSets() throws Exception {
         createTable("crs_copy");
         CachedRowSet rowSet = cached("select id, name from crs_copy order by id");
         rowSet.execute();
         assertSame(rowSet, rowSet.createShared());
+        rowSet.absolute(2);
+        rowSet.updateNull(2);
+        rowSet.updateRow();
 
         CachedRowSet copy = (CachedRowSet)rowSet.createCopy();
         copy.absolute(1);
@@ -302,6 +328,8 @@ class RowSetTest {
         rowSet.absolute(1);
         assertEquals("Ann", rowSet.getString(2));
         assertEquals(3, copy.size());
+        copy.absolute(2);
+        assertNull(copy.getString(2));
         rowSet.close();
     }
 

@@ -3042,9 +3042,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 for (int row = 0; row < end; row++) {
                     mapRow = mapToOriginalRow(row);
                     if (rows[row][0] == UPDATED) {
-                        // The UPDATE finds the row by its previous values. The WHERE clause has
-                        // one "=?" per column that passes the type test, joined by " and ";
-                        // columns ID and NAME give "ID=? and NAME=?". The trailing " and " left
+                        // The UPDATE finds the row by its previous values, NULL matching NULL as in
+                        // DECODE. The WHERE clause has one "decode(column, ?, 1)=1" per column that
+                        // passes the type test, joined by " and ". The trailing " and " left
                         // when the last column is skipped is cut off below.
                         String whereClause = "";
                         String updateList = "";
@@ -3057,7 +3057,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                 && memoryResultSet.metaData.getColumnTypeName(i)
                                     .toUpperCase() != "NEXTVAL") {
 
-                                whereClause = whereClause + columnNames[i - 1] + "=?";
+                                whereClause = whereClause + "decode(" + columnNames[i - 1] + ", ?, 1)=1";
                                 if (i < columnCount) {
                                     whereClause = whereClause + " and ";
                                 }
@@ -3180,7 +3180,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                     && memoryResultSet.metaData.getColumnTypeName(i)
                                         .toUpperCase() != "NEXTVAL") {
 
-                                    whereClause = whereClause + columnNames[i - 1] + "=?";
+                                    whereClause = whereClause + "decode(" + columnNames[i - 1] + ", ?, 1)=1";
                                     if (i < columnCount) {
                                         whereClause = whereClause + " and ";
                                     }
@@ -3564,6 +3564,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             ? INSERTED
                             : UPDATED;
                     copy.rows[index][1] = (Object[])oistream.readObject();
+                    replaceNullMarker((Object[])copy.rows[index][1], copy.NULL_VALUE);
                 } // while-end
                 // original data
                 copy.originalRows = new Object[cachedRowCount][2];
@@ -3580,6 +3581,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             ? INSERTED
                             : UPDATED;
                     copy.originalRows[index][1] = (Object[])oistream.readObject();
+                    replaceNullMarker((Object[])copy.originalRows[index][1], copy.NULL_VALUE);
                 } // while-end
                 oistream.close();
             } catch (Exception e) {
@@ -3594,6 +3596,18 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         }
         catch (Exception e) {
             throw OraDriver.factory.createSQLException(e);
+        }
+    }
+
+    /**
+     * The change arrays read back in createCopy hold a new rowset where this one's NULL_VALUE
+     * stood; it becomes the copy's marker.
+     */
+    private static void replaceNullMarker(Object[] changes, Object marker) {
+        for (int i = 0; changes != null && i < changes.length; i++) {
+            if (changes[i] instanceof CachedRowSet) {
+                changes[i] = marker;
+            }
         }
     }
 
