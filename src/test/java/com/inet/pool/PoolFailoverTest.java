@@ -154,7 +154,7 @@ class PoolFailoverTest {
             events.add(event.getEventType());
             return false; // watches only: the default listener decides about each attempt
         }, con);
-        Statement st = con.createStatement();
+        Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         st.executeUpdate("create table visits(id number(5), who varchar2(20))");
         PreparedStatement ps = con.prepareStatement("insert into visits values(?, ?)");
         ps.setInt(1, 1);
@@ -179,6 +179,7 @@ class PoolFailoverTest {
         cs.execute();
         assertEquals("BOB", cs.getString(1));
         ResultSet rs = st.executeQuery("select id, who from visits order by id");
+        assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rs.getType());
         assertTrue(rs.next());
         assertTrue(rs.next());
         assertEquals(1, rs.getInt(1));

@@ -388,7 +388,7 @@ public abstract class PConnection implements Connection, TAFConnection {
 				for ( Iterator it = statements.keySet().iterator(); it.hasNext(); ) {
 					PoolStatement toReset = (PoolStatement)it.next();
 					// Callable statements are tested first so they are rebuilt with prepareCall.
-					// Anything that is neither callable nor prepared gets a plain createStatement.
+					// Anything that is neither callable nor prepared gets createStatement.
 					if ( toReset instanceof PoolCallableStatement ) {
 						String sql = ( (PoolCallableStatement)toReset ).sql;
 						DriverManager.println( "[Pool Driver][Connection Failover] try to restore CallableStatement:" + sql ); //$NON-NLS-1$
@@ -417,7 +417,7 @@ public abstract class PConnection implements Connection, TAFConnection {
 						DriverManager.println( "[Pool Driver][Connection Failover] restore PreparedStatement succeeded" ); //$NON-NLS-1$
 					} else {
 						DriverManager.println( "[Pool Driver][Connection Failover] try to restore Statement" ); //$NON-NLS-1$
-						toReset.statement = newPhysical.createStatement();
+						toReset.statement = newPhysical.createStatement( toReset.resultSetType, toReset.resultSetConcurrency, toReset.holdability );
 						DriverManager.println( "[Pool Driver][Connection Failover] restore Statement succeeded" ); //$NON-NLS-1$
 					}
 				}
