@@ -321,13 +321,13 @@ public class OraXaTest {
             insert(first, 601);
             first.commit();
             first.close();
-            assertEquals(3, manager.getFreeConnectionCount());
+            assertEquals(3, manager.getFreeConnectionCount(ds));
             Connection[] used = new Connection[3];
             for (int i = 0; i < used.length; i++) {
                 used[i] = manager.getConnection((XADataSource) ds);
             }
             assertEquals(3, manager.getConnectionCount(ds));
-            assertEquals(0, manager.getFreeConnectionCount());
+            assertEquals(3, manager.getUsedConnectionCount(ds));
             for (Connection con : used) {
                 con.close();
             }

@@ -438,7 +438,7 @@ public class PoolManager {
      */
     public int getFreeConnectionCount(Object ds) {
         int countF = 0;
-        if (ds instanceof ConnectionPoolDataSource) {
+        if (ds instanceof ConnectionPoolDataSource || ds instanceof XADataSource) {
             PoolEntryList entries = null;
             synchronized (this) {
                 int index = pooledSources.indexOf(ds);
@@ -478,7 +478,7 @@ public class PoolManager {
      */
     public int getUsedConnectionCount(Object ds) {
         int countF = 0, countU = 0;
-        if (ds instanceof ConnectionPoolDataSource) {
+        if (ds instanceof ConnectionPoolDataSource || ds instanceof XADataSource) {
             PoolEntryList entries = null;
             synchronized (this) {
                 int index = pooledSources.indexOf(ds);
