@@ -330,6 +330,16 @@ class RowSetTest {
         assertEquals(3, copy.size());
         copy.absolute(2);
         assertNull(copy.getString(2));
+
+        // a listener that cannot be serialized: the copy is made without serialization
+        rowSet.addRowSetListener((RowSetListener)Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {RowSetListener.class}, (proxy, method, args) -> null));
+        CachedRowSet second = (CachedRowSet)rowSet.createCopy();
+        second.absolute(2);
+        second.updateString(2, "Second");
+        second.updateRow();
+        rowSet.absolute(2);
+        assertNull(rowSet.getString(2));
         rowSet.close();
     }
 

@@ -3585,9 +3585,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 } // while-end
                 oistream.close();
             } catch (Exception e) {
-                // clone data without compression
-                copy.originalRows = (Object[][])originalRows.clone();
-                copy.rows = (Object[][])rows.clone();
+                // clone data without compression (a listener that is not serializable gets here)
+                copy.originalRows = copyRows(originalRows);
+                copy.rows = copyRows(rows);
             }
             // 3. clone name objects
             copy.columnNames = (String[])columnNames.clone();
@@ -3597,6 +3597,21 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         catch (Exception e) {
             throw OraDriver.factory.createSQLException(e);
         }
+    }
+
+    /**
+     * A copy of row entries and their change arrays, so that edits of the copy do not reach the
+     * original; the values themselves are shared.
+     */
+    private static Object[][] copyRows(Object[][] source) {
+        Object[][] copy = new Object[source.length][];
+        for (int i = 0; i < source.length; i++) {
+            copy[i] = source[i].clone();
+            if (copy[i][1] != null) {
+                copy[i][1] = ((Object[])copy[i][1]).clone();
+            }
+        }
+        return copy;
     }
 
     /**
