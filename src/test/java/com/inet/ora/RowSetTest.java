@@ -231,6 +231,9 @@ class RowSetTest {
         rowSet.updateRow();
         rowSet.cancelRowUpdates();
         assertEquals("Ann", rowSet.getString(2));
+        rowSet.updateString(2, "Pending");
+        rowSet.cancelRowUpdates();
+        assertEquals("Ann", rowSet.getString(2));
 
         rowSet.moveToInsertRow();
         rowSet.updateInt(1, 4);

@@ -2826,8 +2826,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
     }
 
     /**
-     * Only changes taken by updateRow (status UPDATED) are undone, through refreshRow. Inserted
-     * and deleted rows are left as they are, and edits still in updateBuffer are not touched.
+     * Edits still in updateBuffer are dropped, and changes taken by updateRow (status UPDATED) are
+     * undone through refreshRow. Inserted and deleted rows are left as they are.
      */
     public void cancelRowUpdates() throws SQLException {
         checkResultSet();
@@ -2840,6 +2840,11 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             throw OraDriver.factory
                 .createSQLException("[CachedRowSet]The CachedRowSet has no data.");
         }
+        for (int i = 0; i < insertRowValues.length; i++) {
+            updateBuffer[i][0] = NOT_UPDATED_VALUE;
+            updateBuffer[i][1] = null;
+        }
+        hasPendingUpdates = false;
         // if the current row has been updated then we must refresh the row to
         // override the changes
         if (rows[cursorRow][0] == UPDATED) {
