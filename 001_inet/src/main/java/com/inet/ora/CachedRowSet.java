@@ -2826,8 +2826,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
     }
 
     /**
-     * Only changes taken by updateRow (status UPDATED) are undone, through refreshRow. Inserted
-     * and deleted rows are left as they are, and edits still in updateBuffer are not touched.
+     * Edits still in updateBuffer are dropped, and changes taken by updateRow (status UPDATED) are
+     * undone through refreshRow. Inserted and deleted rows are left as they are.
      */
     public void cancelRowUpdates() throws SQLException {
         checkResultSet();
@@ -2840,6 +2840,11 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             throw OraDriver.factory
                 .createSQLException("[CachedRowSet]The CachedRowSet has no data.");
         }
+        for (int i = 0; i < insertRowValues.length; i++) {
+            updateBuffer[i][0] = NOT_UPDATED_VALUE;
+            updateBuffer[i][1] = null;
+        }
+        hasPendingUpdates = false;
         // if the current row has been updated then we must refresh the row to
         // override the changes
         if (rows[cursorRow][0] == UPDATED) {
@@ -3042,9 +3047,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 for (int row = 0; row < end; row++) {
                     mapRow = mapToOriginalRow(row);
                     if (rows[row][0] == UPDATED) {
-                        // The UPDATE finds the row by its previous values. The WHERE clause has
-                        // one "=?" per column that passes the type test, joined by " and ";
-                        // columns ID and NAME give "ID=? and NAME=?". The trailing " and " left
+                        // The UPDATE finds the row by its previous values, NULL matching NULL as in
+                        // DECODE. The WHERE clause has one "decode(column, ?, 1)=1" per column that
+                        // passes the type test, joined by " and ". The trailing " and " left
                         // when the last column is skipped is cut off below.
                         String whereClause = "";
                         String updateList = "";
@@ -3057,7 +3062,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                 && memoryResultSet.metaData.getColumnTypeName(i)
                                     .toUpperCase() != "NEXTVAL") {
 
-                                whereClause = whereClause + columnNames[i - 1] + "=?";
+                                whereClause = whereClause + "decode(" + columnNames[i - 1] + ", ?, 1)=1";
                                 if (i < columnCount) {
                                     whereClause = whereClause + " and ";
                                 }
@@ -3180,7 +3185,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                     && memoryResultSet.metaData.getColumnTypeName(i)
                                         .toUpperCase() != "NEXTVAL") {
 
-                                    whereClause = whereClause + columnNames[i - 1] + "=?";
+                                    whereClause = whereClause + "decode(" + columnNames[i - 1] + ", ?, 1)=1";
                                     if (i < columnCount) {
                                         whereClause = whereClause + " and ";
                                     }
@@ -3564,6 +3569,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             ? INSERTED
                             : UPDATED;
                     copy.rows[index][1] = (Object[])oistream.readObject();
+                    replaceNullMarker((Object[])copy.rows[index][1], copy.NULL_VALUE);
                 } // while-end
                 // original data
                 copy.originalRows = new Object[cachedRowCount][2];
@@ -3580,12 +3586,13 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             ? INSERTED
                             : UPDATED;
                     copy.originalRows[index][1] = (Object[])oistream.readObject();
+                    replaceNullMarker((Object[])copy.originalRows[index][1], copy.NULL_VALUE);
                 } // while-end
                 oistream.close();
             } catch (Exception e) {
-                // clone data without compression
-                copy.originalRows = (Object[][])originalRows.clone();
-                copy.rows = (Object[][])rows.clone();
+                // clone data without compression (a listener that is not serializable gets here)
+                copy.originalRows = copyRows(originalRows);
+                copy.rows = copyRows(rows);
             }
             // 3. clone name objects
             copy.columnNames = (String[])columnNames.clone();
@@ -3594,6 +3601,33 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         }
         catch (Exception e) {
             throw OraDriver.factory.createSQLException(e);
+        }
+    }
+
+    /**
+     * A copy of row entries and their change arrays, so that edits of the copy do not reach the
+     * original; the values themselves are shared.
+     */
+    private static Object[][] copyRows(Object[][] source) {
+        Object[][] copy = new Object[source.length][];
+        for (int i = 0; i < source.length; i++) {
+            copy[i] = source[i].clone();
+            if (copy[i][1] != null) {
+                copy[i][1] = ((Object[])copy[i][1]).clone();
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * The change arrays read back in createCopy hold a new rowset where this one's NULL_VALUE
+     * stood; it becomes the copy's marker.
+     */
+    private static void replaceNullMarker(Object[] changes, Object marker) {
+        for (int i = 0; changes != null && i < changes.length; i++) {
+            if (changes[i] instanceof CachedRowSet) {
+                changes[i] = marker;
+            }
         }
     }
 
