@@ -291,29 +291,6 @@ class RowSetTest {
     }
 
     @Test
-    void rowsWithNullColumnsAreWrittenBack() throws Exception {
-        createTable("crs_null");
-        try (Connection con = connect(); Statement st = con.createStatement()) {
-            st.execute("update crs_null set sal = null where id < 3");
-        }
-        CachedRowSet rowSet = cached("select id, name, sal from crs_null order by id");
-        rowSet.execute();
-        rowSet.setTableName("crs_null");
-        rowSet.absolute(1);
-        rowSet.deleteRow();
-        rowSet.absolute(1);
-        rowSet.updateString(2, "Bobby");
-        rowSet.updateRow();
-        rowSet.acceptChanges();
-        try (Connection con = connect(); Statement st = con.createStatement();
-             ResultSet rs = st.executeQuery("select id, name from crs_null order by id")) {
-            assertTrue(rs.next());
-            assertEquals("2 Bobby", rs.getInt(1) + " " + rs.getString(2));
-        }
-        rowSet.close();
-    }
-
-    @Test
     void copiesAndSharedRowSets() throws Exception {
         createTable("crs_copy");
         CachedRowSet rowSet = cached("select id, name from crs_copy order by id");

@@ -3047,9 +3047,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 for (int row = 0; row < end; row++) {
                     mapRow = mapToOriginalRow(row);
                     if (rows[row][0] == UPDATED) {
-                        // The UPDATE finds the row by its previous values, NULL matching NULL as in
-                        // DECODE. The WHERE clause has one "decode(column, ?, 1)=1" per column that
-                        // passes the type test, joined by " and ". The trailing " and " left
+                        // The UPDATE finds the row by its previous values. The WHERE clause has
+                        // one "=?" per column that passes the type test, joined by " and ";
+                        // columns ID and NAME give "ID=? and NAME=?". The trailing " and " left
                         // when the last column is skipped is cut off below.
                         String whereClause = "";
                         String updateList = "";
@@ -3062,7 +3062,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                 && memoryResultSet.metaData.getColumnTypeName(i)
                                     .toUpperCase() != "NEXTVAL") {
 
-                                whereClause = whereClause + "decode(" + columnNames[i - 1] + ", ?, 1)=1";
+                                whereClause = whereClause + columnNames[i - 1] + "=?";
                                 if (i < columnCount) {
                                     whereClause = whereClause + " and ";
                                 }
@@ -3185,7 +3185,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                     && memoryResultSet.metaData.getColumnTypeName(i)
                                         .toUpperCase() != "NEXTVAL") {
 
-                                    whereClause = whereClause + "decode(" + columnNames[i - 1] + ", ?, 1)=1";
+                                    whereClause = whereClause + columnNames[i - 1] + "=?";
                                     if (i < columnCount) {
                                         whereClause = whereClause + " and ";
                                     }
