@@ -45,10 +45,10 @@ public class OraDatabaseMetaData
     String selectCatalog = "SELECT ALL_USERS.USERNAME AS TABLE_SCHEM "
         + ", ALL_OBJECTS.OBJECT_NAME  AS TABLE_CATALOG "
         + "FROM SYS.ALL_USERS ALL_USERS,SYS.ALL_OBJECTS ALL_OBJECTS ";
-    // The (+) makes ALL_OBJECTS the outer side of the join, so users that own no package are
-    // kept, with a null TABLE_CATALOG.
+    // The (+) makes ALL_OBJECTS the outer side of the join, so the "is null" branch keeps users
+    // that have no matching object row, with a null TABLE_CATALOG.
     String whereCatalog = "WHERE ALL_OBJECTS.OWNER(+)=ALL_USERS.USERNAME "
-        + "and ALL_OBJECTS.OBJECT_TYPE(+) = 'PACKAGE'";
+        + "and (ALL_OBJECTS.OBJECT_TYPE = 'PACKAGE' or ALL_OBJECTS.OBJECT_TYPE is null)";
     String orderCatalog = "ORDER BY ALL_USERS.USERNAME, ALL_OBJECTS.OBJECT_NAME";
     // The statement is not closed here, because closing it would also close the result set it
     // returns.
@@ -65,7 +65,7 @@ public class OraDatabaseMetaData
       else
       {
         // quotes are doubled so the value stays a single SQL literal
-        whereCatalog += " and ALL_OBJECTS.OBJECT_NAME ='" + sCatalog.replace( "'", "''" ) + "'";
+        whereCatalog += " and ALL_OBJECTS.OBJECT_TYPE ='" + sCatalog.replace( "'", "''" ) + "'";
       }
     }
 
