@@ -272,6 +272,12 @@ public class SybDriverTest {
             assertEquals(1, st.executeUpdate("update cur set name = 'pos' where current of C1"));
             rs.close();
             assertEquals("2=B 3=pos 9=nine", rows(st, "cur"));
+
+            rs = con.createStatement().executeQuery("select id, name from cur where id = 9 for update");
+            assertTrue(rs.next());
+            assertEquals(1, st.executeUpdate("update cur set name = 'stmt' where current of " + rs.getCursorName()));
+            rs.close();
+            assertEquals("2=B 3=pos 9=stmt", rows(st, "cur"));
         }
     }
 

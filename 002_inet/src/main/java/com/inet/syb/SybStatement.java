@@ -121,9 +121,10 @@ public class SybStatement implements Statement {
     }
 
     public ResultSet executeQuery(String sql) throws SQLException {
-        if (cursorName != null || connection.forceCursor || resultSetType != ResultSet.TYPE_FORWARD_ONLY || concurrency != ResultSet.CONCUR_READ_ONLY) {
-            checkClosed();
-            SybPreparedStatement st = new SybPreparedStatement(connection, sql, resultSetType, concurrency);
+        checkClosed();
+        SybPreparedStatement st = new SybPreparedStatement(connection, sql, resultSetType, concurrency);
+        // as in SybPreparedStatement, a query FOR UPDATE goes through a cursor
+        if (st.forUpdate || cursorName != null || connection.forceCursor || resultSetType != ResultSet.TYPE_FORWARD_ONLY || concurrency != ResultSet.CONCUR_READ_ONLY) {
             st.cursorName = cursorName;
             SybResultSet rs = (SybResultSet) st.executeQuery();
             rs.statement = this;
