@@ -3,8 +3,12 @@ package com.inet.syb;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.BatchUpdateException;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -385,6 +389,39 @@ public class SybDriverTest {
             Statement st = con.createStatement();
             st.close();
             assertThrows(SQLException.class, () -> st.execute("select 1"));
+        }
+    }
+
+    @Test
+    void resetByTheServerClosesTheConnection() throws Exception {
+        // a relay to the stand-in that resets the driver's socket, as a server that went away does
+        try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Socket[] client = new Socket[1];
+            Thread accept = new Thread(() -> {
+                try (Socket down = relay.accept(); Socket up = new Socket(InetAddress.getLoopbackAddress(), server.getPort())) {
+                    client[0] = down;
+                    new Thread(() -> pump(up, down)).start();
+                    pump(down, up);
+                } catch (IOException e) {
+                    // the reset ends it
+                }
+            });
+            accept.start();
+            Connection con = DriverManager.getConnection("jdbc:inetsyb:localhost:" + relay.getLocalPort() + "?user=sa&password=secret");
+            client[0].setSoLinger(true, 0);
+            client[0].close();
+            accept.join();
+            Statement st = con.createStatement();
+            assertThrows(SQLException.class, () -> st.executeQuery("select 1"));
+            assertTrue(con.isClosed()); // so a pool drops it
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // closed
         }
     }
 

@@ -261,6 +261,7 @@ public class TdsConnection implements java.sql.Connection {
             } while (off < writePos);
             out.flush();
         } catch (IOException e) {
+            closed = true;
             throw SybDriver.toSqlException(e);
         } finally {
             writePos = 0;
