@@ -2909,7 +2909,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             if (row < 0) {
                 if (visibleRowCount >= (-1 * row)) {
                     cursorRow = rowCount + row;
-                    for (int i = rowCount - 1; i >= rowCount - visibleRowCount; i--) {
+                    for (int i = rowCount - 1; i >= cursorRow; i--) {
                         if (rows[i][0] == DELETED) {
                             cursorRow--;
                         }
