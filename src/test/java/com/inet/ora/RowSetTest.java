@@ -222,6 +222,29 @@ class RowSetTest {
     }
 
     @Test
+    void deletedRowsAreSkippedBeforeAndAfterAcceptChanges() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table crs_toys(id number(5) primary key, name varchar2(20))");
+            for (int i = 1; i <= 5; i++) {
+                st.execute("insert into crs_toys values(" + i + ", 'toy" + i + "')");
+            }
+        }
+        CachedRowSet rowSet = cached("select id, name from crs_toys order by id");
+        rowSet.execute();
+        rowSet.absolute(2);
+        rowSet.deleteRow();
+        rowSet.absolute(3);
+        rowSet.deleteRow();
+        assertTrue(rowSet.absolute(-1));
+        assertEquals("toy5", rowSet.getString(2));
+
+        rowSet.setTableName("crs_toys");
+        rowSet.acceptChanges();
+        assertEquals(Arrays.asList("toy1", "toy3", "toy5"), new ArrayList<>(rowSet.toCollection(2)));
+        rowSet.close();
+    }
+
+    @Test
     void editsAreUndoneLocally() throws Exception {
         createTable("crs_undo");
         CachedRowSet rowSet = cached("select id, name from crs_undo order by id");

@@ -4110,31 +4110,23 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         // Rows beyond the original ones, such as new inserts, keep their own index.
         if (cachedRowCount < currentRow) { return currentRow; }
         if (hadDeletions) {
-            for (int i = 0; i < currentRow; i++) {
+            for (int i = 0; i <= currentRow + tmpDeletes && i < originalRows.length; i++) {
                 if (originalRows[i][0] == DELETED) {
                     tmpDeletes++;
                 }
             }
             cachedRow = currentRow;
-            while (currentRow < originalRows.length
-                && originalRows[currentRow][0] == DELETED) {
-                currentRow++;
-            }
             cachedRowIndex = currentRow + tmpDeletes;
         } else {
             // The one-entry cache is used only while hadDeletions is false; once deletions have
             // been written back, the mapping is recomputed on every call.
             if (cachedRow == currentRow) { return cachedRowIndex; }
-            for (int i = 0; i < currentRow; i++) {
+            for (int i = 0; i <= currentRow + tmpDeletes && i < originalRows.length; i++) {
                 if (originalRows[i][0] == DELETED) {
                     tmpDeletes++;
                 }
             }
             cachedRow = currentRow;
-            while (currentRow < originalRows.length
-                && originalRows[currentRow][0] == DELETED) {
-                currentRow++;
-            }
             cachedRowIndex = currentRow + tmpDeletes;
         }
         return cachedRowIndex;
