@@ -245,6 +245,25 @@ class RowSetTest {
     }
 
     @Test
+    void absoluteCountsOnlyVisibleRowsFromTheStart() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table crs_five(id number(5) primary key, name varchar2(20))");
+            for (int i = 1; i <= 5; i++) {
+                st.execute("insert into crs_five values(" + i + ", 'toy" + i + "')");
+            }
+        }
+        CachedRowSet rowSet = cached("select id, name from crs_five order by id");
+        rowSet.execute();
+        for (int i = 0; i < 3; i++) {
+            rowSet.first();
+            rowSet.deleteRow();
+        }
+        assertTrue(rowSet.absolute(2));
+        assertEquals("toy5", rowSet.getString(2));
+        rowSet.close();
+    }
+
+    @Test
     void editsAreUndoneLocally() throws Exception {
         createTable("crs_undo");
         CachedRowSet rowSet = cached("select id, name from crs_undo order by id");

@@ -2926,7 +2926,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 // Example: statuses [UNMODIFIED, DELETED, UNMODIFIED, UNMODIFIED], absolute(2).
                 // cursorRow starts at 1, and the deleted row 1 lies among the first two rows, so
                 // it moves to 2, the second visible row.
-                for (int i = 0; i < row; i++) {
+                for (int i = 0; i <= cursorRow; i++) {
                     if (rows[i][0] == DELETED) {
                         cursorRow++;
                     }
