@@ -47,6 +47,7 @@ public class SybDriverTest {
         try (Connection con = connect(); Statement st = con.createStatement()) {
             st.execute("create alias addp for \"" + SybDriverTest.class.getName() + ".addp\"");
             st.execute("create alias twice for \"" + SybDriverTest.class.getName() + ".twice\"");
+            st.execute("create alias bump for \"" + SybDriverTest.class.getName() + ".bump\"");
         }
     }
 
@@ -68,6 +69,18 @@ public class SybDriverTest {
 
     public static int twice(int x) {
         return 2 * x;
+    }
+
+    /** Procedure bump(n, total INOUT, label OUT): return status n, total + n, label + "n" + n. */
+    public static ResultSet bump(Integer n, Integer total, String label) {
+        SimpleResultSet rs = new SimpleResultSet();
+        rs.addColumn("RETURN_STATUS", Types.INTEGER, 10, 0);
+        rs.addColumn("TOTAL", Types.INTEGER, 10, 0);
+        rs.addColumn("LABEL", Types.VARCHAR, 20, 0);
+        if (n != null) {
+            rs.addRow(n, n + total, (label == null ? "" : label) + "n" + n);
+        }
+        return rs;
     }
 
     private static Connection connect() throws SQLException {
@@ -245,6 +258,27 @@ public class SybDriverTest {
             cs.execute();
             assertEquals(42, cs.getInt(1));
             assertFalse(cs.wasNull());
+        }
+    }
+
+    @Test
+    void callableStatementRunsAgainWithNewInValues() throws Exception {
+        try (Connection con = connect()) {
+            CallableStatement cs = con.prepareCall("{? = call bump(?, ?, ?)}");
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.setInt(2, 3);
+            cs.setInt(3, 10);
+            cs.registerOutParameter(3, Types.INTEGER);
+            cs.registerOutParameter(4, Types.VARCHAR);
+            cs.execute();
+            assertEquals(3, cs.getInt(1));
+            assertEquals(13, cs.getInt(3));
+            assertEquals("n3", cs.getString(4));
+            cs.setInt(2, 5);
+            cs.execute();
+            assertEquals(5, cs.getInt(1));
+            assertEquals(15, cs.getInt(3)); // the IN OUT sends 10 again, not its output
+            assertEquals("n5", cs.getString(4));
         }
     }
 

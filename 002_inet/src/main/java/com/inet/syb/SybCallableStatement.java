@@ -20,9 +20,16 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 
     /**
      * JDBC types as registered by the caller, in the same odd-slot layout as the parameter arrays;
-     * getObject dispatches on these, not on types.
+     * getObject dispatches on these, not on outCodes.
      */
     int[] outTypes;
+    /**
+     * The output values of the last execution with their TDS types and scales, in the same slots,
+     * kept apart from values, types and sizes, which the next execution sends.
+     */
+    Object[] outValues = new Object[values.length];
+    int[] outCodes = new int[values.length];
+    int[] outScales = new int[values.length];
     boolean lastNull = false;
 
     /**
@@ -175,10 +182,10 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 	private Object getRawValue(int index) throws java.sql.SQLException {
 		//checks for data type problem in output
 		index = checkOutputIndex(index);
-		Object rc = values[index];
+		Object rc = outValues[index];
 		// Converts the stored raw bytes on every call. lastNull follows the converted result, not
 		// the raw bytes.
-		rc = connection.convertValue((byte[])rc, types[index], 0, sizes[index]);
+		rc = connection.convertValue((byte[])rc, outCodes[index], 0, outScales[index]);
 		lastNull = rc == null;
 		return rc;
 	}
@@ -224,7 +231,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		// An empty byte array counts as NULL, the same as a missing value.
 		if (lastNull = (data == null || data.length == 0))
 			return 0L;
-        switch (types[(parameterIndex*2) - 1])
+        switch (outCodes[(parameterIndex*2) - 1])
         {
             case 38:
             case 48:
@@ -241,9 +248,8 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
             case 109:
             	// Floating codes are truncated toward zero by the cast, e.g. 2.9 gives 2.
             	return (long) getDouble(parameterIndex);
-			// Any other type code goes through the converter, including the substitute code set
-			// for parameter 1. A non-numeric string throws NumberFormatException, which getBoolean
-			// catches.
+			// Any other type code goes through the converter. A non-numeric string throws
+			// NumberFormatException, which getBoolean catches.
 			default:
 				Object rc = getRawValue(parameterIndex);
 				if (rc instanceof Number)
@@ -281,7 +287,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 		if (lastNull = (data == null || data.length == 0))
 			return 0;
 
-		switch (types[(parameterIndex*2) - 1]) {
+		switch (outCodes[(parameterIndex*2) - 1]) {
 			case 38:
 			case 48:
 			case 50:
@@ -339,7 +345,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 			throw new java.sql.SQLException("[SybDriver] Output parameter index out of range: "+parameterIndex, "S1093");
 		// Returns the stored array itself with no conversion, so changing it changes what later
 		// getters read.
-		Object rc = values[index];
+		Object rc = outValues[index];
 		lastNull = rc == null;
 		return (byte[])rc;
 	}
@@ -418,9 +424,9 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
         private SybLob getLob(int i,boolean isclob) throws java.sql.SQLException {
         		byte[] data = getBytes(i);
                 if (data == null) return null;
-                // This is the type code from types, which can differ from the JDBC type kept
+                // This is the type code from outCodes, which can differ from the JDBC type kept
                 // in outTypes.
-                int colType = types[(i*2) - 1]; //get original type
+                int colType = outCodes[(i*2) - 1]; //get original type
 
                 return new SybLob(data, connection, isclob, colType);
         }

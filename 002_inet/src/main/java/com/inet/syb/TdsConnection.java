@@ -951,8 +951,8 @@ public class TdsConnection implements java.sql.Connection {
             case 0x79: { // RETURNSTATUS
                 byte[] v = r.bytes(4);
                 if (st != null && st.hasReturnStatus && st.paramFlags[1]) {
-                    st.values[1] = v;
-                    st.types[1] = 56;
+                    ((SybCallableStatement) st).outValues[1] = v;
+                    ((SybCallableStatement) st).outCodes[1] = 56;
                 }
                 break;
             }
@@ -968,9 +968,9 @@ public class TdsConnection implements java.sql.Connection {
                         k += 2;
                     }
                     if (st != null && k < st.paramFlags.length) {
-                        st.values[k] = v;
-                        st.types[k] = out[i].type;
-                        st.sizes[k] = out[i].scale;
+                        ((SybCallableStatement) st).outValues[k] = v;
+                        ((SybCallableStatement) st).outCodes[k] = out[i].type;
+                        ((SybCallableStatement) st).outScales[k] = out[i].scale;
                         k += 2;
                     }
                 }
