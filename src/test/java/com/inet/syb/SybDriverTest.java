@@ -48,6 +48,7 @@ public class SybDriverTest {
             st.execute("create alias addp for \"" + SybDriverTest.class.getName() + ".addp\"");
             st.execute("create alias twice for \"" + SybDriverTest.class.getName() + ".twice\"");
             st.execute("create alias bump for \"" + SybDriverTest.class.getName() + ".bump\"");
+            st.execute("create alias count_pets for \"" + SybDriverTest.class.getName() + ".countPets\"");
         }
     }
 
@@ -79,6 +80,18 @@ public class SybDriverTest {
         rs.addColumn("LABEL", Types.VARCHAR, 20, 0);
         if (n != null) {
             rs.addRow(n, n + total, (label == null ? "" : label) + "n" + n);
+        }
+        return rs;
+    }
+
+    /** Procedure count_pets(a, b INOUT, label INOUT): b = a + b, label = b + " " + label. */
+    public static ResultSet countPets(Integer a, Integer b, String label) {
+        SimpleResultSet rs = new SimpleResultSet();
+        rs.addColumn("RETURN_STATUS", Types.INTEGER, 10, 0);
+        rs.addColumn("B", Types.INTEGER, 10, 0);
+        rs.addColumn("LABEL", Types.VARCHAR, 20, 0);
+        if (a != null) {
+            rs.addRow(0, a + b, (a + b) + " " + label);
         }
         return rs;
     }
@@ -279,6 +292,21 @@ public class SybDriverTest {
             assertEquals(5, cs.getInt(1));
             assertEquals(15, cs.getInt(3)); // the IN OUT sends 10 again, not its output
             assertEquals("n5", cs.getString(4));
+        }
+    }
+
+    @Test
+    void namedParametersSetOutOfOrder() throws Exception {
+        try (Connection con = connect()) {
+            CallableStatement cs = con.prepareCall("{call count_pets(?, ?, ?)}");
+            cs.setString("label", "cats");
+            cs.setInt("b", 2);
+            cs.setInt("a", 3);
+            cs.registerOutParameter("b", Types.INTEGER);
+            cs.registerOutParameter("label", Types.VARCHAR);
+            cs.execute();
+            assertEquals(5, cs.getInt("b"));
+            assertEquals("5 cats", cs.getString("label"));
         }
     }
 

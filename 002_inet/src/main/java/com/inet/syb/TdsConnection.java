@@ -967,11 +967,16 @@ public class TdsConnection implements java.sql.Connection {
                     while (st != null && k < st.paramFlags.length && !st.paramFlags[k]) {
                         k += 2;
                     }
-                    if (st != null && k < st.paramFlags.length) {
-                        ((SybCallableStatement) st).outValues[k] = v;
-                        ((SybCallableStatement) st).outCodes[k] = out[i].type;
-                        ((SybCallableStatement) st).outScales[k] = out[i].scale;
+                    // one that comes back under the name of a parameter goes to it, others by position
+                    int at = st == null ? -1 : java.util.Arrays.asList(st.paramNames).indexOf(out[i].name);
+                    if (at < 0) {
+                        at = k;
                         k += 2;
+                    }
+                    if (st != null && at < st.paramFlags.length) {
+                        ((SybCallableStatement) st).outValues[at] = v;
+                        ((SybCallableStatement) st).outCodes[at] = out[i].type;
+                        ((SybCallableStatement) st).outScales[at] = out[i].scale;
                     }
                 }
                 break;

@@ -10,8 +10,9 @@
  * "Class.method"), with the parameters in order; a parameter sent by name goes to the Java
  * parameter of that name (known when the class was compiled with -parameters). The function's
  * result: a result whose first column is RETURN_STATUS holds, in its one row, the return status
- * and then the values of the output parameters in order; an INTEGER is the return status; any
- * other result is sent as rows, with return status 0.
+ * and then the values of the output parameters in the function's order, in which they go back,
+ * each under the name the client sent; an INTEGER is the return status; any other result is sent
+ * as rows, with return status 0.
  *
  * Start: java com.inet.syb.standin.AseServer [--port 5000] [--accounts sa/sybase,u/p]
  *        [--db jdbc:h2:mem:ase;MODE=MSSQLServer;DB_CLOSE_DELAY=-1]
