@@ -347,6 +347,28 @@ public class SybDriverTest {
         }
     }
 
+    @Test
+    void maxRowsLimitsTheResultSets() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table six(id int)");
+            for (int i = 1; i <= 6; i++) {
+                st.executeUpdate("insert into six values(" + i + ")");
+            }
+            st.setMaxRows(2);
+            ResultSet rs = st.executeQuery("select id from six order by id");
+            assertTrue(rs.next());
+            assertTrue(rs.next());
+            assertFalse(rs.next());
+
+            PreparedStatement ps = con.prepareStatement("select id from six where id > ?", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.setMaxRows(3);
+            ps.setInt(1, 0);
+            rs = ps.executeQuery(); // through a server cursor
+            assertTrue(rs.last());
+            assertEquals(3, rs.getRow());
+        }
+    }
+
     private static String rows(Statement st, String table) throws SQLException {
         ResultSet rs = st.executeQuery("select id, name from " + table + " order by id");
         StringBuilder s = new StringBuilder();

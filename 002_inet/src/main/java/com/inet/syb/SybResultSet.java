@@ -235,10 +235,10 @@ public class SybResultSet
             }
          }
          
-         // Past the end once the server has no more rows. The cursor is left after the last row
-         // (fetchedRowPosition 0, rowIndex equal to the row count), which is the state
-         // isAfterLast() checks for.
-         if ( fetchedAll && (pos >= rowCount) ){
+         // Past the end once the server has no more rows, or at the statement's setMaxRows. The
+         // cursor is left after the last row (fetchedRowPosition 0, rowIndex equal to the row
+         // count), which is the state isAfterLast() checks for.
+         if ( (fetchedAll || (statement.getMaxRows() > 0 && pos >= statement.getMaxRows())) && (pos >= rowCount) ){
             fetchedRowPosition = 0;
             rowIndex = rowCount;
       

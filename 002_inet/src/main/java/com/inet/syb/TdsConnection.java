@@ -931,7 +931,8 @@ public class TdsConnection implements java.sql.Connection {
                 }
                 for (int i = 0; i < formats.length; i++) {
                     byte[] v = r.value(formats[i]);
-                    if (current != null) {
+                    // rows past the statement's setMaxRows are read and dropped; a cursor's in seekRow
+                    if (current != null && (rs != null || st.getMaxRows() == 0 || current.rows.size() < st.getMaxRows() * formats.length)) {
                         current.rows.addElement(v);
                     }
                 }
