@@ -47,6 +47,8 @@ public class SybDriverTest {
         try (Connection con = connect(); Statement st = con.createStatement()) {
             st.execute("create alias addp for \"" + SybDriverTest.class.getName() + ".addp\"");
             st.execute("create alias twice for \"" + SybDriverTest.class.getName() + ".twice\"");
+            st.execute("create alias bump for \"" + SybDriverTest.class.getName() + ".bump\"");
+            st.execute("create alias count_pets for \"" + SybDriverTest.class.getName() + ".countPets\"");
         }
     }
 
@@ -68,6 +70,30 @@ public class SybDriverTest {
 
     public static int twice(int x) {
         return 2 * x;
+    }
+
+    /** Procedure bump(n, total INOUT, label OUT): return status n, total + n, label + "n" + n. */
+    public static ResultSet bump(Integer n, Integer total, String label) {
+        SimpleResultSet rs = new SimpleResultSet();
+        rs.addColumn("RETURN_STATUS", Types.INTEGER, 10, 0);
+        rs.addColumn("TOTAL", Types.INTEGER, 10, 0);
+        rs.addColumn("LABEL", Types.VARCHAR, 20, 0);
+        if (n != null) {
+            rs.addRow(n, n + total, (label == null ? "" : label) + "n" + n);
+        }
+        return rs;
+    }
+
+    /** Procedure count_pets(a, b INOUT, label INOUT): b = a + b, label = b + " " + label. */
+    public static ResultSet countPets(Integer a, Integer b, String label) {
+        SimpleResultSet rs = new SimpleResultSet();
+        rs.addColumn("RETURN_STATUS", Types.INTEGER, 10, 0);
+        rs.addColumn("B", Types.INTEGER, 10, 0);
+        rs.addColumn("LABEL", Types.VARCHAR, 20, 0);
+        if (a != null) {
+            rs.addRow(0, a + b, (a + b) + " " + label);
+        }
+        return rs;
     }
 
     private static Connection connect() throws SQLException {
@@ -249,6 +275,42 @@ public class SybDriverTest {
     }
 
     @Test
+    void callableStatementRunsAgainWithNewInValues() throws Exception {
+        try (Connection con = connect()) {
+            CallableStatement cs = con.prepareCall("{? = call bump(?, ?, ?)}");
+            cs.registerOutParameter(1, Types.INTEGER);
+            cs.setInt(2, 3);
+            cs.setInt(3, 10);
+            cs.registerOutParameter(3, Types.INTEGER);
+            cs.registerOutParameter(4, Types.VARCHAR);
+            cs.execute();
+            assertEquals(3, cs.getInt(1));
+            assertEquals(13, cs.getInt(3));
+            assertEquals("n3", cs.getString(4));
+            cs.setInt(2, 5);
+            cs.execute();
+            assertEquals(5, cs.getInt(1));
+            assertEquals(15, cs.getInt(3)); // the IN OUT sends 10 again, not its output
+            assertEquals("n5", cs.getString(4));
+        }
+    }
+
+    @Test
+    void namedParametersSetOutOfOrder() throws Exception {
+        try (Connection con = connect()) {
+            CallableStatement cs = con.prepareCall("{call count_pets(?, ?, ?)}");
+            cs.setString("label", "cats");
+            cs.setInt("b", 2);
+            cs.setInt("a", 3);
+            cs.registerOutParameter("b", Types.INTEGER);
+            cs.registerOutParameter("label", Types.VARCHAR);
+            cs.execute();
+            assertEquals(5, cs.getInt("b"));
+            assertEquals("5 cats", cs.getString("label"));
+        }
+    }
+
+    @Test
     void serverCursorsScrollUpdateDeleteInsert() throws Exception {
         try (Connection con = connect(); Statement st = con.createStatement()) {
             st.execute("create table cur(id int not null, name varchar(10), n numeric(6,2))");
@@ -282,6 +344,28 @@ public class SybDriverTest {
             assertEquals(1, st.executeUpdate("update cur set name = 'stmt' where current of " + rs.getCursorName()));
             rs.close();
             assertEquals("2=B 3=pos 9=stmt", rows(st, "cur"));
+        }
+    }
+
+    @Test
+    void maxRowsLimitsTheResultSets() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table six(id int)");
+            for (int i = 1; i <= 6; i++) {
+                st.executeUpdate("insert into six values(" + i + ")");
+            }
+            st.setMaxRows(2);
+            ResultSet rs = st.executeQuery("select id from six order by id");
+            assertTrue(rs.next());
+            assertTrue(rs.next());
+            assertFalse(rs.next());
+
+            PreparedStatement ps = con.prepareStatement("select id from six where id > ?", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+            ps.setMaxRows(3);
+            ps.setInt(1, 0);
+            rs = ps.executeQuery(); // through a server cursor
+            assertTrue(rs.last());
+            assertEquals(3, rs.getRow());
         }
     }
 

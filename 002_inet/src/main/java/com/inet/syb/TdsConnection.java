@@ -931,7 +931,8 @@ public class TdsConnection implements java.sql.Connection {
                 }
                 for (int i = 0; i < formats.length; i++) {
                     byte[] v = r.value(formats[i]);
-                    if (current != null) {
+                    // rows past the statement's setMaxRows are read and dropped; a cursor's in seekRow
+                    if (current != null && (rs != null || st.getMaxRows() == 0 || current.rows.size() < st.getMaxRows() * formats.length)) {
                         current.rows.addElement(v);
                     }
                 }
@@ -951,8 +952,8 @@ public class TdsConnection implements java.sql.Connection {
             case 0x79: { // RETURNSTATUS
                 byte[] v = r.bytes(4);
                 if (st != null && st.hasReturnStatus && st.paramFlags[1]) {
-                    st.values[1] = v;
-                    st.types[1] = 56;
+                    ((SybCallableStatement) st).outValues[1] = v;
+                    ((SybCallableStatement) st).outCodes[1] = 56;
                 }
                 break;
             }
@@ -967,11 +968,16 @@ public class TdsConnection implements java.sql.Connection {
                     while (st != null && k < st.paramFlags.length && !st.paramFlags[k]) {
                         k += 2;
                     }
-                    if (st != null && k < st.paramFlags.length) {
-                        st.values[k] = v;
-                        st.types[k] = out[i].type;
-                        st.sizes[k] = out[i].scale;
+                    // one that comes back under the name of a parameter goes to it, others by position
+                    int at = st == null ? -1 : java.util.Arrays.asList(st.paramNames).indexOf(out[i].name);
+                    if (at < 0) {
+                        at = k;
                         k += 2;
+                    }
+                    if (st != null && at < st.paramFlags.length) {
+                        ((SybCallableStatement) st).outValues[at] = v;
+                        ((SybCallableStatement) st).outCodes[at] = out[i].type;
+                        ((SybCallableStatement) st).outScales[at] = out[i].scale;
                     }
                 }
                 break;
