@@ -250,6 +250,31 @@ class OraLobTest {
     }
 
     @Test
+    void clobTextOutsideTheBmpKeepsEveryChar() throws Exception {
+        // two chars per emoji: after the "x", pieces of 10837 and 30000 chars would end inside one
+        String emoji = "x" + "\ud83d\ude00".repeat(20000);
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table elobs (id int primary key, c clob)");
+            PreparedStatement p = con.prepareStatement("insert into elobs values (?, ?)");
+            p.setInt(1, 1);
+            p.setClob(2, new javax.sql.rowset.serial.SerialClob(emoji.toCharArray()));
+            p.executeUpdate();
+            st.execute("insert into elobs values (2, empty_clob())");
+            con.setAutoCommit(false);
+            ResultSet rs = st.executeQuery("select c from elobs where id = 2 for update");
+            assertTrue(rs.next());
+            rs.getClob(1).setString(1, emoji);
+            con.commit();
+            rs = st.executeQuery("select c from elobs order by id");
+            for (int i = 0; i < 2; i++) {
+                assertTrue(rs.next());
+                assertEquals(emoji, rs.getString(1));
+                assertEquals(emoji, read(rs.getClob(1).getCharacterStream()));
+            }
+        }
+    }
+
+    @Test
     void readsBfile() throws Exception {
         byte[] content = java.util.Arrays.copyOf(bytes, 33000);
         Files.write(files.resolve("data.bin"), content);

@@ -190,7 +190,8 @@ public int setString(long pos, String str)throws SQLException{
             // Each WRITE sends at most rowLen chars. For example, 70000 chars with rowLen 32512
             // are written as 32512, 32512 and 4976 chars at pos, pos+32512 and pos+65024.
             if(len > rowLen){
-                count = rowLen;
+                // one char less where the piece would end inside a surrogate pair
+                count = Character.isHighSurrogate( str.charAt( offset + rowLen - 1 ) ) ? rowLen - 1 : rowLen;
             }else{
                 count = len;
             }

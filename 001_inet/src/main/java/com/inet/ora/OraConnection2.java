@@ -401,6 +401,7 @@ public abstract class OraConnection2 {
             } else {
                 Reader in = ( (java.sql.Clob)lob ).getCharacterStream();
                 for( String chunk; ( chunk = readChars( in, 10837 ) ).length() > 0; pos += chunk.length() ) {
+                    chunk += Character.isHighSurrogate( chunk.charAt( chunk.length() - 1 ) ) ? readChars( in, 1 ) : ""; // keeps a surrogate pair in one piece
                     protocol.lobWrite( locator, pos, chunk.getBytes( StandardCharsets.UTF_8 ) );
                 }
                 handle = OraDriver.factory.createClob_withLocator( self(), locator, null, null, null );

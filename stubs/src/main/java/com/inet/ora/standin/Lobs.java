@@ -397,6 +397,9 @@ public final class Lobs {
             throw new LobError(1403, "no data found");
         }
         int end = (int) Math.min(length, offset - 1 + amount);
+        if (v instanceof String s && end < length && end > offset && Character.isHighSurrogate(s.charAt(end - 1))) {
+            end--; // a piece does not end inside a surrogate pair
+        }
         return v instanceof String s ? s.substring((int) offset - 1, end) : Arrays.copyOfRange((byte[]) v, (int) offset - 1, end);
     }
 
