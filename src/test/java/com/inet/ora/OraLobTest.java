@@ -275,6 +275,35 @@ class OraLobTest {
     }
 
     @Test
+    void updatableSetsWriteBlobColumns() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table ulobs (id int primary key, b blob)");
+            st.execute("insert into ulobs values (1, empty_blob())");
+            ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+                    .executeQuery("select id, b from ulobs where id = 1");
+            assertTrue(rs.next());
+            rs.updateBytes(2, new byte[] { 1, 2 });
+            rs.updateRow();
+            assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(2));
+            rs.moveToInsertRow();
+            rs.updateInt(1, 2);
+            rs.updateBytes(2, new byte[] { 3 });
+            rs.insertRow();
+            rs = st.executeQuery("select b from ulobs order by id");
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(1));
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[] { 3 }, rs.getBytes(1));
+            // a LOB bound in a call of an H2 function
+            java.sql.CallableStatement call = con.prepareCall("{? = call octet_length(?)}");
+            call.registerOutParameter(1, Types.INTEGER);
+            call.setBlob(2, rs.getBlob(1));
+            call.execute();
+            assertEquals(1, call.getInt(1));
+        }
+    }
+
+    @Test
     void readsBfile() throws Exception {
         byte[] content = java.util.Arrays.copyOf(bytes, 33000);
         Files.write(files.resolve("data.bin"), content);

@@ -786,7 +786,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         ResultSet rs;
         (rs = ps.executeQuery()).next();
         for( int i = 0, s1 = columns.size(); i < s1; i++ ){
-           byte[] bs = rs.getBytes( (String)columns.elementAt( i ) );
+           byte[] bs = ( (OraResultSet)rs ).getColumnBytes( i + 1 ); // a LOB column keeps its locator
            Object[] value;
            (value = (Object[])(rows.elementAt( idx )))[findColumn( (String)columns.elementAt( i ) ) - 1] = bs != null ? bs : new byte[0];
            rows.setElementAt( value, idx );

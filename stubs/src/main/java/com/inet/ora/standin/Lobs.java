@@ -120,7 +120,7 @@ public final class Lobs {
         h2.commit();
     }
 
-    private static Lobs of(Connection h2) {
+    static Lobs of(Connection h2) {
         return SESSIONS.get(h2);
     }
 

@@ -41,7 +41,7 @@ final class Returning {
                 if (bind == null) {
                     statement.setNull(++p, Types.VARCHAR);
                 } else if (!(bind instanceof Calls.Out)) {
-                    statement.setObject(++p, bind);
+                    statement.setObject(++p, Lobs.of(h2).bindable(bind));
                 }
             }
             try (ResultSet changed = statement.executeQuery()) {
