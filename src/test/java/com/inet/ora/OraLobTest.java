@@ -250,6 +250,60 @@ class OraLobTest {
     }
 
     @Test
+    void clobTextOutsideTheBmpKeepsEveryChar() throws Exception {
+        // two chars per emoji: after the "x", pieces of 10837 and 30000 chars would end inside one
+        String emoji = "x" + "\ud83d\ude00".repeat(20000);
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table elobs (id int primary key, c clob)");
+            PreparedStatement p = con.prepareStatement("insert into elobs values (?, ?)");
+            p.setInt(1, 1);
+            p.setClob(2, new javax.sql.rowset.serial.SerialClob(emoji.toCharArray()));
+            p.executeUpdate();
+            st.execute("insert into elobs values (2, empty_clob())");
+            con.setAutoCommit(false);
+            ResultSet rs = st.executeQuery("select c from elobs where id = 2 for update");
+            assertTrue(rs.next());
+            rs.getClob(1).setString(1, emoji);
+            con.commit();
+            rs = st.executeQuery("select c from elobs order by id");
+            for (int i = 0; i < 2; i++) {
+                assertTrue(rs.next());
+                assertEquals(emoji, rs.getString(1));
+                assertEquals(emoji, read(rs.getClob(1).getCharacterStream()));
+            }
+        }
+    }
+
+    @Test
+    void updatableSetsWriteBlobColumns() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table ulobs (id int primary key, b blob)");
+            st.execute("insert into ulobs values (1, empty_blob())");
+            ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+                    .executeQuery("select id, b from ulobs where id = 1");
+            assertTrue(rs.next());
+            rs.updateBytes(2, new byte[] { 1, 2 });
+            rs.updateRow();
+            assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(2));
+            rs.moveToInsertRow();
+            rs.updateInt(1, 2);
+            rs.updateBytes(2, new byte[] { 3 });
+            rs.insertRow();
+            rs = st.executeQuery("select b from ulobs order by id");
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(1));
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[] { 3 }, rs.getBytes(1));
+            // a LOB bound in a call of an H2 function
+            java.sql.CallableStatement call = con.prepareCall("{? = call octet_length(?)}");
+            call.registerOutParameter(1, Types.INTEGER);
+            call.setBlob(2, rs.getBlob(1));
+            call.execute();
+            assertEquals(1, call.getInt(1));
+        }
+    }
+
+    @Test
     void readsBfile() throws Exception {
         byte[] content = java.util.Arrays.copyOf(bytes, 33000);
         Files.write(files.resolve("data.bin"), content);
