@@ -753,7 +753,7 @@ public class OraParameters implements ParameterMetaData
         int number1;
         try
         {
-          number1 = Math.abs( Integer.parseInt( counter.toString() ) );
+          number1 = Math.abs( Integer.parseInt( counter.toString().trim() ) );
         }
         catch ( Throwable t )
         {
