@@ -448,6 +448,27 @@ public class OraStatementTest {
     }
 
     @Test
+    void timeDateAndConversionEscapesGiveTheirValues() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.executeUpdate("create table esc_t(d date)");
+            st.executeUpdate("insert into esc_t values(to_date('2024-03-05 13:14:15', 'yyyy-mm-dd hh24:mi:ss'))");
+            ResultSet rs = st.executeQuery("select {fn year(d)}, {fn hour({ts '2024-01-01 13:14:15'})}, "
+                    + "{fn timestampdiff(SQL_TSI_HOUR, {ts '2024-01-01 13:14:15'}, d)}, "
+                    + "{fn timestampdiff(SQL_TSI_MONTH, {ts '2024-01-01 13:14:15'}, d)}, {fn timestampadd(SQL_TSI_HOUR, 6, d)}, "
+                    + "{fn timestampadd(SQL_TSI_MONTH, 1, d)}, {fn convert('12', SQL_INTEGER)}, {fn repeat('ab', 2)} from esc_t");
+            assertTrue(rs.next());
+            assertEquals(new BigDecimal("2024"), rs.getBigDecimal(1));
+            assertEquals(13, rs.getInt(2));
+            assertEquals(64 * 24, rs.getInt(3));
+            assertEquals(2, rs.getInt(4));
+            assertEquals(Timestamp.valueOf("2024-03-05 19:14:15"), rs.getTimestamp(5));
+            assertEquals(Timestamp.valueOf("2024-04-05 13:14:15"), rs.getTimestamp(6));
+            assertEquals(12, rs.getInt(7));
+            assertEquals("abab", rs.getString(8));
+        }
+    }
+
+    @Test
     void plainConnectsKeepWorkingAfterALoadBalancedFailoverConnect() throws Exception {
         Properties failover = new Properties();
         failover.setProperty("user", "scott");

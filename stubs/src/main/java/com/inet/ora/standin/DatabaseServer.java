@@ -108,6 +108,7 @@ public class DatabaseServer {
         try (java.sql.Connection h2 = org.h2.Driver.load().connect(databaseUrl, login)) {
             DataDictionary.create(h2);
             XaBranches.create(h2);
+            Builtins.create(h2);
             try (java.sql.Statement statement = h2.createStatement()) {
                 for (String user : accounts.keySet()) {
                     statement.execute("CREATE USER IF NOT EXISTS \"" + user + "\" PASSWORD '' ADMIN");

@@ -260,7 +260,7 @@ final class Session {
                 case PARSE -> {
                     Cursor cursor = cursor(request.readInt());
                     cursor.close();
-                    cursor.sql = DataDictionary.toH2(readText(request));
+                    cursor.sql = Builtins.toH2(DataDictionary.toH2(readText(request)));
                     cursor.type = statementType(cursor.sql);
                     reply.writeInt(cursor.type);
                 }
@@ -354,7 +354,7 @@ final class Session {
             }
         }
         if (sql != null) {
-            cursor.sql = DataDictionary.toH2(sql);
+            cursor.sql = Builtins.toH2(DataDictionary.toH2(sql));
             cursor.type = statementType(sql);
         }
         if (cursor.sql == null) {
@@ -580,7 +580,7 @@ final class Session {
                 case Types.NUMERIC, Types.DECIMAL -> {
                     oraType = 2;
                     length = 22;
-                    if ("DECFLOAT".equalsIgnoreCase(md.getColumnTypeName(i))) {
+                    if ("DECFLOAT".equalsIgnoreCase(md.getColumnTypeName(i)) || precision > 38) {
                         precision = 0;
                         scale = 0;
                     }
