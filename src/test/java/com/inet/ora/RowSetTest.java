@@ -229,6 +229,16 @@ class RowSetTest {
                 st.execute("insert into crs_toys values(" + i + ", 'toy" + i + "')");
             }
         }
+        CachedRowSet fromStart = cached("select id, name from crs_toys order by id");
+        fromStart.execute();
+        for (int i = 0; i < 3; i++) {
+            fromStart.first();
+            fromStart.deleteRow();
+        }
+        assertTrue(fromStart.absolute(2));
+        assertEquals("toy5", fromStart.getString(2));
+        fromStart.close();
+
         CachedRowSet rowSet = cached("select id, name from crs_toys order by id");
         rowSet.execute();
         rowSet.absolute(2);
@@ -241,25 +251,6 @@ class RowSetTest {
         rowSet.setTableName("crs_toys");
         rowSet.acceptChanges();
         assertEquals(Arrays.asList("toy1", "toy3", "toy5"), new ArrayList<>(rowSet.toCollection(2)));
-        rowSet.close();
-    }
-
-    @Test
-    void absoluteCountsOnlyVisibleRowsFromTheStart() throws Exception {
-        try (Connection con = connect(); Statement st = con.createStatement()) {
-            st.execute("create table crs_five(id number(5) primary key, name varchar2(20))");
-            for (int i = 1; i <= 5; i++) {
-                st.execute("insert into crs_five values(" + i + ", 'toy" + i + "')");
-            }
-        }
-        CachedRowSet rowSet = cached("select id, name from crs_five order by id");
-        rowSet.execute();
-        for (int i = 0; i < 3; i++) {
-            rowSet.first();
-            rowSet.deleteRow();
-        }
-        assertTrue(rowSet.absolute(2));
-        assertEquals("toy5", rowSet.getString(2));
         rowSet.close();
     }
 
