@@ -2914,9 +2914,6 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             cursorRow--;
                         }
                     }
-                    while (rows[cursorRow][0] == DELETED) {
-                        cursorRow--;
-                    }
                 } else {
                     this.beforeFirst();
                     return false;
@@ -2930,9 +2927,6 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                     if (rows[i][0] == DELETED) {
                         cursorRow++;
                     }
-                }
-                while (rows[cursorRow][0] == DELETED) {
-                    cursorRow++;
                 }
             } else {
                 this.afterLast();

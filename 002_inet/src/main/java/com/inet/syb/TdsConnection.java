@@ -963,6 +963,7 @@ public class TdsConnection implements java.sql.Connection {
                     throw new SQLException("[SybDriver] PARAMS expected after PARAMFMT.", "08S01");
                 }
                 int k = st != null && st.hasReturnStatus ? 3 : 1;
+                SybCallableStatement cs = (SybCallableStatement) st;
                 for (int i = 0; i < out.length; i++) {
                     byte[] v = r.value(out[i]);
                     while (st != null && k < st.paramFlags.length && !st.paramFlags[k]) {
@@ -975,9 +976,9 @@ public class TdsConnection implements java.sql.Connection {
                         k += 2;
                     }
                     if (st != null && at < st.paramFlags.length) {
-                        ((SybCallableStatement) st).outValues[at] = v;
-                        ((SybCallableStatement) st).outCodes[at] = out[i].type;
-                        ((SybCallableStatement) st).outScales[at] = out[i].scale;
+                        cs.outValues[at] = v;
+                        cs.outCodes[at] = out[i].type;
+                        cs.outScales[at] = out[i].scale;
                     }
                 }
                 break;
