@@ -92,7 +92,7 @@ public final class Builtins {
         for (int i = 0; i < t.size(); i++) {
             Token token = t.get(i);
             if (token.is("/")) {
-                edits.add(new Token("* CAST(1 AS DECFLOAT) ", token.start(), token.start()));
+                edits.add(new Token("* CAST(1 AS DECFLOAT(40)) ", token.start(), token.start()));
             } else if (token.is("INTERVAL") && i + 1 < t.size() && t.get(i + 1).text().matches("'[^']*'")) {
                 Token value = t.get(i + 1);
                 edits.add(new Token(value.text().substring(1, value.text().length() - 1).strip(), value.start() + 1,
