@@ -104,7 +104,9 @@ public class JDBCRowSet implements RowSet, RowSetParameters
 
    public boolean absolute(int row) throws SQLException {
       checkResultSet();
-      return resultSet.absolute(row);
+      boolean retVal = resultSet.absolute(row);
+      notifyListeners(CURSOR_EVENT);
+      return retVal;
    }
 
    public void afterLast() throws SQLException {
@@ -550,7 +552,9 @@ public class JDBCRowSet implements RowSet, RowSetParameters
 
    public boolean relative(int rows) throws SQLException {
       checkResultSet();
-      return resultSet.relative(rows);
+      boolean retVal = resultSet.relative(rows);
+      notifyListeners(CURSOR_EVENT);
+      return retVal;
    }
 
    public boolean rowDeleted() throws SQLException {
@@ -790,17 +794,26 @@ public class JDBCRowSet implements RowSet, RowSetParameters
                                        : connection.createStatement(type, concurrency);
       // -1 means never set and leaves the driver's row limit alone; 0 is passed through as the
       // JDBC "no limit".
-      if (maxRows >=0) st.setMaxRows(maxRows);
-      st.setEscapeProcessing(escapeProcessing);
       ResultSet rs = null;
-      if (params.size() > 0) {
-         bindParameters((PreparedStatement)st);
-         rs = ((PreparedStatement)st).executeQuery();
-      } else {
-         rs = st.executeQuery(command);
+      try {
+         if (maxRows >=0) st.setMaxRows(maxRows);
+         if (queryTimeout >= 0) st.setQueryTimeout(queryTimeout);
+         if (maxFieldSize >= 0) st.setMaxFieldSize(maxFieldSize);
+         st.setEscapeProcessing(escapeProcessing);
+         if (params.size() > 0) {
+            bindParameters((PreparedStatement)st);
+            rs = ((PreparedStatement)st).executeQuery();
+         } else {
+            rs = st.executeQuery(command);
+         }
+      } catch (SQLException | RuntimeException e) {
+         try { st.close(); } catch (Exception ex) {}
+         throw e;
       }
       // The fields are replaced only after the query returns, so a failing query leaves the
       // previous result set and statement reachable.
+      try { if (resultSet != null) resultSet.close(); } catch (Exception e) {}
+      try { if (statement != null) statement.close(); } catch (Exception e) {}
       resultSet = rs;
       statement = st;
       notifyListeners(ROWSET_EVENT);
