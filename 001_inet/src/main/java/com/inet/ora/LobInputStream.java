@@ -240,4 +240,16 @@ final class LobInputStream extends InputStream {
       throw new IOException( e.toString() );
     }
   }
+
+  /**
+   * Close the stream and release the read statement.
+   */
+  @Override
+  public void close() throws IOException {
+    try {
+      readStatement.close();
+    } catch( SQLException e ) {
+      throw new IOException( e.getMessage() );
+    }
+  }
 }
