@@ -30,6 +30,8 @@ public class Ora2Bfile implements Blob
             openFile();
 
         CallableStatement cbl = connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}" );
+        try
+        {
         cbl.setBlob( 1, this );
         // Bound once. Each round asks for up to 30000 bytes again, since JDBC keeps bound values
         // between executions.
@@ -48,10 +50,18 @@ public class Ora2Bfile implements Blob
             need -= isread;
             read += isread;
         }
-        cbl.close();
-
-
-        closeFile();
+        }
+        finally
+        {
+            try
+            {
+                cbl.close();
+            }
+            finally
+            {
+                closeFile();
+            }
+        }
         return new ByteArrayInputStream( lobdata );
     }
 
