@@ -132,6 +132,8 @@ public class Ora2Blob extends LobHandle implements Blob
                 rs1.next();
             }
             CallableStatement cbl = connection.prepareCall( "{call DBMS_LOB.WRITE(?,?,?,?)}" );
+            try
+            {
             cbl.registerOutParameter( 1, Types.BLOB );
             while ( written != len )
             {
@@ -146,7 +148,11 @@ public class Ora2Blob extends LobHandle implements Blob
                 cbl.execute();
                 written += count;
             }
-            cbl.close();
+            }
+            finally
+            {
+                cbl.close();
+            }
         }
         finally
         {
@@ -160,7 +166,10 @@ public class Ora2Blob extends LobHandle implements Blob
             }
             if ( autoCommit )
             {
-                connection.commit();
+                if ( written == len )
+                    connection.commit();
+                else
+                    connection.rollback();
                 connection.setAutoCommit( true );
             }
         }
