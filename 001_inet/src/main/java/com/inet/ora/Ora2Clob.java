@@ -30,6 +30,7 @@ public InputStream getAsciiStream() throws SQLException{
 
     // Read in blocks of up to 32k
     CallableStatement cstmt = (CallableStatement)connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}" );
+    try{
     cstmt.setClob( 1, this );
     cstmt.setInt( 2, readint );
     // Parameter 2 is in and out: it carries the amount requested, and DBMS_LOB.READ sets it to the
@@ -55,7 +56,9 @@ public InputStream getAsciiStream() throws SQLException{
       System.arraycopy(temp,0,result,pos,temp.length);
       pos += temp.length;
     }
-    cstmt.close();
+    }finally{
+      cstmt.close();
+    }
     return new ByteArrayInputStream(result);
   }
 
@@ -175,7 +178,7 @@ public int setString(long pos, String str)throws SQLException{
         // the writes.
         if(columnName != null && tableName != null && data != null){
             // Auto-commit is switched off so the lock lasts across all writes. The finally block
-            // commits and restores it, even after a failed write.
+            // commits after all writes, or rolls back after a failed one, and restores it.
             if(autoCommit = connection.getAutoCommit()){
                 connection.setAutoCommit(false);
             }
@@ -185,6 +188,7 @@ public int setString(long pos, String str)throws SQLException{
             rs1.next();
         }
         CallableStatement cstmt2 = (CallableStatement)connection.prepareCall("{call DBMS_LOB.WRITE(?,?,?,?)}");
+        try{
         cstmt2.registerOutParameter(1, Types.CLOB);
         while(len!=0){
             // Each WRITE sends at most rowLen chars. For example, 70000 chars with rowLen 32512
@@ -205,7 +209,9 @@ public int setString(long pos, String str)throws SQLException{
             len -= count;
             offset += count;
         }
-        cstmt2.close();
+        }finally{
+            cstmt2.close();
+        }
     }finally{
         if(rs1!=null){
             rs1.close();
@@ -214,7 +220,11 @@ public int setString(long pos, String str)throws SQLException{
             stmt1.close();
         }
         if(autoCommit){
-            connection.commit();
+            if(len==0){
+                connection.commit();
+            }else{
+                connection.rollback();
+            }
             connection.setAutoCommit(true);
         }
     }
