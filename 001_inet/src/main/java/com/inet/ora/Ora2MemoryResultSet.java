@@ -46,7 +46,7 @@ public int getType() {
   @Override
 public int getConcurrency(){
     // Without rowids no row can be addressed for update or delete.
-    if(rowLobs == null){
+    if(rowLobs == null || concurrency == ResultSet.CONCUR_READ_ONLY){
       return ResultSet.CONCUR_READ_ONLY;
     }
     return ResultSet.CONCUR_UPDATABLE;
@@ -78,9 +78,12 @@ public void deleteRow() throws SQLException{
     Statement stmt;
     byte[] rId = (byte[])rowLobs.elementAt( rowIndex );
     stmt = connection.createStatement();
-    stmt.execute("delete from "+baseName+" where rowid ='" +
-                 connection.encodeRowId( rId,-1 ) + "'");
-    stmt.close();
+    try{
+      stmt.execute("delete from "+baseName+" where rowid ='" +
+                   connection.encodeRowId( rId,-1 ) + "'");
+    }finally{
+      stmt.close();
+    }
     // rows and rowLobs are parallel vectors, so both lose the same index to stay aligned.
     rows.removeElementAt( rowIndex );
     rowLobs.removeElementAt( rowIndex );
@@ -198,6 +201,9 @@ public void deleteRow() throws SQLException{
       }
       b.append(") returning rowid into ?}");
       OraCallableStatement stmt = (OraCallableStatement)connection.prepareCall(b.toString());
+      String id;
+      byte[] rowId;
+      try{
       stmt.tableName = baseName;
       stmt.columnNames = columnNames;
       stmt.columnValues = columnValues;
@@ -213,9 +219,11 @@ public void deleteRow() throws SQLException{
       int ret = o+1;
       stmt.registerOutParameter(ret,Types.VARCHAR);
       stmt.executeUpdate();
-      String id = stmt.getString(ret);
-      byte[] rowId = stmt.getBytes(ret);
-      stmt.close();
+      id = stmt.getString(ret);
+      rowId = stmt.getBytes(ret);
+      }finally{
+        stmt.close();
+      }
       // The new row is appended at the end and becomes the current row.
       rowIndex = rowLobs.size();
       rowLobs.addElement(rowId);
@@ -231,11 +239,14 @@ public void deleteRow() throws SQLException{
       // The row is read back by rowid so rows holds the values as stored in the database.
       b.append(" from ").append(baseName).append(" where rowid = '").append(id).append('\'');
       Statement st = connection.createStatement();
+      try{
       ResultSet rs = st.executeQuery( b.toString() );
       rs.next();
       rows.addElement(((OraResultSet)rs).rows.elementAt(0));
       rs.close();
-      st.close();
+      }finally{
+        st.close();
+      }
     }catch(Throwable e){
        throw OraDriver.factory.createSQLException( connection, e );
     }
