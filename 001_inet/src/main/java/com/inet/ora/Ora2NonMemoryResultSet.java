@@ -196,9 +196,12 @@ public void deleteRow() throws SQLException {
     Statement stmt;
     byte[] rId = (byte[])rowLobs.elementAt( rowIndex );
     stmt = connection.createStatement();
-    stmt.execute("delete from "+baseName+" where rowid ='" +
-                 connection.encodeRowId( rId,-1 ) + "'");
-    stmt.close();
+    try {
+      stmt.execute("delete from "+baseName+" where rowid ='" +
+                   connection.encodeRowId( rId,-1 ) + "'");
+    } finally {
+      stmt.close();
+    }
 
     rowLobs.removeElementAt( rowIndex );
     // The cursor steps back so the next move lands on the row that followed. The window is
@@ -267,6 +270,8 @@ public void deleteRow() throws SQLException {
       }
       b.append(") returning rowid into ?}");
       OraCallableStatement stmt = (OraCallableStatement)connection.prepareCall(b.toString());
+      byte[] rowId;
+      try {
       stmt.tableName = baseName;
       stmt.columnNames = columnNames;
       stmt.columnValues = columnValues;
@@ -280,8 +285,10 @@ public void deleteRow() throws SQLException {
       int ret = o+1;
       stmt.registerOutParameter(ret,Types.VARCHAR);
       stmt.executeUpdate();
-      byte[] rowId = stmt.getBytes(ret);
-      stmt.close();
+      rowId = stmt.getBytes(ret);
+      } finally {
+        stmt.close();
+      }
       // The new row becomes current. Its data is read on the next access, because the window is
       // marked stale.
       rowIndex = rowLobs.size();
@@ -317,6 +324,7 @@ public void deleteRow() throws SQLException {
       byte[] rId = (byte[])rowLobs.elementAt(rowIndex);
       String id = new String(rId,0,0,rId.length);
       OraPreparedStatement stmt = (OraPreparedStatement)connection.prepareStatement(b.toString());
+      try {
       int c = 0;
       for(int i=0;i<top;i++){
         if( insertValues[i] != null ){
@@ -326,7 +334,9 @@ public void deleteRow() throws SQLException {
       }
       stmt.setString(c+1,id);
       stmt.executeUpdate();
-      stmt.close();
+      } finally {
+        stmt.close();
+      }
       // The index is into the window rows, not into rowLobs.
       fetchRowByRowid(rowIndex-this.anchorRow+windowOffset,columnNames, id );
 
