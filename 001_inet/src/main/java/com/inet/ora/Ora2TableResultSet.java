@@ -61,9 +61,31 @@ public class Ora2TableResultSet implements ResultSet
     {
         // drops the backing table before closing the result set
         Statement stat = connection.createStatement();
-        stat.execute( "drop table " + tableName );
-        stat.close();
-        resultSet.close();
+        try
+        {
+            stat.execute( "drop table " + tableName );
+        }
+        finally
+        {
+            try
+            {
+                stat.close();
+            }
+            finally
+            {
+                try
+                {
+                    resultSet.close();
+                }
+                finally
+                {
+                    if( statement != null )
+                    {
+                        statement.close();
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -1080,7 +1102,22 @@ public class Ora2TableResultSet implements ResultSet
         statement  = con.createStatement( rsType, rsConcurrency );
         // The select runs before tableName is assigned; if it throws, the constructor fails and no
         // wrapper exists whose close would drop the table.
-        resultSet  = statement.executeQuery( "select * from " + queryTable );
+        try
+        {
+            resultSet  = statement.executeQuery( "select * from " + queryTable );
+        }
+        catch( java.sql.SQLException e )
+        {
+            try
+            {
+                statement.close();
+            }
+            catch( java.sql.SQLException e2 )
+            {
+                e.addSuppressed( e2 );
+            }
+            throw e;
+        }
         tableName  = queryTable;
     }
 
