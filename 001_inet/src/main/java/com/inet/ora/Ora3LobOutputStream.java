@@ -66,7 +66,7 @@ public class Ora3LobOutputStream extends OutputStream {
 			}else{
 				char[] asCharacters = new char[ count];
 				for( int i=0; i<count; i++ ){
-					asCharacters[i] = (char)buffer[i];
+					asCharacters[i] = (char)(buffer[i] & 0xff);
 				}
 				c = ((java.sql.Clob)lob).setString( position, new String( asCharacters ) );
 			}
