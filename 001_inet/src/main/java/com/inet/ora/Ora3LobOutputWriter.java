@@ -74,7 +74,7 @@ public class Ora3LobOutputWriter extends Writer {
 		try{
 			c = ((java.sql.Clob)lob).setString( position, new String( buffer, 0, count ) );
 		}catch( Throwable t ){
-			t.printStackTrace();
+			throw new IOException( t.toString(), t );
 		}
 		// The next flush starts after the chars just written. For example, 500 chars at position 1
 		// lead to 501.
