@@ -146,6 +146,7 @@ final class OraArray implements Array {
       CallableStatement stmt = connection
           .prepareCall( "begin :1 := dbms_pickler.get_type_shape"
               + "(:2,:3,:4,:5,:6,:7); end;" );
+      try {
       stmt.registerOutParameter( 1, java.sql.Types.INTEGER );
       String name = connection.decodeString( typeDescription.getTypeQualifier( typeIndex ), -1 );
       stmt.setString( 2, name );
@@ -201,6 +202,9 @@ final class OraArray implements Array {
       // The internal column type is converted to the value returned as the base type.
       rc = OraResultSetMetaData.mapColumnType( this.connection, shapedescr, 1 );
       baseType = rc;
+      } finally {
+        stmt.close();
+      }
     }
     return baseType;
   }
