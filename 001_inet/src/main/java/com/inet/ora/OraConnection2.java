@@ -103,7 +103,7 @@ public abstract class OraConnection2 {
     int readPos;
     int readLimit;
 
-    private SQLWarning warnings;
+    SQLWarning warnings;
 
     OraConnection2() {
         // A connection without a server, used to decode values and build metadata.
@@ -136,6 +136,12 @@ public abstract class OraConnection2 {
             multiByteCharset = "AL32UTF8".equals( login[3] ) || "UTF8".equals( login[3] );
             socket.setSoTimeout( 0 );
         } catch( IOException e ) {
+            try {
+                socket.close();
+            } catch( IOException ignore ) {
+                // the error of the login is the one to report
+            }
+            closed = true;
             throw OraDriver.factory.createSQLException( self(), e );
         } catch( SQLException e ) {
             try {
@@ -375,7 +381,7 @@ public abstract class OraConnection2 {
      * above 32767 in a PL/SQL block.
      */
     boolean needsStream( boolean plsqlBlock, int length ) {
-        return length > ( plsqlBlock ? 32767 : 4000 / ( multiByteCharset ? 3 : 1 ) );
+        return length > ( plsqlBlock ? 32767 : 4000 ) / ( multiByteCharset ? 3 : 1 );
     }
 
     /**
@@ -727,6 +733,10 @@ public abstract class OraConnection2 {
             if( !autoCommit ) {
                 protocol.rollback();
             }
+        } catch( SQLException e ) {
+            // the session ends with the logoff below
+        }
+        try {
             protocol.logoff();
         } catch( SQLException e ) {
             // the socket is closed by logoff in any case
