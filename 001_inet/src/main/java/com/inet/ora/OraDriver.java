@@ -70,6 +70,11 @@ public class OraDriver implements Driver, Runnable {
 	Throwable error = null;
 
 	/**
+	 * set when connect stopped waiting for the socket
+	 */
+	private boolean abandoned = false;
+
+	/**
 	 * Trace used to detect whether the driver runs in an applet
 	 */
 	private static final Throwable creationTrace = new Throwable();
@@ -189,31 +194,38 @@ public class OraDriver implements Driver, Runnable {
       }//else
     }//for
     // try to connect to one of the possible hosts
-    hostIndex = 0;
+    int index = 0;
     while( addresses.size() != 0 ) {
       // These are saved on every attempt and restored in finally. The finally also runs after the
       // successful return, so createConnection must read host and port before returning.
       String initialHost = connectionProps.getProperty( "host" );
       String initialPort = connectionProps.getProperty( "port" );
       try {
-        // Without load balancing, hostIndex stays at the index just removed. The next entry shifts
+        // Without load balancing, the index stays at the index just removed. The next entry shifts
         // into it, so the addresses are tried in list order.
-        String[] hostAndPort = pickAddress( addresses, useLoadbalance );
+        String[] hostAndPort;
+        synchronized( this ) {
+          hostIndex = index;
+          hostAndPort = pickAddress( addresses, useLoadbalance );
+          index = hostIndex;
+        }
         // set the new host and port
         connectionProps.put( "host", hostAndPort[0] );
         connectionProps.put( "port", hostAndPort[1] );
-        this.host = hostAndPort[0];
-        this.port = Integer.parseInt( hostAndPort[1] );
-        log( null, "Try: " + this.host + ":" + this.port );
+        String tryHost = hostAndPort[0];
+        int tryPort = Integer.parseInt( hostAndPort[1] );
+        this.host = tryHost;
+        this.port = tryPort;
+        log( null, "Try: " + tryHost + ":" + tryPort );
         Socket socket;
         if( loginTimeout == 0 ) {
-          socket = new Socket( this.host, this.port );
+          socket = new Socket( tryHost, tryPort );
         } else {
           // A separate instance is used, so the thread's socket and error fields are not shared
           // with this driver.
           OraDriver connectThread = new OraDriver();
-          connectThread.host = this.host;
-          connectThread.port = this.port;
+          connectThread.host = tryHost;
+          connectThread.port = tryPort;
           try {
             Thread thread = new Thread( connectThread );
             thread.start();
@@ -228,7 +240,11 @@ public class OraDriver implements Driver, Runnable {
             throw factory.createSQLException( null, connectThread.error );
           }//if
           // check if we get a socket
-          socket = connectThread.socket;
+          synchronized( connectThread ) {
+            socket = connectThread.socket;
+            // a socket that is opened after this point is closed by the thread
+            connectThread.abandoned = socket == null;
+          }
           // A null socket without an error means the connect did not finish within loginTimeout.
           if( socket == null ) {
             throw factory.createSQLException( "A timeout occured while trying to login." );
@@ -241,8 +257,8 @@ public class OraDriver implements Driver, Runnable {
         log( connection, "returning new connection" );
         return connection;
       } catch( Exception e ) {
-        // hostIndex is the index of the address that was just tried.
-        addresses.removeElementAt( hostIndex );
+        // index is the index of the address that was just tried.
+        addresses.removeElementAt( index );
         if( !failOver || addresses.size() == 0 ) {
           throw factory.createSQLException( null, e );
         }//if
@@ -473,7 +489,14 @@ public class OraDriver implements Driver, Runnable {
 		// up the local host name.
 		if( host != null ) {
 			try {
-				socket = new Socket( host, port );
+				Socket newSocket = new Socket( host, port );
+				synchronized( this ) {
+					if( abandoned ) {
+						newSocket.close();
+					} else {
+						socket = newSocket;
+					}
+				}
    		} catch( Throwable th ) {
    			// The error is stored so that connect() can rethrow it after the join.
    			error = th;
@@ -502,6 +525,8 @@ public class OraDriver implements Driver, Runnable {
 	static Properties parseUrl( String url, Properties props ) throws SQLException {
 		if( props == null )
 			props = new Properties();
+		else
+			props = (Properties)props.clone();
 		try {
 			props.put( "url", url );
 			// read the parameters after '?' into the properties
