@@ -115,6 +115,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         // The connection is prepared for XA before the flag is checked: auto commit is switched
         // off, and serializable isolation becomes read committed.
         int ret = 0;
+        CallableStatement cstmt = null;
         this.connection.logger.log(this.connection, "Calling xa start.");
         try {
             // Auto commit is turned off for the transaction.
@@ -126,10 +127,9 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
                         .setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
             // The three accepted values are the standard TMNOFLAGS, TMJOIN and TMRESUME constants.
             if (!((flag == 0x00000000) || (flag == 0x00200000) || (flag == 0x08000000)))
-                throw new javax.transaction.xa.XAException(
-                        "[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME.");
+                throw newXAException(
+                        "[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME.", XAException.XAER_INVAL);
             // 8.1.6 servers use the old JAVA_XA calls with a serialized xid.
-            CallableStatement cstmt = null;
             if (serverVersion == 8160) {
                 cstmt = this.connection
                         .prepareCall("{? = call JAVA_XA.xa_start(?,?,?,?)}");
@@ -159,21 +159,22 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
                 cstmt.execute();
                 ret = cstmt.getInt(1);
             }
-            // Start counts as distributed from here on only if the call itself threw nothing; an
-            // Oracle error code in ret is still checked afterwards.
+            // Start counts as distributed from here on only if the call itself threw nothing and
+            // ret holds no Oracle error code.
             cstmt.close();
             // Marks the pooled connection as part of a distributed transaction.
-            this.pooledConnection.setDistributedTransaction(true);
+            if ((ret & 0xFFFF) == 0)
+                this.pooledConnection.setDistributedTransaction(true);
         } catch (Throwable th) {
-            // Exceptions become an XAException with only the message; Oracle return codes are
+            // Exceptions become an XAException with an XA error code; Oracle return codes are
             // mapped to XA codes by checkOracleError below.
             this.connection.logger.log(this.connection,
                     "Exception in xa start: " + th.getMessage());
             this.connection.logger.logStackTrace(th);
-            throw new XAException(th.getMessage());
+            closeStatement(cstmt);
+            throw toXAException(th);
         }
-        // Checked after the pooled connection is marked, so a start that the server rejects still
-        // leaves the mark set.
+        // A start that the server rejects leaves the pooled connection unmarked.
         checkOracleError(ret);
     }
 
@@ -182,11 +183,11 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
      */
     public void commit(Xid xid, boolean onePhase) throws XAException {
         int ret = 0;
+        CallableStatement cstmt = null;
         try {
             // Commit, prepare, rollback, forget and recover can run after the application closed
             // its connection; start and end always use the field.
             OraConnection connection = currentConnection();
-            CallableStatement cstmt = null;
             connection.logger.log(connection, "Calling xa commit.");
             if (serverVersion == 8160) {
                 cstmt = connection
@@ -217,7 +218,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             connection.logger.log(connection,
                     "Exception in xa commit: " + th.getMessage());
             connection.logger.logStackTrace(th);
-            throw new XAException(th.getMessage());
+            closeStatement(cstmt);
+            throw toXAException(th);
         }
         checkOracleError(ret);
     }
@@ -234,8 +236,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             // The accepted values are TMSUCCESS, TMFAIL and TMSUSPEND; any other value fails
             // before the server is called.
             if (!((flag == XAResource.TMSUCCESS) || (flag == XAResource.TMFAIL) || (flag == XAResource.TMSUSPEND)))
-                throw new XAException(
-                        "[OraDriver] Flag must be TMSUCCESS, TMFAIL or TMSUSPEND.");
+                throw newXAException(
+                        "[OraDriver] Flag must be TMSUCCESS, TMFAIL or TMSUSPEND.", XAException.XAER_INVAL);
             // 8.1.6 servers use the old JAVA_XA calls with a serialized xid.
             if (serverVersion == 8160) {
                 // The 8160 end call has no out code, so the xid cache is not updated here.
@@ -264,7 +266,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             connection.logger.log(connection,
                     "Exception in xa end: " + th.getMessage());
             connection.logger.logStackTrace(th);
-            throw new XAException(th.getMessage());
+            closeStatement(cstmt);
+            throw toXAException(th);
         }
         // 25352 is treated like success and only logged. Note that ret is compared unmasked here,
         // while checkOracleError masks to 16 bits.
@@ -282,11 +285,11 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
      */
     public void forget(Xid xid) throws XAException {
         int ret = 0;
+        CallableStatement cstmt = null;
         try {
             // Forget follows the same pattern as commit; on 8160 the extra out code is cached for
             // the xid.
             OraConnection connection = currentConnection();
-            CallableStatement cstmt = null;
             connection.logger.log(connection, "Calling xa forget.");
             if (serverVersion == 8160) {
                 cstmt = connection.prepareCall("{? = call JAVA_XA.xa_forget(?,?)}");
@@ -311,7 +314,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             connection.logger.log(connection,
                     "Exception in xa forget: " + th.getMessage());
             connection.logger.logStackTrace(th);
-            throw new XAException(th.getMessage());
+            closeStatement(cstmt);
+            throw toXAException(th);
         }
         checkOracleError(ret);
     }
@@ -322,9 +326,9 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
      */
     public int prepare(Xid xid) throws XAException {
         int ret = 0;
+        CallableStatement cstmt = null;
         try {
             OraConnection connection = currentConnection();
-            CallableStatement cstmt = null;
             connection.logger.log(connection, "Calling xa prepare.");
             if (serverVersion == 8160) {
                 cstmt = connection
@@ -350,7 +354,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             connection.logger.log(connection,
                     "Exception in xa prepare: " + th.getMessage());
             connection.logger.logStackTrace(th);
-            throw new XAException(th.getMessage());
+            closeStatement(cstmt);
+            throw toXAException(th);
         }
         // Prepare maps the code itself instead of calling checkOracleError, because 24767 is a
         // valid read-only outcome. Only XA_OK and XA_RDONLY are returned; every other code is
@@ -369,13 +374,14 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
     public Xid[] recover(int flag) throws XAException {
 
         Xid[] xids = null;
+        Statement st = null;
         try {
             OraConnection connection = currentConnection();
             // The flag is ignored. Every call returns all pending branches, and an empty array
             // when there are none.
             Vector transactions = new Vector();
             connection.logger.log(connection, "Calling xa recover.");
-            Statement st = connection.createStatement();
+            st = connection.createStatement();
             int formatId;
             byte[] globalTransactionID;
             byte[] branchQualifier;
@@ -398,7 +404,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             connection.logger.log(connection,
                     "Exception in xa recover: " + th.getMessage());
             connection.logger.logStackTrace(th);
-            throw new XAException(th.getMessage());
+            closeStatement(st);
+            throw toXAException(th);
         }
         return xids;
     }
@@ -408,9 +415,9 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
      */
     public void rollback(Xid xid) throws XAException {
         int ret = 0;
+        CallableStatement cstmt = null;
         try {
             OraConnection connection = currentConnection();
-            CallableStatement cstmt = null;
             connection.logger.log(connection, "Calling xa rollback.");
             if (serverVersion == 8160) {
                 cstmt = connection
@@ -436,7 +443,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             connection.logger.log(connection,
                     "Exception in xa rollback: " + th.getMessage());
             connection.logger.logStackTrace(th);
-            throw new XAException(th.getMessage());
+            closeStatement(cstmt);
+            throw toXAException(th);
         }
         checkOracleError(ret);
     }
@@ -555,6 +563,42 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         buffer[pos++] = (byte) (value >> 8);
         buffer[pos++] = (byte) (value);
         return pos;
+    }
+
+    /**
+     * Closes the statement, if any, and ignores an exception from closing.
+     */
+    private static void closeStatement(Statement st) {
+        if (st != null) {
+            try {
+                st.close();
+            } catch (SQLException e) {
+                // the original exception is reported instead
+            }
+        }
+    }
+
+    /**
+     * Creates an XAException with message and XA error code.
+     */
+    private static XAException newXAException(String message, int errorCode) {
+        XAException xae = new XAException(message);
+        xae.errorCode = errorCode;
+        return xae;
+    }
+
+    /**
+     * Converts a throwable from an XA call to an XAException with an XA error code.
+     */
+    private XAException toXAException(Throwable th) {
+        if (th instanceof XAException)
+            return (XAException) th;
+        // a lost connection (SQLState class 08) means the resource manager is unavailable
+        if (th instanceof SQLException && String.valueOf(((SQLException) th).getSQLState()).startsWith("08"))
+            return newXAException(th.getMessage(), XAException.XAER_RMFAIL);
+        int code = (th instanceof SQLException) ? (((SQLException) th).getErrorCode() & 0xFFFF) : 0;
+        return newXAException(th.getMessage(),
+                (code == 0) ? XAException.XAER_RMERR : mapOracleError(code));
     }
 
     /**
