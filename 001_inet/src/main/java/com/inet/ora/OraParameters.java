@@ -505,8 +505,12 @@ public class OraParameters implements ParameterMetaData
           }
           break;
         case '?':
-          result.append( ':' ).append( ++paramCount );
-          continue;
+          if ( strChar == 0 )
+          {
+            result.append( ':' ).append( ++paramCount );
+            continue;
+          }
+          break;
         case '\'':
         case '\"':
           if ( strChar == 0 )
@@ -744,8 +748,8 @@ public class OraParameters implements ParameterMetaData
         break;
       case 50: // repeat
         // The count must parse as an integer while translating. Its absolute value is used, and
-        // the string is expanded inline: repeat('a', 3) gives 'a'||'a'||'a'. A count of 0 emits
-        // nothing.
+        // the string is expanded inline: repeat('a', 3) gives 'a'||'a'||'a'. A count of 0 gives
+        // ''.
         buf = new StringPuffer();
         index = copyArgument( fragment, buf, leftIndex, rightIndex );
         StringPuffer counter = new StringPuffer();
@@ -759,6 +763,10 @@ public class OraParameters implements ParameterMetaData
         {
           throw OraDriver.factory.createSQLException( connection,
               "Cannot determine repeat value at runtime. <" + counter + ">" );
+        }
+        if ( number1 == 0 )
+        {
+          result.append( "''" );
         }
         for ( int i = 0; i < number1; i++ )
         {
@@ -1383,7 +1391,7 @@ public class OraParameters implements ParameterMetaData
       throws SQLException
   {
     getParam( index - 1 );
-    return ParameterMetaData.parameterNoNulls;
+    return ParameterMetaData.parameterNullableUnknown;
   }
 
   public boolean isSigned( int index )
