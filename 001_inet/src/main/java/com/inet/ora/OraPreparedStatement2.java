@@ -624,7 +624,9 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 				try
 				{
 					byte[] b = new byte[length * 2];
-					x.read(b);
+					int n = 0, r;
+					while (n < b.length && (r = x.read(b, n, b.length - n)) > 0)
+						n += r;
 					char[] c = new char[length];
 					for (int i = 0; i < c.length; i++)
 						c[i] = (char)((b[i * 2 + 1] & 0xff) + ((b[i * 2] & 0xff) << 8));
@@ -1637,9 +1639,10 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 		if (lobWriteNeeded)
 		{
 			// Auto-commit is switched off while the LOBs are written, so the row and its LOB
-			// contents are committed together. The finally block commits and restores auto-commit
-			// only when auto-commit was on to begin with.
+			// contents are committed together. The finally block commits, or rolls back on failure,
+			// and restores auto-commit only when auto-commit was on to begin with.
 			boolean commitVal = connection.getAutoCommit();
+			boolean lobsWritten = false;
 			try
 			{
 				if (commitVal) connection.setAutoCommit(false);
@@ -1671,13 +1674,17 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 					}
 
 					Statement stmt2 = connection.createStatement();
-					CallableStatement outStmt = connection.prepareCall( "{call dbms_lob.write(?,?,?,? )}" ); //$NON-NLS-1$
-					CallableStatement outStmt2 = connection.prepareCall( "{call dbms_lob.write(?,?,?,? )}" ); //$NON-NLS-1$
+					CallableStatement outStmt = null;
+					CallableStatement outStmt2 = null;
+					ResultSet lobResult = null;
+					try
+					{
+					outStmt = connection.prepareCall( "{call dbms_lob.write(?,?,?,? )}" ); //$NON-NLS-1$
+					outStmt2 = connection.prepareCall( "{call dbms_lob.write(?,?,?,? )}" ); //$NON-NLS-1$
 					outStmt.registerOutParameter(1, Types.BLOB);
 					outStmt2.registerOutParameter(1, Types.CLOB);
 
 					int offset;
-					ResultSet lobResult;
 					Object value;
 					Object lob;
 
@@ -1779,19 +1786,28 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 						}
 					}
 
-					outStmt.close();
-					outStmt2.close();
-					stmt2.close();
+					}
+					finally
+					{
+						if (lobResult != null) lobResult.close();
+						if (outStmt != null) outStmt.close();
+						if (outStmt2 != null) outStmt2.close();
+						stmt2.close();
+					}
 
 					// After the LOB writes, the reported update count is always 1.
 					rsp[1] = 1;
 				}
+				lobsWritten = true;
 			}
 			finally
 			{
 				if (commitVal)
 				{
-					connection.commit();
+					if (lobsWritten)
+						connection.commit();
+					else
+						connection.rollback();
 					connection.setAutoCommit(true);
 				}
 			}
