@@ -165,9 +165,9 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
             // add a place for the sign and a place for the dot, if expected
             return getPrecision(column) + ((getScale(column) > 0) ? 2 : 1);
         default:
-            // This is the same value getPrecision reports as the column size for CHAR, VARCHAR2,
+            // This is the value getPrecision reports, for example the column size for CHAR, VARCHAR2,
             // ROWID and RAW.
-            return columnDescription.getPrecision(column - 1);
+            return getPrecision(column);
         }
     }
 
