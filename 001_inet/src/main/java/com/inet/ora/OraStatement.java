@@ -820,8 +820,9 @@ public abstract class OraStatement implements Statement {
                     "Invalid parameter. <" + code + ">");
         }
         // Unlike getMoreResults(), the index stays on the last resultset when there is no next
-        // one, and updateCount is left unchanged.
+        // one, and updateCount is reset only when the current result is an update count.
         if (!hasResultSet) {
+            updateCount = -1;
             return false;
         } else if (currentResultIndex + 1 >= resultSets.size()) {
             return false;
@@ -1331,7 +1332,7 @@ public abstract class OraStatement implements Statement {
      * @return The row-ids or null if they can not be determined.
      */
     static Vector collectRowIds(OraConnection conn, String sql, OraParameters params) throws SQLException {
-        OraPreparedStatement stmt;
+        OraPreparedStatement stmt = null;
         ResultSet srs;
         Vector ids;
         try {
@@ -1361,6 +1362,10 @@ public abstract class OraStatement implements Statement {
         } catch (Throwable e) {
             conn.logger.logStackTrace(e);
             return null;
+        } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
         }
         return ids;
     }
@@ -1488,7 +1493,12 @@ public abstract class OraStatement implements Statement {
                     // The retry happens only once. A second failure, of any error code, goes to
                     // the outer catch.
                     pooled.trimPool(false);
-                    ia = connection.executeCursor(pooled.getCursorId(), bsql, execFlag, this);
+                    try {
+                        ia = connection.executeCursor(pooled.getCursorId(), bsql, execFlag, this);
+                    } catch (SQLException e2) {
+                        pooled.returnToPool();
+                        throw e2;
+                    }
                 } else {
                     // Every error code other than 1000 gives the pooled entry back before
                     // rethrowing, so the entry is not lost from the pool.
@@ -1499,28 +1509,33 @@ public abstract class OraStatement implements Statement {
             // Code 3 means the statement produced a resultset. The pooled entry then belongs to
             // the new resultset instead of going back to the pool.
             if (ia[0] == 3) {
-                final OraColumnDescription colDesc = connection.describeCursor(pooled.getCursorId());
-                switch (type) {
-                case 1:
-                    resultSets.addElement(OraDriver.factory.createResultSet(this,
-                            colDesc, pooled));
-                    break;
-                case 2:
-                    if (ids == null) {
-                        resultSets.addElement(OraDriver.factory.createMemoryResultSet(this,
+                try {
+                    final OraColumnDescription colDesc = connection.describeCursor(pooled.getCursorId());
+                    switch (type) {
+                    case 1:
+                        resultSets.addElement(OraDriver.factory.createResultSet(this,
                                 colDesc, pooled));
-                    } else {
-                        resultSets.addElement(OraDriver.factory.createMemoryResultSet(this,
-                                colDesc, pooled, ids, normalized));
+                        break;
+                    case 2:
+                        if (ids == null) {
+                            resultSets.addElement(OraDriver.factory.createMemoryResultSet(this,
+                                    colDesc, pooled));
+                        } else {
+                            resultSets.addElement(OraDriver.factory.createMemoryResultSet(this,
+                                    colDesc, pooled, ids, normalized));
+                        }
+                        break;
+                    case 3:
+                        resultSets.addElement(OraDriver.factory.createNonMemoryResultSet(this,
+                                colDesc, pooled, ids, normalized, autoupdate, null));
+                        break;
+                    default:
+                        throw OraDriver.factory.createSQLException(this.connection,
+                                "Unknown resultset class. <" + type + ">");
                     }
-                    break;
-                case 3:
-                    resultSets.addElement(OraDriver.factory.createNonMemoryResultSet(this,
-                            colDesc, pooled, ids, normalized, autoupdate, null));
-                    break;
-                default:
-                    throw OraDriver.factory.createSQLException(this.connection,
-                            "Unknown resultset class. <" + type + ">");
+                } catch (Throwable t) {
+                    pooled.returnToPool();
+                    throw t;
                 }
                 hasResultSet = true;
                 currentResultIndex = 0;
