@@ -2151,6 +2151,8 @@ public abstract class OraStatementBase extends OraPreparedStatement implements C
          // for all columns of the procedure.
          ResultSet rs = inst_dmd.getProcedureColumns(packageName, schemaName, procedureName , "%");
 
+         try
+         {
          while (rs.next())
          {
             // Column 4 of getProcedureColumns is COLUMN_NAME. Rows without a name are skipped, so
@@ -2167,6 +2169,11 @@ public abstract class OraStatementBase extends OraPreparedStatement implements C
             {
                namedParams.addElement(null);
             }
+         }
+         }
+         finally
+         {
+            rs.close();
          }
 
          // This is set only after the whole result has been read. If a query or read fails first,
