@@ -231,7 +231,7 @@ public class Protocol10 {
             Object[] row = new Object[columnCount];
             for( int c = 0; c < columnCount; c++ ) {
                 byte[] value = readBytes();
-                if( maxFieldSize > 0 && value.length > maxFieldSize ) {
+                if( maxFieldSize > 0 && value.length > maxFieldSize && isCharOrBinary( columns.getColumnType( c ) ) ) {
                     byte[] cut = new byte[maxFieldSize];
                     System.arraycopy( value, 0, cut, 0, maxFieldSize );
                     value = cut;
@@ -242,6 +242,14 @@ public class Protocol10 {
         }
         out[0] = result;
         return more;
+    }
+
+    /**
+     * Whether a column of the given Oracle type is character or binary data that the max field
+     * size applies to: VARCHAR2 (1), LONG (8), RAW (23), LONG RAW (24) and CHAR (96).
+     */
+    private static boolean isCharOrBinary( int oraType ) {
+        return oraType == 1 || oraType == 8 || oraType == 23 || oraType == 24 || oraType == 96;
     }
 
     synchronized void closeCursor( int cursorId ) throws SQLException {
