@@ -255,6 +255,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         cancelRowUpdates();
         previousRow = rowIndex;
         rowIndex = -1;
+        onValidRow = false;
     }
     
     
@@ -266,6 +267,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         cancelRowUpdates();
         previousRow = rowIndex;
         rowIndex = getRowCount();
+        onValidRow = false;
     }
     
     
@@ -598,8 +600,9 @@ abstract class UpdatableResultSet extends OraResultSet{
         } else if( x instanceof Timestamp ){
             type = 8;
         } else if( x instanceof InputStream ){
-            // A stream goes to a Blob or Clob for column types 113 or 112. If the conversion
-            // throws IOException, it stays a binary stream (type 11).
+            // A stream goes to a Blob or Clob for column types 113 or 112. If the Blob conversion
+            // throws IOException, an SQLException is thrown; if the Clob conversion throws
+            // IOException, it stays a binary stream (type 11).
             int columnType = columns.getColumnType( columnIndex-1 );
             type = 11;
             if( columnType == 113 ){
@@ -608,7 +611,7 @@ abstract class UpdatableResultSet extends OraResultSet{
                     type = 13;
                     
                 }catch( IOException e ){
-                    // keep the value as binary stream
+                    throw OraDriver.factory.createSQLException( connection, e );
                 }
             } else if( columnType == 112 ){
                 try{
@@ -782,6 +785,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         }
         s.append( " from " ).append( baseName ).append( " where rowid=?" );
         PreparedStatement ps = connection.prepareStatement( s.toString() );
+        try{
         ps.setString( 1, rowid );
         ResultSet rs;
         (rs = ps.executeQuery()).next();
@@ -792,7 +796,9 @@ abstract class UpdatableResultSet extends OraResultSet{
            rows.setElementAt( value, idx );
         }
         rs.close();
-        ps.close();
+        }finally{
+            ps.close();
+        }
      }
     
     
