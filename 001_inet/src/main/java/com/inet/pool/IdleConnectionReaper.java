@@ -64,7 +64,15 @@ final class IdleConnectionReaper implements Runnable
                 PoolEntryList sl=(PoolEntryList)manager.poolLists.elementAt(i);
                 for(int j=0; j<sl.freeConnections.size(); j++)
                 {
-                    PoolConnectionListener con=(PoolConnectionListener)sl.freeConnections.elementAt(j);
+                    PoolConnectionListener con;
+                    try
+                    {
+                        con=(PoolConnectionListener)sl.freeConnections.elementAt(j);
+                    } catch (ArrayIndexOutOfBoundsException e)
+                    {
+                        // The free list shrank since the size check; end this list's scan.
+                        break;
+                    }
                     long idleTime=PoolManager.readIntProperty(con.dataSource,"getMaxIdleTime",MAX_IDLE_TIME_KEYS,manager.maxIdleTime)*1000L;
                     if(idleTime > 0)
                     {
