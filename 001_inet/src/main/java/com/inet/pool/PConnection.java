@@ -371,12 +371,13 @@ public abstract class PConnection implements Connection, TAFConnection {
 
 		// if the method returns true we have to try to reconnect
 		while ( reconnect ) {
+			Connection newPhysical = null;
 			try {
 				DriverManager.println( "[Pool Driver][Connection Failover] At least one FailoverListener decided to start reconnection" ); //$NON-NLS-1$
 				DriverManager.println( "[Pool Driver][Connection Failover] try to reconnect" ); //$NON-NLS-1$
 				// The new physical connection is opened with the pool's "url" property and
 				// properties, not with connectionUrl.
-				Connection newPhysical = pooledConnection.drv.connect( pooledConnection.prop.getProperty( "url" ),
+				newPhysical = pooledConnection.drv.connect( pooledConnection.prop.getProperty( "url" ),
 					pooledConnection.prop ); //$NON-NLS-1$
 				DriverManager.println( "[Pool Driver][Connection Failover] reconnect succeeded" ); //$NON-NLS-1$
 				// This proxy and the PooledConn are both switched to the new connection before any
@@ -431,6 +432,13 @@ public abstract class PConnection implements Connection, TAFConnection {
 				// The exception goes to every listener. Their answer decides whether the loop
 				// tries again.
 				reconnect = fireFailoverEvent( 3, e1 ); // FO_ERROR
+				if ( reconnect && newPhysical != null ) {
+					try {
+						newPhysical.close();
+					} catch ( SQLException e2 ) {
+						// ignore, another connection is opened on the next pass
+					}
+				}
 			}
 		}
 		// This is reached only when no listener asked to reconnect, either at FO_BEGIN or after
