@@ -51,9 +51,11 @@ final class PoolConnectionFiller implements Runnable
                     // The entry is listed before open, so the count already includes it while it
                     // opens. On failure it is removed again and filling stops.
                     entryList.allConnections.addElement(con);
+                    boolean opened=false;
                     try
                     {
                         con.open();
+                        opened=true;
                         DriverManager.println("Count of connections in pool: "+entryList.allConnections.size());
                         conn=con.pooledConnection.getConnection();
                         conn.close();
@@ -61,6 +63,15 @@ final class PoolConnectionFiller implements Runnable
                     } catch(SQLException e)
                     {
                         entryList.allConnections.remove(con);
+                        if(opened)
+                        {
+                            try
+                            {
+                                con.pooledConnection.close();
+                            } catch(Exception ignore)
+                            {
+                            }
+                        }
                         throw e;
                     }
                 }
