@@ -102,11 +102,20 @@ public class PoolManager {
      * @throws SQLException fetching connection caused problems
      */
     public Connection getConnection(String jndiName) throws SQLException {
+        InitialContext context = null;
         try {
             // Any failure in the JNDI lookup or the acquisition is turned into an SQLException.
-            return acquireConnection(new InitialContext().lookup(jndiName));
+            context = new InitialContext();
+            return acquireConnection(context.lookup(jndiName));
         } catch (Exception e) {
             throw PoolSQLException.toSQLException(e);
+        } finally {
+            if (context != null) {
+                try {
+                    context.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 
@@ -236,26 +245,32 @@ public class PoolManager {
                             howLong = System.currentTimeMillis() - mTime;
                         }
                     }
+                    // Still at the limit after waiting means the timeout expired. SQLState S1T00 is
+                    // raised and the message shows the timeout in whole seconds, for example 10000 ms
+                    // shows as 10.
+                    if (maxPoolSize != 0 && maxPoolSize <= entries.allConnections.size()) {
+                        throw new SQLException(
+                                "[Pool Manager]A timeout occured while trying to login. Use PoolManager.setLoginTimeout() or DataSource.setLoginTimeout() to increase the timeout or check your server. The timeout is currently set to "
+                                        + (timeout / 1000) + " s.",
+                                "S1T00");
+                    }
+                    // The entry is counted before open so that concurrent callers see the slot as taken.
+                    // If open fails it is removed again, so a failed login never uses up pool capacity.
+                    entries.allConnections.addElement(entry);
                 }
-                // Still at the limit after waiting means the timeout expired. SQLState S1T00 is
-                // raised and the message shows the timeout in whole seconds, for example 10000 ms
-                // shows as 10.
-                if (maxPoolSize != 0 && maxPoolSize <= entries.allConnections.size()) {
-                    throw new SQLException(
-                            "[Pool Manager]A timeout occured while trying to login. Use PoolManager.setLoginTimeout() or DataSource.setLoginTimeout() to increase the timeout or check your server. The timeout is currently set to "
-                                    + (timeout / 1000) + " s.",
-                            "S1T00");
-                }
+            } else {
+                entries.allConnections.addElement(entry);
             }
-            // The entry is counted before open so that concurrent callers see the slot as taken.
-            // If open fails it is removed again, so a failed login never uses up pool capacity.
-            entries.allConnections.addElement(entry);
             try {
                 entry.open();
                 DriverManager.println("Count of connections in pool: " + entries.allConnections.size());
                 return conn = entry.pooledConnection.getConnection();
             } catch (SQLException se) {
                 entries.allConnections.remove(entry);
+                try {
+                    entry.discard();
+                } catch (Throwable t) {
+                }
                 throw se;
             }
         } else {
@@ -868,7 +883,9 @@ public class PoolManager {
             }
             try {
                 Thread.sleep(1000);
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw sqle;
             }
             // The deadline is checked only after a failure and a 1 s sleep. A failoverTimeout of 0
             // still makes one attempt and sleeps once before throwing the last error.
