@@ -29,7 +29,7 @@ public class PoolSQLException extends SQLException {
     @Override
     public void printStackTrace(PrintWriter pw) {
         if (cause == null) {
-            new SQLException(getMessage(), getSQLState()).printStackTrace();
+            super.printStackTrace(pw);
         } else {
             // Locks the writer so the header line and the cause trace are not interleaved with
             // output from other threads.
