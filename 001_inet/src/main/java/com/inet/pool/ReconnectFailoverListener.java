@@ -60,13 +60,13 @@ final class ReconnectFailoverListener implements FailoverListener
         {
           try
           {
-            // An interrupt only cuts this delay short, and the thread's interrupt flag is left
-            // cleared.
+            // An interrupt ends the retries, and the thread's interrupt flag is set again.
             Thread.sleep( retryDelayMillis );
           }
           catch( InterruptedException e )
           {
-            /* Ignore */
+            Thread.currentThread().interrupt();
+            return false;
           }
 
         }
