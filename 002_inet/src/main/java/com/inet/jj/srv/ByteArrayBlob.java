@@ -55,10 +55,11 @@ class ByteArrayBlob implements Blob
 			{
 				if (++l2 >= l)
 				{
-					return i + 1 - l2;
+					return i + 2 - l2;
 				}
 				continue;
 			}
+			i -= l2;
 			l2 = 0;
 			if (i + 1 < this.length) continue;
 			break done;
