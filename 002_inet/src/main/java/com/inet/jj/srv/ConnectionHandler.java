@@ -327,6 +327,7 @@ class ConnectionHandler implements Runnable
                 if (pktInf == 101)
                 { // The connection was closed. Nothing left to do here.
                     this.currentSession.close2();
+                    closeSocket();
                     finished = true;
                 }
             }
@@ -370,6 +371,7 @@ class ConnectionHandler implements Runnable
             {
                 close2();
             }
+            closeSocket();
         }
     }
 
@@ -2352,8 +2354,7 @@ class ConnectionHandler implements Runnable
             {
                 currentSession.javaCommandCount--;
             }
-
-            if (obj instanceof CallableStatement)
+            else if (obj instanceof CallableStatement)
             {
                 currentSession.callableCount--;
             }
@@ -2392,7 +2393,7 @@ class ConnectionHandler implements Runnable
                             "[JJServer] Command '" + commandName + "' not found.", "S1000");
                 }
 
-                if (cmd instanceof JavaCommand)
+                if (cmd instanceof JavaCommandFactory)
                 {
                     throw new SQLException(
                             "[JJServer] Command '"
@@ -2436,6 +2437,10 @@ class ConnectionHandler implements Runnable
         case 406:
         {
             // The batch commands are executed one by one; only counts are returned.
+            if (server.getOnlyCommandMode())
+            {
+                throw new SQLException("[JJServer] The server accepts only commands.", "S1000");
+            }
             final int batchCount = readInt();
             int retCount = 0;
             final int[] array = new int[ batchCount ];
@@ -2482,7 +2487,7 @@ class ConnectionHandler implements Runnable
             if (req == 431)
             {
                 String commandName = sql;
-                final String cmd = (String) server.getCommand(commandName);
+                final Object cmd = server.getCommand(commandName);
 
                 if (cmd == null)
                 {
@@ -2490,7 +2495,7 @@ class ConnectionHandler implements Runnable
                             "[JJServer] Command '" + commandName + "' not found.", "S1000");
                 }
 
-                if ((Object) cmd instanceof JavaCommand)
+                if (cmd instanceof JavaCommandFactory)
                 {
                     throw new SQLException(
                             "[JJServer] Command '"
@@ -2500,7 +2505,7 @@ class ConnectionHandler implements Runnable
                 }
 
                 currentSession.currentCommand = commandName;
-                sql = cmd;
+                sql = (String) cmd;
             }
             else
             {
@@ -2535,7 +2540,7 @@ class ConnectionHandler implements Runnable
             if (req == 432)
             {
                 final String commandName = sql;
-                final String cmd = (String) server.getCommand(commandName);
+                final Object cmd = server.getCommand(commandName);
 
                 currentSession.currentCommand = commandName;
                 if (cmd == null)
@@ -2544,7 +2549,7 @@ class ConnectionHandler implements Runnable
                             "[JJServer] Command '" + commandName + "' not found.", "S1000");
                 }
 
-                if ((Object) cmd instanceof JavaCommand)
+                if (cmd instanceof JavaCommandFactory)
                 {
                     throw new SQLException(
                             "[JJServer] Command '"
@@ -2553,7 +2558,7 @@ class ConnectionHandler implements Runnable
                             "S1000");
                 }
 
-                sql = cmd;
+                sql = (String) cmd;
             }
             else
             {
@@ -2672,7 +2677,15 @@ class ConnectionHandler implements Runnable
 
             if (stmtId != -1)
             { // The client wants the owning object released too.
+                Object owner = currentSession.objs.get(stmtId);
                 currentSession.objs.remove(stmtId);
+                if (owner instanceof Statement)
+                {
+                    try
+                    {((Statement) owner).close(); }
+                    catch (Exception e)
+                    {}
+                }
             }
 
             try
@@ -3849,7 +3862,7 @@ class ConnectionHandler implements Runnable
                 break;
             case Types.NUMERIC:
             case Types.DECIMAL:
-                BigDecimal bd = cs.getBigDecimal(outParams[ 0 ][ x ], 0);
+                BigDecimal bd = cs.getBigDecimal(outParams[ 0 ][ x ]);
                 if (bd == null)
                 {
                     writeByte((byte) (-1));
