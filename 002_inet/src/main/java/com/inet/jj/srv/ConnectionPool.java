@@ -129,7 +129,10 @@ class ConnectionPool
 		}
 		// create a new connection
 		PooledConnectionHolder holder = new PooledConnectionHolder(this);
-		// check against the max connections count once
+		// a thread that loses the last place to another one between the check and the add comes back here
+		for(;;)
+		{
+		// check against the max connections count
 		//  if we're at the limit then keep trying until
 		//  a connection is available until the login timeout
 		if(maxConnections != 0)
@@ -163,9 +166,11 @@ class ConnectionPool
 						// specify 0 if loginTimeout is 0 to force infinite wait
 						lock.wait(loginTimeout!=0? loginTimeout-elapsed : 0);
 					}
-					// catch InterruptedException and continue
+					// keep the interrupt status and stop waiting
 					catch (InterruptedException exp)
 					{
+						Thread.currentThread().interrupt();
+						throw new SQLException("[JJServer] Interrupted while waiting for a free connection.");
 					}
 		    		// check for a free connection
 					Connection conn = getFreeConnection(list);
@@ -194,10 +199,18 @@ class ConnectionPool
 		// The holder joins the list before opening so it already counts against maxConnections.
 		// Its inUse flag starts true, so nobody claims it meanwhile. It is removed again if open
 		// fails.
+		// add the holder; the limit is checked again under the list lock so the check and the add are one step
+		synchronized (list)
+		{
+		    if((maxConnections == 0) || (list.size () < maxConnections))
+		    {
+		        list.addElement(holder);
+		        break;
+		    }
+		}
+		}
 		try
 		{
-		    // add the holder
-		    list.addElement(holder);
 		    return holder.open(key,driver);
 		}
 		// something went wrong
