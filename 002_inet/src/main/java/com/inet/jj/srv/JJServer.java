@@ -525,6 +525,7 @@ public class JJServer implements Runnable {
         }
         // Keys are lowercased, so getCommand ignores case. A String command is stored as given;
         // parseParameters later replaces it with its parsed form.
+        commandParameters.remove(sql.toLowerCase());
         return commands.put(sql.toLowerCase(), command);
     }
 
@@ -922,15 +923,17 @@ public class JJServer implements Runnable {
      * @return the time or 0 if no connection is open for the alias name
      */
     public long getInitialTime(String aliasName) {
+        long time = 0;
         for (Enumeration e = clients.elements(); e.hasMoreElements();) {
             ConnectionHandler ch = (ConnectionHandler) e.nextElement();
             if (aliasName.equals(ch.clientName)) {
-                // Returns the first match the enumeration yields, which need not be the earliest
-                // connection.
-                return ch.connectTime;
+                // Keeps the earliest connect time among all matching handlers.
+                if (time == 0 || ch.connectTime < time) {
+                    time = ch.connectTime;
+                }
             }
         }
-        return 0;
+        return time;
     }
 
     /**
