@@ -269,8 +269,8 @@ public class JavaCommand implements CallableStatement {
      * @see java.sql.Statement#getUpdateCount()
      */
     public int getUpdateCount() throws SQLException {
-        // JDBC uses -1 for "no update count"; 0 here reads as an update of zero rows.
-        return 0;
+        // JDBC uses -1 for "no update count", which also tells a caller there are no more results.
+        return -1;
     }
 
     /**
