@@ -675,8 +675,9 @@ public class CachedResultSet implements ResultSet {
       int year=((bytes[0]& 0xFF)-100)*100;
       year+= ((bytes[1]& 0xFF)-100);
       year=year-1900;
-      // Bytes after the seconds are not read, so nanos are always 0 here.
-      t = (Timestamp) new Timestamp( year, bytes[2]-1, bytes[3], bytes[4]-1,bytes[5]-1,bytes[6]-1,0 );
+      // Bytes 7 to 10, when present, hold the nanos, most significant byte first.
+      int nanos = ( bytes.length >= 11 ) ? ( ( ( bytes[7] & 0xFF ) << 24 ) | ( ( bytes[8] & 0xFF ) << 16 ) | ( ( bytes[9] & 0xFF ) << 8 ) | ( bytes[10] & 0xFF ) ) : 0;
+      t = (Timestamp) new Timestamp( year, bytes[2]-1, bytes[3], bytes[4]-1,bytes[5]-1,bytes[6]-1,nanos );
       return t;
     } catch ( Throwable t ) { throw OraDriver.toSqlException( t ); }
   }
@@ -919,15 +920,15 @@ public class CachedResultSet implements ResultSet {
   
   int getRowCount() { return rowCount; }
   
-  public int getRow() { int rc = getRowCount(); return ( ( rc == 0 ) || ( currentRow == rc ) ) ? 0 : currentRow + 1; }
+  public int getRow() { return onValidRow ? rowsSeen : 0; }
   
   public boolean isBeforeFirst() { return currentRow < 0; }
   
-  public boolean isAfterLast() { int rc = getRowCount(); return ( rc == 0 ) || ( currentRow == rc ); }
+  public boolean isAfterLast() { int rc = getRowCount(); return ( rc == 0 ) || ( ( rowsSeen > 0 ) && !onValidRow ); }
   
-  public boolean isFirst() { return currentRow == 0; }
+  public boolean isFirst() { return onValidRow && ( rowsSeen == 1 ); }
   
-  public boolean isLast() { int rc = getRowCount(); return ( rc > 0 ) ? ( currentRow == ( rc - 1 ) ) : false; }
+  public boolean isLast() { return onValidRow && ( currentRow == ( rowBuffer.size() - 1 ) ) && ( exhausted || ( ( maxRows != 0 ) && ( rowCount >= maxRows ) ) ); }
   
   public void beforeFirst() throws SQLException { throw OraDriver.createSqlException( FORWARD_ONLY_MESSAGE ); }
   
@@ -1153,8 +1154,8 @@ public class CachedResultSet implements ResultSet {
       
       // Digits and exponent are grouped in base 100.
       exponent = ( ( positive ? bytes[ 0 ] : ~bytes[ 0 ] ) & 0x7F ) - 65;
-      // Negative numbers shorter than the full length end with a terminator byte that has to be cut.
-      fixOffset = !positive && ( bytes.length <= 21 );
+      // Negative numbers with fewer than 20 digit bytes end with the terminator byte 102 that has to be cut.
+      fixOffset = !positive && ( bytes[ bytes.length - 1 ] == 102 );
       
       // Example -5: header 62 (0x3E), then digit byte 96, which is 101 - 5, then the terminator
       // that this length drops.
@@ -1216,7 +1217,7 @@ public class CachedResultSet implements ResultSet {
   
   void checkOnValidRow() throws SQLException { if ( !onValidRow ) throw OraDriver.createSqlException( "Not on a valid row." ); }
   
-  /* Returns the first token after FROM, ignoring quoted text; null if none is found. */
+  /* Returns the first token after FROM, ignoring text in single quotes; null if none is found. */
   String getTableNameFromSql( String sql ) throws SQLException {
     // Any failure, including a null sql, yields null.
     try {
@@ -1226,7 +1227,7 @@ public class CachedResultSet implements ResultSet {
       char[] chars = sql.toLowerCase().toCharArray();
       StringBuffer temp = new StringBuffer();
       for ( int i = 0; i < chars.length; i++ ) {
-        // Opening a quote clears the token, and text inside quotes is never appended. A doubled
+        // Opening a quote clears the token, and text inside single quotes is never appended. A doubled
         // quote inside quotes is an escape, not a close.
         switch ( chars[ i ] ) {
           case '\'': {
@@ -1246,6 +1247,8 @@ public class CachedResultSet implements ResultSet {
             } else { inDouble = true; temp.setLength( 0 ); break; }
           }
         }
+        if ( ( chars[ i ] == '\'' ) || ( chars[ i ] == '\"' ) ) continue;
+        if ( inDouble ) { temp.append( chars[ i ] ); continue; }
         if ( !inSingle && !inDouble ) {
           if ( Character.isWhitespace( chars[ i ] ) ) {
             // Before FROM, each whitespace ends a token. After it, the first non-empty token is
