@@ -21,7 +21,7 @@ import java.util.Vector;
 public class CallableStatementImpl extends OraPreparedStatement implements CallableStatement {
 
     /**
-     * Only getBytes sets this, so wasNull reports the last value read through getBytes. Getters
+     * Only getBytes and getBlob set this, so wasNull reports the last value read through them. Getters
      * that return 0 or null early, without reading bytes, leave it unchanged.
      */
     boolean valueNull = false;
@@ -317,6 +317,10 @@ public class CallableStatementImpl extends OraPreparedStatement implements Calla
                         if (digits[j] > (negative == 0 ? positiveLimit[j]
                             : negativeLimit[j])) {
                             throw OraDriver.createSqlException("Number exceeds valid range for long types.");
+                        }
+                        if (digits[j] < (negative == 0 ? positiveLimit[j]
+                            : negativeLimit[j])) {
+                            break;
                         }
                     }
                     // Only exponent + 1 digits are summed, so fraction digits are dropped: 12.34,
@@ -620,7 +624,7 @@ public class CallableStatementImpl extends OraPreparedStatement implements Calla
             }
             // outParams is indexed by the out slot from batch2, not by the parameter position.
             byte[] b = (byte[])outParams[batch2.getOutIndex(parameterIndex - 1)];
-            // An empty array stands for SQL NULL. This is the single place that records it for
+            // An empty array stands for SQL NULL. readOutBytes records it the same way for
             // wasNull.
             if (b.length == 0) {
                 valueNull = true;
@@ -986,8 +990,17 @@ public class CallableStatementImpl extends OraPreparedStatement implements Calla
 
 
     public Blob getBlob(int parameterIndex) throws SQLException {
-        byte[] b = getBytes(parameterIndex);
+        byte[] b = readOutBytes(parameterIndex);
         return b == null ? null : new OraBlob(connection, b, null, null, null);
+    }
+
+
+    private byte[] readOutBytes(int parameterIndex) throws SQLException {
+        checkResultsPresent();
+        checkOutParameter(parameterIndex);
+        byte[] b = (byte[])outParams[batch2.getOutIndex(parameterIndex - 1)];
+        valueNull = b.length == 0;
+        return valueNull ? null : b;
     }
 
 
