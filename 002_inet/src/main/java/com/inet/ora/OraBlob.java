@@ -33,6 +33,7 @@ public class OraBlob extends OraLob implements java.sql.Blob {
 
         CallableStatement cs =
                 connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}");
+        try {
         cs.setBlob(1, this);
         cs.setInt(2, max);
         cs.registerOutParameter(2,Types.DECIMAL);
@@ -46,7 +47,9 @@ public class OraBlob extends OraLob implements java.sql.Blob {
             offset += amount;
             remaining -= amount;
         }
+        } finally {
         cs.close();
+        }
         return new ByteArrayInputStream(bytes);
     }
 
@@ -66,6 +69,7 @@ public class OraBlob extends OraLob implements java.sql.Blob {
         int offset = 0;
         CallableStatement cs =
                 connection.prepareCall("{? = call DBMS_LOB.SUBSTR( ?, ?, ? )}");
+        try {
         cs.registerOutParameter(1, Types.LONGVARBINARY);
         cs.setBlob(2, this);
         for (int i = 0; i < chunks; i++) {
@@ -74,12 +78,15 @@ public class OraBlob extends OraLob implements java.sql.Blob {
             cs.setLong(4, pos + offset);
             cs.execute();
             byte[] chunk = cs.getBytes(1);
+            if (chunk == null) break;
             System.arraycopy(chunk, 0, bytes, offset, chunk.length);
             // offset advances by the bytes actually returned. If fewer arrive, the tail of the
             // array stays zero.
             offset += chunk.length;
         }
+        } finally {
         cs.close();
+        }
         return bytes;
     }
 
@@ -93,12 +100,14 @@ public class OraBlob extends OraLob implements java.sql.Blob {
     public long length() throws java.sql.SQLException {
         CallableStatement cs =
                 connection.prepareCall("{? = call DBMS_LOB.GETLENGTH( ? )}");
+        try {
         cs.registerOutParameter(1, Types.DECIMAL);
         cs.setBlob(2, this);
         cs.execute();
-        long rv = cs.getLong(1);
+        return cs.getLong(1);
+        } finally {
         cs.close();
-        return rv;
+        }
     }
 
     //Blob:
@@ -134,6 +143,8 @@ public class OraBlob extends OraLob implements java.sql.Blob {
 
         CallableStatement cs =
                 connection.prepareCall("{? = call DBMS_LOB.INSTR( ?, ?, ?, ? )}");
+        long rv;
+        try {
         cs.registerOutParameter(1, Types.DECIMAL);
         cs.setBlob(2, this);
         cs.setBytes(3, pattern );
@@ -141,8 +152,10 @@ public class OraBlob extends OraLob implements java.sql.Blob {
         // Occurrence 1: the first match.
         cs.setInt(5, 1);
         cs.execute();
-        long rv = cs.getLong(1);
+        rv = cs.getLong(1);
+        } finally {
         cs.close();
+        }
         // INSTR returns 0 when nothing is found; this method reports that as -1.
         if ( rv == 0 )
             return -1;
