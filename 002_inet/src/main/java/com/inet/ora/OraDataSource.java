@@ -435,7 +435,7 @@ implements DataSource, Serializable, Cloneable, Referenceable {
     */
    public void setProgramName(String value) {
       properties.setProperty("program", value);
-      value = null;
+      urlCache = null;
    }
 
    /**
@@ -648,9 +648,11 @@ implements DataSource, Serializable, Cloneable, Referenceable {
     */
    public Object clone()
       throws CloneNotSupportedException {
-      // Object.clone copies fields, so the clone shares the same properties object. A setter on
-      // either one affects both.
-      return super.clone();
+      // Object.clone copies fields, so the clone gets its own copy of the properties. A setter on
+      // one does not affect the other.
+      OraDataSource ds = (OraDataSource)super.clone();
+      ds.properties = (Properties)properties.clone();
+      return ds;
    }
 
    /**
@@ -719,6 +721,12 @@ implements DataSource, Serializable, Cloneable, Referenceable {
       return true;
    }
 
+   public int hashCode() {
+      String host = getServerName();
+      String service = getServiceName();
+      return (host == null ? 0 : host.hashCode()) * 31 + (service == null ? 0 : service.hashCode());
+   }
+
    /**
     * Creates a naming reference holding all connection properties.
     */
@@ -731,11 +739,12 @@ implements DataSource, Serializable, Cloneable, Referenceable {
       return rv;
    }
    void addRefAddrs(Reference rv) {
-      // keys() lists only entries held directly in this list, not entries in a defaults list. Each
-      // value is stored through String.valueOf.
-      for (Enumeration e = properties.keys(); e.hasMoreElements();) {
+      // propertyNames() lists entries held directly in this list and entries in a defaults list.
+      // Each value is stored through String.valueOf.
+      for (Enumeration e = properties.propertyNames(); e.hasMoreElements();) {
          String k = (String)e.nextElement();
-         rv.add(new StringRefAddr(k, String.valueOf(properties.get(k))));
+         Object v = properties.get(k);
+         rv.add(new StringRefAddr(k, String.valueOf(v != null ? v : properties.getProperty(k))));
       }
       // Added after the loop, so a stored "loginTimeout" appears twice, with this one last. Unset
       // gives "0".
@@ -745,11 +754,13 @@ implements DataSource, Serializable, Cloneable, Referenceable {
  
 
    /**
-    * properties.get ignores any defaults list, unlike getProperty. It accepts either a Number put
-    * into the Hashtable directly or a numeric string.
+    * properties.get ignores any defaults list, so getProperty is asked when it finds nothing. It
+    * accepts either a Number put into the Hashtable directly or a numeric string.
     */
    int getIntProperty(String name, int defaultValue) {
       Object o = properties.get(name);
+      if (o == null)
+         o = properties.getProperty(name);
       if (o == null)
          return defaultValue;
 
