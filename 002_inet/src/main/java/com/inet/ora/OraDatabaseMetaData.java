@@ -104,12 +104,12 @@ public class OraDatabaseMetaData implements DatabaseMetaData
 
   public boolean nullsAreSortedHigh() throws SQLException
   {
-    return false;
+    return true;
   }
 
   public boolean nullsAreSortedLow() throws SQLException
   {
-    return true;
+    return false;
   }
 
   public boolean nullsAreSortedAtStart() throws SQLException
@@ -806,7 +806,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     String schema = schemaPattern;
     if( schema == null )
     {
-      schema = "SYSTEM";
+      schema = "%";
     }
 
     // '' means current login user
@@ -849,14 +849,17 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     else
     {
       // Match with the package name
-      sqlString = packageProcedureSql;
+      sqlString = packageProcedureSql.replace( "package_name is not null ", "package_name = ? " );
       statement = connection.prepareStatement( sqlString );
-      statement.setString( 1, schema );
-      statement.setString( 2, ( procedureNamePattern != null? procedureNamePattern : "%" ) );
-      statement.setString( 3, schema );
-      statement.setString( 4, ( procedureNamePattern != null? procedureNamePattern : "%" ) );
+      statement.setString( 1, catalog );
+      statement.setString( 2, schema );
+      statement.setString( 3, ( procedureNamePattern != null? procedureNamePattern : "%" ) );
+      statement.setString( 4, catalog );
       statement.setString( 5, schema );
       statement.setString( 6, ( procedureNamePattern != null? procedureNamePattern : "%" ) );
+      statement.setString( 7, catalog );
+      statement.setString( 8, schema );
+      statement.setString( 9, ( procedureNamePattern != null? procedureNamePattern : "%" ) );
     }
 
     // Get requested data.
@@ -907,7 +910,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
 
     if( schema == null )
     {
-      schema = "SYSTEM";
+      schema = "%";
     }
     else if( schema.length() == 0 ) // '' means current login user
     {
@@ -995,7 +998,7 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     String typeCondition = "";
     boolean foundSysTable = false;
 
-    if( types != null )
+    if( types != null && types.length > 0 )
     {
       typeCondition = "  AND c.table_type IN (";
 
@@ -1157,9 +1160,9 @@ public class OraDatabaseMetaData implements DatabaseMetaData
       +"t.column_id AS ordinal_position, "
       +"DECODE (t.nullable, 'N', 'NO', 'YES') AS is_nullable "
       +"FROM all_tab_columns t "
-      +"WHERE t.owner LIKE ? "
-      +"AND t.table_name LIKE ? "
-      +"AND t.column_name LIKE ? "
+      +"WHERE t.owner LIKE ? ESCAPE '/' "
+      +"AND t.table_name LIKE ? ESCAPE '/' "
+      +"AND t.column_name LIKE ? ESCAPE '/' "
       // Order by
       +"ORDER BY table_schem, table_name, ordinal_position";
 
@@ -1784,8 +1787,8 @@ public class OraDatabaseMetaData implements DatabaseMetaData
   {
     Statement st = connection.createStatement();
 
-    String analyze = "analyze table " + ( ( schema != null && schema.length() > 0 ) ? ( schema + "." ) : "" )
-      + table + ( ( approximate ) ? " estimate statistics" : " compute statistics" );
+    String analyze = "analyze table " + ( ( schema != null && schema.length() > 0 ) ? ( "\"" + schema.replace( "\"", "\"\"" ) + "\"." ) : "" )
+      + "\"" + String.valueOf( table ).replace( "\"", "\"\"" ) + "\"" + ( ( approximate ) ? " estimate statistics" : " compute statistics" );
 
     st.executeUpdate( analyze );
 
