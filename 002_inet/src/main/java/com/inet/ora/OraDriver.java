@@ -35,6 +35,7 @@ implements Driver, Runnable {
    int timeout = 0;
    Properties connectionProperties = null;
    Throwable failure = null;
+   boolean abandoned = false;
    /**
     * Created in the static initializer. run searches its stack trace for "applet".
     */
@@ -57,7 +58,7 @@ implements Driver, Runnable {
     * Returns null for a URL it does not accept. host, port, timeout and connectionProperties of
     * this instance are overwritten on every call.
     */
-   public Connection connect(String url, Properties info)
+   public synchronized Connection connect(String url, Properties info)
    throws java.sql.SQLException
    {
       Socket soc = null;
@@ -107,10 +108,13 @@ implements Driver, Runnable {
             // join returns after the timeout even if the thread is still connecting, and
             // run.socket is then still null.
             t.join(timeout);
+            synchronized (run) {
+               soc = run.socket;
+               run.abandoned = true;
+            }
             if (run.failure != null) {
                throw toSqlException(run.failure);
             }
-            soc = run.socket;
 
             if (soc == null) {
                throw createSqlException("A timeout occured while trying to login.");
@@ -124,6 +128,12 @@ implements Driver, Runnable {
       }
       catch (Throwable e)
       {
+         if (soc != null) {
+            try {
+               soc.close();
+            } catch (Throwable ce) {
+            }
+         }
          throw toSqlException(e);
       }
    }
@@ -197,7 +207,14 @@ implements Driver, Runnable {
       if (host != null) {
          try
          {
-            socket = new Socket(host, port);
+            Socket s = new Socket(host, port);
+            synchronized (this) {
+               if (abandoned) {
+                  s.close();
+                  return;
+               }
+               socket = s;
+            }
             socket.setSoTimeout(timeout);
          }
          catch (Throwable t)
