@@ -97,7 +97,8 @@ public class OraPreparedStatement extends OraStatement implements PreparedStatem
 		this.returningBatch = null;
 		this.tempTableId = -1;
 
-		sql = sql.trim();
+		if( sql != null )
+			sql = sql.trim();
 		if( sql == null || sql.length() == 0 )
 			throw OraDriver.createSqlException( "SQL string is null or have length 0." );
 
@@ -1153,6 +1154,7 @@ public class OraPreparedStatement extends OraStatement implements PreparedStatem
 				setString( index, ((Timestamp)value).toString() );
 				return;
 			case java.sql.Types.DATE:
+				value = new Timestamp( ((Timestamp)value).getTime() );
 				((Timestamp)value).setHours( 0 );
 				((Timestamp)value).setMinutes( 0 );
 				((Timestamp)value).setSeconds( 0 );
@@ -1581,7 +1583,7 @@ public class OraPreparedStatement extends OraStatement implements PreparedStatem
 		if( lobMode ) {
 			// Auto-commit is switched off so the rows locked by the "for update" queries below
 			// stay locked until the LOB writes finish. The finally block commits and restores
-			// auto-commit even when no row id came back or a write fails.
+			// auto-commit even when no row id came back; a failed write is rolled back first.
 			autoCommit = connection.getAutoCommit();
 			try {
 				if( autoCommit )
@@ -1616,6 +1618,8 @@ public class OraPreparedStatement extends OraStatement implements PreparedStatem
 				s = null;
 				CallableStatement inesrtb = null;
 				CallableStatement inesrtc = null;
+				ResultSet rs = null;
+				try {
 				inesrtb = connection.prepareCall( "{call dbms_lob.write(?,?,?,? )}" );
 				inesrtc = connection.prepareCall( "{call dbms_lob.write(?,?,?,? )}" );
 				inesrtb.registerOutParameter( 1, Types.BLOB );
@@ -1652,7 +1656,7 @@ public class OraPreparedStatement extends OraStatement implements PreparedStatem
 					s.append( " where rowid = '" );
 					s.append( rowId );
 					s.append( "' for update" );
-					ResultSet rs = smt.executeQuery( s.toString() );
+					rs = smt.executeQuery( s.toString() );
 					rs.next();
 					Object lob = rs.getObject( 1 );
 					if( lob instanceof Blob )
@@ -1732,14 +1736,25 @@ public class OraPreparedStatement extends OraStatement implements PreparedStatem
 					}
 
 					rs.close();
+					rs = null;
 
 				}
 				
-				inesrtb.close();
-				inesrtc.close();
-				smt.close();
+				} finally {
+					if( rs != null )
+						rs.close();
+					if( inesrtb != null )
+						inesrtb.close();
+					if( inesrtc != null )
+						inesrtc.close();
+					smt.close();
+				}
 				// After a write-back the update count is always reported as 1.
 				status[1] = 1;
+			} catch( Throwable e ) {
+				if( autoCommit )
+					connection.rollback();
+				throw e;
 			} finally {
 				if( autoCommit ) {
 					connection.commit();
