@@ -586,6 +586,7 @@ public class OraStatement implements Statement {
         // The batch runs on a separate statement from the connection, so this statement's results
         // and warnings stay untouched.
         int[] array = new int[size];
+        try {
         for( int i = 0; i < size; i++ ) {
 
             int updateCount;
@@ -616,6 +617,9 @@ public class OraStatement implements Statement {
 
             array[i] = updateCount;
 
+        }
+        } finally {
+            sc.close();
         }
         return (array);
 
@@ -1204,8 +1208,11 @@ public class OraStatement implements Statement {
             // The parameter connection shadows the field: the create statement runs on
             // this.connection, while the result set gets the parameter.
             Statement s = this.connection.createStatement();
-            s.execute( createString );
-            s.close();
+            try {
+                s.execute( createString );
+            } finally {
+                s.close();
+            }
 
             // grep the result
             return new TempTableResultSet( connection, tableName, statementString, resultSetType, resultSetConcurrency );
