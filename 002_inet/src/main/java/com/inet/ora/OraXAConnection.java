@@ -77,6 +77,14 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
   public void start( Xid id, int i ) throws XAException {
     int n = 0;
     connection.tracer.trace( 2, "Calling xa start." );
+
+    // check the parameter
+    if( i != TMNOFLAGS && i != TMJOIN && i != TMRESUME ) {
+      XAException xae = new XAException( "[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME." );
+      xae.errorCode = XAException.XAER_INVAL;
+      throw xae;
+    }
+    CallableStatement cal = null;
     try {
 
       // disable autocommit for the XA transaction
@@ -84,13 +92,7 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
         connection.setAutoCommit( false );
       }
 
-      // check the parameter
-      if( i != TMNOFLAGS && i != TMJOIN && i != TMRESUME ) {
-        throw new XAException( "[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME." );
-      }
-
       // call java stored pocedure
-      CallableStatement cal = null;
       // Only exactly 8160 uses the encoded-Xid procedures. Any higher version passes format id,
       // global id and branch qualifier separately to the _new procedures.
       if( serverVersion == 8160 ) {
@@ -124,6 +126,13 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
       // close the statement
       cal.close();
     } catch( Throwable e ) {
+      if( cal != null ) {
+        try {
+          cal.close();
+        } catch( Throwable t ) {
+          // ignore
+        }
+      }
       connection.tracer.trace( 2, "Exception in xa start: " + e.getMessage() );
       e.printStackTrace();
       throw new XAException( e.getMessage() );
@@ -338,8 +347,9 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
     byte[] gIDbytes = null;
     byte[] bIDbytes = null;
     connection.tracer.trace( 2, "Calling xa recover." );
+    Statement statement = null;
     try {
-      Statement statement = connection.createStatement();
+      statement = connection.createStatement();
       ResultSet result = statement.executeQuery(
         "select formatid, globalid, branchid from sys.dba_pending_transactions" );
       while( result.next() ) {
@@ -353,6 +363,13 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
       vec.copyInto( ret );
       return ret;
     } catch( Throwable e ) {
+      if( statement != null ) {
+        try {
+          statement.close();
+        } catch( Throwable t ) {
+          // ignore
+        }
+      }
       connection.tracer.trace( 2, "Exception in xa recover: " + e.getMessage() );
       e.printStackTrace();
       throw new XAException( e.getMessage() );
