@@ -91,8 +91,13 @@ class ScrollableResultSet extends CachedResultSet {
       loadAll();
       onInsertRow = false;
       if( rows == 0 ) {
-         validRow = true;
-         return true;
+         validRow = cursorRow >= 0 && cursorRow < getRowCount();
+         return validRow;
+      }
+      if( cursorRow + 1 + rows <= 0 ) {
+         beforeFirst();
+         validRow = false;
+         return false;
       }
       // Adding 1 turns the zero based cursor back into the one based row that absolute expects.
       // For example, cursor 2 with relative(2) calls absolute(5).
