@@ -581,10 +581,13 @@ public class SqlEscapeParser {
             switch( ch ){
 
             case '?':
-                parameterCount++;
-                buf.append( ':' ).append( parameterCount );
-                pos++;
-                continue;
+                if( quote == (char) 0 ){
+                    parameterCount++;
+                    buf.append( ':' ).append( parameterCount );
+                    pos++;
+                    continue;
+                }
+                break;
 
             case '(':
                 if( quote == (char) 0 ){
@@ -620,6 +623,15 @@ public class SqlEscapeParser {
             pos++;
         }
         return pos;
+    }
+
+    /** Append all comma separated arguments up to the end index len (exclusive). */
+    private void appendArguments( char[ ] chars, StringBuffer buf, int pos, int len ){
+        pos = appendArgument( chars, buf, pos, len );
+        while( pos < len && chars[ pos ] != ')' ){
+            buf.append( ',' );
+            pos = appendArgument( chars, buf, pos, len );
+        }
     }
 
     /** Append an function statement token. */
@@ -698,7 +710,7 @@ public class SqlEscapeParser {
         case 23: // tan
             buf.append( functionText );
             buf.append( '(' );
-            appendArgument( chars, buf, funp0, funp1 );
+            appendArguments( chars, buf, funp0, funp1 );
             buf.append( ')' );
             break;
 
@@ -766,7 +778,7 @@ public class SqlEscapeParser {
 
         case 24: // truncate
             buf.append( "trunc(" );
-            appendArgument( chars, buf, funp0, funp1 );
+            appendArguments( chars, buf, funp0, funp1 );
             buf.append( ')' );
             break;
 
@@ -787,7 +799,7 @@ public class SqlEscapeParser {
         case 42: // concat
             buf.append( functionText );
             buf.append( '(' );
-            appendArgument( chars, buf, funp0, funp1 );
+            appendArguments( chars, buf, funp0, funp1 );
             buf.append( ')' );
             break;
 
@@ -817,7 +829,7 @@ public class SqlEscapeParser {
         case 46: // left
             buf.append( "substr( " );
             funp0 = appendArgument( chars, buf, funp0, funp1 );
-            buf.append( ", abs( " );
+            buf.append( ", 1, abs( " );
             appendArgument( chars, buf, funp0, funp1 );
             buf.append( " ) )" );
             break;
@@ -849,7 +861,7 @@ public class SqlEscapeParser {
             funp0 = appendArgument( chars, co, funp0, funp1 );
             int count;
             try{
-                count = Math.abs( Integer.parseInt( co.toString( ) ) );
+                count = Math.abs( Integer.parseInt( co.toString( ).trim( ) ) );
             } catch( Throwable ex ){
                 throw OraDriver.createSqlException( "Cannot determine repeat value at runtime. <"+co+">" );
             }
@@ -872,7 +884,7 @@ public class SqlEscapeParser {
         case 54: // soundec
             buf.append( functionText );
             buf.append( '(' );
-            appendArgument( chars, buf, funp0, funp1 );
+            appendArguments( chars, buf, funp0, funp1 );
             buf.append( ')' );
             break;
 
@@ -906,7 +918,7 @@ public class SqlEscapeParser {
 
         case 56: // substring
             buf.append( "substr(" );
-            appendArgument( chars, buf, funp0, funp1 );
+            appendArguments( chars, buf, funp0, funp1 );
             buf.append( ')' );
             break;
 
@@ -1038,7 +1050,7 @@ public class SqlEscapeParser {
 
         case 101: // ifnull
             buf.append( "nvl(" );
-            appendArgument( chars, buf, funp0, funp1 );
+            appendArguments( chars, buf, funp0, funp1 );
             buf.append( ')' );
             break;
 
@@ -1257,7 +1269,8 @@ public class SqlEscapeParser {
                     ( (int[ ]) paramInfo[ parameterIndex ] )[ 5 ] = 1;
                 } else if( ( (int[ ]) paramInfo[ parameterIndex ] )[ 5 ] == 1 ){
 
-                    // parameter is inout: only scale and precision are updated
+                    // parameter is inout: the value, scale and precision are updated
+                    paramValues[parameterIndex] = value;
                     ( (int[ ]) paramInfo[ parameterIndex ] )[ 3 ] = scale;
                     ( (int[ ]) paramInfo[ parameterIndex ] )[ 4 ] = precision;
                     ( (int[ ]) paramInfo[ parameterIndex ] )[ 6 ] = 1;
