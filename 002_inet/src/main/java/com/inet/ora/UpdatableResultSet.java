@@ -671,8 +671,14 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
     //get rowid
     byte[] rowid = (byte[])rowIds.elementAt(currentRow);
     Statement stmt = connection.createStatement();
-    stmt.execute("delete from "+tableName+" where rowid ='"+connection.rowIdToString(rowid, -1)+"'");
-    stmt.close();
+    try
+    {
+      stmt.execute("delete from "+tableName+" where rowid ='"+connection.rowIdToString(rowid, -1)+"'");
+    }
+    finally
+    {
+      stmt.close();
+    }
     // The database delete runs first, so an exception there leaves the cache untouched. rows and
     // rowIds are removed at the same index to stay parallel.
     rows.removeElementAt(currentRow);
@@ -748,6 +754,7 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
       String[] parts =null;
       addWarning("Cannot determine tablename from statement. Downgrade to ResultSet."+
                       "TYPE_SCROLL_INSENSITIVE / ResultSet.CONCUR_READ_ONLY.");
+      this.rowIds = null;
     }
   }
 
@@ -819,6 +826,9 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
 
   void doInsert() throws SQLException
   {
+    CallableStatementImpl stmt = null;
+    Statement stmtUpdate = null;
+    ResultSet rsUpdate = null;
     try
     {
       StringBuffer buf = new StringBuffer("");
@@ -858,7 +868,7 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
       // parameter 4.
       buf.append(" ) returning rowid into ?}");
       
-      CallableStatementImpl stmt = (CallableStatementImpl)connection.prepareCall(buf.toString());
+      stmt = (CallableStatementImpl)connection.prepareCall(buf.toString());
       stmt.tableName = tableName;
       stmt.columnNames = colNames;
       stmt.valueNames = valueNames;
@@ -965,6 +975,7 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
       String rowid = stmt.getString(size+1);
       byte[] rowidBytes = stmt.getBytes(size+1);
       stmt.close();
+      stmt = null;
       
       // Set before the rowid is appended, so the cursor lands on the inserted row. rows gets that
       // row below at the same index, keeping rows and rowIds parallel.
@@ -985,8 +996,8 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
           buf.append(',');
       }
       buf.append(" from "+tableName+" where rowid = '"+rowid+'\'');
-      Statement stmtUpdate = connection.createStatement();
-      ResultSet rsUpdate = stmtUpdate.executeQuery(buf.toString());
+      stmtUpdate = connection.createStatement();
+      rsUpdate = stmtUpdate.executeQuery(buf.toString());
       
       // The reread is by the rowid just returned, so its first row is the inserted one.
       rsUpdate.next();
@@ -996,16 +1007,25 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
       rows.addElement(((CachedResultSet)rsUpdate).rows.elementAt(0));
       
       rsUpdate.close();
+      rsUpdate = null;
       stmtUpdate.close();
+      stmtUpdate = null;
     }
     catch (Throwable x)
     {
       throw OraDriver.toSqlException(x);
     }
+    finally
+    {
+      closeQuietly(stmt, null);
+      closeQuietly(stmtUpdate, rsUpdate);
+    }
   }
 
   void doUpdate() throws SQLException
   {
+    PreparedStatement stmt = null;
+    Statement stmtUpdate = null;
     try
     {
       StringBuffer buf = new StringBuffer("");
@@ -1037,7 +1057,7 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
       buf.append(rowIdStr);
       buf.append('\'');
 
-      PreparedStatement stmt = connection.prepareStatement(buf.toString());
+      stmt = connection.prepareStatement(buf.toString());
       
       for (int i = 0;i < colIndex.size();i++)
       {
@@ -1132,9 +1152,10 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
       }
       stmt.executeUpdate();
       stmt.close();
+      stmt = null;
 
       //Now update the CachedResultSet 
-      Statement stmtUpdate = connection.createStatement();
+      stmtUpdate = connection.createStatement();
       buf.setLength(0);
       // Only the columns just updated are reread by rowid. The cache then holds the values as the
       // database now stores them, not the Java values that were sent.
@@ -1169,10 +1190,22 @@ public class UpdatableResultSet extends ScrollableResultSet implements ResultSet
       }
       rsUpdate.close();
       stmtUpdate.close();
+      stmtUpdate = null;
     }
     catch (Throwable x)
     {
       throw OraDriver.toSqlException(x);
     }
+    finally
+    {
+      closeQuietly(stmt, null);
+      closeQuietly(stmtUpdate, null);
+    }
+  }
+
+  private static void closeQuietly(Statement stmt, ResultSet rs)
+  {
+    try { if (rs != null) rs.close(); } catch (SQLException e) {}
+    try { if (stmt != null) stmt.close(); } catch (SQLException e) {}
   }
 }
