@@ -542,13 +542,14 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
         if (onInsertRow) {
             throw OraDriver.createSqlException("Cannot update row while standing on insertrow.");
         }
-        // With nothing pending, no update statement is run. pendingUpdates is not cleared after an
-        // update.
+        // With nothing pending, no update statement is run. pendingUpdates is cleared after a
+        // successful update.
         if (pendingUpdates.size() == 0) {
             return;
         }
 
         executeUpdate();
+        pendingUpdates.clear();
 
     }
 
@@ -565,8 +566,11 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
 
         Statement stmt = connection.createStatement();
 
-        stmt.execute("delete from " + tableName + " where rowid ='" + connection.rowIdToString(rowid, -1) + '\'');
-        stmt.close();
+        try {
+            stmt.execute("delete from " + tableName + " where rowid ='" + connection.rowIdToString(rowid, -1) + '\'');
+        } finally {
+            stmt.close();
+        }
 
         //First remove the row from the cache.
         cachedRows.removeElementAt(currentRow);
@@ -667,6 +671,8 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
             statement.append(") returning rowid into ?}");
 
             CallableStatementImpl stmt = (CallableStatementImpl) connection.prepareCall(statement.toString());
+            byte[] rowid;
+            try {
             stmt.tableName = tableName;
             stmt.columnNames = columnNames;
             stmt.valueNames = parameterNames;
@@ -743,9 +749,10 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
                 }
             }
             stmt.executeUpdate();
-            byte[] rowid = stmt.getBytes(params + 1);
-
-            stmt.close();
+            rowid = stmt.getBytes(params + 1);
+            } finally {
+                stmt.close();
+            }
 
             // Remember the rowid of the new row in the cached rows.
             currentRow = cachedRows.size();
@@ -790,6 +797,7 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
             statement.append(srowid).append('\'');
 
             PreparedStatement stmt = connection.prepareStatement(statement.toString());
+            try {
 
             // Assign values.
             for (int i = 0; i < indexes.size(); i += 1) {
@@ -862,13 +870,16 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
                 }
             }
             stmt.executeUpdate();
-            stmt.close();
+            } finally {
+                stmt.close();
+            }
 
             // results is null until the first block load. In that case there is nothing cached to
-            // patch.
-            if (results != null) {
+            // patch. Nor is there when the current row lies outside the loaded block.
+            if (results != null && currentRow >= firstCachedRow && currentRow <= lastCachedRow) {
                 //re-read the row to be sure we get the update-values.
                 Statement upd = connection.createStatement();
+                try {
                 statement.setLength(0);
                 statement.append("select ");
                 int numCols = columnNames.size();
@@ -882,6 +893,7 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
                 statement.append(srowid).append('\'');
 
                 ResultSet rs = upd.executeQuery(statement.toString());
+                try {
                 rs.next();
                 for (int i = 0; i < numCols; i++) {
                     byte[] rval = rs.getBytes((String) columnNames.elementAt(i));
@@ -892,8 +904,12 @@ public class UpdatableResultSet2 extends ScrollableResultSet implements ResultSe
                                                                              new byte[0];
                     results.setElementAt(row, currentRow - baseRow + rowOffset);
                 }
-                rs.close();
-                upd.close();
+                } finally {
+                    rs.close();
+                }
+                } finally {
+                    upd.close();
+                }
 
                 cacheDirty = true;
             }
