@@ -295,6 +295,9 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 			case 56:
 			case 104:
 				// Integer codes are read as a whole number and widened to double.
+				// A single byte is read unsigned, the same as in getLong.
+				if (data.length == 1)
+					return data[0] & 0xFF;
 				return TdsConnection.readVarLong(data, 0, data.length);
             case 59:
             case 62:
@@ -407,7 +410,7 @@ public class SybCallableStatement extends SybPreparedStatement implements Callab
 
             return number instanceof BigDecimal ?
                    (BigDecimal) number :
-                   new BigDecimal(number.doubleValue());
+                   new BigDecimal(number.toString());
         }
         public Object getObject(int i, Map map) throws java.sql.SQLException  {
             throw new java.sql.SQLException("[SybDriver] Function not supported.", "IM001");
