@@ -94,9 +94,10 @@ public class SybDataSource extends SybDriver implements DataSource, Serializable
     if (user == null) {
       user = "";
     }
-    properties.setProperty("user", user);
-    properties.setProperty("password", password);
-    return connect("jdbc:inetsyb", properties);
+    Properties props = (Properties) properties.clone();
+    props.setProperty("user", user);
+    props.setProperty("password", password);
+    return connect("jdbc:inetsyb", props);
   }
 
   /**
@@ -318,9 +319,11 @@ public class SybDataSource extends SybDriver implements DataSource, Serializable
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    // Object.clone is shallow, so the clone shares the same properties object, and a setter on
-    // either one changes both.
-    return super.clone();
+    // The clone gets its own copy of the properties, so a setter on either one does not change the
+    // other.
+    SybDataSource ds = (SybDataSource) super.clone();
+    ds.properties = (Properties) properties.clone();
+    return ds;
   }
 
   /**
