@@ -51,6 +51,7 @@ public class SybDriver implements Driver, Runnable {
   private int port;
   Socket socket;
   Throwable connectError;
+  private boolean abandoned;
 
   public SybDriver() {
   }
@@ -84,7 +85,13 @@ public class SybDriver implements Driver, Runnable {
       } catch (NoSuchMethodError e) {
         throw new java.sql.SQLException("[SybDriver] Acme SY-TO requires a JVM 1.2 or higher.", "S1000");
       }
-      // Without a query string, parseUrl writes into the caller's Properties.
+      // parseUrl writes the host and port of this URL into the Properties it gets, so it gets a
+      // copy that reads the caller's Properties as defaults. Only "url" is stored in the caller's
+      // Properties, where a pooled connection reads it for a reconnect.
+      if (info != null) {
+        info.put("url", url);
+        info = new Properties(info);
+      }
       info = parseUrl(url, info);
 
       // Seconds to milliseconds: 15 becomes 15000. A value of 0 means no limit.
@@ -123,7 +130,12 @@ public class SybDriver implements Driver, Runnable {
         if (driver.connectError != null) {
           throw toSqlException(driver.connectError);
         }
-        socket = driver.socket;
+        synchronized (driver) {
+          socket = driver.socket;
+          if (socket == null) {
+            driver.abandoned = true;
+          }
+        }
         if (socket == null) {
           t.stop();
           throw new java.sql.SQLException("[SybDriver] A timeout occured while trying to login. "
@@ -418,7 +430,14 @@ public class SybDriver implements Driver, Runnable {
     // have host set.
     if (host != null) {
       try {
-        socket = openSocket(host, port);
+        Socket s = openSocket(host, port);
+        synchronized (this) {
+          if (abandoned) {
+            s.close();
+          } else {
+            socket = s;
+          }
+        }
       } catch (Throwable e) {
         connectError = e;
       }
