@@ -663,11 +663,14 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         // read are returned from the first one.
         synchronized (connection) {
             setExecuting(true);
-            connection.logger.log(this.sql);
-            connection.sendRpcPacket(this.flags, this.values, this.nameBytes, this.sizes, this.types, this.paramFlags, this.values.length, this.totalLength);
-            connection.readResponse(this, null, null);
-            this.resultIndex = 0;
-            setExecuting(false);
+            try {
+                connection.logger.log(this.sql);
+                connection.sendRpcPacket(this.flags, this.values, this.nameBytes, this.sizes, this.types, this.paramFlags, this.values.length, this.totalLength);
+                connection.readResponse(this, null, null);
+                this.resultIndex = 0;
+            } finally {
+                setExecuting(false);
+            }
         }
     }
 
@@ -698,6 +701,8 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             int whereClause = upper.indexOf("WHERE");
             if (whereClause >= 0) {
                 upper = this.sql.substring(0, whereClause);
+            } else {
+                upper = this.sql;
             }
             String query = "SET FMTONLY ON " + upper + " SET FMTONLY OFF";
             synchronized (connection) {
