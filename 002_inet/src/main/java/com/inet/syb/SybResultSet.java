@@ -528,6 +528,8 @@ public class SybResultSet
          case TYPE_INT2:
          case TYPE_INT4:
          case TYPE_INT8_ALT:
+            if (in.length == 1)
+               return in[0] & 0xFF;       //single byte is read unsigned, as in getLong
             return TdsConnection.readVarLong(in, 0, in.length);
          case TYPE_REAL:
          case TYPE_FLOAT8:
@@ -931,8 +933,8 @@ public class SybResultSet
    public BigDecimal getBigDecimal(int columnIndex)
                              throws SQLException
    {
-      // Numbers other than BigDecimal go through double and lose precision beyond 53 bits: the
-      // long 9007199254740993 becomes 9007199254740992. Other values must parse as decimal text.
+      // Numbers other than BigDecimal go through their text, so a long keeps all its digits and a
+      // float its short decimal form. Other values must parse as decimal text.
       Object value = getObject(columnIndex);
 
       if (value == null)
@@ -947,7 +949,7 @@ public class SybResultSet
 
       if (value instanceof Number)
       {
-         return new BigDecimal( ( (Number) value).doubleValue());
+         return new BigDecimal( ( (Number) value).toString());
       }
 
       return new BigDecimal(value.toString()); //special case
@@ -1080,7 +1082,7 @@ public class SybResultSet
       if (request != null) {
          if (rowNum < 0){
             last();
-            rowNum = rowIndex + rowNum + 1;
+            rowNum = fetchedRowPosition + rowNum + 1;
          }         
          
          //seek is 0 based
@@ -1102,7 +1104,7 @@ public class SybResultSet
          rowIndex = -1;
          return false;
       }
-      else if (rowIndex > rowCount)
+      else if (rowIndex >= rowCount)
       {
          rowIndex = rowCount + 1;
          return false;
@@ -1121,12 +1123,12 @@ public class SybResultSet
       
       int rowCount = getRowCount();
       rowIndex += rowNum;
-      if (rowIndex <= 0)
+      if (rowIndex < 0)
       {
-         rowIndex = 0;
+         rowIndex = -1;
          return false;
       }
-      else if (rowIndex > rowCount)
+      else if (rowIndex >= rowCount)
       {
          rowIndex = rowCount + 1;
          return false;
@@ -1461,7 +1463,7 @@ public class SybResultSet
               // blocking.
               int len = ((InputStream)value).available();
   
-              if ( sybType != ResultSet.TYPE_FORWARD_ONLY &&
+              if ( resultSetType != ResultSet.TYPE_FORWARD_ONLY &&
                    concurrency != ResultSet.CONCUR_READ_ONLY)
               {
                 byte[] byteValue = readStreamBytes( (InputStream)value, len);
@@ -2224,8 +2226,8 @@ public class SybResultSet
 
    
    /**
-    * Makes a single read call. Bytes it does not fill stay zero, and the result is always strLen
-    * long. Only a read result of -1 raises S1000, and a null stream yields null.
+    * Reads until strLen bytes are filled, so the result is always strLen long. A stream that ends
+    * sooner raises S1000, and a null stream yields null.
     */
    private byte[] readStreamBytes(InputStream evalue, int strLen) throws SQLException{
      if (evalue == null)
@@ -2235,14 +2237,17 @@ public class SybResultSet
      int off = 0;
  
      int gotLen;
-     try{
-         gotLen = evalue.read( data, 0, strLen);
-     }catch(Exception e){
-         throw SybDriver.toSqlException(e);
-     }
-             
-     if (gotLen == -1){
-         throw new SQLException("[SybDriver] Unexpected end in Binary parameter stream. Required length "+strLen, "S1000");
+     while (off < strLen){
+       try{
+           gotLen = evalue.read( data, off, strLen - off);
+       }catch(Exception e){
+           throw SybDriver.toSqlException(e);
+       }
+               
+       if (gotLen == -1){
+           throw new SQLException("[SybDriver] Unexpected end in Binary parameter stream. Required length "+strLen, "S1000");
+       }
+       off += gotLen;
      }
      
      return data;
@@ -2256,7 +2261,7 @@ public class SybResultSet
    }
    
    /**
-    * Works like readStreamBytes: one read call, and unfilled chars stay '\0'.
+    * Works like readStreamBytes: reads until strLen chars are filled.
     */
    private String readReaderString(Reader evalue, int strLen) throws SQLException{
       if (evalue == null)
@@ -2266,14 +2271,17 @@ public class SybResultSet
       int off = 0;
   
       int gotLen;
-      try{
-          gotLen = evalue.read( data, 0, strLen);
-      }catch(Exception e){
-          throw SybDriver.toSqlException(e);
+      while (off < strLen){
+        try{
+            gotLen = evalue.read( data, off, strLen - off);
+        }catch(Exception e){
+            throw SybDriver.toSqlException(e);
+        }
+        
+        if (gotLen == -1)
+            throw new SQLException("[SybDriver] Unexpected end in Reader parameter stream. Required length "+strLen, "S1000");
+        off += gotLen;
       }
-      
-      if (gotLen == -1)
-          throw new SQLException("[SybDriver] Unexpected end in Reader parameter stream. Required length "+strLen, "S1000");
   
       return new String(data);
    }
