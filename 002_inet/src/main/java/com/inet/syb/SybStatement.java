@@ -110,8 +110,11 @@ public class SybStatement implements Statement {
                 connection.put(query[1]);
             }
             connection.sendTokens();
-            connection.readResponse(null, null, rs);
-            setExecuting(false);
+            try {
+                connection.readResponse(null, null, rs);
+            } finally {
+                setExecuting(false);
+            }
         }
         open.locatorId = connection.cursorId;
         rs.attachRequest(open);
@@ -128,6 +131,8 @@ public class SybStatement implements Statement {
             st.cursorName = cursorName;
             SybResultSet rs = (SybResultSet) st.executeQuery();
             rs.statement = this;
+            clearResults();
+            resultList.addElement(rs);
             return rs;
         }
         execute(sql);
@@ -229,8 +234,19 @@ public class SybStatement implements Statement {
     }
 
     public void close() throws SQLException {
-        closed = true;
-        resultList = null;
+        try {
+            if (resultList != null) {
+                Object[] results = resultList.toArray();
+                for (int i = 0; i < results.length; i++) {
+                    if (results[i] instanceof ResultSet) {
+                        ((ResultSet) results[i]).close();
+                    }
+                }
+            }
+        } finally {
+            closed = true;
+            resultList = null;
+        }
     }
 
     public boolean isClosed() throws SQLException {
