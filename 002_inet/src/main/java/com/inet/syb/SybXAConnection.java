@@ -264,12 +264,17 @@ public class SybXAConnection extends com.inet.pool.PooledConn implements XAConne
         java.util.Vector vector = new java.util.Vector();
         try {
             PreparedStatement preparedStatement = connection.prepareCall(transactionsCall);
+            try {
             // Index 2 because index 1 is the procedure's return value.
             preparedStatement.setString(2, "xa_recover");
             ((java.sql.CallableStatement) preparedStatement).registerOutParameter(1, java.sql.Types.INTEGER);
             java.sql.ResultSet resultSet = preparedStatement.executeQuery();
             while (resultSet.next())
               vector.add(parseXid(resultSet.getString("xactname")));
+            resultSet.close();
+            } finally {
+                preparedStatement.close();
+            }
         }
         catch ( java.sql.SQLException e ) {
             throw new XAException(e.getMessage());
@@ -301,6 +306,7 @@ public class SybXAConnection extends com.inet.pool.PooledConn implements XAConne
         int i = 0;
         try {
             SybCallableStatement callableStatement = (SybCallableStatement)connection.prepareCall(call);
+            try {
             // Parameter 1 receives the procedure's return status; parameters 2-4 are bound by name
             // as @name, @status and @flags.
             callableStatement.registerOutParameter(1, java.sql.Types.INTEGER);
@@ -316,7 +322,9 @@ public class SybXAConnection extends com.inet.pool.PooledConn implements XAConne
             }
             callableStatement.execute();
             i = callableStatement.getInt(1);
-            callableStatement.close();
+            } finally {
+                callableStatement.close();
+            }
         }
         catch (java.sql.SQLException e) {
             // An XAException built from a message carries error code 0, so callers see no XAER_*
