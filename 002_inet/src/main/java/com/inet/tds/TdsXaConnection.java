@@ -91,6 +91,9 @@ class TdsXaConnection extends PooledConnectionBase implements XAConnection, XARe
       // Servers with major version 6 or lower are rejected, and isSqlServer7 selects the deferred
       // unenlist behaviour.
       if (serverConnection.serverInfo.majorVersion <= 6) {
+          TdsConnection rejected = serverConnection;
+          serverConnection = null;
+          rejected.close();
           throw new java.sql.SQLException(
         	        "[TDS Driver]The DTCDataSource works with SQL Server 7.0 or higher, only.", "01000");
       }
@@ -130,6 +133,14 @@ class TdsXaConnection extends PooledConnectionBase implements XAConnection, XARe
       // closed is set before the close, so any later unenlist through the enlistments table
       // returns at once.
       closed = true;
+      if (proxySocket != null) {
+        try {
+          proxySocket.close();
+        } catch (Exception e) {
+          // ignore
+        }
+        proxySocket = null;
+      }
       serverConnection.close();
     } catch (Exception e) {
       // ignore
@@ -325,13 +336,23 @@ class TdsXaConnection extends PooledConnectionBase implements XAConnection, XARe
         writeInt(packetLength);
         // write all data at ones
         int retries = 5;
-        if (retries >= 0) {
+        while (retries >= 0) {
           try {
             socketOut.write(buffer, 0, packetLength);
             socketOut.flush();
+            break;
           } catch (Exception e) {
             if (retries == 0) {
               throw e;
+            }
+            retries--;
+            try {
+              socket.close();
+            } catch (Exception ignore) {
+              // ignore
+            }
+            if (proxySocket == socket) {
+              proxySocket = null;
             }
             //wait and fetch the proxy socket again
             Thread.sleep(10);
@@ -525,7 +546,9 @@ class TdsXaConnection extends PooledConnectionBase implements XAConnection, XARe
     // transaction is over.
     if (pendingConnection != null) {
       dataSource.log("[TDS Driver]XA_CONNECTION_FREE_2");
-      super.releaseConnection(pendingConnection);
+      Connection pending = pendingConnection;
+      pendingConnection = null;
+      super.releaseConnection(pending);
     }
   }
 
