@@ -1354,7 +1354,7 @@ public class CachedRowSet
                 // the cursor lands on 0 + 2 + 1 = 3.
                 if (rows >= 0) {
                     // direction is positive
-                    if (cursorRow + rows <= size()) {
+                    if (cursorRow + rows < size()) {
                         for (int x = 0; x < rows; x++) {
                             if (this.rows[cursorRow + (x + 1)][0] == CachedRowSet.ROW_DELETED) {
                                 deleteSkipCount++;
@@ -3643,7 +3643,6 @@ public class CachedRowSet
         if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
             throw new java.sql.SQLException("ResultSet is not scrollable!");
         } else {
-            command = command.toLowerCase();
             // insertRowData must exist before initFromResultSet runs. That method resets the rows
             // and sizes pendingUpdates, but leaves the insert row alone.
             this.columnCount = resultSet.metaData.getColumnCount();
@@ -3703,7 +3702,7 @@ public class CachedRowSet
                 // and 1 are copied first, then old rows 3 and 4 move to indexes 2 and 3.
                 if (cursorRow > 0) {
                     System.arraycopy(oldRows, 0, rows, 0, cursorRow);
-                    if (cursorRow + 1 < rowCount) {
+                    if (cursorRow < rowCount) {
                         System.arraycopy(oldRows, cursorRow + 1, rows, cursorRow, rowCount - cursorRow);
                     }
                 } else {
@@ -3864,7 +3863,7 @@ public class CachedRowSet
                         // Example: tags [O, D, O, O] and absolute(-3) start at 4 - 3 = 1, and one
                         // deleted row among indexes 1 to 3 gives index 0.
                         cursorRow = rowCount + row;
-                        for (int x = (rowCount - 1); x >= (rowCount - activeRowCount); x--) {
+                        for (int x = (rowCount - 1); x >= cursorRow; x--) {
                             if (rows[x][0] == CachedRowSet.ROW_DELETED) {
                                 cursorRow--;
                             }
@@ -4008,6 +4007,7 @@ public class CachedRowSet
             if (this.tableName != null) {
                 // switch autocommit off to be able to commit multiple updates
                 // to the database
+                boolean autoCommit = connection.getAutoCommit();
                 connection.setAutoCommit(false);
                 // reset the flag for the changes
                 this.hadChanges = false;
@@ -4125,8 +4125,15 @@ public class CachedRowSet
                                 }
                             }
                         }
-                        ps.executeUpdate();
-                        ps.close();
+                        try {
+                            ps.executeUpdate();
+                        } catch (SQLException e) {
+                            connection.rollback();
+                            connection.setAutoCommit(autoCommit);
+                            throw e;
+                        } finally {
+                            ps.close();
+                        }
 
                         // the new data should be in the table
                         this.originalRows[originalX][0] = CachedRowSet.ROW_UPDATED;
@@ -4239,8 +4246,15 @@ public class CachedRowSet
                         this.originalRows[originalX][0] = status;
                         // the values are deleted, so cache neither old nor new data
                         this.originalRows[originalX][1] = null;
-                        ps.executeUpdate();
-                        ps.close();
+                        try {
+                            ps.executeUpdate();
+                        } catch (SQLException e) {
+                            connection.rollback();
+                            connection.setAutoCommit(autoCommit);
+                            throw e;
+                        } finally {
+                            ps.close();
+                        }
                         // decrease the rowcount for correct length of traversal
                         rowCount--;
                         // i have now at least one update to commit
@@ -4289,8 +4303,15 @@ public class CachedRowSet
                                     parmNo++;
                                 }
                             }
-                            ps.executeUpdate();
-                            ps.close();
+                            try {
+                                ps.executeUpdate();
+                            } catch (SQLException e) {
+                                connection.rollback();
+                                connection.setAutoCommit(autoCommit);
+                                throw e;
+                            } finally {
+                                ps.close();
+                            }
                             // originalRows grows by one slot for each accepted insert, copying row
                             // references only, so the inserted values have an original entry to be
                             // read back from.
@@ -4316,10 +4337,14 @@ public class CachedRowSet
                             rowCount--;
                             // create the new array if rows are present
                             if (rowCount > 0) {
-                                rows = new Object[rowCount][2];
+                                rows = new Object[oldRows.length - 1][2];
                             }
-                            System.arraycopy(oldRows, 0, rows, 0, rowCount);
+                            System.arraycopy(oldRows, 0, rows, 0, x);
+                            System.arraycopy(oldRows, x + 1, rows, x, oldRows.length - x - 1);
                             activeRowCount--;
+                            // the next row now sits at index x
+                            x--;
+                            length--;
                         }
                     }
                 }
@@ -4395,9 +4420,10 @@ public class CachedRowSet
      */
     public void cancelRowDelete() throws SQLException {
         checkCurrentRow();
-        if (rows[cursorRow][0] == CachedRowSet.ROW_INSERTED) {
-            // change the status of the inserted row to 'original'
-            rows[cursorRow][0] = CachedRowSet.ROW_ORIGINAL;
+        if (rows[cursorRow][0] == CachedRowSet.ROW_DELETED) {
+            // restore the status the row had before it was deleted
+            rows[cursorRow][0] = rows[cursorRow][1] != null ? CachedRowSet.ROW_UPDATED : CachedRowSet.ROW_ORIGINAL;
+            activeRowCount++;
         }
     }
 
@@ -4418,8 +4444,8 @@ public class CachedRowSet
             rows = new Object[--(this.rowCount)][2];
             // copy all elements before the current element and those
             // after the current rows
-            System.arraycopy(oldRows, 0, rows, 0, cursorRow - 1);
-            System.arraycopy(oldRows, 0, rows, cursorRow, rowCount - cursorRow);
+            System.arraycopy(oldRows, 0, rows, 0, cursorRow);
+            System.arraycopy(oldRows, cursorRow + 1, rows, cursorRow, rowCount - cursorRow);
             activeRowCount--;
         }
     }
@@ -4477,7 +4503,7 @@ public class CachedRowSet
             newRowSet.resultSet = this.resultSet;
             newRowSet.statement = this.statement;
             newRowSet.connection = this.connection;
-            newRowSet.listeners = (Vector) this.listeners.clone();
+            newRowSet.listeners = this.listeners == null ? null : (Vector) this.listeners.clone();
             // copy all the data
             newRowSet.rows = (Object[][]) this.rows.clone();
             newRowSet.originalRows = (Object[][]) this.originalRows.clone();
@@ -4696,6 +4722,7 @@ public class CachedRowSet
      * Reads the cached rowset from the object stream.
      */
     private void readObject(java.io.ObjectInputStream ois) throws java.io.IOException, ClassNotFoundException {
+        this.params = new Vector();
         // read the flag if we have data
         if (ois.readBoolean()) {
             // restore the null sentinel of this instance
@@ -4922,7 +4949,13 @@ public class CachedRowSet
                         stmt.setNull(x + 1, ((Number) second).intValue());
                     } else if (value instanceof java.sql.Date || value instanceof java.sql.Time || value instanceof java.sql.Timestamp) {
                         if (second instanceof Calendar) {
-                            stmt.setDate(x + 1, (java.sql.Date) value, (Calendar) second);
+                            if (value instanceof java.sql.Time) {
+                                stmt.setTime(x + 1, (java.sql.Time) value, (Calendar) second);
+                            } else if (value instanceof java.sql.Timestamp) {
+                                stmt.setTimestamp(x + 1, (java.sql.Timestamp) value, (Calendar) second);
+                            } else {
+                                stmt.setDate(x + 1, (java.sql.Date) value, (Calendar) second);
+                            }
                         } else {
                             throw new java.sql.SQLException("Unable to deduce param type");
                         }
@@ -5132,6 +5165,7 @@ public class CachedRowSet
         resultSet.beforeFirst();
         // resultRowCount is counted by walking the resultSet field, not rs, so callers must assign
         // the field before this call. This leaves that result set after its last row.
+        resultRowCount = 0;
         while (resultSet.next()) {
             resultRowCount++;
         }
