@@ -681,10 +681,10 @@ class EscapeParser {
         sqlBuffer.append( repeatedString.toString() );
         sqlBuffer.append( '\'' );
         break;
-      case 46: // LEFT (STRING, COUNT ) => substr( STRING, abs( COUNT ) )
+      case 46: // LEFT (STRING, COUNT ) => substr( STRING, 1, abs( COUNT ) )
         sqlBuffer.append( "substr( " ); //$NON-NLS-1$
         i = parseArgument( chars, sqlBuffer, argBegin, argEnd );
-        sqlBuffer.append( ", abs( " ); //$NON-NLS-1$
+        sqlBuffer.append( ", 1, abs( " ); //$NON-NLS-1$
         parseArgument( chars, sqlBuffer, i, argEnd );
         sqlBuffer.append( " ) )" ); //$NON-NLS-1$
         break;
@@ -825,7 +825,7 @@ class EscapeParser {
         i1 = parseArgument( chars, intBuffer4, argBegin, argEnd );
         // The month difference is scaled by 31 days per month and truncated. With months_between
         // 1.5, SQL_TSI_HOUR gives TRUNC(1.5*31*24) = 1116.
-        sqlBuffer.append( "TRUNC(MONTHS_BETWEEN(" ); //$NON-NLS-1$
+        sqlBuffer.append( "TRUNC(-MONTHS_BETWEEN(" ); //$NON-NLS-1$
         i2 = parseArgument( chars, sqlBuffer, i1, argEnd );
         sqlBuffer.append( ',' );
         i3 = parseArgument( chars, sqlBuffer, i2, argEnd );
@@ -1052,7 +1052,7 @@ class EscapeParser {
     getParam( index );
     checkBatchIndex( prepareCount );
     ColumnUpdate[] b = (ColumnUpdate[])batches.elementAt( prepareCount );
-    return b[index].length;
+    return b[index].scale;
   }
 
   /**
