@@ -151,4 +151,18 @@ class LobInputStream extends InputStream {
     } while (len > 0);
     return bytes;
   }
+
+  /**
+   * Closes the stream and releases the read call.
+   *
+   * @throws IOException If a IO error occurs
+   */
+  @Override
+  public void close() throws IOException {
+    try {
+      readCall.close();
+    } catch (java.sql.SQLException e) {
+      throw new IOException(e.getMessage());
+    }
+  }
 }
