@@ -857,8 +857,8 @@ public abstract class OraAbstractMetaData
         }
         PreparedStatement stmt = null;
         // A null catalog unions standalone and packaged subprograms (eight parameters). An empty
-        // catalog returns standalone ones only. Any other value returns packaged ones only, and
-        // the catalog text itself is not bound into the query.
+        // catalog returns standalone ones only. Any other value returns packaged ones only, from
+        // the packages whose name matches the catalog.
         if (catalog == null) {
             String sql = sqlStandalone + "union all " + sqlAllInPackage;
             stmt = connection.prepareStatement(sql);
@@ -891,23 +891,29 @@ public abstract class OraAbstractMetaData
                            ? procedureNamePattern
                            : "%");
         } else {
-            // Packaged subprograms only, with six placeholders in (owner, name) pairs.
-            stmt = connection.prepareStatement(sqlAllInPackage);
+            // Packaged subprograms only, with nine placeholders in (owner, name, catalog) triples.
+            String packageCond = "and package_name like ? ";
+            stmt = connection.prepareStatement(sqlInPackage + packageCond + "union all " +
+                                               sqlInPackage2 + packageCond + "union all " +
+                                               sqlInPackage3 + packageCond + sqlOrderBy);
             stmt.setString(1, owner);
             stmt.setString(2,
                            procedureNamePattern != null
                            ? procedureNamePattern
                            : "%");
-            stmt.setString(3, owner);
-            stmt.setString(4,
+            stmt.setString(3, catalog);
+            stmt.setString(4, owner);
+            stmt.setString(5,
                            procedureNamePattern != null
                            ? procedureNamePattern
                            : "%");
-            stmt.setString(5, owner);
-            stmt.setString(6,
+            stmt.setString(6, catalog);
+            stmt.setString(7, owner);
+            stmt.setString(8,
                            procedureNamePattern != null
                            ? procedureNamePattern
                            : "%");
+            stmt.setString(9, catalog);
         }
         return stmt.executeQuery();
     }
@@ -1002,9 +1008,8 @@ public abstract class OraAbstractMetaData
         String typeCondition = "";
 
         // Builds "AND c.table_type IN ('A', 'B')". Every entry is trimmed and upper-cased, and
-        // "SYSTEM TABLE" is sent as 'TABLE'. A null array adds no type filter. An empty array
-        // skips the loop and then fails on types[0] with ArrayIndexOutOfBoundsException.
-        if (types != null) {
+        // "SYSTEM TABLE" is sent as 'TABLE'. A null or empty array adds no type filter.
+        if (types != null && types.length > 0) {
             typeCondition = "  AND c.table_type IN (";
             int i = 0;
             // The loop stops one short so the last entry can close the list with ')' instead of ",
@@ -1159,9 +1164,9 @@ public abstract class OraAbstractMetaData
             " DECODE (t.nullable, 'N', 'NO', 'YES') " +
             " AS is_nullable " +
             "FROM all_tab_columns t " +
-            "WHERE t.owner LIKE ? AND " +
-            " t.table_name LIKE ? AND " +
-            " t.column_name LIKE ? " +
+            "WHERE t.owner LIKE ? ESCAPE '/' AND " +
+            " t.table_name LIKE ? ESCAPE '/' AND " +
+            " t.column_name LIKE ? ESCAPE '/' " +
             "ORDER BY table_schem, table_name, ordinal_position";
         // Three placeholders, in the order owner, table, column. Each null pattern becomes "%".
         PreparedStatement stmt = connection.prepareStatement(sql);
