@@ -179,7 +179,7 @@ public class OraCallableStatement extends OraPreparedStatement implements Callab
             case 3:
                // A numeric value is rendered through BigDecimal.toString, which uses exponent form
                // such as 1E+3 when the scale is negative.
-               BigDecimal bddata = getBigDecimal( parameterIndex, ParameterTable.getScale(parameterIndex) );
+               BigDecimal bddata = getBigDecimal( parameterIndex, ParameterTable.getScale(parameterIndex - 1 /* normalize index */) );
                return ( bddata == null ) ? null : bddata.toString();
             case 4:
             case 5:
@@ -563,7 +563,7 @@ public class OraCallableStatement extends OraPreparedStatement implements Callab
             case 3:
                long value = getLong( parameterIndex );
                // A numeric value is taken as milliseconds since 1970-01-01 00:00:00 GMT.
-               return new Date( value );
+               return lastReadNull ? null : new Date( value );
             case 4:
             case 5:
                String dataString = getString( parameterIndex );
@@ -779,7 +779,7 @@ public class OraCallableStatement extends OraPreparedStatement implements Callab
          int returnType = ParameterTable.getSqlType( parameterIndex - 1 /* normalize index */ );
          // The registered scale is read so that NUMERIC and DECIMAL results keep the rounding
          // chosen at registration.
-         int sc = ParameterTable.getScale(parameterIndex);
+         int sc = ParameterTable.getScale(parameterIndex - 1 /* normalize index */);
          Object obj = null;
          switch ( setterIndex ) {
             case 1:
