@@ -33,7 +33,7 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
      * Default constructore
      */
     public OraDataSource(){
-        // Starts empty. The first getConnection has connect fill in the defaults (host, port,
+        // Starts empty. The first getConnection fills in the defaults (host, port,
         // service, user and so on) directly in this object, so the getters return those defaults
         // afterwards.
         this.props = new Properties();
@@ -47,9 +47,8 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
      */
     public OraDataSource( Properties properties ) throws java.sql.SQLException{
         try{
-            // With a URL that has no '?' query, parseUrl writes its defaults into the given object
-            // and returns it. This data source therefore keeps and changes the caller's
-            // Properties, not a copy.
+            // parseUrl returns a copy of the given object with its defaults filled in. This data
+            // source therefore keeps that copy, not the caller's Properties.
             this.props = parseUrl( "jdbc:inetora", properties );
         }catch( Throwable t ){
             throw OraDriver.factory.createSQLException( t );
@@ -65,7 +64,7 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
     protected OraDataSource( String url, Properties properties ) throws java.sql.SQLException{
         try{
             // A URL with a '?' query yields a new Properties that holds the query values and uses
-            // the given ones as defaults. Otherwise the given object itself is kept.
+            // a copy of the given ones as defaults. Otherwise a copy of the given object is kept.
             this.props = parseUrl( url, properties );
         }catch( Throwable t ){
             throw OraDriver.factory.createSQLException( t );
@@ -80,6 +79,8 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
     public Connection getConnection() throws java.sql.SQLException{
         // The fixed prefix always passes acceptsURL, so this never returns null. Host, port and
         // service come only from props, with localhost, 1521 and orcl used where they are missing.
+        // connect works on a copy, so the defaults (and the url that a reconnect reads) are kept here.
+        props.putAll( parseUrl( "jdbc:inetora", props ) );
         return connect( "jdbc:inetora", props );
     }
 
@@ -102,6 +103,7 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
         // too.
         props.setProperty( "user", user );
         props.setProperty( "password", password );
+        props.putAll( parseUrl( "jdbc:inetora", props ) );
         return connect( "jdbc:inetora", props );
     }
 
@@ -636,9 +638,11 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
      * @return object cloned
      */
     public Object clone() throws CloneNotSupportedException{
-        // Object.clone copies fields only, so the clone and this object share one props; a setter
-        // on either changes both.
-        return super.clone();
+        // Object.clone copies fields only, so the clone gets its own copy of props; a setter
+        // on either changes only that one.
+        OraDataSource ds = ( OraDataSource )super.clone();
+        ds.props = ( Properties )props.clone();
+        return ds;
     }
 
     /**
@@ -690,6 +694,18 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
             return false;
         }
         return true;
+    }
+
+    /**
+     * Hash code consistent with equals
+     */
+    public int hashCode(){
+        int h = getLoginTimeout();
+        String[] values = { getServiceName(), getPassword(), getServerName(), getUser(), getPort(), cachedUrl };
+        for( int i = 0; i < values.length; i++ ){
+            h = 31 * h + ( values[i] == null ? 0 : values[i].hashCode() );
+        }
+        return h;
     }
 
     /**
@@ -746,8 +762,10 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
      * @return the connectionstringof the datsource
      */
     public String toString(){
-        // Object's class name and hash code, followed by all entries of props.
-        return super.toString() + ';' + String.valueOf( props );
+        // Object's class name and hash code, followed by all entries of props except the password.
+        Properties shown = ( Properties )props.clone();
+        shown.remove( "password" );
+        return super.toString() + ';' + String.valueOf( shown );
     }
 
     /**
