@@ -99,8 +99,8 @@ public class OraDriver implements Driver, Runnable{
                 }
             }
             Properties connectProps = parseUrl( url, properties );
-            host = connectProps.getProperty( "host" );
-            port = Integer.parseInt( connectProps.getProperty( "port" ) );
+            String host = connectProps.getProperty( "host" );
+            int port = Integer.parseInt( connectProps.getProperty( "port" ) );
             // The value is in seconds; e.g. 30 gives a timeout of 30000 ms.
             String timeoutStr = properties.getProperty( "loginTimeout" );
             // timeout is in milliseconds
@@ -125,12 +125,16 @@ public class OraDriver implements Driver, Runnable{
                 }catch( Exception e ){
                     toDriver.run();
                 }
-                if( toDriver.connectError != null ){
-                    throw toSqlException( toDriver.connectError );
-                }else{
-                    s = toDriver.socket;
-                    if( s == null ){
-                        throw createSqlException( "A timeout occured while trying to login." );
+                synchronized( toDriver ){
+                    if( toDriver.connectError != null ){
+                        throw toSqlException( toDriver.connectError );
+                    }else{
+                        s = toDriver.socket;
+                        if( s == null ){
+                            // The error also tells run() to close a socket that opens later.
+                            toDriver.connectError = createSqlException( "A timeout occured while trying to login." );
+                            throw ( java.sql.SQLException )toDriver.connectError;
+                        }
                     }
                 }
                 // The same millisecond value also limits each read on the connection.
@@ -171,6 +175,12 @@ public class OraDriver implements Driver, Runnable{
                         Object key = enumeration.nextElement();
                         if( key.toString().toLowerCase().endsWith( "password" ) ){
                             logProps.put( key, "****" );
+                        }else if( "url".equals( key ) ){
+                            String logUrl = properties.getProperty( "url" );
+                            int q = logUrl.indexOf( '?' );
+                            if( q > 0 ){
+                                logProps.put( key, logUrl.substring( 0, q ) + "?****" );
+                            }
                         }
                     }
                     logMessageFor( null, logProps.toString() );
@@ -257,9 +267,18 @@ public class OraDriver implements Driver, Runnable{
         if( host != null ){
             // check if we are in connect-mode
             try{
-                socket = new Socket( host, port );
+                Socket s = new Socket( host, port );
+                synchronized( this ){
+                    if( connectError == null ){
+                        socket = s;
+                        return;
+                    }
+                }
+                s.close();
             }catch( Throwable t ){
-                connectError = t;
+                synchronized( this ){
+                    connectError = t;
+                }
             }
             return;
         }
@@ -339,6 +358,7 @@ public class OraDriver implements Driver, Runnable{
         try{
             // "url" goes into the caller's object, including any query part.
             properties.put( "url", url );
+            properties = new Properties( properties );
             int l = url.indexOf( '?' );
             // Example: "jdbc:inetora:dbhost:1522:prod?user=a&password=b" becomes the lines
             // "user=a" and "password=b". These are loaded into a new Properties that uses the
