@@ -51,8 +51,8 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
   /** {@inheritDoc} */
   @Override
   public int getConcurrency() throws java.sql.SQLException {
-    // Reports updatable whenever rowids were supplied, without reading the concurrency field.
-    return locatorRows == null ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE;
+    // Reports read-only without rowids, otherwise the concurrency set by the constructor.
+    return locatorRows == null ? ResultSet.CONCUR_READ_ONLY : concurrency;
   }
 
   /** {@inheritDoc} */
@@ -82,8 +82,11 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
     // both.
     byte[] rowid = (byte[]) locatorRows.elementAt(rowIndex);
     Statement stmt = connection.createStatement();
-    stmt.execute("delete from " + tableName + " where rowid ='" + connection.toRowIdString(rowid, -1) + "'");
-    stmt.close();
+    try {
+      stmt.execute("delete from " + tableName + " where rowid ='" + connection.toRowIdString(rowid, -1) + "'");
+    } finally {
+      stmt.close();
+    }
     // Both vectors lose the same index so they stay aligned.
     rows.removeElementAt(rowIndex);
     locatorRows.removeElementAt(rowIndex);
@@ -205,6 +208,9 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
    */
   @Override
   void doInsertRow() throws java.sql.SQLException {
+    OraCallableStatement stmt = null;
+    Statement stmt2 = null;
+    ResultSet resultset1 = null;
     try {
       StringBuffer stmtBuffer = new StringBuffer();
       Vector fields = new Vector<>();
@@ -240,7 +246,7 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
         }
       }
       stmtBuffer.append(") returning rowid into ?}");
-      OraCallableStatement stmt = (OraCallableStatement) connection.prepareCall(stmtBuffer.toString());
+      stmt = (OraCallableStatement) connection.prepareCall(stmtBuffer.toString());
       stmt.tableName = tableName;
       stmt.columnNames = fields;
       stmt.columnValues = vals;
@@ -277,8 +283,8 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
         }
       }
       stmtBuffer.append(" from ").append(tableName).append(" where rowid = '").append(rowid).append('\'');
-      Statement stmt2 = connection.createStatement();
-      ResultSet resultset1 = stmt2.executeQuery(stmtBuffer.toString());
+      stmt2 = connection.createStatement();
+      resultset1 = stmt2.executeQuery(stmtBuffer.toString());
 
       // reload the inserted row to get the values as stored in the database
       resultset1.next();
@@ -288,12 +294,23 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
       stmt2.close();
     } catch (Throwable ex) {
       throw OraDriver.toSqlException(ex);
+    } finally {
+      if (resultset1 != null) {
+        resultset1.close();
+      }
+      if (stmt2 != null) {
+        stmt2.close();
+      }
+      if (stmt != null) {
+        stmt.close();
+      }
     }
   }
 
   /** Updates current row */
   @Override
   void updateCurrentRow() throws java.sql.SQLException {
+    OraPreparedStatement stmt = null;
     try {
       StringBuffer stmtBuffer = new StringBuffer();
       Vector fields = new Vector<>();
@@ -317,7 +334,7 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
       // Each rowid byte becomes one char with a zero high byte.
       String rowid = new String(rowids, 0, 0, rowids.length);
       stmtBuffer.append(rowid).append('\'');
-      OraPreparedStatement stmt = (OraPreparedStatement) connection.prepareStatement(stmtBuffer.toString());
+      stmt = (OraPreparedStatement) connection.prepareStatement(stmtBuffer.toString());
       int ix = 0;
       for (int i = 0; i < size; i++) {
         if (pendingUpdates[i] != null) {
@@ -331,6 +348,10 @@ public class OraResultSet extends UpdatableResultSet implements ResultSet {
       fetchColumnsByRowid(rowIndex, fields, rowid);
     } catch (Throwable ex) {
       throw OraDriver.toSqlException(ex);
+    } finally {
+      if (stmt != null) {
+        stmt.close();
+      }
     }
   }
 }
