@@ -572,8 +572,8 @@ public class OraResultSet implements ResultSet {
         } // a single byte encodes zero
         boolean positive = raw[0] < 0;
         int exponent = ((positive ? raw[0] : ~raw[0]) & 0x7f) - 65;
-        // Same trailing-byte rule as in decodeLong.
-        boolean stripTrailingByte = !positive && raw.length != 21;
+        // A negative array with fewer than 20 digit bytes ends in the terminator byte 102.
+        boolean stripTrailingByte = !positive && raw[raw.length - 1] == 102;
         int rawLength = raw.length - (stripTrailingByte ? 1 : 0);
         // Nine base-100 digits stay below 10^18, so the accumulator below can't overflow a long.
         int digitsToRead = Math.min(9, rawLength - 1);
@@ -1712,7 +1712,9 @@ public class OraResultSet implements ResultSet {
             // after last row.
             return 0;
         } else {
-            return rowIndex + 1;
+            // position counts the rows next() of this class returned over all batches. The
+            // scrollable subclasses move rowIndex over all rows and leave position at 0.
+            return position != 0 ? position : rowIndex + 1;
         }
     }
 
@@ -2121,8 +2123,8 @@ public class OraResultSet implements ResultSet {
         BigDecimal bd = null;
         boolean positive = raw[0] < 0;
         int exponent = ((positive ? raw[0] : ~raw[0]) & 0x7f) - 65;
-        // Every negative array of up to 21 bytes loses its last byte before the digits are read.
-        boolean stripTrailingByte = !positive && raw.length <= 21;
+        // A negative array with fewer than 20 digit bytes ends in the terminator byte 102.
+        boolean stripTrailingByte = !positive && raw[raw.length - 1] == 102;
         int rawLength = raw.length - (stripTrailingByte ? 1 : 0);
 
         for (int i = 0; i < b.length; i++) {
