@@ -589,6 +589,7 @@ public class OraStatement implements Statement {
             // The batch is cleared even after a failure, so a second executeBatch call returns an
             // empty array.
             batchStatements.removeAllElements();
+            statement.close();
         }
         return result;
     }
@@ -833,7 +834,7 @@ public class OraStatement implements Statement {
         safe2 = OraConnection.skipSpaces(cs, safe2);
         if ((cs[safe2] == '/') && (cs[safe2 + 1] == '*')) {
             safe2 += 2;
-            while (((cs[safe2 - 1] != '/') && (cs[safe2 - 2] != '*')))
+            while (!((cs[safe2 - 1] == '/') && (cs[safe2 - 2] == '*')))
                 safe2++;
             safe2 = OraConnection.skipSpaces(cs, safe2);
         }
@@ -911,12 +912,13 @@ public class OraStatement implements Statement {
      *         Vector{byte[]}, empty list if no rows are found
      */
     static Vector fetchRowids(OraConnection connection, String query, EscapeParser parser) throws SQLException {
+        OraPreparedStatement statement = null;
         try {
             boolean[] index = parser == null ? null : new boolean[parser.paramCount];
             // When buildRowidQuery returns null, toString throws and the catch below returns null.
             // Every way of failing therefore ends in a null result.
             String stmt = buildRowidQuery(connection, query, false, index).toString();
-            OraPreparedStatement statement = (OraPreparedStatement) connection.prepareStatement(stmt);
+            statement = (OraPreparedStatement) connection.prepareStatement(stmt);
             if (index != null) {
                 int current = 0;
                 // Kept parameters are renumbered from 0 without gaps. If only parameters 0 and 2
@@ -938,6 +940,14 @@ public class OraStatement implements Statement {
         } catch (Throwable th) {
             // no rowids available
             connection.logger.logStackTrace(th);
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (Throwable th) {
+                    connection.logger.logStackTrace(th);
+                }
+            }
         }
         return null;
     }
