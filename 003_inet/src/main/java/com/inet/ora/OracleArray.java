@@ -43,6 +43,8 @@ class OracleArray implements Array {
         // cached, so later calls make no database round trip.
         if(baseType==0) {
             CallableStatement st=connection.prepareCall("begin :1 := dbms_pickler.get_type_shape(:2,:3,:4,:5,:6,:7); end;");
+            byte[] buf;
+            try {
             st.registerOutParameter(1,Types.INTEGER);
             String name=connection.decodeString(typeDescriptor.typeName(typeIndex),-1);
             st.setString(2,name);
@@ -56,7 +58,10 @@ class OracleArray implements Array {
             // A nonzero return from get_type_shape means the type lookup failed, and that code is
             // included in the message.
             if(ret!=0) throw OraDriver.newError(connection,"Type "+getBaseTypeName()+'.'+name+" not found. ("+ret+')',null);
-            byte[] buf=st.getBytes(6);
+            buf=st.getBytes(6);
+            } finally {
+                st.close();
+            }
             int type=0;
             byte precision=0,scale=0;
             // Byte 29 of the shape buffer selects the type. Only case 6 also reads precision and
@@ -139,6 +144,8 @@ class OracleArray implements Array {
         // even when a read throws.
         synchronized(connection){
             byte[] oldBuffer=connection.buffer;
+            int oldPos=connection.bufferPos;
+            int oldLength=connection.bufferLength;
              try{
                     connection.bufferPos=position;
                     connection.bufferLength=data.length;
@@ -150,6 +157,8 @@ class OracleArray implements Array {
              }
              finally{
                 connection.buffer=oldBuffer;
+                connection.bufferPos=oldPos;
+                connection.bufferLength=oldLength;
             }
         }
         
@@ -160,10 +169,11 @@ class OracleArray implements Array {
      * @see java.sql.Array#getArray(long, int)
      */
     public Object getArray(long index, int count) throws SQLException {
-        // index is used as a zero-based offset into the full array. With 5 elements, index 3 and
-        // count 10, count shrinks to 2 and elements 3 and 4 are returned. An index above 5 returns
-        // null. Every call decodes all elements first.
+        // index is one-based. With 5 elements, index 3 and count 10, count shrinks to 3 and
+        // elements 3, 4 and 5 are returned. An index above 6 returns null. Every call decodes
+        // all elements first.
         Object[] allObjects=(Object[])getArray();
+        index--;
         if(index>allObjects.length) {
             return null;
         }
