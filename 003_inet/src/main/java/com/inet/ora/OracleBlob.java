@@ -23,6 +23,7 @@ public class OracleBlob extends LobMarker implements Blob {
     	int parts = len/32000+(len%32000==0 ? 0 : 1);
     	int k=0;
     	CallableStatement cl = connection.prepareCall("{? = call DBMS_LOB.SUBSTR( ?, ?, ? )}");
+    	try {
     	cl.registerOutParameter(1, -4);
     	cl.setBlob(2, this);
     	for(int i=0; i<parts; i++) {
@@ -30,10 +31,18 @@ public class OracleBlob extends LobMarker implements Blob {
             cl.setLong(4, pos+k);
             cl.execute();
             byte[] temp = cl.getBytes(1);
+            if(temp == null) break;
             System.arraycopy(temp, 0, data, k, temp.length);
             k+=temp.length;
     	}
+    	} finally {
     	cl.close();
+    	}
+    	if(k < len) {
+    	    byte[] result = new byte[k];
+    	    System.arraycopy(data, 0, result, 0, k);
+    	    data = result;
+    	}
     	return data;
     }
 
@@ -49,14 +58,18 @@ public class OracleBlob extends LobMarker implements Blob {
     public long position(byte[] pattern, long start) throws java.sql.SQLException{
     	if(pattern.length>16383) throw new java.sql.SQLException("[OraDriver] the maximum size for a search pattern is 16383 bytes");
     	CallableStatement cl = connection.prepareCall("{? = call DBMS_LOB.INSTR( ?, ?, ?, ? )}");
+    	long ret;
+    	try {
     	cl.registerOutParameter(1, 3);
         cl.setBlob(2, this);
     	cl.setBytes(3, pattern);
     	cl.setLong(4, start);
     	cl.setInt(5, 1);
     	cl.execute();
-    	long ret = cl.getLong(1);
+    	ret = cl.getLong(1);
+    	} finally {
     	cl.close();
+    	}
     	return (ret==0)?-1:ret;
     }
 
