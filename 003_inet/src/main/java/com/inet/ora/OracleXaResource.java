@@ -148,6 +148,8 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       {
          oraConn.logger.log("Exception in "+"xa start: "+e.getMessage());
          oraConn.logger.logException(e);
+         if (cs != null)
+            try { cs.close(); } catch (SQLException ex) { }
          throw new javax.transaction.xa.XAException(e.getMessage());
       }
       // The status is checked only after the statement is closed, so a non-zero code never leaves
@@ -200,6 +202,8 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       {
          oraConn.logger.log("Exception in "+"xa commit: "+e.getMessage());
          oraConn.logger.logException(e);
+         if (cs != null)
+            try { cs.close(); } catch (SQLException ex) { }
          throw new javax.transaction.xa.XAException(e.getMessage());
       }
       checkError(returnVal);
@@ -395,6 +399,8 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       {
          oraConn.logger.log("Exception in "+"xa recover: "+e.getMessage()); 
          oraConn.logger.logException(e);
+         if (s != null)
+            try { s.close(); } catch (SQLException ex) { }
          throw new javax.transaction.xa.XAException(e.getMessage());
       }
    }
