@@ -50,8 +50,8 @@ public class ScrollInsensitiveResultSet extends UpdatableResultSet implements Re
     
     public int getConcurrency() {
         // The result follows lobCache, which only the constructor that takes a rowid vector
-        // assigns.
-        return lobCache == null ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE;
+        // assigns, and tableName, which is null when that constructor downgraded the set.
+        return lobCache == null || tableName == null ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE;
     }
 
     /**
@@ -95,8 +95,11 @@ public class ScrollInsensitiveResultSet extends UpdatableResultSet implements Re
         // lobCache holds the rowid of each row at the same index as currentRows, and that rowid
         // picks the database row to delete.
         Statement delStmt = connection.createStatement();
-        delStmt.execute( "delete from "+tableName+" where rowid ='"+connection.formatRowId( rowIdBytes, -1 )+"'" );
-        delStmt.close();        
+        try {
+            delStmt.execute( "delete from "+tableName+" where rowid ='"+connection.formatRowId( rowIdBytes, -1 )+"'" );
+        } finally {
+            delStmt.close();
+        }
             // reduce cache count and remove row
         currentRows.removeElementAt( rowIndex );
         // Both vectors lose the same index, so each rowid stays aligned with its row.
@@ -204,6 +207,9 @@ public class ScrollInsensitiveResultSet extends UpdatableResultSet implements Re
      */    
     void doInsert() 
       throws java.sql.SQLException {
+        OraCallableStatement cstmt = null;
+        Statement newStmt = null;
+        ResultSet rs = null;
         try {
             StringBuffer sbInsert = new StringBuffer();
             Vector placeholders = new Vector();
@@ -241,7 +247,7 @@ public class ScrollInsensitiveResultSet extends UpdatableResultSet implements Re
             // The rowid comes back through the last placeholder, after all value placeholders.
             sbInsert.append( ") returning rowid into ?}" );
             // get the callablestatement and fake necessary fields (tableName, colNames, placeholders)
-            OraCallableStatement cstmt = (OraCallableStatement)connection.prepareCall( sbInsert.toString() );
+            cstmt = (OraCallableStatement)connection.prepareCall( sbInsert.toString() );
             cstmt.tableName=tableName;
             cstmt.columnNames=colNames;
             cstmt.placeholders=placeholders;
@@ -266,13 +272,6 @@ public class ScrollInsensitiveResultSet extends UpdatableResultSet implements Re
             // The same out parameter is read as text for the reload query and as bytes for
             // lobCache.
             byte[] rowIdByte = cstmt.getBytes( pos );
-            cstmt.close();
-            // update the lobCache
-            rowIndex = lobCache.size();
-            // rowIndex was set to the old size, so the cursor stands on the new row, appended at
-            // the end whatever the query order.
-            lobCache.addElement( rowIdByte );
-            rowCount++;
             // load inserted row from db back into visible rows
             sbInsert.setLength( 0 );
             sbInsert.append( "select " );
@@ -284,21 +283,30 @@ public class ScrollInsensitiveResultSet extends UpdatableResultSet implements Re
                     sbInsert.append( ',' );
             }
             sbInsert.append( " from " ).append( tableName ).append( " where rowid = '" ).append( rowIdStr ).append( '\'' );
-            Statement newStmt = connection.createStatement();
+            newStmt = connection.createStatement();
             
             // execute stmt
-            ResultSet rs = newStmt.executeQuery( sbInsert.toString() );
+            rs = newStmt.executeQuery( sbInsert.toString() );
             // The reloaded row is taken from the new result set's cached rows, which requires that
             // result set to be an OraResultSet.
             rs.next();
             // cache the inserted row in the Vector
             currentRows.addElement( ((OraResultSet)rs).currentRows.elementAt( 0 ) );
-            rs.close();
-            newStmt.close();
+            // update the lobCache
+            rowIndex = lobCache.size();
+            // rowIndex was set to the old size, so the cursor stands on the new row, appended at
+            // the end whatever the query order.
+            lobCache.addElement( rowIdByte );
+            rowCount++;
         }
         catch( Throwable t ) {
             throw OraDriver.toSqlException( t );
         } 
+        finally {
+            if( rs!=null ) rs.close();
+            if( newStmt!=null ) newStmt.close();
+            if( cstmt!=null ) cstmt.close();
+        }
    }
     
       /**
@@ -334,18 +342,21 @@ public class ScrollInsensitiveResultSet extends UpdatableResultSet implements Re
             sbUpdate.append( rowid );
             sbUpdate.append( '\'' );
             OraPreparedStatement updateStmt = (OraPreparedStatement)connection.prepareStatement( sbUpdate.toString() );
-            // assign insert bindvariables
-            int pos=0;
-            for( int i=0; i<colNumbers; i++ ) {
-                if( pendingValues[i]!=null ){
-                    updateStmt.params.setValue( pos++, pendingValues[i] );
-                    pendingValues[i]=null;
+            try {
+                // assign insert bindvariables
+                int pos=0;
+                for( int i=0; i<colNumbers; i++ ) {
+                    if( pendingValues[i]!=null ){
+                        updateStmt.params.setValue( pos++, pendingValues[i] );
+                        pendingValues[i]=null;
+                    }
                 }
+                // do update
+                updateStmt.executeUpdate();
+            } finally {
+                // The rowid string is reused so that the reload reads the row just updated.
+                updateStmt.close();
             }
-            // do update
-            updateStmt.executeUpdate();
-            // The rowid string is reused so that the reload reads the row just updated.
-            updateStmt.close();
             // reload modified row from db into visible rows
             reloadRowValues( rowIndex , updateColumns, rowid );
             
