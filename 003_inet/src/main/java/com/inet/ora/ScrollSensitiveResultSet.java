@@ -229,8 +229,11 @@ public class ScrollSensitiveResultSet extends UpdatableResultSet implements Resu
         // Only the rowid is removed here, and dirty makes the next read reload the window. The
         // cursor moves to the previous row, or to -1 when row 0 was deleted.
         Statement delStmt = connection.createStatement();
+        try {
         delStmt.execute( "delete from "+tableName+" where rowid ='"+connection.formatRowId( rowIdBytes, -1 )+"'" );
+        } finally {
         delStmt.close();        
+        }
          // and remove row
         lobCache.removeElementAt( rowIndex );
          // update pointers in logical arrray
@@ -306,6 +309,8 @@ public class ScrollSensitiveResultSet extends UpdatableResultSet implements Resu
             sbInsert.append( ") returning rowid into ?}" );
             // get the callablestatement and fake necessary fields (tableName, colNames, placeholders)
             OraCallableStatement cstmt = (OraCallableStatement)connection.prepareCall( sbInsert.toString() );
+            byte[] rowIdByte;
+            try {
             cstmt.tableName=tableName;
             cstmt.columnNames=colNames;
             cstmt.placeholders=placeholders;
@@ -323,8 +328,10 @@ public class ScrollSensitiveResultSet extends UpdatableResultSet implements Resu
             // execute stmt
             cstmt.executeUpdate();
             // get the inserted rowid
-            byte[] rowIdByte = cstmt.getBytes( pos );
+            rowIdByte = cstmt.getBytes( pos );
+            } finally {
             cstmt.close();
+            }
             // update the lobCache
             rowIndex = lobCache.size();
             // rowIndex was set to the old size, so the cursor stands on the appended rowid.
@@ -369,6 +376,7 @@ public class ScrollSensitiveResultSet extends UpdatableResultSet implements Resu
             sbUpdate.append( '\'' ); 
               
             OraPreparedStatement updateStmt = (OraPreparedStatement)connection.prepareStatement( sbUpdate.toString() );
+            try {
             // assign insert bindvariables
             int pos=0;
             for( int i=0; i<colNumbers; i++ ) {
@@ -379,8 +387,10 @@ public class ScrollSensitiveResultSet extends UpdatableResultSet implements Resu
             }
             // do update
             updateStmt.executeUpdate();
+            } finally {
             // The reload position is the row's index within the window, rowIndex - windowStart.
             updateStmt.close();
+            }
             // reload modified row from db into visible rows
             reloadRowValues( rowIndex-anchorRow+rowOffset2 , updateColumns, rowid );            
         }
