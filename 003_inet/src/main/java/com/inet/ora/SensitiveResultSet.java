@@ -125,12 +125,12 @@ public class SensitiveResultSet extends UpdatableResultSet implements ResultSet 
       }
       rows.clear();
       int len = resultSet.rows.size();
-      for (int i = 0; i < len; i++) {
+      for (int i = 0; windowStart + i <= windowEnd; i++) {
         byte[] rid = (byte[]) locatorRows.elementAt(windowStart + i);
-        Object[] row = (Object[]) resultSet.rows.get(i);
+        Object[] row = i < len ? (Object[]) resultSet.rows.get(i) : null;
         // The rowid is taken from the last column. Rows are placed in locatorRows order because
         // the query returns them in any order.
-        if (!OraConnection.sameRowId(rid, (byte[]) row[row.length - 1])) {
+        if (row == null || !OraConnection.sameRowId(rid, (byte[]) row[row.length - 1])) {
           // no, then search for it in all fetched rows
           boolean found = false;
           for (int j = 0; j < len; j++) {
@@ -146,7 +146,8 @@ public class SensitiveResultSet extends UpdatableResultSet implements ResultSet 
           if (!found) {
             // not found: remove the rowid to keep the dataset consistent
             locatorRows.removeElementAt(windowStart + i);
-            len--;
+            windowEnd--;
+            i--;
           }
         } else {
           // row is in its place, we take it.
@@ -201,8 +202,11 @@ public class SensitiveResultSet extends UpdatableResultSet implements ResultSet 
     checkValidRow();
     byte[] rowid = (byte[]) locatorRows.elementAt(rowIndex);
     Statement stmt = connection.createStatement();
-    stmt.execute("delete from " + tableName + " where rowid ='" + connection.toRowIdString(rowid, -1) + "'");
-    stmt.close();
+    try {
+      stmt.execute("delete from " + tableName + " where rowid ='" + connection.toRowIdString(rowid, -1) + "'");
+    } finally {
+      stmt.close();
+    }
     // The cursor moves back one, so a following next() lands on the row after the deleted one.
     // Deleting index 0 leaves rowIndex at -1. The window is rebuilt on the next read.
     locatorRows.removeElementAt(rowIndex);
@@ -360,17 +364,24 @@ public class SensitiveResultSet extends UpdatableResultSet implements ResultSet 
       OraPreparedStatement stmt = (OraPreparedStatement) connection.
               prepareStatement(stmtBuffer.toString());
 
-      int i = 0;
-      for (int c = 0; c < size; c++) {
-        if (pendingUpdates[c] != null) {
-          stmt.nativeStatement.setObject(i++, pendingUpdates[c]);
-          pendingUpdates[c] = null;
+      try {
+        int i = 0;
+        for (int c = 0; c < size; c++) {
+          if (pendingUpdates[c] != null) {
+            stmt.nativeStatement.setObject(i++, pendingUpdates[c]);
+            pendingUpdates[c] = null;
+          }
         }
+        stmt.executeUpdate();
+      } finally {
+        stmt.close();
       }
-      stmt.executeUpdate();
-      stmt.close();
-      // The index is the row's position inside the current window.
-      fetchColumnsByRowid(rowIndex - windowBase + windowOffset, fields, rid);
+      if (windowValid && !needsReload && rowIndex >= windowStart && rowIndex <= windowEnd) {
+        // The index is the row's position inside the current window.
+        fetchColumnsByRowid(rowIndex - windowBase + windowOffset, fields, rid);
+      } else {
+        needsReload = true;
+      }
     } catch (Throwable ex) {
       throw OraDriver.toSqlException(ex);
     }
