@@ -181,6 +181,7 @@ abstract class UpdatableResultSet extends OraResultSet
     cancelRowUpdates();
     this.savedRow = this.rowIndex;
     this.rowIndex = -1;
+    this.onValidRow = false;
   }
 
 
@@ -190,6 +191,7 @@ abstract class UpdatableResultSet extends OraResultSet
     cancelRowUpdates();
     this.savedRow = this.rowIndex;
     this.rowIndex = getRowCount();
+    this.onValidRow = false;
   }
 
 
@@ -413,7 +415,10 @@ abstract class UpdatableResultSet extends OraResultSet
     else if( x instanceof Long )
       type = 1;
     else if( x instanceof Boolean )
+    {
+      x = ((Boolean)x).booleanValue() ? OraPreparedStatement.ONE_LONG : OraPreparedStatement.ZERO_LONG;
       type = 1;
+    }
     else if( x instanceof Float )
     {
       x = new BigDecimal( ((Float)x).doubleValue() );
@@ -542,6 +547,7 @@ abstract class UpdatableResultSet extends OraResultSet
       if( rows == null || rowIdx < 0 || rowIdx >= rows.size() )
           return;
       Statement stmt = connection.createStatement();
+      try {
       StringBuffer select = new StringBuffer();
       select.append( "select " );
       int len = columnList.size();
@@ -567,7 +573,9 @@ abstract class UpdatableResultSet extends OraResultSet
       }
 
       rset.close();
+      } finally {
       stmt.close();
+      }
   }
 
   private Object getInsertValue( int columnIndex ) throws SQLException
