@@ -108,9 +108,12 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
                 connection.setAutoCommit(false);
             if(connection.getTransactionIsolation() == Connection.TRANSACTION_SERIALIZABLE) 
                 connection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-            // An XAException thrown here is caught below and rethrown with only its message.
-            if(!((flags == XAResource.TMNOFLAGS) | (flags == XAResource.TMJOIN) | (flags == XAResource.TMRESUME)))
-                throw new XAException("[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME.");
+            // An XAException thrown here is caught below and rethrown with its message and error code.
+            if(!((flags == XAResource.TMNOFLAGS) | (flags == XAResource.TMJOIN) | (flags == XAResource.TMRESUME))) {
+                XAException xae = new XAException("[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME.");
+                xae.errorCode = XAException.XAER_INVAL;
+                throw xae;
+            }
             // The 8160 path sends the whole Xid as one serialized blob and keeps the bytes the
             // server returns for later calls. Newer servers get format id, global id and qualifier
             // as separate parameters.
@@ -138,12 +141,18 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
                 ret = stm.getInt(1);
             }
             stm.close();
-            setTransactionActive(true);
+            if ((ret&65535) == 0)
+                setTransactionActive(true);
         }
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa start: "+e.getMessage());
             connection.tracer.printTrace(e);
-            throw new XAException(e.getMessage());
+            XAException xae = new XAException(e.getMessage());
+            xae.errorCode = (e instanceof XAException) ? ((XAException)e).errorCode : XAException.XAER_RMERR;
+            throw xae;
+        }
+        finally {
+            closeQuietly(stm);
         }
         // Runs after the catch block, so a server error code is mapped through convertError and
         // not reduced to a message.
@@ -189,6 +198,9 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
             connection.tracer.printTrace(e);
             throw new XAException(e.getMessage());
         }
+        finally {
+            closeQuietly(stm);
+        }
         checkError(ret);
     }
 
@@ -226,6 +238,9 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
             connection.tracer.trace(connection, "Exception in xa end: "+e.getMessage());
             connection.tracer.printTrace(e);
             throw new XAException(e.getMessage());
+        }
+        finally {
+            closeQuietly(stm);
         }
         // 25352 is only traced, never thrown. setTransactionActive(false) has already run by this
         // point, so it is cleared even when checkError throws here.
@@ -269,6 +284,9 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
             connection.tracer.printTrace(e);
             throw new XAException(e.getMessage());
         }
+        finally {
+            closeQuietly(stm);
+        }
         checkError(ret);
     }
 
@@ -303,6 +321,9 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
             connection.tracer.printTrace(e);
             throw new XAException(e.getMessage());
         }
+        finally {
+            closeQuietly(stm);
+        }
         // Any mapped code other than XA_OK or XA_RDONLY is thrown with that XA code.
         int xaret = convertError(ret);
         if(xaret==XAResource.XA_RDONLY||xaret==XAResource.XA_OK) 
@@ -320,8 +341,9 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         Vector xids = new Vector();
         ResultSet rs = null;
         connection.tracer.trace(connection, "Calling xa recover.");
+        Statement stm = null;
         try {
-            Statement stm = connection.createStatement();
+            stm = connection.createStatement();
             rs = stm.executeQuery("select formatid, globalid, branchid from sys.dba_pending_transactions");
             while(rs.next()) {
                 int formatID = rs.getInt(1);
@@ -338,6 +360,17 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
             connection.tracer.trace(connection, "Exception in xa recover: "+e.getMessage());
             connection.tracer.printTrace(e);
             throw new XAException(e.getMessage());
+        }
+        finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                }
+                catch (Throwable e) {
+                    // nothing more to release
+                }
+            }
+            closeQuietly(stm);
         }
     }
 
@@ -372,6 +405,9 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
             connection.tracer.trace(connection, "Exception in xa rollback: "+e.getMessage());
             connection.tracer.printTrace(e);
             throw new XAException(e.getMessage());
+        }
+        finally {
+            closeQuietly(stm);
         }
         checkError(ret);
     }
@@ -452,6 +488,18 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         data[pos++] = (byte)(a>>8);
         data[pos++] = (byte)(a);
         return pos;
+    }
+
+
+    private static void closeQuietly(Statement stm) {
+        if (stm != null) {
+            try {
+                stm.close();
+            }
+            catch (Throwable e) {
+                // nothing more to release
+            }
+        }
     }
 
 
