@@ -911,7 +911,7 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
         int sizeDelta = 0;
 
         if (rows >= 0) {
-            if ((this.cursorRow + rows) > size()) {
+            if ((this.cursorRow + rows) >= this.rowCount) {
                 return false;
             }
 
@@ -921,11 +921,17 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                 }
             }
 
-            this.cursorRow += (rows + sizeDelta);
+            int newPosition = this.cursorRow + rows + sizeDelta;
 
-            while (this.rows[this.cursorRow][0] == DELETED_STATUS) {
-                this.cursorRow++;
+            while ((newPosition < this.rowCount) && (this.rows[newPosition][0] == DELETED_STATUS)) {
+                newPosition++;
             }
+
+            if (newPosition >= this.rowCount) {
+                return false;
+            }
+
+            this.cursorRow = newPosition;
         } else {
             if ((this.cursorRow + rows) < 0) {
                 return false;
@@ -1602,20 +1608,20 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
         try {
             if (!isColumnUpdate) {
                 if (hasRowValue(columnIndex - 1)) {
-                    if (((Time) ((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1] == null)
+                    if ((((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1] == null)
                                     || (((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1] == this.NULL_MARKER)) {
-                        this.wasNull = false;
+                        this.wasNull = true;
 
-                        return new Time(cal.getTime().getTime());
+                        return null;
                     }
 
                     o = ((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1];
                 } else if (hasCommittedValue(columnIndex - 1)) {
-                    if (((Time) ((Object[]) this.committedRows[serverRow][1])[columnIndex - 1] == null)
+                    if ((((Object[]) this.committedRows[serverRow][1])[columnIndex - 1] == null)
                                     || (((Object[]) this.committedRows[serverRow][1])[columnIndex - 1] == this.NULL_MARKER)) {
-                        this.wasNull = false;
+                        this.wasNull = true;
 
-                        return new Time(cal.getTime().getTime());
+                        return null;
                     }
 
                     o = ((Object[]) this.committedRows[serverRow][1])[columnIndex - 1];
@@ -2305,20 +2311,20 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
         try {
             if (!isColumnUpdate) {
                 if (hasRowValue(columnIndex - 1)) {
-                    if (((Date) ((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1] == null)
+                    if ((((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1] == null)
                                     || (((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1] == this.NULL_MARKER)) {
-                        this.wasNull = false;
+                        this.wasNull = true;
 
-                        return new Date(cal.getTime().getTime());
+                        return null;
                     }
 
                     o = ((Object[]) this.rows[this.cursorRow][1])[columnIndex - 1];
                 } else if (hasCommittedValue(columnIndex - 1)) {
-                    if (((Date) ((Object[]) this.committedRows[serverRow][1])[columnIndex - 1] == null)
+                    if ((((Object[]) this.committedRows[serverRow][1])[columnIndex - 1] == null)
                                     || (((Object[]) this.committedRows[serverRow][1])[columnIndex - 1] == this.NULL_MARKER)) {
-                        this.wasNull = false;
+                        this.wasNull = true;
 
-                        return new Date(cal.getTime().getTime());
+                        return null;
                     }
 
                     o = ((Object[]) this.committedRows[serverRow][1])[columnIndex - 1];
@@ -2580,7 +2586,7 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
     }
 
     /**
-     * Cached values must be Byte instances.
+     * Cached values must be Number instances.
      */
     public byte getByte(int columnIndex) throws SQLException {
         checkResultSet();
@@ -2637,7 +2643,7 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
 
             this.wasNull = false;
 
-            return ((Byte) o).byteValue();
+            return ((Number) o).byteValue();
         } catch (ClassCastException e) {
             throw OraDriver.errors.createException("[CachedRowSet] Can not convert " + o.getClass()
                             + " to java.lang.Byte!");
@@ -2825,7 +2831,7 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
 
         if (bd != null) {
             this.wasNull = false;
-            bd.setScale(scale);
+            bd = bd.setScale(scale);
         } else {
             this.wasNull = true;
         }
@@ -3082,45 +3088,61 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                             ResultSet.CONCUR_READ_ONLY);
         }
 
-        if (this.maxRows >= 0) {
-            stmt.setMaxRows(this.maxRows);
+        boolean executed = false;
+
+        try {
+            if (this.maxRows >= 0) {
+                stmt.setMaxRows(this.maxRows);
+            }
+
+            stmt.setEscapeProcessing(this.escapeProcessing);
+
+            if (this.parameters.size() > 0) {
+                // savedParameters refers to the same Vector, not a copy, so later set or clear calls
+                // show through it too.
+                this.savedParameters = this.parameters;
+
+                ResultSet rs;
+
+                if (stmt instanceof PoolPreparedStatement) {
+                    setParameters((PoolPreparedStatement) stmt);
+                    rs = ((PoolPreparedStatement) stmt).executeQuery();
+                } else {
+                    setParameters((OraPreparedStatement2) stmt);
+                    rs = ((OraPreparedStatement2) stmt).executeQuery();
+                }
+
+                // A pooled result set is unwrapped to the driver's OraResultSet, which the row set
+                // reads directly.
+                if (rs instanceof PoolResultSet) {
+                    this.resultSet = (OraResultSet) ((PoolResultSet) rs).delegate;
+                } else {
+                    this.resultSet = (OraResultSet) rs;
+                }
+            } else {
+                ResultSet rs = stmt.executeQuery(this.command);
+
+                if (rs instanceof PoolResultSet) {
+                    this.resultSet = (OraResultSet) ((PoolResultSet) rs).delegate;
+                } else {
+                    this.resultSet = (OraResultSet) rs;
+                }
+            }
+
+            executed = true;
+        } finally {
+            if (!executed) {
+                stmt.close();
+            }
         }
 
-        stmt.setEscapeProcessing(this.escapeProcessing);
-
-        if (this.parameters.size() > 0) {
-            // savedParameters refers to the same Vector, not a copy, so later set or clear calls
-            // show through it too.
-            this.savedParameters = this.parameters;
-
-            ResultSet rs;
-
-            if (stmt instanceof PoolPreparedStatement) {
-                setParameters((PoolPreparedStatement) stmt);
-                rs = ((PoolPreparedStatement) stmt).executeQuery();
-            } else {
-                setParameters((OraPreparedStatement2) stmt);
-                rs = ((OraPreparedStatement2) stmt).executeQuery();
-            }
-
-            // A pooled result set is unwrapped to the driver's OraResultSet, which the row set
-            // reads directly.
-            if (rs instanceof PoolResultSet) {
-                this.resultSet = (OraResultSet) ((PoolResultSet) rs).delegate;
-            } else {
-                this.resultSet = (OraResultSet) rs;
-            }
-        } else {
-            ResultSet rs = stmt.executeQuery(this.command);
-
-            if (rs instanceof PoolResultSet) {
-                this.resultSet = (OraResultSet) ((PoolResultSet) rs).delegate;
-            } else {
-                this.resultSet = (OraResultSet) rs;
-            }
-        }
+        Statement oldStatement = this.statement;
 
         this.statement = stmt;
+
+        if (oldStatement != null) {
+            oldStatement.close();
+        }
 
         // The row set repositions the result set freely, so a forward-only one is rejected. The
         // statement is already stored at this point and stays open.
@@ -3155,12 +3177,13 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
             return;
         }
 
-        while (!isLast() && (this.rows[this.cursorRow][0] == DELETED_STATUS)) {
+        while ((this.cursorRow < (this.rowCount - 1)) && (this.rows[this.cursorRow][0] == DELETED_STATUS)) {
             this.cursorRow++;
         }
 
-        if (isLast() && (this.rows[this.cursorRow][0] == DELETED_STATUS)) {
+        if (this.rows[this.cursorRow][0] == DELETED_STATUS) {
             afterLast();
+            return;
         }
 
         if (this.rows[this.cursorRow][0] == INSERTED_STATUS) {
@@ -3174,7 +3197,7 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                 if (this.cursorRow > 0) {
                     System.arraycopy(oldRows, 0, this.rows, 0, this.cursorRow);
 
-                    if ((this.cursorRow + 1) < this.rowCount) {
+                    if (this.cursorRow < this.rowCount) {
                         System.arraycopy(oldRows,
                                         this.cursorRow + 1,
                                         this.rows,
@@ -3492,17 +3515,18 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                         // WHERE column list joined with " and "; the trailing separator is cut
                         // below.
                         for (int d = 1; d <= this.columnCount; d++) {
-                            if ((this.resultSet.metaData.getColumnTypeName(d) !=
-								 "image") && 
-								(this.resultSet.metaData.getColumnTypeName(d).toUpperCase() !=
-								 "LONG") && 
-								(this.resultSet.metaData.getColumnTypeName(d).toUpperCase() !=
-								 "CURRVAL") && 
-								(this.resultSet.metaData.getColumnTypeName(d).toUpperCase() !=
-								 "NEXTVAL")) {
+                            if ((!this.resultSet.metaData.getColumnTypeName(d).equals(
+								 "image")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d).toUpperCase().equals(
+								 "LONG")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d).toUpperCase().equals(
+								 "CURRVAL")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d).toUpperCase().equals(
+								 "NEXTVAL"))) {
                                 columnList = columnList
+                                                + "decode("
                                                 + this.columnNames[d - 1]
-                                                + "=?";
+                                                + ",?,0,1)=0";
 
                                 if (d < this.columnCount) {
                                     columnList += " and ";
@@ -3567,14 +3591,14 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                         }
 
                         for (int d = 0; d < this.columnCount; d++) {
-                            if ((this.resultSet.metaData.getColumnTypeName(d + 1) !=
-								 "image") && 
-								(this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase() !=
-								 "LONG") && 
-								(this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase() !=
-								 "CURRVAL") && 
-								(this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase() !=
-								 "NEXTVAL")) {
+                            if ((!this.resultSet.metaData.getColumnTypeName(d + 1).equals(
+								 "image")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase().equals(
+								 "LONG")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase().equals(
+								 "CURRVAL")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase().equals(
+								 "NEXTVAL"))) {
                                 if (this.committedRows[serverRow][0] == ORIGINAL_STATUS) {
                                     this.resultSet.absolute(serverRow + 1);
                                     prepStat.setObject(k, this.resultSet.getObject(d + 1));
@@ -3642,17 +3666,18 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                         columnList = "";
 
                         for (int d = 1; d <= this.columnCount; d++) {
-                            if ((this.resultSet.metaData.getColumnTypeName(d) !=
-								 "image") && 
-								(this.resultSet.metaData.getColumnTypeName(d).toUpperCase() !=
-								 "LONG") && 
-								(this.resultSet.metaData.getColumnTypeName(d).toUpperCase() !=
-								 "CURRVAL") && 
-								(this.resultSet.metaData.getColumnTypeName(d).toUpperCase() !=
-								 "NEXTVAL")) {
+                            if ((!this.resultSet.metaData.getColumnTypeName(d).equals(
+								 "image")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d).toUpperCase().equals(
+								 "LONG")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d).toUpperCase().equals(
+								 "CURRVAL")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d).toUpperCase().equals(
+								 "NEXTVAL"))) {
                                 columnList = columnList
+                                                + "decode("
                                                 + this.columnNames[d - 1]
-                                                + "=?";
+                                                + ",?,0,1)=0";
 
                                 if (d < this.columnCount) {
                                     columnList += " and ";
@@ -3684,14 +3709,14 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                         int k = 0;
 
                         for (int d = 0; d < this.columnCount; d++) {
-                            if ((this.resultSet.metaData.getColumnTypeName(d + 1) !=
-								 "image") && 
-								(this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase() !=
-								 "LONG") && 
-								(this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase() !=
-								 "CURRVAL") && 
-								(this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase() !=
-								 "NEXTVAL")) {
+                            if ((!this.resultSet.metaData.getColumnTypeName(d + 1).equals(
+								 "image")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase().equals(
+								 "LONG")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase().equals(
+								 "CURRVAL")) && 
+								(!this.resultSet.metaData.getColumnTypeName(d + 1).toUpperCase().equals(
+								 "NEXTVAL"))) {
                                 if ((this.rows[i][1] != null) && (((Object[]) this.rows[i][1])[d] != null)) {
                                     if (((Object[]) this.rows[i][1])[d] == this.NULL_MARKER) {
                                         prepStat.setObject(k + 1, null);
@@ -3786,11 +3811,14 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                             this.rowCount--;
 
                             if (this.rowCount > 0) {
-                                this.rows = new Object[this.rowCount][2];
+                                this.rows = new Object[oldRows.length - 1][2];
                             }
 
-                            System.arraycopy(oldRows, 0, this.rows, 0, this.rowCount);
+                            System.arraycopy(oldRows, 0, this.rows, 0, i);
+                            System.arraycopy(oldRows, i + 1, this.rows, i, oldRows.length - i - 1);
                             this.visibleRowCount--;
+                            i--;
+                            rowTotal--;
                         } else {
                             PreparedStatement prepStat;
 
@@ -3912,8 +3940,9 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
     public void cancelRowDelete() throws SQLException {
         checkCurrentRow();
 
-        if (this.rows[this.cursorRow][0] == INSERTED_STATUS) {
-            this.rows[this.cursorRow][0] = ORIGINAL_STATUS;
+        if (this.rows[this.cursorRow][0] == DELETED_STATUS) {
+            this.rows[this.cursorRow][0] = (this.rows[this.cursorRow][1] != null) ? UPDATED_STATUS : ORIGINAL_STATUS;
+            this.visibleRowCount++;
         }
     }
 
@@ -4528,6 +4557,8 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
                             } else {
                                 ps.setDate(i + 1, (Date) param1, (Calendar) param2);
                             }
+                        } else if (param2 instanceof Number) {
+                            ps.setObject(i + 1, param1, ((Number) param2).intValue());
                         } else {
                             throw OraDriver.errors.createException("Unable to deduce param type");
                         }
@@ -4721,7 +4752,7 @@ public class CachedRowSet implements Serializable, Cloneable, RowSet {
 
         this.originalRowCount = this.rowCount;
         this.visibleRowCount = this.rowCount;
-        this.fetchedRowCount = this.rowCount;
+        this.fetchedRowCount = 0;
         this.insertedRowCount = this.rowCount;
         this.rows = new Object[this.rowCount][2];
         this.committedRows = new Object[this.rowCount][2];
