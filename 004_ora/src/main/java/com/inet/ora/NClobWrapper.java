@@ -90,11 +90,16 @@ public class NClobWrapper implements NClob {
     }
 
     /**
-     * A wrapper equals the Clob it wraps, because this delegates to that Clob's equals.
+     * A wrapper equals another wrapper whose wrapped Clob is equal to this one's.
      */
     @Override
     public boolean equals(Object obj) {
-        return clob.equals(obj);
+        return obj == this || (obj instanceof NClobWrapper && clob.equals(((NClobWrapper)obj).clob));
+    }
+
+    @Override
+    public int hashCode() {
+        return clob.hashCode();
     }
 
 
