@@ -184,7 +184,8 @@ public class OraCallableStatement extends OraStatementBase implements CallableSt
    */
   public final Reader getCharacterStream( int parameterIndex ) throws SQLException {
     // The stream is always read through the Clob view of the parameter.
-    return getClob( parameterIndex ).getCharacterStream();
+    Clob clob = getClob( parameterIndex );
+    return clob == null ? null : clob.getCharacterStream();
   }
 
   /**
@@ -301,12 +302,15 @@ public class OraCallableStatement extends OraStatementBase implements CallableSt
     } else {
       // The buffer is sized from the declared length, so that length must fit in an int.
       char[] data = new char[(int)length];
+      int count = 0;
       try {
-        reader.read( data );
+        int n;
+        while( count < data.length && (n = reader.read( data, count, data.length - count )) > 0 )
+          count += n;
       } catch( IOException e ) {
         throw OraDriver.factory.createSQLException( connection, e );
       }
-      setString( parameterIndex, new String( data ) );
+      setString( parameterIndex, new String( data, 0, count ) );
     }
   }
 
