@@ -10,6 +10,7 @@ import java.sql.NClob;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Struct;
 import java.util.HashMap;
@@ -192,7 +193,13 @@ public class OraConnection extends OraConnection2 implements Connection {
       OraDriver.factory.createSQLException( "property " + name + " is not setable after Connection was created",
           "01000" );
     } else {
-      OraDriver.factory.createSQLException( "unknown property " + name, "01000" );
+      // JDBC asks for a warning, not an exception, for a name the driver does not know.
+      SQLWarning warning = new SQLWarning( "[OraDriver] unknown property " + name, "01000" );
+      if( warnings == null ) {
+        warnings = warning;
+      } else {
+        warnings.setNextWarning( warning );
+      }
     }
 
   }
