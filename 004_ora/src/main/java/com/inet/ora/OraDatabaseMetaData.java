@@ -51,7 +51,7 @@ public class OraDatabaseMetaData
         + "and (ALL_OBJECTS.OBJECT_TYPE = 'PACKAGE' or ALL_OBJECTS.OBJECT_TYPE is null)";
     String orderCatalog = "ORDER BY ALL_USERS.USERNAME, ALL_OBJECTS.OBJECT_NAME";
     // The statement is not closed here, because closing it would also close the result set it
-    // returns.
+    // returns. It is marked to close with that result set.
     Statement stat = connection.createStatement();
 
     // restrict catalog
@@ -65,22 +65,31 @@ public class OraDatabaseMetaData
       else
       {
         // quotes are doubled so the value stays a single SQL literal
-        whereCatalog += " and ALL_OBJECTS.OBJECT_TYPE ='" + sCatalog.replace( "'", "''" ) + "'";
+        whereCatalog += " and ALL_OBJECTS.OBJECT_NAME ='" + sCatalog.replace( "'", "''" ) + "'";
       }
     }
 
     // restrict schema
     if( schema != null )
     {
-      // The schema is matched with "=", not LIKE, so pattern characters such as % are compared
-      // literally. Quotes are doubled as for the catalog.
-      whereCatalog += " and ALL_USERS.USERNAME ='" + schema.replace( "'", "''" ) + "'";
+      // The schema is matched with LIKE, so pattern characters such as % act as wildcards, with
+      // '/' as escape like getSearchStringEscape. Quotes are doubled as for the catalog.
+      whereCatalog += " and ALL_USERS.USERNAME LIKE '" + schema.replace( "'", "''" ) + "' ESCAPE '/' ";
     }
 
     // The three parts are joined without separators, so each WHERE addition must keep the SQL
     // valid when "ORDER BY" follows directly.
     String sql = selectCatalog + whereCatalog + orderCatalog;
-    return stat.executeQuery( sql );
+    try
+    {
+      stat.closeOnCompletion();
+      return stat.executeQuery( sql );
+    }
+    catch( SQLException e )
+    {
+      stat.close();
+      throw e;
+    }
   }
 
   public boolean supportsStoredFunctionsUsingCallSyntax()
