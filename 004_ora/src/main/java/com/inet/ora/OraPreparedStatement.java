@@ -198,11 +198,15 @@ public class OraPreparedStatement extends OraPreparedStatement2 implements Prepa
             }
             
             try {
-                // The buffer is sized to length chars and filled by a single read. length must be
-                // non-negative here, and only IOException is wrapped.
+                // The buffer is sized to length chars and filled by reads until full or end of
+                // stream. length must be non-negative here, and only IOException is wrapped.
                 char[] buf = new char[(int) length];
-                value.read(buf);
-                setString(parameterIndex, new String(buf));
+                int n = 0;
+                int r;
+                while (n < buf.length && (r = value.read(buf, n, buf.length - n)) > 0) {
+                    n += r;
+                }
+                setString(parameterIndex, new String(buf, 0, n));
             } catch (IOException ioe) {
                 throw OraDriver.factory.createSQLException(connection, ioe);
             }
