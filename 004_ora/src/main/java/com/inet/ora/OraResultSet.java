@@ -289,8 +289,8 @@ public abstract class OraResultSet
                 {
                     close();
                 }
-                // rowIndex ends one past the last row of the block, which is the position
-                // isAfterLast and getRow compare with rowCount.
+                // rowIndex ends one past the last row of the block; plus rowOffset, this is the
+                // position isAfterLast and getRow compare with rowCount.
                 rowIndex++;
                 return false;
             }
@@ -316,9 +316,9 @@ public abstract class OraResultSet
                 endOfData = !statement.connection.protocol.fetchRows( cursor.getCursorId(), columns, fetchOpt, fetchSize, vs, fetchOptions, bufferSize );
                 rows = vs[0];
                 rowIndex = -1;
-                // rowOffset grows by the configured fetch size, and getRow adds it to the index
-                // within the block.
-                rowOffset += this.fetchSize;
+                // rowOffset is the number of rows of the earlier blocks, and getRow adds it to the
+                // index within the block.
+                rowOffset = rowCount;
                 rowCount += rows.size();
                 // An empty further block leaves rowIndex at -1, which getRow and isAfterLast read
                 // as past the end for a forward-only cursor. rows stays empty, so later calls
@@ -2525,8 +2525,8 @@ public abstract class OraResultSet
     public int getRow()
     {
         final int rows = getRowCount();
-        // rowIndex equal to rowCount is the after-last position left by next().
-        if( rows == 0 || rowIndex == rows )
+        // rowIndex plus rowOffset equal to rowCount is the after-last position left by next().
+        if( rows == 0 || rowIndex + rowOffset == rows )
         {
             return 0;
         }
@@ -2589,7 +2589,7 @@ public abstract class OraResultSet
         {
             return true;
         }
-        if( rowIndex == rows )
+        if( rowIndex + rowOffset == rows )
         {
             return true;
         }
