@@ -927,7 +927,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             // The pointer is moved into the positive direction
             if (rows >= 0) {
                 // return false if the cursor would pass the last row
-                if (cursorRow + rows > this.size()) { return false; }
+                if (cursorRow + rows >= rowCount) { return false; }
                 // find the number of rows which are in delete state
                 int deletions = 0;
                 // Example: cursor on row 0, relative(2), row 1 deleted. One deletion is counted,
@@ -938,11 +938,14 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                     }
                 }
                 // add the number of deletions to the cursor position
-                cursorRow = cursorRow + rows + deletions;
+                int tmpCursorRow = cursorRow + rows + deletions;
                 // set sursor on the next not in deleted state row
-                while (this.rows[cursorRow][0] == DELETED) {
-                    cursorRow++;
+                while (tmpCursorRow < rowCount && this.rows[tmpCursorRow][0] == DELETED) {
+                    tmpCursorRow++;
                 }
+                // no row left after, return false
+                if (tmpCursorRow >= rowCount) { return false; }
+                cursorRow = tmpCursorRow;
             } else {// The pointer is moved into the negative direction
                 // return false if the cursor would pass the first row
                 if (cursorRow + rows < 0) { return false; }
@@ -1483,9 +1486,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
     }
 
     /**
-     * Unlike getTime(int), a stored null or NULL_VALUE in a change array does not yield null here.
-     * The Calendar's current time is returned instead and wasNull is set to false. The Calendar
-     * reaches the result set only in the last branch.
+     * Like getTime(int), a stored null or NULL_VALUE in a change array yields null with wasNull
+     * true. The Calendar reaches the result set only in the last branch.
      */
     public Time getTime(int columnIndex, Calendar cal) throws SQLException {
         checkResultSet();
@@ -1506,23 +1508,21 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 // value
 
                 if (hasNewColumnValue(columnIndex - 1)) {
-                    // The cast runs before the null test, so a non-Time value in the change array
-                    // ends in the ClassCastException handler below.
-                    if (((Time)((Object[])rows[cursorRow][1])[columnIndex - 1]) != null
+                    if (((Object[])rows[cursorRow][1])[columnIndex - 1] != null
                         && ((Object[])rows[cursorRow][1])[columnIndex - 1] != NULL_VALUE) {
                         value = ((Object[])rows[cursorRow][1])[columnIndex - 1];
                     } else {
-                        wasNull = false;
-                        return new Time(cal.getTime().getTime());
+                        wasNull = true;
+                        return null;
                     }
                 } else if (hasOriginalColumnValue(columnIndex - 1)) {
-                    if (((Time)((Object[])originalRows[index][1])[columnIndex - 1]) != null
+                    if (((Object[])originalRows[index][1])[columnIndex - 1] != null
                         && ((Object[])originalRows[index][1])[columnIndex - 1] != NULL_VALUE) {
                         value = ((Object[])originalRows[index][1])[columnIndex - 1];
                     } else {
                         // set wasNull
-                        wasNull = false;
-                        return new Time(cal.getTime().getTime());
+                        wasNull = true;
+                        return null;
                     }
                 } else if (index < this.resultRowCount) {
                     memoryResultSet.absolute(index + 1);
@@ -2053,8 +2053,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
     }
 
     /**
-     * Same rule as getTime(int, Calendar): a stored null in a change array yields the Calendar's
-     * current time as a Date, with wasNull false.
+     * Same rule as getTime(int, Calendar): a stored null in a change array yields null, with
+     * wasNull true.
      */
     public Date getDate(int columnIndex, Calendar cal) throws SQLException {
         checkResultSet();
@@ -2075,21 +2075,21 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 // value
 
                 if (hasNewColumnValue(columnIndex - 1)) {
-                    if (((Date)((Object[])rows[cursorRow][1])[columnIndex - 1]) != null
+                    if (((Object[])rows[cursorRow][1])[columnIndex - 1] != null
                         && ((Object[])rows[cursorRow][1])[columnIndex - 1] != NULL_VALUE) {
                         value = ((Object[])rows[cursorRow][1])[columnIndex - 1];
                     } else {
-                        wasNull = false;
-                        return new Date(cal.getTime().getTime());
+                        wasNull = true;
+                        return null;
                     }
                 } else if (hasOriginalColumnValue(columnIndex - 1)) {
-                    if (((Date)((Object[])originalRows[index][1])[columnIndex - 1]) != null
+                    if (((Object[])originalRows[index][1])[columnIndex - 1] != null
                         && ((Object[])originalRows[index][1])[columnIndex - 1] != NULL_VALUE) {
                         value = ((Object[])originalRows[index][1])[columnIndex - 1];
                     } else {
                         // set wasNull
-                        wasNull = false;
-                        return new Date(cal.getTime().getTime());
+                        wasNull = true;
+                        return null;
                     }
                 } else if (index < this.resultRowCount) {
                     memoryResultSet.absolute(index + 1);
@@ -2298,7 +2298,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
     }
 
     /**
-     * Values taken from the change arrays must be Byte instances; any other type raises the
+     * Values taken from the change arrays must be Number instances; any other type raises the
      * conversion SQLException.
      */
     public byte getByte(int columnIndex) throws SQLException {
@@ -2339,7 +2339,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         try {
             if (value != null) {
                 wasNull = false;
-                return ((Byte)value).byteValue();
+                return ((Number)value).byteValue();
             }
             wasNull = true;
         } catch (ClassCastException e) {
@@ -2693,46 +2693,57 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             : connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY);
 
-        // The statement gets maxRows only when it is set; otherwise the driver default applies.
-        if (maxRows >= 0) {
-            stmt.setMaxRows(maxRows);
-        }
-        stmt.setEscapeProcessing(escapeProcessing);
         // create new resultSet
         ResultSet rs;
-        if (params.size() > 0) {
-            executeParams = params;
-            // Pool statements and driver statements are different types, so each is cast
-            // explicitly before binding and executing.
-            if (stmt instanceof PoolPreparedStatement) {
-                setParameters((PoolPreparedStatement)stmt);
-                rs = ((PoolPreparedStatement)stmt).executeQuery();
+        try {
+            // The statement gets maxRows only when it is set; otherwise the driver default applies.
+            if (maxRows >= 0) {
+                stmt.setMaxRows(maxRows);
+            }
+            stmt.setEscapeProcessing(escapeProcessing);
+            if (params.size() > 0) {
+                executeParams = params;
+                // Pool statements and driver statements are different types, so each is cast
+                // explicitly before binding and executing.
+                if (stmt instanceof PoolPreparedStatement) {
+                    setParameters((PoolPreparedStatement)stmt);
+                    rs = ((PoolPreparedStatement)stmt).executeQuery();
+                } else {
+                    setParameters((OraPreparedStatement)stmt);
+                    rs = ((OraPreparedStatement)stmt).executeQuery();
+                }
+                // The pool wrapper is unwrapped to reach the driver's own result set; the cast to
+                // Ora2MemoryResultSet below fails for any other kind.
+                if (rs instanceof PoolResultSet) {
+                    rs = ((PoolResultSet)rs).resultSet;
+                }
             } else {
-                setParameters((OraPreparedStatement)stmt);
-                rs = ((OraPreparedStatement)stmt).executeQuery();
+                rs = stmt.executeQuery(command);
+                if (rs instanceof PoolResultSet) {
+                    rs = ((PoolResultSet)rs).resultSet;
+                }
             }
-            // The pool wrapper is unwrapped to reach the driver's own result set; the cast to
-            // Ora2MemoryResultSet below fails for any other kind.
-            if (rs instanceof PoolResultSet) {
-                rs = ((PoolResultSet)rs).resultSet;
+        } catch (SQLException | RuntimeException e) {
+            // the new statement is closed when the query fails
+            try {
+                stmt.close();
+            } catch (Exception ignore) {
             }
-        } else {
-            rs = stmt.executeQuery(command);
-            if (rs instanceof PoolResultSet) {
-                rs = ((PoolResultSet)rs).resultSet;
-            }
+            throw e;
         }
 
         // memoryResultSet must be set before loadRows, which walks it to count resultRowCount.
         this.memoryResultSet = (Ora2MemoryResultSet)rs;
+        // the statement of the previous execute is closed
+        if (this.statement != null) {
+            this.statement.close();
+        }
         this.statement = stmt;
 
         // throw SQLException, if ResultSet is not scrollable
         if (memoryResultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) { throw OraDriver.factory
             .createSQLException("ResultSet is not scrollable!"); }
 
-        // the command is stored lowercase
-        this.command = command.toLowerCase();
         this.columnCount = memoryResultSet.metaData.getColumnCount();
         // Allocated before loadRows, whose updateBuffer reset loops over this array's length.
         insertRowValues = new Object[columnCount];
@@ -2754,12 +2765,13 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         // move cursor to right position
         if (cursorRow < 0 || cursorRow >= rowCount) { return; }
         // find the next row which is not in deleted state
-        while (!isLast() && rows[cursorRow][0] == DELETED) {
+        while (cursorRow < rowCount - 1 && rows[cursorRow][0] == DELETED) {
             cursorRow++;
         }
         // if only deleted rows are left the cursor is set afterLast
-        if (isLast() && rows[cursorRow][0] == DELETED) {
+        if (rows[cursorRow][0] == DELETED) {
             this.afterLast();
+            return;
         }
         // an inserted row is removed, any other row is marked as deleted
         if (rows[cursorRow][0] == INSERTED) {
@@ -2771,7 +2783,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             if (rowCount > 0) {
                 if (cursorRow > 0) {
                     System.arraycopy(tmpRows, 0, rows, 0, cursorRow);
-                    if (cursorRow + 1 < rowCount)
+                    if (cursorRow < rowCount)
                         System
                             .arraycopy(tmpRows, cursorRow + 1, rows, cursorRow, rowCount
                                 - cursorRow);
@@ -3033,6 +3045,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         if (rowCount > 0) {
             if (tableName != null) {
                 // autocommitmode is set to false
+                boolean autoCommit = connection.getAutoCommit();
                 connection.setAutoCommit(false);
                 // the flag for contained deletions is reseted
                 hadDeletions = false;
@@ -3042,8 +3055,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                     mapRow = mapToOriginalRow(row);
                     if (rows[row][0] == UPDATED) {
                         // The UPDATE finds the row by its previous values. The WHERE clause has
-                        // one "=?" per column that passes the type test, joined by " and ";
-                        // columns ID and NAME give "ID=? and NAME=?". The trailing " and " left
+                        // one null-safe "decode(column,?,0,1)=0" per column that passes the type
+                        // test, joined by " and "; columns ID and NAME give
+                        // "decode(ID,?,0,1)=0 and decode(NAME,?,0,1)=0". The trailing " and " left
                         // when the last column is skipped is cut off below.
                         String whereClause = "";
                         String updateList = "";
@@ -3056,7 +3070,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                 && memoryResultSet.metaData.getColumnTypeName(i)
                                     .toUpperCase() != "NEXTVAL") {
 
-                                whereClause = whereClause + columnNames[i - 1] + "=?";
+                                whereClause = whereClause + "decode(" + columnNames[i - 1]
+                                    + ",?,0,1)=0";
                                 if (i < columnCount) {
                                     whereClause = whereClause + " and ";
                                 }
@@ -3141,8 +3156,16 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             }
                         }//for-end
 
-                        stt.executeUpdate();
-                        stt.close();
+                        try {
+                            stt.executeUpdate();
+                        } catch (SQLException e) {
+                            // a failing statement undoes the changes sent so far
+                            connection.rollback();
+                            connection.setAutoCommit(autoCommit);
+                            throw e;
+                        } finally {
+                            stt.close();
+                        }
                         // after the datas in the DB has been updated the new values
                         // are
                         // also stored in the 'original' data and the status is reset
@@ -3179,7 +3202,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                     && memoryResultSet.metaData.getColumnTypeName(i)
                                         .toUpperCase() != "NEXTVAL") {
 
-                                    whereClause = whereClause + columnNames[i - 1] + "=?";
+                                    whereClause = whereClause + "decode(" + columnNames[i - 1]
+                                        + ",?,0,1)=0";
                                     if (i < columnCount) {
                                         whereClause = whereClause + " and ";
                                     }
@@ -3262,8 +3286,16 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             // call; the loop after the commit turns it into DELETED.
                             originalRows[mapRow][0] = null;
                             originalRows[mapRow][1] = null;
-                            stt.executeUpdate();
-                            stt.close();
+                            try {
+                                stt.executeUpdate();
+                            } catch (SQLException e) {
+                                // a failing statement undoes the changes sent so far
+                                connection.rollback();
+                                connection.setAutoCommit(autoCommit);
+                                throw e;
+                            } finally {
+                                stt.close();
+                            }
                             rowCount--;
                             hasDeletions = true;
                             if (index == -1) {
@@ -3299,10 +3331,15 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                     Object[][] oldRows = rows;
                                     rowCount--;
                                     if (rowCount > 0) {
-                                        rows = new Object[rowCount][2];
+                                        rows = new Object[oldRows.length - 1][2];
                                     }
-                                    System.arraycopy(oldRows, 0, rows, 0, rowCount);
+                                    System.arraycopy(oldRows, 0, rows, 0, row);
+                                    System.arraycopy(oldRows, row + 1, rows, row, oldRows.length
+                                        - row - 1);
                                     visibleRowCount--;
+                                    // the next row now sits at this index
+                                    row--;
+                                    end--;
                                     continue;
                                 }
                                 PreparedStatement stt = (PreparedStatement)((connection instanceof OraConnection)
@@ -3326,8 +3363,16 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                         pos++;
                                     }
                                 }
-                                stt.executeUpdate();
-                                stt.close();
+                                try {
+                                    stt.executeUpdate();
+                                } catch (SQLException e) {
+                                    // a failing statement undoes the changes sent so far
+                                    connection.rollback();
+                                    connection.setAutoCommit(autoCommit);
+                                    throw e;
+                                } finally {
+                                    stt.close();
+                                }
                                 // after the datas in the DB has been updated the new
                                 // values
                                 // are
@@ -3353,8 +3398,8 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                     }
                 } // for-end
                 // The commit comes after all statements, so the whole write-back forms one
-                // transaction. An exception before this point leaves the changes uncommitted on
-                // the connection.
+                // transaction. A failing statement rolls back the changes sent before it and
+                // restores the auto-commit mode.
                 connection.commit();
                 connection = getConnection();
 
@@ -3968,9 +4013,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                         || Param1 instanceof java.sql.Timestamp) {
                         // make sure the second param is a Calendar
                         if (Param2 instanceof java.util.Calendar) {
-                            // A Date, Time or Timestamp in a two-element array needs a Calendar as
-                            // its second element; any other second element raises an exception
-                            // here.
+                            // A Date, Time or Timestamp in a two-element array has a Calendar or
+                            // a target SQL type as its second element; any other second element
+                            // raises an exception here.
                             if (Param1 instanceof java.sql.Time) {
                                 pstmt.setTime(i + 1, (java.sql.Time)Param1,
                                     (java.util.Calendar)Param2);
@@ -3981,6 +4026,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                 pstmt.setDate(i + 1, (java.sql.Date)Param1,
                                     (java.util.Calendar)Param2);
                             }
+                        } else if (Param2 instanceof Number) {
+                            // a date value with its target SQL type from setObject
+                            pstmt.setObject(i + 1, Param1, ((Number)Param2).intValue());
                         } else throw OraDriver.factory
                             .createSQLException("Unable to deduce param type");
                     }
@@ -4127,9 +4175,9 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
     }
 
     /**
-     * The row count comes from rowBuffer when present, else from byteRows, else it is 0. All row
-     * counters start at that value, and every row starts UNMODIFIED with no change array. Column
-     * names are read from the metadata of the given result set.
+     * The row count comes from rowBuffer when present, else from byteRows, else it is 0. The row
+     * counters start at that value, resultRowCount at 0, and every row starts UNMODIFIED with no
+     * change array. Column names are read from the metadata of the given result set.
      */
     private void loadRows(Ora2MemoryResultSet data) throws SQLException {
         int count = data.metaData.getColumnCount();
@@ -4140,7 +4188,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 : 0);
         initialRowCount = rowCount;
         visibleRowCount = rowCount;
-        resultRowCount = rowCount;
+        resultRowCount = 0;
         cachedRowCount = rowCount;
         rows = new Object[rowCount][2];
         originalRows = new Object[rowCount][2];
@@ -4158,7 +4206,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 originalRows[i][0] = UNMODIFIED;
             }
         }
-        // resultRowCount is then advanced once for each row the in-memory result set yields.
+        // resultRowCount counts the rows the in-memory result set yields.
         memoryResultSet.beforeFirst();
         while (memoryResultSet.next()) {
             resultRowCount++;
