@@ -2,7 +2,9 @@ package com.inet.ora;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.sql.XAConnection;
 import javax.sql.XADataSource;
@@ -16,9 +18,10 @@ public class XDataSource extends OraDataSource implements XADataSource{
     
     /**
      * Keyed by this data source object, so this table holds at most one cached connection, the one
-     * that connection() returns.
+     * that connection() returns. The key is compared by identity: equals and hashCode follow the
+     * settings, which may change between calls.
      */
-    private final Hashtable connections = new Hashtable();
+    private final Map connections = Collections.synchronizedMap( new IdentityHashMap() );
     
     /**
      * XDataSource object gotta issue XAConnection object, so this method always throws
