@@ -68,8 +68,14 @@ public class PDataSource extends SybDataSource implements ConnectionPoolDataSour
   */
   @Override
   public PooledConnection getPooledConnection(String user, String password) throws java.sql.SQLException {
-    // The inherited call also stores user and password in properties before it connects.
-    return PoolDriver.factory.createPooledConn(super.getConnection(user,password), properties, this);
+    // The credentials go into a copy of the properties, which the pooled connection keeps for a
+    // reconnect; the shared properties keep their own user.
+    if(password==null) password = "";
+    if(user==null) user = "";
+    Properties props = (Properties) properties.clone();
+    props.setProperty("user",user);
+    props.setProperty("password",password);
+    return PoolDriver.factory.createPooledConn(connect("jdbc:inetsyb", props), props, this);
   }
   
   /**
