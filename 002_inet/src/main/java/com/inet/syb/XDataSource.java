@@ -1,6 +1,7 @@
 package com.inet.syb;
 
 import java.sql.Connection;
+import java.util.Properties;
 
 import javax.sql.XAConnection;
 import javax.sql.XADataSource;
@@ -55,8 +56,8 @@ public class XDataSource extends SybDataSource implements XADataSource {
       log("[SybDriver]getXAConnection( " + user + ", **** )");
     }
 
-    // Null becomes an empty string because Hashtable.put rejects null values. The credentials stay
-    // in the shared properties for later connections.
+    // Null becomes an empty string because Hashtable.put rejects null values. The credentials go
+    // into a copy of the properties, so later connections keep the data source's own user.
     if (password == null) {
       password = "";
     }
@@ -65,10 +66,11 @@ public class XDataSource extends SybDataSource implements XADataSource {
       user = "";
     }
 
-    properties.put("user", user);
-    properties.put("password", password);
+    Properties props = (Properties) properties.clone();
+    props.put("user", user);
+    props.put("password", password);
 
-    return new SybXAConnection(this, properties);
+    return new SybXAConnection(this, props);
   }
 
 }
