@@ -30,6 +30,8 @@ public class Ora2Blob extends LobHandle implements Blob
         int readoff = 0;
 
         CallableStatement cbl = connection.prepareCall( "{? = call DBMS_LOB.SUBSTR( ?, ?, ? )}" );
+        try
+        {
         cbl.registerOutParameter( 1, Types.LONGVARBINARY );
         cbl.setBlob( 2, this );
         for ( int i = 0; i < cycles; i++ )
@@ -45,7 +47,11 @@ public class Ora2Blob extends LobHandle implements Blob
             System.arraycopy( a, 0, contents, readoff, a.length );
             readoff += a.length;
         }
-        cbl.close();
+        }
+        finally
+        {
+            cbl.close();
+        }
 
         return readoff < length ? java.util.Arrays.copyOf( contents, readoff ) : contents;
     }
@@ -53,13 +59,17 @@ public class Ora2Blob extends LobHandle implements Blob
     public long length() throws java.sql.SQLException
     {
         CallableStatement cbl = connection.prepareCall( "{? = call DBMS_LOB.GETLENGTH( ? )}" );
+        try
+        {
         cbl.registerOutParameter( 1, Types.DECIMAL );
         cbl.setBlob( 2, this );
         cbl.execute();
-        long length = cbl.getLong( 1 );
-        cbl.close();
-
-        return length;
+        return cbl.getLong( 1 );
+        }
+        finally
+        {
+            cbl.close();
+        }
     }
 
     public long position( Blob pattern, long start ) throws java.sql.SQLException
@@ -73,14 +83,21 @@ public class Ora2Blob extends LobHandle implements Blob
             throw new java.sql.SQLException( "[OraDriver] the maximum size for a search pattern is 16383 bytes" );
 
         CallableStatement cbl = connection.prepareCall( "{? = call DBMS_LOB.INSTR( ?, ?, ?, ? )}" );
+        long position;
+        try
+        {
         cbl.registerOutParameter( 1, Types.DECIMAL );
         cbl.setBlob( 2, this );
         cbl.setBytes( 3, pattern );
         cbl.setLong( 4, start );
         cbl.setInt( 5, 1 ); // first occurence
         cbl.execute();
-        long position = cbl.getLong( 1 );
-        cbl.close();
+        position = cbl.getLong( 1 );
+        }
+        finally
+        {
+            cbl.close();
+        }
 
         // INSTR returns 0 when nothing is found; this maps that to -1.
         return ( position != 0 ? position : -1 );
