@@ -224,10 +224,6 @@ public void deleteRow() throws SQLException{
       }finally{
         stmt.close();
       }
-      // The new row is appended at the end and becomes the current row.
-      rowIndex = rowLobs.size();
-      rowLobs.addElement(rowId);
-      rowCount++;
       b.setLength(0);
       b.append("select ");
       for(int i=0;i<this.columns.getColumnCount();i++){
@@ -247,6 +243,10 @@ public void deleteRow() throws SQLException{
       }finally{
         st.close();
       }
+      // The new row is appended at the end and becomes the current row, only once rows holds it.
+      rowIndex = rowLobs.size();
+      rowLobs.addElement(rowId);
+      rowCount++;
     }catch(Throwable e){
        throw OraDriver.factory.createSQLException( connection, e );
     }
@@ -278,6 +278,7 @@ public void deleteRow() throws SQLException{
       b.append(id);
       b.append('\'');
       OraPreparedStatement stmt = (OraPreparedStatement)connection.prepareStatement(b.toString());
+      try{
       int c = 0;
       for(int i=0;i<top;i++){
         if( insertValues[i] != null ){
@@ -286,7 +287,9 @@ public void deleteRow() throws SQLException{
         }
       }
       stmt.executeUpdate();
-      stmt.close();
+      }finally{
+        stmt.close();
+      }
       // Reloads the updated row so the cached data matches the database.
       fetchRowByRowid( rowIndex,columnNames, id );
     }catch(Throwable e){
