@@ -112,12 +112,16 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
      * Starts work on behalf of the transaction branch specified in xid.
      */
     public void start(Xid xid, int flag) throws XAException {
-        // The connection is prepared for XA before the flag is checked: auto commit is switched
+        // The flag is checked before the connection is prepared for XA: auto commit is switched
         // off, and serializable isolation becomes read committed.
         int ret = 0;
         CallableStatement cstmt = null;
         this.connection.logger.log(this.connection, "Calling xa start.");
         try {
+            // The three accepted values are the standard TMNOFLAGS, TMJOIN and TMRESUME constants.
+            if (!((flag == 0x00000000) || (flag == 0x00200000) || (flag == 0x08000000)))
+                throw newXAException(
+                        "[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME.", XAException.XAER_INVAL);
             // Auto commit is turned off for the transaction.
             if (this.connection.getAutoCommit() == true)
                 this.connection.setAutoCommit(false);
@@ -125,10 +129,6 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             if (this.connection.getTransactionIsolation() == Connection.TRANSACTION_SERIALIZABLE)
                 this.connection
                         .setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
-            // The three accepted values are the standard TMNOFLAGS, TMJOIN and TMRESUME constants.
-            if (!((flag == 0x00000000) || (flag == 0x00200000) || (flag == 0x08000000)))
-                throw newXAException(
-                        "[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME.", XAException.XAER_INVAL);
             // 8.1.6 servers use the old JAVA_XA calls with a serialized xid.
             if (serverVersion == 8160) {
                 cstmt = this.connection
