@@ -1316,8 +1316,8 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 	OraPreparedStatement2(OraConnection con, String sql) throws SQLException
 	{
 		super( con );
-		// sql must not be null. Blank text is rejected after trimming.
-		String sql2 = sql.trim();
+		// Null and blank text, after trimming, are rejected.
+		String sql2 = sql != null ? sql.trim() : null;
 		if (sql2 != null && sql2.length() != 0)
 		{
 			this.sqlText = sql2;
