@@ -1593,8 +1593,11 @@ public abstract class OraStatement implements Statement {
                 }
             }
             final Statement stmt = this.connection.createStatement();
-            stmt.execute(query);
-            stmt.close();
+            try {
+                stmt.execute(query);
+            } finally {
+                stmt.close();
+            }
             // The resultset gets the connection argument, while the table is created through this
             // statement's own connection.
             result = new Ora2TableResultSet(connection, tableName, type, concurrency);
