@@ -148,11 +148,11 @@ public abstract class OraAbstractMetaData
     }
 
     public boolean nullsAreSortedHigh() throws SQLException {
-        return false;
+        return true;
     }
 
     public boolean nullsAreSortedLow() throws SQLException {
-        return true;
+        return false;
     }
 
     public boolean nullsAreSortedAtStart() throws SQLException {
