@@ -725,11 +725,12 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
      * @param ref   reference-object of JNDI
      */
     void addReferenceAddresses( Reference ref ){
-        // keys() lists only entries stored in props itself, not its defaults. Values that are not
-        // strings are turned into text.
-        for( Enumeration enumeration = props.keys(); enumeration.hasMoreElements(); ){
+        // propertyNames() lists the entries stored in props itself and those of its defaults.
+        // Values that are not strings are turned into text.
+        for( Enumeration enumeration = props.propertyNames(); enumeration.hasMoreElements(); ){
             String key = ( String )enumeration.nextElement();
-            String value = String.valueOf( props.get( key ) );
+            Object v = props.get( key );
+            String value = String.valueOf( v != null ? v : props.getProperty( key ) );
             ref.add( new StringRefAddr( key, value ) );
         }
         // Added after the loop, so a stored loginTimeout appears twice with the same value; when
@@ -747,8 +748,12 @@ public class OraDataSource extends OraDriver implements DataSource, Serializable
      */
     int getIntProperty( String name, int defval ){
         // Values put directly as Number objects are accepted. Anything else must parse as an int,
-        // or NumberFormatException is thrown.
+        // or NumberFormatException is thrown. props.get ignores the defaults, so getProperty is
+        // asked when it finds nothing.
         Object o = props.get( name );
+        if( o == null ){
+            o = props.getProperty( name );
+        }
         if( o == null ){
             return defval;
         }
