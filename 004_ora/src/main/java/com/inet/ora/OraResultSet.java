@@ -919,8 +919,8 @@ public abstract class OraResultSet
         }
         final boolean negative = ( buffer[0] >= 0 );
         final int exponent = ( ( ( negative ) ? ~buffer[0] : buffer[0] ) & 0x7f ) - 65;
-        // Here every negative buffer of up to 21 bytes is taken to end in one padding byte.
-        final boolean hasPadding = negative && buffer.length <= 21;
+        // A negative buffer with fewer than 20 digit bytes ends in the padding byte 102.
+        final boolean hasPadding = negative && buffer[buffer.length - 1] == 102;
         final int predigits = buffer.length - ( ( hasPadding ) ? 1 : 0 );
 
         // At most nine base-100 digits, that is 18 decimal digits, are summed into a long for the
@@ -2611,7 +2611,8 @@ public abstract class OraResultSet
     }
 
     /**
-     * Tests if the cursor is on the last fetched row.
+     * Tests if the cursor is on the last row. A forward-only cursor is there only on the last
+     * fetched row when no further block can follow.
      *
      * @see java.sql.ResultSet#isLast
      */
@@ -2622,9 +2623,9 @@ public abstract class OraResultSet
         {
             return false;
         }
-        if( rowIndex == rows - 1 )
+        if( rowIndex + rowOffset == rows - 1 )
         {
-            return true;
+            return getType() != ResultSet.TYPE_FORWARD_ONLY || endOfData || ( maxRows != 0 && rows >= maxRows );
         }
         return false;
     }
@@ -3597,9 +3598,9 @@ public abstract class OraResultSet
         // Example: 123 is 1.23 times 100^1 and is stored as 0xC2, 2, 24. 0xC2 & 0x7f is 66, so the
         // exponent is 66 - 65 = 1.
         final int exponent = ( ( ( negative ) ? ~buffer[0] : buffer[0] ) & 0x7f ) - 65;
-        // A negative value of at most 21 bytes ends in one byte that is not a digit, and it is
-        // left out of the count.
-        final boolean hasPadding = negative && buffer.length <= 21;
+        // A negative value with fewer than 20 digit bytes ends in the byte 102, which is not a
+        // digit, and it is left out of the count.
+        final boolean hasPadding = negative && buffer[buffer.length - 1] == 102;
         // digits counts the exponent byte too, so digits - 1 base-100 digits follow it.
         // numberBuffer must have room for that many; the callers pass their 21-byte field.
         final int digits = buffer.length - ( ( hasPadding ) ? 1 : 0 );
@@ -3865,7 +3866,7 @@ public abstract class OraResultSet
                         {
                             singleBlock = true;
                             // An opening quote discards the collected word. Characters inside
-                            // quotes are never collected.
+                            // single quotes are never collected.
                             table.setLength( 0 );
                             continue;
                         }
@@ -3904,6 +3905,20 @@ public abstract class OraResultSet
                         }
                     }
                 }
+                }
+                // The quotes themselves are never collected, and a double-quoted name after "from"
+                // is collected without them.
+                if( actChar == '\'' || actChar == '"' )
+                {
+                    continue;
+                }
+                if( doubleBlock )
+                {
+                    if( hasFrom )
+                    {
+                        table.append( actChar );
+                    }
+                    continue;
                 }
                 if( !singleBlock && !doubleBlock )
                 {
