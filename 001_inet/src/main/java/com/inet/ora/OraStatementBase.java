@@ -722,9 +722,9 @@ public abstract class OraStatementBase extends OraPreparedStatement implements C
         case 3: 
         case 4: 
           {
-            // A numeric value is taken as milliseconds since the epoch.
+            // A numeric value is taken as milliseconds since the epoch; SQL NULL gives null.
             long l = getLong(parameterIndex);
-            return new Date(l);
+            return this.lastWasNull ? null : new Date(l);
           }
         case 5: 
           {
