@@ -106,6 +106,22 @@ class OraDataSourceTest {
     }
 
     @Test
+    void settingsFromADefaultsListCountAndReachTheReference() throws Exception {
+        Properties defaults = new Properties();
+        defaults.setProperty("host", "localhost");
+        defaults.setProperty("port", Integer.toString(server.getPort()));
+        defaults.setProperty("service", "orcl");
+        OraDataSource ds = new OraDataSource(new Properties(defaults));
+        assertEquals(server.getPort(), ds.getPortNumber());
+        OraDataSource back = (OraDataSource) new OraDataSourceFactory().getObjectInstance(ds.getReference(),
+                new CompositeName("jdbc/defaults"), null, null);
+        assertEquals(server.getPort(), back.getPortNumber());
+        try (Connection con = back.getConnection()) {
+            assertEquals(2, count(con));
+        }
+    }
+
+    @Test
     void wrongPasswordThroughTheDataSource() throws Exception {
         OraDataSource ds = configure(new OraDataSource());
         java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> ds.getConnection("scott", "wrong"));

@@ -105,6 +105,36 @@ class OraDriverTest {
     }
 
     @Test
+    void onePropertiesObjectServesTwoUrls() throws Exception {
+        int refusing;
+        try (ServerSocket free = new ServerSocket(0)) {
+            refusing = free.getLocalPort();
+        }
+        Properties props = new Properties();
+        props.setProperty("user", "scott");
+        props.setProperty("password", "tiger");
+        try (Connection con = DriverManager.getConnection(url, props)) {
+            assertTrue(con.isValid(5));
+        }
+        // the second URL's address counts, not the first one's
+        assertThrows(SQLException.class,
+                () -> DriverManager.getConnection("jdbc:inetora:localhost:" + refusing + ":orcl", props));
+        assertNull(props.getProperty("host"));
+    }
+
+    @Test
+    void maxFieldSizeCutsTextButNotNumbersOrDates() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.setMaxFieldSize(3);
+            ResultSet rs = st.executeQuery("select 'abcdef', 123456789, DATE '2026-12-17' from dual");
+            assertTrue(rs.next());
+            assertEquals("abc", rs.getString(1));
+            assertEquals(123456789, rs.getInt(2));
+            assertEquals(Date.valueOf("2026-12-17"), rs.getDate(3));
+        }
+    }
+
+    @Test
     void queryReadsEveryColumnType() throws Exception {
         try (Connection con = connect(); Statement st = con.createStatement()) {
             st.executeUpdate("create table types_t(id integer, name varchar2(20), code char(3), amount number(12,2), "

@@ -3,6 +3,7 @@ package com.inet.ora;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Array;
 import java.sql.Blob;
+import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -152,6 +154,35 @@ class OraLobTest {
     }
 
     @Test
+    void nclobFromAReaderThatGivesOneCharacterPerRead() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table slow_n (id int primary key, n nclob)");
+            PreparedStatement p = con.prepareStatement("insert into slow_n values (?, ?)");
+            p.setInt(1, 1);
+            p.setNClob(2, oneCharPerRead("n\u00e4me"), 4);
+            p.executeUpdate();
+            CallableStatement c = con.prepareCall("insert into slow_n values (?, ?)");
+            c.setInt(1, 2);
+            c.setNClob(2, oneCharPerRead("call"), 4);
+            c.executeUpdate();
+            ResultSet rs = st.executeQuery("select n from slow_n order by id");
+            assertTrue(rs.next());
+            assertEquals("n\u00e4me", rs.getString(1));
+            assertTrue(rs.next());
+            assertEquals("call", rs.getString(1));
+        }
+    }
+
+    private static Reader oneCharPerRead(String s) {
+        return new StringReader(s) {
+            @Override
+            public int read(char[] buf, int off, int len) throws IOException {
+                return super.read(buf, off, Math.min(len, 1));
+            }
+        };
+    }
+
+    @Test
     void writesLobs() throws Exception {
         try (Connection con = connect(); Statement st = con.createStatement()) {
             st.execute("create table wlobs (id int primary key, b blob, c clob, n nclob)");
@@ -246,6 +277,17 @@ class OraLobTest {
             expected[33002] = 4;
             assertArrayEquals(expected, rs.getBytes(1));
             assertEquals("aXY" + text.substring(3, 40) + "end", rs.getString(2));
+        }
+    }
+
+    @Test
+    void clobAsciiStreamKeepsBytesAbove127() throws Exception {
+        try (Connection con = connect()) {
+            Clob clob = con.createClob();
+            try (OutputStream out = clob.setAsciiStream(1)) {
+                out.write("caf\u00e9".getBytes(StandardCharsets.ISO_8859_1));
+            }
+            assertEquals("caf\u00e9", clob.getSubString(1, 4));
         }
     }
 

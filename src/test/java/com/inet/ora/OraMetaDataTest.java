@@ -143,6 +143,8 @@ class OraMetaDataTest {
             assertEquals(List.of("PUBLIC", "SCOTT", "SYS"), rows(md.getSchemas(), "TABLE_SCHEM"));
             // the driver's SQL keeps the users that own a package or no object at all
             assertEquals(List.of("PUBLIC|null"), rows(md.getSchemas("", null), "TABLE_SCHEM", "TABLE_CATALOG"));
+            // the schema is a pattern
+            assertEquals(List.of("PUBLIC"), rows(md.getSchemas(null, "PU%"), "TABLE_SCHEM"));
             assertEquals(List.of(), rows(md.getCatalogs(), "TABLE_CAT"));
             assertEquals(List.of("SYNONYM", "SYSTEM TABLE", "TABLE", "VIEW"), rows(md.getTableTypes(), "TABLE_TYPE"));
             List<String> types = rows(md.getTypeInfo(), "TYPE_NAME", "DATA_TYPE");

@@ -231,6 +231,40 @@ class OraResultSetTest {
         }
     }
 
+    @Test
+    void updatableSetsOverADoubleQuotedTableName() throws Exception {
+        try (Connection con = connect(); Connection other = connect()) {
+            con.createStatement().executeUpdate("create table quoted_u(id number(10) primary key, s varchar2(20))");
+            con.createStatement().executeUpdate("insert into quoted_u values(1, 'one')");
+            for (int type : new int[] {ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.TYPE_SCROLL_SENSITIVE}) {
+                ResultSet rs = con.createStatement(type, ResultSet.CONCUR_UPDATABLE)
+                        .executeQuery("select id, s from \"QUOTED_U\" where id = 1");
+                assertTrue(rs.next());
+                rs.updateString(2, "updated " + type);
+                rs.updateRow();
+                ResultSet check = other.createStatement().executeQuery("select s from quoted_u where id = 1");
+                assertTrue(check.next());
+                assertEquals("updated " + type, check.getString(1));
+            }
+        }
+    }
+
+    @Test
+    void aForwardOnlySetIsLastOnlyOnItsLastRow() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            // 100 rows in blocks of 30: the last row is in the fourth block
+            st.setFetchSize(30);
+            ResultSet rs = st.executeQuery("select id from rows_t order by id");
+            StringBuilder last = new StringBuilder();
+            while (rs.next()) {
+                if (rs.isLast()) {
+                    last.append(rs.getInt(1)).append(' ');
+                }
+            }
+            assertEquals("100 ", last.toString());
+        }
+    }
+
     private static int tempTables(Connection con) throws SQLException {
         ResultSet rs = con.createStatement().executeQuery(
                 "select count(*) from information_schema.tables where table_name like 'TEMP%'");
@@ -357,6 +391,23 @@ class OraResultSetTest {
     }
 
     @Test
+    void anInsertWhoseRowCannotBeReadBackLeavesTheSetAsItWas() throws Exception {
+        try (Connection con = connect()) {
+            con.createStatement().executeUpdate("create table reload_t as select x id, 'n' || x name from system_range(1, 3)");
+            // the computed column cannot be selected by name, so the inserted row is not read back
+            ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+                    .executeQuery("select id, upper(name) from reload_t order by id");
+            rs.moveToInsertRow();
+            rs.updateInt(1, 4);
+            assertEquals(904, assertThrows(SQLException.class, rs::insertRow).getErrorCode());
+            rs.moveToCurrentRow();
+            assertTrue(rs.last());
+            assertEquals(3, rs.getRow());
+            assertEquals(3, rs.getInt(1));
+        }
+    }
+
+    @Test
     void movesOutsideTheRowsAreRefused() throws Exception {
         try (Connection con = connect()) {
             Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -400,4 +451,27 @@ class OraResultSetTest {
             assertEquals(4, rs.getRow());
         }
     }
+
+    @Test
+    void forwardOnlyRowNumbersCountEveryFetchBlock() throws Exception {
+        try (Connection con = connect()) {
+            Statement st = con.createStatement();
+            st.setFetchSize(10);
+            // blocks of 10, then of 5 once the fetch size changes: 10 + 5 + 5 + 3 rows
+            ResultSet rs = st.executeQuery("select id from rows_t where id <= 23 order by id");
+            int n = 0;
+            while (rs.next()) {
+                n++;
+                assertEquals(n, rs.getInt(1));
+                assertEquals(n, rs.getRow());
+                if (n == 10) {
+                    rs.setFetchSize(5);
+                }
+            }
+            assertEquals(23, n);
+            assertTrue(rs.isAfterLast());
+            assertEquals(0, rs.getRow());
+        }
+    }
+
 }

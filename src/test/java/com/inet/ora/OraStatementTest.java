@@ -469,6 +469,30 @@ public class OraStatementTest {
     }
 
     @Test
+    void aQuestionMarkInALiteralOfAFunctionEscapeStaysText() throws Exception {
+        try (Connection con = connect()) {
+            PreparedStatement ps = con.prepareStatement("select {fn concat('why?', ?)} from dual");
+            assertEquals(1, ps.getParameterMetaData().getParameterCount());
+            ps.setString(1, "!");
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("why?!", rs.getString(1));
+        }
+    }
+
+    @Test
+    void getMoreResultsWithAModeEndsAfterAnUpdateCount() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.executeUpdate("create table more_t(id number(5))");
+            assertFalse(st.execute("insert into more_t values(1)"));
+            assertEquals(1, st.getUpdateCount());
+            // no further result: the usual loop over getMoreResults and getUpdateCount ends
+            assertFalse(st.getMoreResults(Statement.CLOSE_CURRENT_RESULT));
+            assertEquals(-1, st.getUpdateCount());
+        }
+    }
+
+    @Test
     void plainConnectsKeepWorkingAfterALoadBalancedFailoverConnect() throws Exception {
         Properties failover = new Properties();
         failover.setProperty("user", "scott");

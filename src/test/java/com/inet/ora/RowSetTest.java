@@ -324,6 +324,40 @@ class RowSetTest {
     }
 
     @Test
+    void acceptChangesFindsARowWithANullColumn() throws Exception {
+        createTable("crs_null");
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("update crs_null set sal = null where id = 2");
+        }
+        CachedRowSet rowSet = cached("select id, name, sal from crs_null order by id");
+        rowSet.execute();
+        rowSet.setTableName("crs_null");
+        rowSet.absolute(2);
+        rowSet.updateString(2, "Bobby");
+        rowSet.updateRow();
+        rowSet.acceptChanges();
+        try (Connection con = connect(); Statement st = con.createStatement();
+             ResultSet rs = st.executeQuery("select name from crs_null where id = 2")) {
+            assertTrue(rs.next());
+            assertEquals("Bobby", rs.getString(1));
+        }
+        rowSet.close();
+    }
+
+    @Test
+    void executedAgainTheCommandKeepsItsCase() throws Exception {
+        createTable("crs_again");
+        String command = "select id, name from crs_again where name = 'Bob'";
+        CachedRowSet rowSet = cached(command);
+        rowSet.execute();
+        assertEquals(1, rowSet.size());
+        rowSet.execute();
+        assertEquals(1, rowSet.size());
+        assertEquals(command, rowSet.getCommand());
+        rowSet.close();
+    }
+
+    @Test
     void copiesAndSharedRowSets() throws Exception {
         createTable("crs_copy");
         CachedRowSet rowSet = cached("select id, name from crs_copy order by id");

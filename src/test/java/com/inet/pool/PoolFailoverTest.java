@@ -253,6 +253,26 @@ class PoolFailoverTest {
     }
 
     @Test
+    void anInterruptEndsTheRetriesOfTheDefaultListener() throws Exception {
+        PDataSource ds = dataSource();
+        ds.setUseDefaultFailoverListener(true);
+        ds.setTotalTimeOfAttempts(3);
+        ds.setWaitTimeToNextAttempt(100);
+        Connection con = ds.getConnection();
+        Statement st = con.createStatement();
+        server.stop();
+        boolean interrupted;
+        try {
+            Thread.currentThread().interrupt();
+            assertEquals("08S01", assertThrows(SQLException.class, () -> st.executeQuery("select 1 from dual")).getSQLState());
+        } finally {
+            interrupted = Thread.interrupted();
+            server.start();
+        }
+        assertTrue(interrupted);
+    }
+
+    @Test
     void executeFailoverRunsTheWorkAgainAfterARestart() throws Exception {
         PDataSource ds = dataSource();
         try (Connection con = ds.getConnection()) {

@@ -207,6 +207,16 @@ public class SybDataSourceTest {
     }
 
     @Test
+    void credentialsGivenForOneConnectionDoNotStayInTheDataSource() throws Exception {
+        SybDataSource ds = configure(new SybDataSource());
+        assertThrows(SQLException.class, () -> ds.getConnection("sa", "wrong"));
+        try (Connection con = ds.getConnection()) {
+            assertEquals("Rex", one(con, "select name from pets where id = 1"));
+        }
+        assertEquals("secret", ds.getPassword());
+    }
+
+    @Test
     void poolWaitsAtItsMaximumSizeAndTimesOut() throws Exception {
         PDataSource ds = configure(new PDataSource());
         ds.setMaxPoolSize(1);

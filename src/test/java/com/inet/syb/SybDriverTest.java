@@ -441,6 +441,41 @@ public class SybDriverTest {
     }
 
     @Test
+    void propertiesReusedForAnotherUrlConnectToThatUrl() throws Exception {
+        int closedPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        Properties info = new Properties();
+        info.put("user", "sa");
+        info.put("password", "secret");
+        assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:inetsyb:localhost:" + closedPort, info));
+        // the same Properties again, now for the right port
+        try (Connection con = DriverManager.getConnection(url, info)) {
+            assertFalse(con.isClosed());
+        }
+    }
+
+    @Test
+    void binaryStreamThatArrivesInPartsIsStoredWhole() throws Exception {
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("create table parts(id int not null, b varbinary(8))");
+            st.executeUpdate("insert into parts values(1, 0x00)");
+            ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+                    .executeQuery("select id, b from parts");
+            assertTrue(rs.next());
+            // a SequenceInputStream hands out one part per read call
+            rs.updateBinaryStream(2, new java.io.SequenceInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3}),
+                    new ByteArrayInputStream(new byte[] {4, 5, 6})), 6);
+            rs.updateRow();
+            rs.close();
+            rs = st.executeQuery("select b from parts where id = 1");
+            assertTrue(rs.next());
+            assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, rs.getBytes(1));
+        }
+    }
+
+    @Test
     void wrongPasswordGivesTheServersError() {
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "?user=sa&password=wrong"));
         assertEquals(4002, e.getErrorCode());

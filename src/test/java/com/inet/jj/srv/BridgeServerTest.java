@@ -196,6 +196,33 @@ public class BridgeServerTest {
     }
 
     @Test
+    void onlyCommandModeRefusesSqlBatches() throws Exception {
+        start(900);
+        BridgeClient c = client(url, "", null);
+        int st = c.createStatement();
+        c.executeUpdate(st, "create table b(id int)");
+
+        server.setOnlyCommandMode(true);
+        assertEquals("S1000", assertThrows(SQLException.class, () -> c.executeBatch(st, "insert into b values(1)")).getSQLState());
+        server.setOnlyCommandMode(false);
+        assertEquals(0, c.executeQuery(st, "select * from b").rows.size());
+    }
+
+    @Test
+    void commandAddedAgainUsesItsNewParameters() throws Exception {
+        start(900);
+        server.addCommand("put", "insert into p(id) values(%id%)");
+        BridgeClient c = client(url, "", null);
+        int st = c.createStatement();
+        c.executeUpdate(st, "create table p(id int, name varchar(20))");
+        assertEquals(1, c.executePrepared(c.prepareCommand("put"), "put", new String[] {"id"}, 1).updateCount);
+
+        server.addCommand("put", "insert into p(id, name) values(%id%, %name%)");
+        assertEquals(1, c.executePrepared(c.prepareCommand("put"), "put", new String[] {"name", "id"}, "two", 2).updateCount);
+        assertArrayEquals(new Object[] {2, "two"}, c.executeQuery(st, "select id, name from p where id = 2").rows.get(0));
+    }
+
+    @Test
     void monitoringReportsClientsAndCommands() throws Exception {
         start(900);
         BridgeClient a = client(url, "", "alpha");
