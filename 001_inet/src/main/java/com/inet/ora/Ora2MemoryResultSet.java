@@ -46,7 +46,7 @@ public int getType() {
   @Override
 public int getConcurrency(){
     // Without rowids no row can be addressed for update or delete.
-    if(rowLobs == null){
+    if(rowLobs == null || concurrency == ResultSet.CONCUR_READ_ONLY){
       return ResultSet.CONCUR_READ_ONLY;
     }
     return ResultSet.CONCUR_UPDATABLE;
@@ -78,9 +78,12 @@ public void deleteRow() throws SQLException{
     Statement stmt;
     byte[] rId = (byte[])rowLobs.elementAt( rowIndex );
     stmt = connection.createStatement();
-    stmt.execute("delete from "+baseName+" where rowid ='" +
-                 connection.encodeRowId( rId,-1 ) + "'");
-    stmt.close();
+    try{
+      stmt.execute("delete from "+baseName+" where rowid ='" +
+                   connection.encodeRowId( rId,-1 ) + "'");
+    }finally{
+      stmt.close();
+    }
     // rows and rowLobs are parallel vectors, so both lose the same index to stay aligned.
     rows.removeElementAt( rowIndex );
     rowLobs.removeElementAt( rowIndex );
@@ -198,6 +201,9 @@ public void deleteRow() throws SQLException{
       }
       b.append(") returning rowid into ?}");
       OraCallableStatement stmt = (OraCallableStatement)connection.prepareCall(b.toString());
+      String id;
+      byte[] rowId;
+      try{
       stmt.tableName = baseName;
       stmt.columnNames = columnNames;
       stmt.columnValues = columnValues;
@@ -213,13 +219,11 @@ public void deleteRow() throws SQLException{
       int ret = o+1;
       stmt.registerOutParameter(ret,Types.VARCHAR);
       stmt.executeUpdate();
-      String id = stmt.getString(ret);
-      byte[] rowId = stmt.getBytes(ret);
-      stmt.close();
-      // The new row is appended at the end and becomes the current row.
-      rowIndex = rowLobs.size();
-      rowLobs.addElement(rowId);
-      rowCount++;
+      id = stmt.getString(ret);
+      rowId = stmt.getBytes(ret);
+      }finally{
+        stmt.close();
+      }
       b.setLength(0);
       b.append("select ");
       for(int i=0;i<this.columns.getColumnCount();i++){
@@ -231,11 +235,18 @@ public void deleteRow() throws SQLException{
       // The row is read back by rowid so rows holds the values as stored in the database.
       b.append(" from ").append(baseName).append(" where rowid = '").append(id).append('\'');
       Statement st = connection.createStatement();
+      try{
       ResultSet rs = st.executeQuery( b.toString() );
       rs.next();
       rows.addElement(((OraResultSet)rs).rows.elementAt(0));
       rs.close();
-      st.close();
+      }finally{
+        st.close();
+      }
+      // The new row is appended at the end and becomes the current row, only once rows holds it.
+      rowIndex = rowLobs.size();
+      rowLobs.addElement(rowId);
+      rowCount++;
     }catch(Throwable e){
        throw OraDriver.factory.createSQLException( connection, e );
     }
@@ -267,6 +278,7 @@ public void deleteRow() throws SQLException{
       b.append(id);
       b.append('\'');
       OraPreparedStatement stmt = (OraPreparedStatement)connection.prepareStatement(b.toString());
+      try{
       int c = 0;
       for(int i=0;i<top;i++){
         if( insertValues[i] != null ){
@@ -275,7 +287,9 @@ public void deleteRow() throws SQLException{
         }
       }
       stmt.executeUpdate();
-      stmt.close();
+      }finally{
+        stmt.close();
+      }
       // Reloads the updated row so the cached data matches the database.
       fetchRowByRowid( rowIndex,columnNames, id );
     }catch(Throwable e){
