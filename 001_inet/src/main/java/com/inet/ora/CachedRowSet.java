@@ -1571,7 +1571,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         if (wasNull = (value == null)) {
             return null;
         } else {
-            return (String)value.toString();
+            return value.toString();
         }
     }
 
@@ -1631,7 +1631,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 }
             }
             if (value != null) {
-                data = (short)value.shortValue();
+                data = value.shortValue();
                 this.wasNull = false;
                 return data;
             }
@@ -1863,7 +1863,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 }
             }
             if (value != null) {
-                data = (long)value.longValue();
+                data = value.longValue();
                 this.wasNull = false;
                 return data;
             }
@@ -2984,7 +2984,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         else throw new ClassCastException("You must use ResultSet from this driver!");
         source.next();
         // copy the cached data of the source into a new in-memory ResultSet
-        memoryResultSet = (Ora2MemoryResultSet)OraDriver.factory.createMemoryResultSet();
+        memoryResultSet = OraDriver.factory.createMemoryResultSet();
         memoryResultSet.rows = source.rows;
         memoryResultSet.rowCount = source.rowCount;
         memoryResultSet.columns = source.columns;
@@ -3342,7 +3342,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                     end--;
                                     continue;
                                 }
-                                PreparedStatement stt = (PreparedStatement)((connection instanceof OraConnection)
+                                PreparedStatement stt = ((connection instanceof OraConnection)
                                     ? (OraPreparedStatement)connection
                                         .prepareStatement("insert into " + tableName
                                             + " (" + whereClause + ")" + " values ("
@@ -3634,7 +3634,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                 copy.rows = copyRows(rows);
             }
             // 3. clone name objects
-            copy.columnNames = (String[])columnNames.clone();
+            copy.columnNames = columnNames.clone();
             copy.tableName = tableName;
             return copy;
         }
@@ -3827,7 +3827,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             NULL_VALUE = this;
             // The row-mapping cache is transient; -1 makes mapToOriginalRow compute row 0 too.
             cachedRow = -1;
-            memoryResultSet = (Ora2MemoryResultSet)OraDriver.factory
+            memoryResultSet = OraDriver.factory
                 .createMemoryResultSet();
             // 2. read primitive and non-transient objects
             this.columnNames = (String[])in.readObject();
@@ -4214,7 +4214,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         // build columnName array
         columnNames = new String[count];
         for (int i = 0; i < count; i++) {
-            columnNames[i] = (String)data.metaData.getColumnName(i + 1);
+            columnNames[i] = data.metaData.getColumnName(i + 1);
         }
         beforeFirst();
     }
@@ -4369,7 +4369,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         // if value has been update, the value does not be read from resultSet
         if (hasPendingUpdates && updateBuffer[columnIndex - 1][0].equals(UPDATED_VALUE)) {
             isUpdatedColumnValue = true;
-            url = (URL) (updateBuffer[columnIndex - 1][1] == NULL_VALUE
+            url = (updateBuffer[columnIndex - 1][1] == NULL_VALUE
                 ? null
                 : (URL)updateBuffer[columnIndex - 1][1]);
         }

@@ -45,7 +45,7 @@ public class ClobReader implements Clob {
     }
 
     public long length() throws SQLException {
-        return (long) this.charCount;
+        return this.charCount;
     }
 
     public long position(String searchstr, long start) throws SQLException {

@@ -29,7 +29,7 @@ public InputStream getAsciiStream() throws SQLException{
     int readint = connection.multiByteCharset ? 10837 : 32512;
 
     // Read in blocks of up to 32k
-    CallableStatement cstmt = (CallableStatement)connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}" );
+    CallableStatement cstmt = connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}" );
     try{
     cstmt.setClob( 1, this );
     cstmt.setInt( 2, readint );
@@ -69,7 +69,7 @@ public Reader getCharacterStream( long pos, long length )
     int offset = 0;
     // pos is passed unchanged as the DBMS_LOB offset, so it is 1-based like a JDBC Clob position.
     int absOffset = (int)pos;
-    CallableStatement cstmt = (CallableStatement)connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}" );
+    CallableStatement cstmt = connection.prepareCall( "{call DBMS_LOB.READ( ?, ?, ?, ? )}" );
     cstmt.setClob( 1, this );
     cstmt.setInt( 2, 30000 );
     cstmt.registerOutParameter( 2, Types.DECIMAL );
@@ -116,7 +116,7 @@ public String getSubString(long pos, int length)
   @Override
 public long position(String in_pattern, long in_start)
               throws SQLException{
-	CallableStatement stmt = (CallableStatement)connection.prepareCall("{? = call DBMS_LOB.INSTR( ?, ?, ?, ? )}");
+	CallableStatement stmt = connection.prepareCall("{? = call DBMS_LOB.INSTR( ?, ?, ?, ? )}");
 	stmt.registerOutParameter(1, Types.DECIMAL);
 	stmt.setClob(2, this);
 	stmt.setString(3,in_pattern);
@@ -187,7 +187,7 @@ public int setString(long pos, String str)throws SQLException{
                           " where rowid='" + new String(data, 0,0, data.length) + "' for update");
             rs1.next();
         }
-        CallableStatement cstmt2 = (CallableStatement)connection.prepareCall("{call DBMS_LOB.WRITE(?,?,?,?)}");
+        CallableStatement cstmt2 = connection.prepareCall("{call DBMS_LOB.WRITE(?,?,?,?)}");
         try{
         cstmt2.registerOutParameter(1, Types.CLOB);
         while(len!=0){
@@ -244,7 +244,7 @@ public int setString(long pos, String str, int offset, int len)
    */
   @Override
 public void truncate(long len)throws SQLException{
-    CallableStatement cstmt2 = (CallableStatement)connection.prepareCall("{call DBMS_LOB.TRIM( ?, ? )}");
+    CallableStatement cstmt2 = connection.prepareCall("{call DBMS_LOB.TRIM( ?, ? )}");
     cstmt2.setClob( 1, this );
     cstmt2.setInt(2,(int)len);
     cstmt2.execute();

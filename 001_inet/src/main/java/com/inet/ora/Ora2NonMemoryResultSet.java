@@ -113,7 +113,7 @@ final byte[] getColumnBytes( int columnIndex ) throws SQLException{
       if(rows == null){
         rows = new Vector(fetchSize);
       }
-      ((Vector)rows).clear();
+      rows.clear();
 
       // This is the number of rows the window should hold.
       int constVal = Math.min(rowLobs.size() - windowStart, fetchSize);
@@ -126,7 +126,7 @@ final byte[] getColumnBytes( int columnIndex ) throws SQLException{
         // first look whether the fetched row at the same position has the same rowid,
         // this avoids the search loop below
         if (j < rsSize && OraConnection.sameRowId(bv,(byte[])(row = (Object[])rs.rows.get(j))[row.length-1]) ) {
-          ((Vector)rows).add(row);
+          rows.add(row);
         }
         else {
 
@@ -135,7 +135,7 @@ final byte[] getColumnBytes( int columnIndex ) throws SQLException{
           for ( int k = 0; k < rsSize; k++ ) {
             row = (Object[])rs.rows.get(k);
             if ( OraConnection.sameRowId(bv, (byte[])row[row.length-1]) ) {
-              ((Vector)rows).add(row);
+              rows.add(row);
               found = true;
               break;
             }

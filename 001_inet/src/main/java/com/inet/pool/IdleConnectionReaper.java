@@ -61,13 +61,13 @@ final class IdleConnectionReaper implements Runnable
             long now=System.currentTimeMillis();
             for(int i=0; i<manager.poolLists.size(); i++)
             {
-                PoolEntryList sl=(PoolEntryList)manager.poolLists.elementAt(i);
+                PoolEntryList sl=manager.poolLists.elementAt(i);
                 for(int j=0; j<sl.freeConnections.size(); j++)
                 {
                     PoolConnectionListener con;
                     try
                     {
-                        con=(PoolConnectionListener)sl.freeConnections.elementAt(j);
+                        con=sl.freeConnections.elementAt(j);
                     } catch (ArrayIndexOutOfBoundsException e)
                     {
                         // The free list shrank since the size check; end this list's scan.
@@ -111,7 +111,7 @@ final class IdleConnectionReaper implements Runnable
                     }
                     for(int j=0; j<sl.allConnections.size(); j++)
                     {
-                        PoolConnectionListener con=(PoolConnectionListener)sl.allConnections.elementAt(j);
+                        PoolConnectionListener con=sl.allConnections.elementAt(j);
                         // Entries in use (not in the free list) whose lastUsed is older than
                         // inactiveTimeout, in the same unit as lastUsed, are destroyed.
                         if((con.timestamp+manager.inactiveTimeout < now) && !sl.freeConnections.contains(con))

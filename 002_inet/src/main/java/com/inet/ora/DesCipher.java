@@ -170,7 +170,7 @@ public class DesCipher {
    private byte nibbleToHexChar( byte number ) {
       number &= 0xF;
       if( number >= 10 ) {
-         return ( byte )( ( int )( number - 10 ) + 65 );
+         return ( byte )( number - 10 + 65 );
       }
       return ( byte )( number + 48 );
    }
@@ -384,9 +384,9 @@ public class DesCipher {
    private byte hexDigitValue( byte digit ) {
       byte result;
       if( digit >= 97 && digit <= 102 ) {
-         result = ( byte )( ( int )( digit - 97 ) + 10 );
+         result = ( byte )( digit - 97 + 10 );
       } else if( digit >= 65 && digit <= 70 ) {
-         result = ( byte )( ( int )( digit - 65 ) + 10 );
+         result = ( byte )( digit - 65 + 10 );
       } else if( digit >= 48 && digit <= 57 ) {
          result = ( byte )( digit - 48 );
       } else {

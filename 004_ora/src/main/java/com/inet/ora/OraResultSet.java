@@ -1572,8 +1572,8 @@ public abstract class OraResultSet
                 }
                 // Century and year of century are each stored plus 100 and combined as century *
                 // 100 + year; getDate does the same.
-                final int millennium = ( ( (int)( raw[0] & 0xff ) ) - 100 ) * 100;
-                final int year = millennium + ( (int)( raw[1] & 0xff ) ) - 100;
+                final int millennium = ( ( raw[0] & 0xff ) - 100 ) * 100;
+                final int year = millennium + ( raw[1] & 0xff ) - 100;
                 int nanos = 0;
                 // Values of 11 bytes or more carry the fraction of a second as a big-endian
                 // nanosecond count in bytes 7 to 10.
@@ -3653,8 +3653,8 @@ public abstract class OraResultSet
             {
                 builder.append( '.' );
             }
-            builder.append( DIGITS[(int)( numberBuffer[loop] / 10 )] );
-            builder.append( DIGITS[(int)( numberBuffer[loop] % 10 )] );
+            builder.append( DIGITS[numberBuffer[loop] / 10] );
+            builder.append( DIGITS[numberBuffer[loop] % 10] );
         }
         // try to scale
         int commaDigits = 2 * ( digits - comma - 1 );

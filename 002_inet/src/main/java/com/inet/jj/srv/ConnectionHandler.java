@@ -920,7 +920,7 @@ class ConnectionHandler implements Runnable
         {
             if (i == array.length)
             {
-                array = (String[]) Arrays.copyOf(array, grownLength(array.length, n));
+                array = Arrays.copyOf(array, grownLength(array.length, n));
             }
             array[ i ] = readString();
         }

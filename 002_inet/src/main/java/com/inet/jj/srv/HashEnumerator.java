@@ -42,7 +42,7 @@ class HashEnumerator implements Enumeration
 		{
 			HashEntry next = nextEntry;
 			nextEntry = next.next;
-			return keys ? (Object)new Integer (next.hash) : (Object)next.value;
+			return keys ? (Object)new Integer (next.hash) : next.value;
 		}
 		throw new NoSuchElementException ("HashtableEnumerator");
 		

@@ -216,7 +216,7 @@ public class JJServer implements Runnable {
         ConnectionHandler handler = null;
         // close2() sits in the update clause, so it runs after each nextElement() assignment and
         // never on the initial null.
-        for (Enumeration e = clients.elements(); e.hasMoreElements(); ((ConnectionHandler) handler).close2()) {
+        for (Enumeration e = clients.elements(); e.hasMoreElements(); handler.close2()) {
             handler = (ConnectionHandler) e.nextElement();
         }
         // Cleared only after all handlers are closed. Because clients is static, this removes the
