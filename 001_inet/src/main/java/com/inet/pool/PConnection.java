@@ -1013,14 +1013,14 @@ public abstract class PConnection implements Connection, TAFConnection {
 	/**
 	 * Changes the holdability of ResultSet objects created using this Connection object to the given holdability.
 	 * 
-	 * @param arg0
+	 * @param holdability
 	 *            the holdability, one of ResultSet.HOLD_CURSORS_OVER_COMMIT or ResultSet.CLOSE_CURSORS_AT_COMMIT
 	 * @throws SQLException
 	 *             SQL error
 	 */
-	public void setHoldability( int arg0 ) throws SQLException {
+	public void setHoldability( int holdability ) throws SQLException {
 		checkOpen();
-		physicalConnection.setHoldability( arg0 );
+		physicalConnection.setHoldability( holdability );
 	}
 
 	/**
@@ -1039,16 +1039,16 @@ public abstract class PConnection implements Connection, TAFConnection {
 	/**
 	 * Creates a savepoint with the given name in the current transaction and returns the new Savepoint object that represents it.
 	 * 
-	 * @param arg0
+	 * @param name
 	 *            a String containing the name of the savepoint
 	 * @return the new Savepoint object
 	 * @throws SQLException
 	 *             SQL error
 	 */
-	public Savepoint setSavepoint( String arg0 ) throws SQLException {
+	public Savepoint setSavepoint( String name ) throws SQLException {
 		checkOpen();
 		checkNotDistributed();
-		return physicalConnection.setSavepoint( arg0 );
+		return physicalConnection.setSavepoint( name );
 	}
 
 	/**

@@ -31,15 +31,15 @@ public abstract class PoolCallableStatement extends PoolPreparedStatement implem
     }
 
     @Override
-    public void registerOutParameter(int p1, int p2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).registerOutParameter(p1, p2);
+        ((CallableStatement) statement).registerOutParameter(parameterIndex, sqlType);
     }
 
     @Override
-    public void registerOutParameter(int p1, int p2, int p3) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).registerOutParameter(p1, p2, p3);
+        ((CallableStatement) statement).registerOutParameter(parameterIndex, sqlType, scale);
     }
 
     @Override
@@ -49,663 +49,663 @@ public abstract class PoolCallableStatement extends PoolPreparedStatement implem
     }
 
     @Override
-    public String getString(int p1) throws SQLException {
+    public String getString(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getString(p1);
+        return ((CallableStatement) statement).getString(parameterIndex);
     }
 
     @Override
-    public boolean getBoolean(int p1) throws SQLException {
+    public boolean getBoolean(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBoolean(p1);
+        return ((CallableStatement) statement).getBoolean(parameterIndex);
     }
 
     @Override
-    public byte getByte(int p1) throws SQLException {
+    public byte getByte(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getByte(p1);
+        return ((CallableStatement) statement).getByte(parameterIndex);
     }
 
     @Override
-    public short getShort(int p1) throws SQLException {
+    public short getShort(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getShort(p1);
+        return ((CallableStatement) statement).getShort(parameterIndex);
     }
 
     @Override
-    public int getInt(int p1) throws SQLException {
+    public int getInt(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getInt(p1);
+        return ((CallableStatement) statement).getInt(parameterIndex);
     }
 
     @Override
-    public long getLong(int p1) throws SQLException {
+    public long getLong(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getLong(p1);
+        return ((CallableStatement) statement).getLong(parameterIndex);
     }
 
     @Override
-    public float getFloat(int p1) throws SQLException {
+    public float getFloat(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getFloat(p1);
+        return ((CallableStatement) statement).getFloat(parameterIndex);
     }
 
     @Override
-    public double getDouble(int p1) throws SQLException {
+    public double getDouble(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getDouble(p1);
+        return ((CallableStatement) statement).getDouble(parameterIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p1, int p2) throws SQLException {
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBigDecimal(p1, p2);
+        return ((CallableStatement) statement).getBigDecimal(parameterIndex, scale);
     }
 
     @Override
-    public byte[] getBytes(int p1) throws SQLException {
+    public byte[] getBytes(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBytes(p1);
+        return ((CallableStatement) statement).getBytes(parameterIndex);
     }
 
     @Override
-    public Date getDate(int p1) throws SQLException {
+    public Date getDate(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getDate(p1);
+        return ((CallableStatement) statement).getDate(parameterIndex);
     }
 
     @Override
-    public Time getTime(int p1) throws SQLException {
+    public Time getTime(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTime(p1);
+        return ((CallableStatement) statement).getTime(parameterIndex);
     }
 
     @Override
-    public Timestamp getTimestamp(int p1) throws SQLException {
+    public Timestamp getTimestamp(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTimestamp(p1);
+        return ((CallableStatement) statement).getTimestamp(parameterIndex);
     }
 
     @Override
-    public Object getObject(int p1) throws SQLException {
+    public Object getObject(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getObject(p1);
+        return ((CallableStatement) statement).getObject(parameterIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p1) throws SQLException {
+    public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBigDecimal(p1);
+        return ((CallableStatement) statement).getBigDecimal(parameterIndex);
     }
 
     @Override
-    public Object getObject(int p1, Map<String, Class<?>> p2) throws SQLException {
+    public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getObject(p1, p2);
+        return ((CallableStatement) statement).getObject(parameterIndex, map);
     }
 
     @Override
-    public Ref getRef(int p1) throws SQLException {
+    public Ref getRef(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getRef(p1);
+        return ((CallableStatement) statement).getRef(parameterIndex);
     }
 
     @Override
-    public Blob getBlob(int p1) throws SQLException {
+    public Blob getBlob(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBlob(p1);
+        return ((CallableStatement) statement).getBlob(parameterIndex);
     }
 
     @Override
-    public Clob getClob(int p1) throws SQLException {
+    public Clob getClob(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getClob(p1);
+        return ((CallableStatement) statement).getClob(parameterIndex);
     }
 
     @Override
-    public Array getArray(int p1) throws SQLException {
+    public Array getArray(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getArray(p1);
+        return ((CallableStatement) statement).getArray(parameterIndex);
     }
 
     @Override
-    public Date getDate(int p1, Calendar p2) throws SQLException {
+    public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getDate(p1, p2);
+        return ((CallableStatement) statement).getDate(parameterIndex, cal);
     }
 
     @Override
-    public Time getTime(int p1, Calendar p2) throws SQLException {
+    public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTime(p1, p2);
+        return ((CallableStatement) statement).getTime(parameterIndex, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(int p1, Calendar p2) throws SQLException {
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTimestamp(p1, p2);
+        return ((CallableStatement) statement).getTimestamp(parameterIndex, cal);
     }
 
     @Override
-    public void registerOutParameter(int p1, int p2, String p3) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).registerOutParameter(p1, p2, p3);
+        ((CallableStatement) statement).registerOutParameter(parameterIndex, sqlType, typeName);
     }
 
     @Override
-    public void registerOutParameter(String p1, int p2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).registerOutParameter(p1, p2);
+        ((CallableStatement) statement).registerOutParameter(parameterName, sqlType);
     }
 
     @Override
-    public void registerOutParameter(String p1, int p2, int p3) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).registerOutParameter(p1, p2, p3);
+        ((CallableStatement) statement).registerOutParameter(parameterName, sqlType, scale);
     }
 
     @Override
-    public void registerOutParameter(String p1, int p2, String p3) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).registerOutParameter(p1, p2, p3);
+        ((CallableStatement) statement).registerOutParameter(parameterName, sqlType, typeName);
     }
 
     @Override
-    public URL getURL(int p1) throws SQLException {
+    public URL getURL(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getURL(p1);
+        return ((CallableStatement) statement).getURL(parameterIndex);
     }
 
     @Override
-    public void setURL(String p1, URL p2) throws SQLException {
+    public void setURL(String parameterName, URL val) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setURL(p1, p2);
+        ((CallableStatement) statement).setURL(parameterName, val);
     }
 
     @Override
-    public void setNull(String p1, int p2) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNull(p1, p2);
+        ((CallableStatement) statement).setNull(parameterName, sqlType);
     }
 
     @Override
-    public void setBoolean(String p1, boolean p2) throws SQLException {
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBoolean(p1, p2);
+        ((CallableStatement) statement).setBoolean(parameterName, x);
     }
 
     @Override
-    public void setByte(String p1, byte p2) throws SQLException {
+    public void setByte(String parameterName, byte x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setByte(p1, p2);
+        ((CallableStatement) statement).setByte(parameterName, x);
     }
 
     @Override
-    public void setShort(String p1, short p2) throws SQLException {
+    public void setShort(String parameterName, short x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setShort(p1, p2);
+        ((CallableStatement) statement).setShort(parameterName, x);
     }
 
     @Override
-    public void setInt(String p1, int p2) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setInt(p1, p2);
+        ((CallableStatement) statement).setInt(parameterName, x);
     }
 
     @Override
-    public void setLong(String p1, long p2) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setLong(p1, p2);
+        ((CallableStatement) statement).setLong(parameterName, x);
     }
 
     @Override
-    public void setFloat(String p1, float p2) throws SQLException {
+    public void setFloat(String parameterName, float x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setFloat(p1, p2);
+        ((CallableStatement) statement).setFloat(parameterName, x);
     }
 
     @Override
-    public void setDouble(String p1, double p2) throws SQLException {
+    public void setDouble(String parameterName, double x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setDouble(p1, p2);
+        ((CallableStatement) statement).setDouble(parameterName, x);
     }
 
     @Override
-    public void setBigDecimal(String p1, BigDecimal p2) throws SQLException {
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBigDecimal(p1, p2);
+        ((CallableStatement) statement).setBigDecimal(parameterName, x);
     }
 
     @Override
-    public void setString(String p1, String p2) throws SQLException {
+    public void setString(String parameterName, String x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setString(p1, p2);
+        ((CallableStatement) statement).setString(parameterName, x);
     }
 
     @Override
-    public void setBytes(String p1, byte[] p2) throws SQLException {
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBytes(p1, p2);
+        ((CallableStatement) statement).setBytes(parameterName, x);
     }
 
     @Override
-    public void setDate(String p1, Date p2) throws SQLException {
+    public void setDate(String parameterName, Date x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setDate(p1, p2);
+        ((CallableStatement) statement).setDate(parameterName, x);
     }
 
     @Override
-    public void setTime(String p1, Time p2) throws SQLException {
+    public void setTime(String parameterName, Time x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setTime(p1, p2);
+        ((CallableStatement) statement).setTime(parameterName, x);
     }
 
     @Override
-    public void setTimestamp(String p1, Timestamp p2) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setTimestamp(p1, p2);
+        ((CallableStatement) statement).setTimestamp(parameterName, x);
     }
 
     @Override
-    public void setAsciiStream(String p1, InputStream p2, int p3) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setAsciiStream(p1, p2, p3);
+        ((CallableStatement) statement).setAsciiStream(parameterName, x, length);
     }
 
     @Override
-    public void setBinaryStream(String p1, InputStream p2, int p3) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBinaryStream(p1, p2, p3);
+        ((CallableStatement) statement).setBinaryStream(parameterName, x, length);
     }
 
     @Override
-    public void setObject(String p1, Object p2, int p3, int p4) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setObject(p1, p2, p3, p4);
+        ((CallableStatement) statement).setObject(parameterName, x, targetSqlType, scale);
     }
 
     @Override
-    public void setObject(String p1, Object p2, int p3) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setObject(p1, p2, p3);
+        ((CallableStatement) statement).setObject(parameterName, x, targetSqlType);
     }
 
     @Override
-    public void setObject(String p1, Object p2) throws SQLException {
+    public void setObject(String parameterName, Object x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setObject(p1, p2);
+        ((CallableStatement) statement).setObject(parameterName, x);
     }
 
     @Override
-    public void setCharacterStream(String p1, Reader p2, int p3) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setCharacterStream(p1, p2, p3);
+        ((CallableStatement) statement).setCharacterStream(parameterName, reader, length);
     }
 
     @Override
-    public void setDate(String p1, Date p2, Calendar p3) throws SQLException {
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setDate(p1, p2, p3);
+        ((CallableStatement) statement).setDate(parameterName, x, cal);
     }
 
     @Override
-    public void setTime(String p1, Time p2, Calendar p3) throws SQLException {
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setTime(p1, p2, p3);
+        ((CallableStatement) statement).setTime(parameterName, x, cal);
     }
 
     @Override
-    public void setTimestamp(String p1, Timestamp p2, Calendar p3) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setTimestamp(p1, p2, p3);
+        ((CallableStatement) statement).setTimestamp(parameterName, x, cal);
     }
 
     @Override
-    public void setNull(String p1, int p2, String p3) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNull(p1, p2, p3);
+        ((CallableStatement) statement).setNull(parameterName, sqlType, typeName);
     }
 
     @Override
-    public String getString(String p1) throws SQLException {
+    public String getString(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getString(p1);
+        return ((CallableStatement) statement).getString(parameterName);
     }
 
     @Override
-    public boolean getBoolean(String p1) throws SQLException {
+    public boolean getBoolean(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBoolean(p1);
+        return ((CallableStatement) statement).getBoolean(parameterName);
     }
 
     @Override
-    public byte getByte(String p1) throws SQLException {
+    public byte getByte(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getByte(p1);
+        return ((CallableStatement) statement).getByte(parameterName);
     }
 
     @Override
-    public short getShort(String p1) throws SQLException {
+    public short getShort(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getShort(p1);
+        return ((CallableStatement) statement).getShort(parameterName);
     }
 
     @Override
-    public int getInt(String p1) throws SQLException {
+    public int getInt(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getInt(p1);
+        return ((CallableStatement) statement).getInt(parameterName);
     }
 
     @Override
-    public long getLong(String p1) throws SQLException {
+    public long getLong(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getLong(p1);
+        return ((CallableStatement) statement).getLong(parameterName);
     }
 
     @Override
-    public float getFloat(String p1) throws SQLException {
+    public float getFloat(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getFloat(p1);
+        return ((CallableStatement) statement).getFloat(parameterName);
     }
 
     @Override
-    public double getDouble(String p1) throws SQLException {
+    public double getDouble(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getDouble(p1);
+        return ((CallableStatement) statement).getDouble(parameterName);
     }
 
     @Override
-    public byte[] getBytes(String p1) throws SQLException {
+    public byte[] getBytes(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBytes(p1);
+        return ((CallableStatement) statement).getBytes(parameterName);
     }
 
     @Override
-    public Date getDate(String p1) throws SQLException {
+    public Date getDate(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getDate(p1);
+        return ((CallableStatement) statement).getDate(parameterName);
     }
 
     @Override
-    public Time getTime(String p1) throws SQLException {
+    public Time getTime(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTime(p1);
+        return ((CallableStatement) statement).getTime(parameterName);
     }
 
     @Override
-    public Timestamp getTimestamp(String p1) throws SQLException {
+    public Timestamp getTimestamp(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTimestamp(p1);
+        return ((CallableStatement) statement).getTimestamp(parameterName);
     }
 
     @Override
-    public Object getObject(String p1) throws SQLException {
+    public Object getObject(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getObject(p1);
+        return ((CallableStatement) statement).getObject(parameterName);
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p1) throws SQLException {
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBigDecimal(p1);
+        return ((CallableStatement) statement).getBigDecimal(parameterName);
     }
 
     @Override
-    public Object getObject(String p1, Map<String, Class<?>> p2) throws SQLException {
+    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getObject(p1, p2);
+        return ((CallableStatement) statement).getObject(parameterName, map);
     }
 
     @Override
-    public Ref getRef(String p1) throws SQLException {
+    public Ref getRef(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getRef(p1);
+        return ((CallableStatement) statement).getRef(parameterName);
     }
 
     @Override
-    public Blob getBlob(String p1) throws SQLException {
+    public Blob getBlob(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getBlob(p1);
+        return ((CallableStatement) statement).getBlob(parameterName);
     }
 
     @Override
-    public Clob getClob(String p1) throws SQLException {
+    public Clob getClob(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getClob(p1);
+        return ((CallableStatement) statement).getClob(parameterName);
     }
 
     @Override
-    public Array getArray(String p1) throws SQLException {
+    public Array getArray(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getArray(p1);
+        return ((CallableStatement) statement).getArray(parameterName);
     }
 
     @Override
-    public Date getDate(String p1, Calendar p2) throws SQLException {
+    public Date getDate(String parameterName, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getDate(p1, p2);
+        return ((CallableStatement) statement).getDate(parameterName, cal);
     }
 
     @Override
-    public Time getTime(String p1, Calendar p2) throws SQLException {
+    public Time getTime(String parameterName, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTime(p1, p2);
+        return ((CallableStatement) statement).getTime(parameterName, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(String p1, Calendar p2) throws SQLException {
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getTimestamp(p1, p2);
+        return ((CallableStatement) statement).getTimestamp(parameterName, cal);
     }
 
     @Override
-    public URL getURL(String p1) throws SQLException {
+    public URL getURL(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getURL(p1);
+        return ((CallableStatement) statement).getURL(parameterName);
     }
 
     @Override
-    public RowId getRowId(int p1) throws SQLException {
+    public RowId getRowId(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getRowId(p1);
+        return ((CallableStatement) statement).getRowId(parameterIndex);
     }
 
     @Override
-    public RowId getRowId(String p1) throws SQLException {
+    public RowId getRowId(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getRowId(p1);
+        return ((CallableStatement) statement).getRowId(parameterName);
     }
 
     @Override
-    public void setRowId(String p1, RowId p2) throws SQLException {
+    public void setRowId(String parameterName, RowId x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setRowId(p1, p2);
+        ((CallableStatement) statement).setRowId(parameterName, x);
     }
 
     @Override
-    public void setNString(String p1, String p2) throws SQLException {
+    public void setNString(String parameterName, String value) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNString(p1, p2);
+        ((CallableStatement) statement).setNString(parameterName, value);
     }
 
     @Override
-    public void setNCharacterStream(String p1, Reader p2, long p3) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNCharacterStream(p1, p2, p3);
+        ((CallableStatement) statement).setNCharacterStream(parameterName, value, length);
     }
 
     @Override
-    public void setNClob(String p1, NClob p2) throws SQLException {
+    public void setNClob(String parameterName, NClob value) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNClob(p1, p2);
+        ((CallableStatement) statement).setNClob(parameterName, value);
     }
 
     @Override
-    public void setClob(String p1, Reader p2, long p3) throws SQLException {
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setClob(p1, p2, p3);
+        ((CallableStatement) statement).setClob(parameterName, reader, length);
     }
 
     @Override
-    public void setBlob(String p1, InputStream p2, long p3) throws SQLException {
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBlob(p1, p2, p3);
+        ((CallableStatement) statement).setBlob(parameterName, inputStream, length);
     }
 
     @Override
-    public void setNClob(String p1, Reader p2, long p3) throws SQLException {
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNClob(p1, p2, p3);
+        ((CallableStatement) statement).setNClob(parameterName, reader, length);
     }
 
     @Override
-    public NClob getNClob(int p1) throws SQLException {
+    public NClob getNClob(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getNClob(p1);
+        return ((CallableStatement) statement).getNClob(parameterIndex);
     }
 
     @Override
-    public NClob getNClob(String p1) throws SQLException {
+    public NClob getNClob(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getNClob(p1);
+        return ((CallableStatement) statement).getNClob(parameterName);
     }
 
     @Override
-    public void setSQLXML(String p1, SQLXML p2) throws SQLException {
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setSQLXML(p1, p2);
+        ((CallableStatement) statement).setSQLXML(parameterName, xmlObject);
     }
 
     @Override
-    public SQLXML getSQLXML(int p1) throws SQLException {
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getSQLXML(p1);
+        return ((CallableStatement) statement).getSQLXML(parameterIndex);
     }
 
     @Override
-    public SQLXML getSQLXML(String p1) throws SQLException {
+    public SQLXML getSQLXML(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getSQLXML(p1);
+        return ((CallableStatement) statement).getSQLXML(parameterName);
     }
 
     @Override
-    public String getNString(int p1) throws SQLException {
+    public String getNString(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getNString(p1);
+        return ((CallableStatement) statement).getNString(parameterIndex);
     }
 
     @Override
-    public String getNString(String p1) throws SQLException {
+    public String getNString(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getNString(p1);
+        return ((CallableStatement) statement).getNString(parameterName);
     }
 
     @Override
-    public Reader getNCharacterStream(int p1) throws SQLException {
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getNCharacterStream(p1);
+        return ((CallableStatement) statement).getNCharacterStream(parameterIndex);
     }
 
     @Override
-    public Reader getNCharacterStream(String p1) throws SQLException {
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getNCharacterStream(p1);
+        return ((CallableStatement) statement).getNCharacterStream(parameterName);
     }
 
     @Override
-    public Reader getCharacterStream(int p1) throws SQLException {
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getCharacterStream(p1);
+        return ((CallableStatement) statement).getCharacterStream(parameterIndex);
     }
 
     @Override
-    public Reader getCharacterStream(String p1) throws SQLException {
+    public Reader getCharacterStream(String parameterName) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getCharacterStream(p1);
+        return ((CallableStatement) statement).getCharacterStream(parameterName);
     }
 
     @Override
-    public void setBlob(String p1, Blob p2) throws SQLException {
+    public void setBlob(String parameterName, Blob x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBlob(p1, p2);
+        ((CallableStatement) statement).setBlob(parameterName, x);
     }
 
     @Override
-    public void setClob(String p1, Clob p2) throws SQLException {
+    public void setClob(String parameterName, Clob x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setClob(p1, p2);
+        ((CallableStatement) statement).setClob(parameterName, x);
     }
 
     @Override
-    public void setAsciiStream(String p1, InputStream p2, long p3) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setAsciiStream(p1, p2, p3);
+        ((CallableStatement) statement).setAsciiStream(parameterName, x, length);
     }
 
     @Override
-    public void setBinaryStream(String p1, InputStream p2, long p3) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBinaryStream(p1, p2, p3);
+        ((CallableStatement) statement).setBinaryStream(parameterName, x, length);
     }
 
     @Override
-    public void setCharacterStream(String p1, Reader p2, long p3) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setCharacterStream(p1, p2, p3);
+        ((CallableStatement) statement).setCharacterStream(parameterName, reader, length);
     }
 
     @Override
-    public void setAsciiStream(String p1, InputStream p2) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setAsciiStream(p1, p2);
+        ((CallableStatement) statement).setAsciiStream(parameterName, x);
     }
 
     @Override
-    public void setBinaryStream(String p1, InputStream p2) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBinaryStream(p1, p2);
+        ((CallableStatement) statement).setBinaryStream(parameterName, x);
     }
 
     @Override
-    public void setCharacterStream(String p1, Reader p2) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setCharacterStream(p1, p2);
+        ((CallableStatement) statement).setCharacterStream(parameterName, reader);
     }
 
     @Override
-    public void setNCharacterStream(String p1, Reader p2) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNCharacterStream(p1, p2);
+        ((CallableStatement) statement).setNCharacterStream(parameterName, value);
     }
 
     @Override
-    public void setClob(String p1, Reader p2) throws SQLException {
+    public void setClob(String parameterName, Reader reader) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setClob(p1, p2);
+        ((CallableStatement) statement).setClob(parameterName, reader);
     }
 
     @Override
-    public void setBlob(String p1, InputStream p2) throws SQLException {
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setBlob(p1, p2);
+        ((CallableStatement) statement).setBlob(parameterName, inputStream);
     }
 
     @Override
-    public void setNClob(String p1, Reader p2) throws SQLException {
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
         connection.checkOpen();
-        ((CallableStatement) statement).setNClob(p1, p2);
+        ((CallableStatement) statement).setNClob(parameterName, reader);
     }
 
     @Override
-    public <T> T getObject(int p1, Class<T> p2) throws SQLException {
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getObject(p1, p2);
+        return ((CallableStatement) statement).getObject(parameterIndex, type);
     }
 
     @Override
-    public <T> T getObject(String p1, Class<T> p2) throws SQLException {
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
         connection.checkOpen();
-        return ((CallableStatement) statement).getObject(p1, p2);
+        return ((CallableStatement) statement).getObject(parameterName, type);
     }
 
 }

@@ -57,7 +57,7 @@ final class PoolDataSource implements ConnectionPoolDataSource
       return null; // no text logging supported
   }
 
-  public final void setLogWriter(PrintWriter p1)
+  public final void setLogWriter(PrintWriter out)
   {
       // no text logging supported
   }

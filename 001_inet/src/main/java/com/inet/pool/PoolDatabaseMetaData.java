@@ -250,9 +250,9 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int p1, int p2) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         connection.checkOpen();
-        return metaData.supportsConvert(p1, p2);
+        return metaData.supportsConvert(fromType, toType);
     }
 
     @Override
@@ -700,9 +700,9 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p1) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         connection.checkOpen();
-        return metaData.supportsTransactionIsolationLevel(p1);
+        return metaData.supportsTransactionIsolationLevel(level);
     }
 
     @Override
@@ -730,21 +730,21 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getProcedures(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getProcedures(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
     @Override
-    public ResultSet getProcedureColumns(String p1, String p2, String p3, String p4) throws SQLException {
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getProcedureColumns(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getTables(String p1, String p2, String p3, String[] p4) throws SQLException {
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getTables(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getTables(catalog, schemaPattern, tableNamePattern, types));
     }
 
     @Override
@@ -766,57 +766,57 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getColumns(String p1, String p2, String p3, String p4) throws SQLException {
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getColumns(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getColumnPrivileges(String p1, String p2, String p3, String p4) throws SQLException {
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getColumnPrivileges(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
     @Override
-    public ResultSet getTablePrivileges(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getTablePrivileges(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
     @Override
-    public ResultSet getBestRowIdentifier(String p1, String p2, String p3, int p4, boolean p5) throws SQLException {
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getBestRowIdentifier(p1, p2, p3, p4, p5));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
     @Override
-    public ResultSet getVersionColumns(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getVersionColumns(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getVersionColumns(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getPrimaryKeys(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getPrimaryKeys(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getPrimaryKeys(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getImportedKeys(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getImportedKeys(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getImportedKeys(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getExportedKeys(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getExportedKeys(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getExportedKeys(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getCrossReference(String p1, String p2, String p3, String p4, String p5, String p6) throws SQLException {
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getCrossReference(p1, p2, p3, p4, p5, p6));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     @Override
@@ -826,75 +826,75 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getIndexInfo(String p1, String p2, String p3, boolean p4, boolean p5) throws SQLException {
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getIndexInfo(p1, p2, p3, p4, p5));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
     @Override
-    public boolean supportsResultSetType(int p1) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.supportsResultSetType(p1);
+        return metaData.supportsResultSetType(type);
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p1, int p2) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         connection.checkOpen();
-        return metaData.supportsResultSetConcurrency(p1, p2);
+        return metaData.supportsResultSetConcurrency(type, concurrency);
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p1) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.ownUpdatesAreVisible(p1);
+        return metaData.ownUpdatesAreVisible(type);
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p1) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.ownDeletesAreVisible(p1);
+        return metaData.ownDeletesAreVisible(type);
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p1) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.ownInsertsAreVisible(p1);
+        return metaData.ownInsertsAreVisible(type);
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p1) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.othersUpdatesAreVisible(p1);
+        return metaData.othersUpdatesAreVisible(type);
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p1) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.othersDeletesAreVisible(p1);
+        return metaData.othersDeletesAreVisible(type);
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p1) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.othersInsertsAreVisible(p1);
+        return metaData.othersInsertsAreVisible(type);
     }
 
     @Override
-    public boolean updatesAreDetected(int p1) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.updatesAreDetected(p1);
+        return metaData.updatesAreDetected(type);
     }
 
     @Override
-    public boolean deletesAreDetected(int p1) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.deletesAreDetected(p1);
+        return metaData.deletesAreDetected(type);
     }
 
     @Override
-    public boolean insertsAreDetected(int p1) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         connection.checkOpen();
-        return metaData.insertsAreDetected(p1);
+        return metaData.insertsAreDetected(type);
     }
 
     @Override
@@ -904,9 +904,9 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getUDTs(String p1, String p2, String p3, int[] p4) throws SQLException {
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getUDTs(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     @Override
@@ -940,27 +940,27 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSuperTypes(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getSuperTypes(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
     @Override
-    public ResultSet getSuperTables(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getSuperTables(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
     @Override
-    public ResultSet getAttributes(String p1, String p2, String p3, String p4) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getAttributes(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p1) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         connection.checkOpen();
-        return metaData.supportsResultSetHoldability(p1);
+        return metaData.supportsResultSetHoldability(holdability);
     }
 
     @Override
@@ -1018,9 +1018,9 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSchemas(String p1, String p2) throws SQLException {
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getSchemas(p1, p2));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getSchemas(catalog, schemaPattern));
     }
 
     @Override
@@ -1042,21 +1042,21 @@ public abstract class PoolDatabaseMetaData implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getFunctions(String p1, String p2, String p3) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getFunctions(p1, p2, p3));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getFunctions(catalog, schemaPattern, functionNamePattern));
     }
 
     @Override
-    public ResultSet getFunctionColumns(String p1, String p2, String p3, String p4) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getFunctionColumns(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getPseudoColumns(String p1, String p2, String p3, String p4) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         connection.checkOpen();
-        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getPseudoColumns(p1, p2, p3, p4));
+        return PoolDriver.factory.createPoolResulTset(connection, null, metaData.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     @Override

@@ -85,122 +85,122 @@ public abstract class PoolPreparedStatement extends PoolStatement implements Pre
     }
 
     @Override
-    public void setNull(int p1, int p2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNull(p1, p2);
-        setParameter(p1, null);
+        ((PreparedStatement) statement).setNull(parameterIndex, sqlType);
+        setParameter(parameterIndex, null);
     }
 
     @Override
-    public void setBoolean(int p1, boolean p2) throws SQLException {
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBoolean(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBoolean(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setByte(int p1, byte p2) throws SQLException {
+    public void setByte(int parameterIndex, byte x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setByte(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setByte(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setShort(int p1, short p2) throws SQLException {
+    public void setShort(int parameterIndex, short x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setShort(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setShort(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setInt(int p1, int p2) throws SQLException {
+    public void setInt(int parameterIndex, int x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setInt(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setInt(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setLong(int p1, long p2) throws SQLException {
+    public void setLong(int parameterIndex, long x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setLong(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setLong(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setFloat(int p1, float p2) throws SQLException {
+    public void setFloat(int parameterIndex, float x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setFloat(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setFloat(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setDouble(int p1, double p2) throws SQLException {
+    public void setDouble(int parameterIndex, double x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setDouble(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setDouble(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setBigDecimal(int p1, BigDecimal p2) throws SQLException {
+    public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBigDecimal(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBigDecimal(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setString(int p1, String p2) throws SQLException {
+    public void setString(int parameterIndex, String x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setString(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setString(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setBytes(int p1, byte[] p2) throws SQLException {
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBytes(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBytes(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setDate(int p1, Date p2) throws SQLException {
+    public void setDate(int parameterIndex, Date x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setDate(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setDate(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setTime(int p1, Time p2) throws SQLException {
+    public void setTime(int parameterIndex, Time x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setTime(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setTime(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setTimestamp(int p1, Timestamp p2) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setTimestamp(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setTimestamp(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setAsciiStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setAsciiStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setAsciiStream(parameterIndex, x, length);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setUnicodeStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setUnicodeStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setUnicodeStream(parameterIndex, x, length);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setBinaryStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBinaryStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBinaryStream(parameterIndex, x, length);
+        setParameter(parameterIndex, x);
     }
 
     @Override
@@ -211,17 +211,17 @@ public abstract class PoolPreparedStatement extends PoolStatement implements Pre
     }
 
     @Override
-    public void setObject(int p1, Object p2, int p3) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setObject(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setObject(parameterIndex, x, targetSqlType);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setObject(int p1, Object p2) throws SQLException {
+    public void setObject(int parameterIndex, Object x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setObject(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setObject(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
@@ -245,38 +245,38 @@ public abstract class PoolPreparedStatement extends PoolStatement implements Pre
     }
 
     @Override
-    public void setCharacterStream(int p1, Reader p2, int p3) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setCharacterStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setCharacterStream(parameterIndex, reader, length);
+        setParameter(parameterIndex, reader);
     }
 
     @Override
-    public void setRef(int p1, Ref p2) throws SQLException {
+    public void setRef(int parameterIndex, Ref x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setRef(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setRef(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setBlob(int p1, Blob p2) throws SQLException {
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBlob(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBlob(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setClob(int p1, Clob p2) throws SQLException {
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setClob(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setClob(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setArray(int p1, Array p2) throws SQLException {
+    public void setArray(int parameterIndex, Array x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setArray(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setArray(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
@@ -291,38 +291,38 @@ public abstract class PoolPreparedStatement extends PoolStatement implements Pre
     }
 
     @Override
-    public void setDate(int p1, Date p2, Calendar p3) throws SQLException {
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setDate(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setDate(parameterIndex, x, cal);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setTime(int p1, Time p2, Calendar p3) throws SQLException {
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setTime(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setTime(parameterIndex, x, cal);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setTimestamp(int p1, Timestamp p2, Calendar p3) throws SQLException {
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setTimestamp(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setTimestamp(parameterIndex, x, cal);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setNull(int p1, int p2, String p3) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNull(p1, p2, p3);
-        setParameter(p1, null);
+        ((PreparedStatement) statement).setNull(parameterIndex, sqlType, typeName);
+        setParameter(parameterIndex, null);
     }
 
     @Override
-    public void setURL(int p1, URL p2) throws SQLException {
+    public void setURL(int parameterIndex, URL x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setURL(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setURL(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
@@ -332,136 +332,136 @@ public abstract class PoolPreparedStatement extends PoolStatement implements Pre
     }
 
     @Override
-    public void setRowId(int p1, RowId p2) throws SQLException {
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setRowId(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setRowId(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setNString(int p1, String p2) throws SQLException {
+    public void setNString(int parameterIndex, String value) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNString(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setNString(parameterIndex, value);
+        setParameter(parameterIndex, value);
     }
 
     @Override
-    public void setNCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNCharacterStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setNCharacterStream(parameterIndex, value, length);
+        setParameter(parameterIndex, value);
     }
 
     @Override
-    public void setNClob(int p1, NClob p2) throws SQLException {
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNClob(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setNClob(parameterIndex, value);
+        setParameter(parameterIndex, value);
     }
 
     @Override
-    public void setClob(int p1, Reader p2, long p3) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setClob(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setClob(parameterIndex, reader, length);
+        setParameter(parameterIndex, reader);
     }
 
     @Override
-    public void setBlob(int p1, InputStream p2, long p3) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBlob(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBlob(parameterIndex, inputStream, length);
+        setParameter(parameterIndex, inputStream);
     }
 
     @Override
-    public void setNClob(int p1, Reader p2, long p3) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNClob(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setNClob(parameterIndex, reader, length);
+        setParameter(parameterIndex, reader);
     }
 
     @Override
-    public void setSQLXML(int p1, SQLXML p2) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setSQLXML(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setSQLXML(parameterIndex, xmlObject);
+        setParameter(parameterIndex, xmlObject);
     }
 
     @Override
-    public void setObject(int p1, Object p2, int p3, int p4) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setObject(p1, p2, p3, p4);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setObject(parameterIndex, x, targetSqlType, scaleOrLength);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setAsciiStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setAsciiStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setAsciiStream(parameterIndex, x, length);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setBinaryStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBinaryStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBinaryStream(parameterIndex, x, length);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setCharacterStream(p1, p2, p3);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setCharacterStream(parameterIndex, reader, length);
+        setParameter(parameterIndex, reader);
     }
 
     @Override
-    public void setAsciiStream(int p1, InputStream p2) throws SQLException {
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setAsciiStream(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setAsciiStream(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setBinaryStream(int p1, InputStream p2) throws SQLException {
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBinaryStream(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBinaryStream(parameterIndex, x);
+        setParameter(parameterIndex, x);
     }
 
     @Override
-    public void setCharacterStream(int p1, Reader p2) throws SQLException {
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setCharacterStream(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setCharacterStream(parameterIndex, reader);
+        setParameter(parameterIndex, reader);
     }
 
     @Override
-    public void setNCharacterStream(int p1, Reader p2) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNCharacterStream(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setNCharacterStream(parameterIndex, value);
+        setParameter(parameterIndex, value);
     }
 
     @Override
-    public void setClob(int p1, Reader p2) throws SQLException {
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setClob(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setClob(parameterIndex, reader);
+        setParameter(parameterIndex, reader);
     }
 
     @Override
-    public void setBlob(int p1, InputStream p2) throws SQLException {
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setBlob(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setBlob(parameterIndex, inputStream);
+        setParameter(parameterIndex, inputStream);
     }
 
     @Override
-    public void setNClob(int p1, Reader p2) throws SQLException {
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
         connection.checkOpen();
-        ((PreparedStatement) statement).setNClob(p1, p2);
-        setParameter(p1, p2);
+        ((PreparedStatement) statement).setNClob(parameterIndex, reader);
+        setParameter(parameterIndex, reader);
     }
 
 }

@@ -66,195 +66,195 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public String getString(int p1) throws SQLException {
+    public String getString(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getString(p1);
+        return resultSet.getString(columnIndex);
     }
 
     @Override
-    public boolean getBoolean(int p1) throws SQLException {
+    public boolean getBoolean(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBoolean(p1);
+        return resultSet.getBoolean(columnIndex);
     }
 
     @Override
-    public byte getByte(int p1) throws SQLException {
+    public byte getByte(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getByte(p1);
+        return resultSet.getByte(columnIndex);
     }
 
     @Override
-    public short getShort(int p1) throws SQLException {
+    public short getShort(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getShort(p1);
+        return resultSet.getShort(columnIndex);
     }
 
     @Override
-    public int getInt(int p1) throws SQLException {
+    public int getInt(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getInt(p1);
+        return resultSet.getInt(columnIndex);
     }
 
     @Override
-    public long getLong(int p1) throws SQLException {
+    public long getLong(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getLong(p1);
+        return resultSet.getLong(columnIndex);
     }
 
     @Override
-    public float getFloat(int p1) throws SQLException {
+    public float getFloat(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getFloat(p1);
+        return resultSet.getFloat(columnIndex);
     }
 
     @Override
-    public double getDouble(int p1) throws SQLException {
+    public double getDouble(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getDouble(p1);
+        return resultSet.getDouble(columnIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p1, int p2) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBigDecimal(p1, p2);
+        return resultSet.getBigDecimal(columnIndex, scale);
     }
 
     @Override
-    public byte[] getBytes(int p1) throws SQLException {
+    public byte[] getBytes(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBytes(p1);
+        return resultSet.getBytes(columnIndex);
     }
 
     @Override
-    public Date getDate(int p1) throws SQLException {
+    public Date getDate(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getDate(p1);
+        return resultSet.getDate(columnIndex);
     }
 
     @Override
-    public Time getTime(int p1) throws SQLException {
+    public Time getTime(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTime(p1);
+        return resultSet.getTime(columnIndex);
     }
 
     @Override
-    public Timestamp getTimestamp(int p1) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTimestamp(p1);
+        return resultSet.getTimestamp(columnIndex);
     }
 
     @Override
-    public InputStream getAsciiStream(int p1) throws SQLException {
+    public InputStream getAsciiStream(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getAsciiStream(p1);
+        return resultSet.getAsciiStream(columnIndex);
     }
 
     @Override
-    public InputStream getUnicodeStream(int p1) throws SQLException {
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getUnicodeStream(p1);
+        return resultSet.getUnicodeStream(columnIndex);
     }
 
     @Override
-    public InputStream getBinaryStream(int p1) throws SQLException {
+    public InputStream getBinaryStream(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBinaryStream(p1);
+        return resultSet.getBinaryStream(columnIndex);
     }
 
     @Override
-    public String getString(String p1) throws SQLException {
+    public String getString(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getString(p1);
+        return resultSet.getString(columnLabel);
     }
 
     @Override
-    public boolean getBoolean(String p1) throws SQLException {
+    public boolean getBoolean(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBoolean(p1);
+        return resultSet.getBoolean(columnLabel);
     }
 
     @Override
-    public byte getByte(String p1) throws SQLException {
+    public byte getByte(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getByte(p1);
+        return resultSet.getByte(columnLabel);
     }
 
     @Override
-    public short getShort(String p1) throws SQLException {
+    public short getShort(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getShort(p1);
+        return resultSet.getShort(columnLabel);
     }
 
     @Override
-    public int getInt(String p1) throws SQLException {
+    public int getInt(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getInt(p1);
+        return resultSet.getInt(columnLabel);
     }
 
     @Override
-    public long getLong(String p1) throws SQLException {
+    public long getLong(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getLong(p1);
+        return resultSet.getLong(columnLabel);
     }
 
     @Override
-    public float getFloat(String p1) throws SQLException {
+    public float getFloat(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getFloat(p1);
+        return resultSet.getFloat(columnLabel);
     }
 
     @Override
-    public double getDouble(String p1) throws SQLException {
+    public double getDouble(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getDouble(p1);
+        return resultSet.getDouble(columnLabel);
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p1, int p2) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBigDecimal(p1, p2);
+        return resultSet.getBigDecimal(columnLabel, scale);
     }
 
     @Override
-    public byte[] getBytes(String p1) throws SQLException {
+    public byte[] getBytes(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBytes(p1);
+        return resultSet.getBytes(columnLabel);
     }
 
     @Override
-    public Date getDate(String p1) throws SQLException {
+    public Date getDate(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getDate(p1);
+        return resultSet.getDate(columnLabel);
     }
 
     @Override
-    public Time getTime(String p1) throws SQLException {
+    public Time getTime(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTime(p1);
+        return resultSet.getTime(columnLabel);
     }
 
     @Override
-    public Timestamp getTimestamp(String p1) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTimestamp(p1);
+        return resultSet.getTimestamp(columnLabel);
     }
 
     @Override
-    public InputStream getAsciiStream(String p1) throws SQLException {
+    public InputStream getAsciiStream(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getAsciiStream(p1);
+        return resultSet.getAsciiStream(columnLabel);
     }
 
     @Override
-    public InputStream getUnicodeStream(String p1) throws SQLException {
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getUnicodeStream(p1);
+        return resultSet.getUnicodeStream(columnLabel);
     }
 
     @Override
-    public InputStream getBinaryStream(String p1) throws SQLException {
+    public InputStream getBinaryStream(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBinaryStream(p1);
+        return resultSet.getBinaryStream(columnLabel);
     }
 
     @Override
@@ -282,45 +282,45 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public Object getObject(int p1) throws SQLException {
+    public Object getObject(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getObject(p1);
+        return resultSet.getObject(columnIndex);
     }
 
     @Override
-    public Object getObject(String p1) throws SQLException {
+    public Object getObject(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getObject(p1);
+        return resultSet.getObject(columnLabel);
     }
 
     @Override
-    public int findColumn(String p1) throws SQLException {
+    public int findColumn(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.findColumn(p1);
+        return resultSet.findColumn(columnLabel);
     }
 
     @Override
-    public Reader getCharacterStream(int p1) throws SQLException {
+    public Reader getCharacterStream(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getCharacterStream(p1);
+        return resultSet.getCharacterStream(columnIndex);
     }
 
     @Override
-    public Reader getCharacterStream(String p1) throws SQLException {
+    public Reader getCharacterStream(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getCharacterStream(p1);
+        return resultSet.getCharacterStream(columnLabel);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p1) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBigDecimal(p1);
+        return resultSet.getBigDecimal(columnIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p1) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBigDecimal(p1);
+        return resultSet.getBigDecimal(columnLabel);
     }
 
     @Override
@@ -378,15 +378,15 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public boolean absolute(int p1) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         connection.checkOpen();
-        return resultSet.absolute(p1);
+        return resultSet.absolute(row);
     }
 
     @Override
-    public boolean relative(int p1) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         connection.checkOpen();
-        return resultSet.relative(p1);
+        return resultSet.relative(rows);
     }
 
     @Override
@@ -396,9 +396,9 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public void setFetchDirection(int p1) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         connection.checkOpen();
-        resultSet.setFetchDirection(p1);
+        resultSet.setFetchDirection(direction);
     }
 
     @Override
@@ -408,9 +408,9 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public void setFetchSize(int p1) throws SQLException {
+    public void setFetchSize(int rows) throws SQLException {
         connection.checkOpen();
-        resultSet.setFetchSize(p1);
+        resultSet.setFetchSize(rows);
     }
 
     @Override
@@ -450,231 +450,231 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNull(int p1) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNull(p1);
+        resultSet.updateNull(columnIndex);
     }
 
     @Override
-    public void updateBoolean(int p1, boolean p2) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBoolean(p1, p2);
+        resultSet.updateBoolean(columnIndex, x);
     }
 
     @Override
-    public void updateByte(int p1, byte p2) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateByte(p1, p2);
+        resultSet.updateByte(columnIndex, x);
     }
 
     @Override
-    public void updateShort(int p1, short p2) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateShort(p1, p2);
+        resultSet.updateShort(columnIndex, x);
     }
 
     @Override
-    public void updateInt(int p1, int p2) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateInt(p1, p2);
+        resultSet.updateInt(columnIndex, x);
     }
 
     @Override
-    public void updateLong(int p1, long p2) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateLong(p1, p2);
+        resultSet.updateLong(columnIndex, x);
     }
 
     @Override
-    public void updateFloat(int p1, float p2) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateFloat(p1, p2);
+        resultSet.updateFloat(columnIndex, x);
     }
 
     @Override
-    public void updateDouble(int p1, double p2) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateDouble(p1, p2);
+        resultSet.updateDouble(columnIndex, x);
     }
 
     @Override
-    public void updateBigDecimal(int p1, BigDecimal p2) throws SQLException {
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBigDecimal(p1, p2);
+        resultSet.updateBigDecimal(columnIndex, x);
     }
 
     @Override
-    public void updateString(int p1, String p2) throws SQLException {
+    public void updateString(int columnIndex, String x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateString(p1, p2);
+        resultSet.updateString(columnIndex, x);
     }
 
     @Override
-    public void updateBytes(int p1, byte[] p2) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBytes(p1, p2);
+        resultSet.updateBytes(columnIndex, x);
     }
 
     @Override
-    public void updateDate(int p1, Date p2) throws SQLException {
+    public void updateDate(int columnIndex, Date x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateDate(p1, p2);
+        resultSet.updateDate(columnIndex, x);
     }
 
     @Override
-    public void updateTime(int p1, Time p2) throws SQLException {
+    public void updateTime(int columnIndex, Time x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateTime(p1, p2);
+        resultSet.updateTime(columnIndex, x);
     }
 
     @Override
-    public void updateTimestamp(int p1, Timestamp p2) throws SQLException {
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateTimestamp(p1, p2);
+        resultSet.updateTimestamp(columnIndex, x);
     }
 
     @Override
-    public void updateAsciiStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateAsciiStream(p1, p2, p3);
+        resultSet.updateAsciiStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateBinaryStream(int p1, InputStream p2, int p3) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBinaryStream(p1, p2, p3);
+        resultSet.updateBinaryStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateCharacterStream(int p1, Reader p2, int p3) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateCharacterStream(p1, p2, p3);
+        resultSet.updateCharacterStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateObject(int p1, Object p2, int p3) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         connection.checkOpen();
-        resultSet.updateObject(p1, p2, p3);
+        resultSet.updateObject(columnIndex, x, scaleOrLength);
     }
 
     @Override
-    public void updateObject(int p1, Object p2) throws SQLException {
+    public void updateObject(int columnIndex, Object x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateObject(p1, p2);
+        resultSet.updateObject(columnIndex, x);
     }
 
     @Override
-    public void updateNull(String p1) throws SQLException {
+    public void updateNull(String columnLabel) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNull(p1);
+        resultSet.updateNull(columnLabel);
     }
 
     @Override
-    public void updateBoolean(String p1, boolean p2) throws SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBoolean(p1, p2);
+        resultSet.updateBoolean(columnLabel, x);
     }
 
     @Override
-    public void updateByte(String p1, byte p2) throws SQLException {
+    public void updateByte(String columnLabel, byte x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateByte(p1, p2);
+        resultSet.updateByte(columnLabel, x);
     }
 
     @Override
-    public void updateShort(String p1, short p2) throws SQLException {
+    public void updateShort(String columnLabel, short x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateShort(p1, p2);
+        resultSet.updateShort(columnLabel, x);
     }
 
     @Override
-    public void updateInt(String p1, int p2) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateInt(p1, p2);
+        resultSet.updateInt(columnLabel, x);
     }
 
     @Override
-    public void updateLong(String p1, long p2) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateLong(p1, p2);
+        resultSet.updateLong(columnLabel, x);
     }
 
     @Override
-    public void updateFloat(String p1, float p2) throws SQLException {
+    public void updateFloat(String columnLabel, float x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateFloat(p1, p2);
+        resultSet.updateFloat(columnLabel, x);
     }
 
     @Override
-    public void updateDouble(String p1, double p2) throws SQLException {
+    public void updateDouble(String columnLabel, double x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateDouble(p1, p2);
+        resultSet.updateDouble(columnLabel, x);
     }
 
     @Override
-    public void updateBigDecimal(String p1, BigDecimal p2) throws SQLException {
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBigDecimal(p1, p2);
+        resultSet.updateBigDecimal(columnLabel, x);
     }
 
     @Override
-    public void updateString(String p1, String p2) throws SQLException {
+    public void updateString(String columnLabel, String x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateString(p1, p2);
+        resultSet.updateString(columnLabel, x);
     }
 
     @Override
-    public void updateBytes(String p1, byte[] p2) throws SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBytes(p1, p2);
+        resultSet.updateBytes(columnLabel, x);
     }
 
     @Override
-    public void updateDate(String p1, Date p2) throws SQLException {
+    public void updateDate(String columnLabel, Date x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateDate(p1, p2);
+        resultSet.updateDate(columnLabel, x);
     }
 
     @Override
-    public void updateTime(String p1, Time p2) throws SQLException {
+    public void updateTime(String columnLabel, Time x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateTime(p1, p2);
+        resultSet.updateTime(columnLabel, x);
     }
 
     @Override
-    public void updateTimestamp(String p1, Timestamp p2) throws SQLException {
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateTimestamp(p1, p2);
+        resultSet.updateTimestamp(columnLabel, x);
     }
 
     @Override
-    public void updateAsciiStream(String p1, InputStream p2, int p3) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateAsciiStream(p1, p2, p3);
+        resultSet.updateAsciiStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateBinaryStream(String p1, InputStream p2, int p3) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBinaryStream(p1, p2, p3);
+        resultSet.updateBinaryStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateCharacterStream(String p1, Reader p2, int p3) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateCharacterStream(p1, p2, p3);
+        resultSet.updateCharacterStream(columnLabel, reader, length);
     }
 
     @Override
-    public void updateObject(String p1, Object p2, int p3) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         connection.checkOpen();
-        resultSet.updateObject(p1, p2, p3);
+        resultSet.updateObject(columnLabel, x, scaleOrLength);
     }
 
     @Override
-    public void updateObject(String p1, Object p2) throws SQLException {
+    public void updateObject(String columnLabel, Object x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateObject(p1, p2);
+        resultSet.updateObject(columnLabel, x);
     }
 
     @Override
@@ -726,183 +726,183 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public Object getObject(int p1, Map<String, Class<?>> p2) throws SQLException {
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
         connection.checkOpen();
-        return resultSet.getObject(p1, p2);
+        return resultSet.getObject(columnIndex, map);
     }
 
     @Override
-    public Ref getRef(int p1) throws SQLException {
+    public Ref getRef(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getRef(p1);
+        return resultSet.getRef(columnIndex);
     }
 
     @Override
-    public Blob getBlob(int p1) throws SQLException {
+    public Blob getBlob(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBlob(p1);
+        return resultSet.getBlob(columnIndex);
     }
 
     @Override
-    public Clob getClob(int p1) throws SQLException {
+    public Clob getClob(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getClob(p1);
+        return resultSet.getClob(columnIndex);
     }
 
     @Override
-    public Array getArray(int p1) throws SQLException {
+    public Array getArray(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getArray(p1);
+        return resultSet.getArray(columnIndex);
     }
 
     @Override
-    public Object getObject(String p1, Map<String, Class<?>> p2) throws SQLException {
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
         connection.checkOpen();
-        return resultSet.getObject(p1, p2);
+        return resultSet.getObject(columnLabel, map);
     }
 
     @Override
-    public Ref getRef(String p1) throws SQLException {
+    public Ref getRef(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getRef(p1);
+        return resultSet.getRef(columnLabel);
     }
 
     @Override
-    public Blob getBlob(String p1) throws SQLException {
+    public Blob getBlob(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getBlob(p1);
+        return resultSet.getBlob(columnLabel);
     }
 
     @Override
-    public Clob getClob(String p1) throws SQLException {
+    public Clob getClob(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getClob(p1);
+        return resultSet.getClob(columnLabel);
     }
 
     @Override
-    public Array getArray(String p1) throws SQLException {
+    public Array getArray(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getArray(p1);
+        return resultSet.getArray(columnLabel);
     }
 
     @Override
-    public Date getDate(int p1, Calendar p2) throws SQLException {
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return resultSet.getDate(p1, p2);
+        return resultSet.getDate(columnIndex, cal);
     }
 
     @Override
-    public Date getDate(String p1, Calendar p2) throws SQLException {
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return resultSet.getDate(p1, p2);
+        return resultSet.getDate(columnLabel, cal);
     }
 
     @Override
-    public Time getTime(int p1, Calendar p2) throws SQLException {
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTime(p1, p2);
+        return resultSet.getTime(columnIndex, cal);
     }
 
     @Override
-    public Time getTime(String p1, Calendar p2) throws SQLException {
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTime(p1, p2);
+        return resultSet.getTime(columnLabel, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(int p1, Calendar p2) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTimestamp(p1, p2);
+        return resultSet.getTimestamp(columnIndex, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(String p1, Calendar p2) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
         connection.checkOpen();
-        return resultSet.getTimestamp(p1, p2);
+        return resultSet.getTimestamp(columnLabel, cal);
     }
 
     @Override
-    public URL getURL(int p1) throws SQLException {
+    public URL getURL(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getURL(p1);
+        return resultSet.getURL(columnIndex);
     }
 
     @Override
-    public URL getURL(String p1) throws SQLException {
+    public URL getURL(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getURL(p1);
+        return resultSet.getURL(columnLabel);
     }
 
     @Override
-    public void updateRef(int p1, Ref p2) throws SQLException {
+    public void updateRef(int columnIndex, Ref x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateRef(p1, p2);
+        resultSet.updateRef(columnIndex, x);
     }
 
     @Override
-    public void updateRef(String p1, Ref p2) throws SQLException {
+    public void updateRef(String columnLabel, Ref x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateRef(p1, p2);
+        resultSet.updateRef(columnLabel, x);
     }
 
     @Override
-    public void updateBlob(int p1, Blob p2) throws SQLException {
+    public void updateBlob(int columnIndex, Blob x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBlob(p1, p2);
+        resultSet.updateBlob(columnIndex, x);
     }
 
     @Override
-    public void updateBlob(String p1, Blob p2) throws SQLException {
+    public void updateBlob(String columnLabel, Blob x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBlob(p1, p2);
+        resultSet.updateBlob(columnLabel, x);
     }
 
     @Override
-    public void updateClob(int p1, Clob p2) throws SQLException {
+    public void updateClob(int columnIndex, Clob x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateClob(p1, p2);
+        resultSet.updateClob(columnIndex, x);
     }
 
     @Override
-    public void updateClob(String p1, Clob p2) throws SQLException {
+    public void updateClob(String columnLabel, Clob x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateClob(p1, p2);
+        resultSet.updateClob(columnLabel, x);
     }
 
     @Override
-    public void updateArray(int p1, Array p2) throws SQLException {
+    public void updateArray(int columnIndex, Array x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateArray(p1, p2);
+        resultSet.updateArray(columnIndex, x);
     }
 
     @Override
-    public void updateArray(String p1, Array p2) throws SQLException {
+    public void updateArray(String columnLabel, Array x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateArray(p1, p2);
+        resultSet.updateArray(columnLabel, x);
     }
 
     @Override
-    public RowId getRowId(int p1) throws SQLException {
+    public RowId getRowId(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getRowId(p1);
+        return resultSet.getRowId(columnIndex);
     }
 
     @Override
-    public RowId getRowId(String p1) throws SQLException {
+    public RowId getRowId(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getRowId(p1);
+        return resultSet.getRowId(columnLabel);
     }
 
     @Override
-    public void updateRowId(int p1, RowId p2) throws SQLException {
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateRowId(p1, p2);
+        resultSet.updateRowId(columnIndex, x);
     }
 
     @Override
-    public void updateRowId(String p1, RowId p2) throws SQLException {
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateRowId(p1, p2);
+        resultSet.updateRowId(columnLabel, x);
     }
 
     @Override
@@ -917,267 +917,267 @@ public abstract class PoolResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNString(int p1, String p2) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNString(p1, p2);
+        resultSet.updateNString(columnIndex, nString);
     }
 
     @Override
-    public void updateNString(String p1, String p2) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNString(p1, p2);
+        resultSet.updateNString(columnLabel, nString);
     }
 
     @Override
-    public void updateNClob(int p1, NClob p2) throws SQLException {
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNClob(p1, p2);
+        resultSet.updateNClob(columnIndex, nClob);
     }
 
     @Override
-    public void updateNClob(String p1, NClob p2) throws SQLException {
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNClob(p1, p2);
+        resultSet.updateNClob(columnLabel, nClob);
     }
 
     @Override
-    public NClob getNClob(int p1) throws SQLException {
+    public NClob getNClob(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getNClob(p1);
+        return resultSet.getNClob(columnIndex);
     }
 
     @Override
-    public NClob getNClob(String p1) throws SQLException {
+    public NClob getNClob(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getNClob(p1);
+        return resultSet.getNClob(columnLabel);
     }
 
     @Override
-    public SQLXML getSQLXML(int p1) throws SQLException {
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getSQLXML(p1);
+        return resultSet.getSQLXML(columnIndex);
     }
 
     @Override
-    public SQLXML getSQLXML(String p1) throws SQLException {
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getSQLXML(p1);
+        return resultSet.getSQLXML(columnLabel);
     }
 
     @Override
-    public void updateSQLXML(int p1, SQLXML p2) throws SQLException {
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
         connection.checkOpen();
-        resultSet.updateSQLXML(p1, p2);
+        resultSet.updateSQLXML(columnIndex, xmlObject);
     }
 
     @Override
-    public void updateSQLXML(String p1, SQLXML p2) throws SQLException {
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
         connection.checkOpen();
-        resultSet.updateSQLXML(p1, p2);
+        resultSet.updateSQLXML(columnLabel, xmlObject);
     }
 
     @Override
-    public String getNString(int p1) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getNString(p1);
+        return resultSet.getNString(columnIndex);
     }
 
     @Override
-    public String getNString(String p1) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getNString(p1);
+        return resultSet.getNString(columnLabel);
     }
 
     @Override
-    public Reader getNCharacterStream(int p1) throws SQLException {
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
         connection.checkOpen();
-        return resultSet.getNCharacterStream(p1);
+        return resultSet.getNCharacterStream(columnIndex);
     }
 
     @Override
-    public Reader getNCharacterStream(String p1) throws SQLException {
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
         connection.checkOpen();
-        return resultSet.getNCharacterStream(p1);
+        return resultSet.getNCharacterStream(columnLabel);
     }
 
     @Override
-    public void updateNCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNCharacterStream(p1, p2, p3);
+        resultSet.updateNCharacterStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateNCharacterStream(String p1, Reader p2, long p3) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNCharacterStream(p1, p2, p3);
+        resultSet.updateNCharacterStream(columnLabel, reader, length);
     }
 
     @Override
-    public void updateAsciiStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateAsciiStream(p1, p2, p3);
+        resultSet.updateAsciiStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateBinaryStream(int p1, InputStream p2, long p3) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBinaryStream(p1, p2, p3);
+        resultSet.updateBinaryStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateCharacterStream(int p1, Reader p2, long p3) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateCharacterStream(p1, p2, p3);
+        resultSet.updateCharacterStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateAsciiStream(String p1, InputStream p2, long p3) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateAsciiStream(p1, p2, p3);
+        resultSet.updateAsciiStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateBinaryStream(String p1, InputStream p2, long p3) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBinaryStream(p1, p2, p3);
+        resultSet.updateBinaryStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateCharacterStream(String p1, Reader p2, long p3) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateCharacterStream(p1, p2, p3);
+        resultSet.updateCharacterStream(columnLabel, reader, length);
     }
 
     @Override
-    public void updateBlob(int p1, InputStream p2, long p3) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBlob(p1, p2, p3);
+        resultSet.updateBlob(columnIndex, inputStream, length);
     }
 
     @Override
-    public void updateBlob(String p1, InputStream p2, long p3) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBlob(p1, p2, p3);
+        resultSet.updateBlob(columnLabel, inputStream, length);
     }
 
     @Override
-    public void updateClob(int p1, Reader p2, long p3) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateClob(p1, p2, p3);
+        resultSet.updateClob(columnIndex, reader, length);
     }
 
     @Override
-    public void updateClob(String p1, Reader p2, long p3) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateClob(p1, p2, p3);
+        resultSet.updateClob(columnLabel, reader, length);
     }
 
     @Override
-    public void updateNClob(int p1, Reader p2, long p3) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNClob(p1, p2, p3);
+        resultSet.updateNClob(columnIndex, reader, length);
     }
 
     @Override
-    public void updateNClob(String p1, Reader p2, long p3) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNClob(p1, p2, p3);
+        resultSet.updateNClob(columnLabel, reader, length);
     }
 
     @Override
-    public void updateNCharacterStream(int p1, Reader p2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNCharacterStream(p1, p2);
+        resultSet.updateNCharacterStream(columnIndex, x);
     }
 
     @Override
-    public void updateNCharacterStream(String p1, Reader p2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNCharacterStream(p1, p2);
+        resultSet.updateNCharacterStream(columnLabel, reader);
     }
 
     @Override
-    public void updateAsciiStream(int p1, InputStream p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateAsciiStream(p1, p2);
+        resultSet.updateAsciiStream(columnIndex, x);
     }
 
     @Override
-    public void updateBinaryStream(int p1, InputStream p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBinaryStream(p1, p2);
+        resultSet.updateBinaryStream(columnIndex, x);
     }
 
     @Override
-    public void updateCharacterStream(int p1, Reader p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateCharacterStream(p1, p2);
+        resultSet.updateCharacterStream(columnIndex, x);
     }
 
     @Override
-    public void updateAsciiStream(String p1, InputStream p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateAsciiStream(p1, p2);
+        resultSet.updateAsciiStream(columnLabel, x);
     }
 
     @Override
-    public void updateBinaryStream(String p1, InputStream p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBinaryStream(p1, p2);
+        resultSet.updateBinaryStream(columnLabel, x);
     }
 
     @Override
-    public void updateCharacterStream(String p1, Reader p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
         connection.checkOpen();
-        resultSet.updateCharacterStream(p1, p2);
+        resultSet.updateCharacterStream(columnLabel, reader);
     }
 
     @Override
-    public void updateBlob(int p1, InputStream p2) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBlob(p1, p2);
+        resultSet.updateBlob(columnIndex, inputStream);
     }
 
     @Override
-    public void updateBlob(String p1, InputStream p2) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
         connection.checkOpen();
-        resultSet.updateBlob(p1, p2);
+        resultSet.updateBlob(columnLabel, inputStream);
     }
 
     @Override
-    public void updateClob(int p1, Reader p2) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
         connection.checkOpen();
-        resultSet.updateClob(p1, p2);
+        resultSet.updateClob(columnIndex, reader);
     }
 
     @Override
-    public void updateClob(String p1, Reader p2) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
         connection.checkOpen();
-        resultSet.updateClob(p1, p2);
+        resultSet.updateClob(columnLabel, reader);
     }
 
     @Override
-    public void updateNClob(int p1, Reader p2) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNClob(p1, p2);
+        resultSet.updateNClob(columnIndex, reader);
     }
 
     @Override
-    public void updateNClob(String p1, Reader p2) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
         connection.checkOpen();
-        resultSet.updateNClob(p1, p2);
+        resultSet.updateNClob(columnLabel, reader);
     }
 
     @Override
-    public <T> T getObject(int p1, Class<T> p2) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         connection.checkOpen();
-        return resultSet.getObject(p1, p2);
+        return resultSet.getObject(columnIndex, type);
     }
 
     @Override
-    public <T> T getObject(String p1, Class<T> p2) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         connection.checkOpen();
-        return resultSet.getObject(p1, p2);
+        return resultSet.getObject(columnLabel, type);
     }
 
     @Override

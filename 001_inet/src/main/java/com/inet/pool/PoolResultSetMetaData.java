@@ -29,16 +29,16 @@ public abstract class PoolResultSetMetaData implements ResultSetMetaData
      * Every getter follows the same order: checkOpen first, then delegate, so no value is read
      * through a handle that is already closed.
      */
-    public String getCatalogName(int p1) throws SQLException
+    public String getCatalogName(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getCatalogName(p1);
+        return metaData.getCatalogName(column);
     }
 
-    public String getColumnClassName(int p1) throws SQLException
+    public String getColumnClassName(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getColumnClassName(p1);
+        return metaData.getColumnClassName(column);
     }
 
     public int getColumnCount() throws SQLException
@@ -47,116 +47,116 @@ public abstract class PoolResultSetMetaData implements ResultSetMetaData
         return metaData.getColumnCount();
     }
 
-    public int getColumnDisplaySize(int p1) throws SQLException
+    public int getColumnDisplaySize(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getColumnDisplaySize(p1);
+        return metaData.getColumnDisplaySize(column);
     }
 
-    public String getColumnLabel(int p1) throws SQLException
+    public String getColumnLabel(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getColumnLabel(p1);
+        return metaData.getColumnLabel(column);
     }
 
-    public String getColumnName(int p1) throws SQLException
+    public String getColumnName(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getColumnName(p1);
+        return metaData.getColumnName(column);
     }
 
-    public int getColumnType(int p1) throws SQLException
+    public int getColumnType(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getColumnType(p1);
+        return metaData.getColumnType(column);
     }
 
-    public String getColumnTypeName(int p1) throws SQLException
+    public String getColumnTypeName(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getColumnTypeName(p1);
+        return metaData.getColumnTypeName(column);
     }
 
-    public int getPrecision(int p1) throws SQLException
+    public int getPrecision(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getPrecision(p1);
+        return metaData.getPrecision(column);
     }
 
-    public int getScale(int p1) throws SQLException
+    public int getScale(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getScale(p1);
+        return metaData.getScale(column);
     }
 
-    public String getSchemaName(int p1) throws SQLException
+    public String getSchemaName(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getSchemaName(p1);
+        return metaData.getSchemaName(column);
     }
 
-    public String getTableName(int p1) throws SQLException
+    public String getTableName(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.getTableName(p1);
+        return metaData.getTableName(column);
     }
 
-    public boolean isAutoIncrement(int p1) throws SQLException
+    public boolean isAutoIncrement(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isAutoIncrement(p1);
+        return metaData.isAutoIncrement(column);
     }
 
-    public boolean isCaseSensitive(int p1) throws SQLException
+    public boolean isCaseSensitive(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isCaseSensitive(p1);
+        return metaData.isCaseSensitive(column);
     }
 
-    public boolean isCurrency(int p1) throws SQLException
+    public boolean isCurrency(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isCurrency(p1);
+        return metaData.isCurrency(column);
     }
 
-    public boolean isDefinitelyWritable(int p1) throws SQLException
+    public boolean isDefinitelyWritable(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isDefinitelyWritable(p1);
+        return metaData.isDefinitelyWritable(column);
     }
 
     /**
      * Returns the driver's int code (columnNoNulls, columnNullable or columnNullableUnknown), not
      * a boolean.
      */
-    public int isNullable(int p1) throws SQLException
+    public int isNullable(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isNullable(p1);
+        return metaData.isNullable(column);
     }
 
-    public boolean isReadOnly(int p1) throws SQLException
+    public boolean isReadOnly(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isReadOnly(p1);
+        return metaData.isReadOnly(column);
     }
 
-    public boolean isSearchable(int p1) throws SQLException
+    public boolean isSearchable(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isSearchable(p1);
+        return metaData.isSearchable(column);
     }
 
-    public boolean isSigned(int p1) throws SQLException
+    public boolean isSigned(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isSigned(p1);
+        return metaData.isSigned(column);
     }
 
-    public boolean isWritable(int p1) throws SQLException
+    public boolean isWritable(int column) throws SQLException
     {
         connection.checkOpen();
-        return metaData.isWritable(p1);
+        return metaData.isWritable(column);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException
