@@ -367,7 +367,7 @@ public abstract class PConnection implements Connection, TAFConnection {
 		// first we send the FO_BEGIN event to all listeners
 		DriverManager.println( "[Pool Driver][Connection Failover] Broken Connection was detected. Send FailoverEvent.FO_BEGIN to all (" //$NON-NLS-1$
 			+ failoverListeners.length + ") FailoverListener of this Connection" ); //$NON-NLS-1$
-		boolean reconnect = fireFailoverEvent( 1, null ); // FO_BEGIN
+		boolean reconnect = fireFailoverEvent( FailoverEvent.FO_BEGIN, null );
 
 		// if the method returns true we have to try to reconnect
 		while ( reconnect ) {
@@ -424,14 +424,14 @@ public abstract class PConnection implements Connection, TAFConnection {
 				}
 				DriverManager.println( "[Pool Driver][Connection Failover] finished restoring the Connection and Statements." ); //$NON-NLS-1$
 				DriverManager.println( "[Pool Driver][Connection Failover] send FailoverEvent.FO_END to all FailoverListener." ); //$NON-NLS-1$
-				fireFailoverEvent( 2, null ); // FO_END
+				fireFailoverEvent( FailoverEvent.FO_END, null );
 				return true;
 			} catch ( Exception e1 ) {
 				DriverManager.println( "[Pool Driver][Connection Failover]reconnect failed. Send FailoverEvent.FO_ERROR to all FailoverListener. Exception: " //$NON-NLS-1$
 					+ e1.getMessage() );
 				// The exception goes to every listener. Their answer decides whether the loop
 				// tries again.
-				reconnect = fireFailoverEvent( 3, e1 ); // FO_ERROR
+				reconnect = fireFailoverEvent( FailoverEvent.FO_ERROR, e1 );
 				if ( reconnect && newPhysical != null ) {
 					try {
 						newPhysical.close();

@@ -400,14 +400,14 @@ public class PoolManager {
      * @return number of connections.
      */
     public int getConnectionCount() {
-        int countF = 0;
+        int count = 0;
         // toArray takes a snapshot, so counting needs no lock. The totals may lag behind
         // concurrent changes.
         Object[] list = poolLists.toArray();
         for (int i = 0; i < list.length; i++) {
-            countF += ((PoolEntryList) list[i]).allConnections.size();
+            count += ((PoolEntryList) list[i]).allConnections.size();
         }
-        return countF;
+        return count;
     }
 
     /**

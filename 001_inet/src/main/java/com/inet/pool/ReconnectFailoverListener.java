@@ -40,17 +40,17 @@ final class ReconnectFailoverListener implements FailoverListener
   {
     switch( event.getEventType() )
     {
-      // Type 1 sets the start time that the type 3 timeout check measures from; until it arrives
-      // that start is 0, so any nonzero timeout has already expired.
-      case 1 :
+      // FO_BEGIN sets the start time that the FO_ERROR timeout check measures from; until it
+      // arrives that start is 0, so any nonzero timeout has already expired.
+      case FailoverEvent.FO_BEGIN :
         // remember the start of the failover
         failoverStartTime = System.currentTimeMillis();
         return true;
-      case 2 :
+      case FailoverEvent.FO_END :
         return true;
       // A timeout of 0 retries without limit. Elapsed time is truncated to whole seconds, so a 5
       // second timeout gives up from 5000 ms on.
-      case 3 :
+      case FailoverEvent.FO_ERROR :
         // give up once the timeout has expired
         if( timeoutSeconds != 0 && ( System.currentTimeMillis() - failoverStartTime ) / 1000 >= this.timeoutSeconds )
         {
