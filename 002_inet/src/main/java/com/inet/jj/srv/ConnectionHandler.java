@@ -544,12 +544,10 @@ class ConnectionHandler implements Runnable
             readPacket();
         }
 
-        int i = (buffer[ pos++ ] & 0xff) +
+        return (buffer[ pos++ ] & 0xff) +
                 ((buffer[ pos++ ] & 0xff) << 8) +
                 ((buffer[ pos++ ] & 0xff) << 16) +
                 (buffer[ pos++ ] << 24);
-
-        return i;
     }
     
     boolean readBoolean() throws IOException
@@ -1015,12 +1013,7 @@ class ConnectionHandler implements Runnable
         case 111:
         {
             beginResponse();
-            boolean y = ((Connection) obj).isClosed();
-            writeBoolean(y);
-            if (y)
-            {
-                int closeRequest = 101;
-            }
+            writeBoolean(((Connection) obj).isClosed());
             break;
         }
         
@@ -3499,7 +3492,6 @@ class ConnectionHandler implements Runnable
                 if (cmd)
                 {
                     // A JavaCommand gets its parameters by name
-                    Object ixx;
                     int indexType = readByte();
 
                     switch (indexType)
@@ -3573,8 +3565,7 @@ class ConnectionHandler implements Runnable
                         case 26:
                         case 27:
                         case 28:    // Series of binary types
-                            ixx = readBytes();
-                            jc.setObject(parameterName, ixx);
+                            jc.setObject(parameterName, readBytes());
                             break;
                         case 22: // BOOLEAN
                             jc.setObject(parameterName, new Boolean(readBoolean())) ;
