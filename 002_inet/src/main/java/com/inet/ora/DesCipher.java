@@ -116,33 +116,30 @@ public class DesCipher {
     * @return the encrypted text
     */
    String encrypt() {
-      byte dd2;
-      byte[] naOdata = new byte[ plainText.length() ];
+      byte padding;
+      byte[] plainBytes = new byte[ plainText.length() ];
 
       // This getBytes overload keeps only the low eight bits of each char.
-      plainText.getBytes( 0, naOdata.length, naOdata, 0 );
-      int dd1 = naOdata.length;
-      byte[] ka = deriveKeyBytes( key, plainText );
+      plainText.getBytes( 0, plainBytes.length, plainBytes, 0 );
+      byte[] keyBytes = deriveKeyBytes( key, plainText );
 
-      byte[] obj = cbcEncrypt( ka, iv );
-      byte[] a1 = naOdata;
-      byte[] a2 = null;
+      byte[] sessionKey = decryptHex( keyBytes, iv );
       // Pad to whole 8 byte blocks with zero bytes. For example, length 13 gives 3 padding bytes
       // and 16 in all, while length 16 gives none.
-      if( dd1 % 8 > 0 ) {
-         dd2 = ( byte )( 8 - a1.length % 8 );
+      if( plainBytes.length % 8 > 0 ) {
+         padding = ( byte )( 8 - plainBytes.length % 8 );
       } else {
-         dd2 = 0;
+         padding = 0;
       }
-      a2 = new byte[ a1.length + dd2 ];
-      System.arraycopy( a1, 0, a2, 0, a1.length );
-      byte[] buf = encryptData( obj, a2 );
-      // Two hex characters per byte plus one for the padding count. buf has the same length as a2
-      // because a2 is whole blocks.
-      byte[] hexData = new byte[ a2.length * 2 + 1 ];
+      byte[] padded = new byte[ plainBytes.length + padding ];
+      System.arraycopy( plainBytes, 0, padded, 0, plainBytes.length );
+      byte[] buf = encryptData( sessionKey, padded );
+      // Two hex characters per byte plus one for the padding count. buf has the same length as
+      // padded because padded is whole blocks.
+      byte[] hexData = new byte[ padded.length * 2 + 1 ];
       toHex( buf, hexData );
       // the last character holds the count of padding bytes
-      hexData[ hexData.length - 1 ] = nibbleToHexChar( dd2 );
+      hexData[ hexData.length - 1 ] = nibbleToHexChar( padding );
       // This constructor turns each byte into a char with high byte 0.
       return new String( hexData, 0 );
    }
@@ -179,14 +176,10 @@ public class DesCipher {
     * Decodes the hex iv and runs its first 8 bytes through the round keys of key in reverse order.
     * Any bytes past the eighth come back unchanged.
     */
-   private byte[] cbcEncrypt( byte[] key, byte[] data ) {
-      byte[] enc_data;
-      byte[] obj2;
-
-      obj2 = hexToBytes( data );
-      decryptWithKey( key, obj2, 1 );
-      enc_data = obj2;
-      return enc_data;
+   private byte[] decryptHex( byte[] key, byte[] data ) {
+      byte[] bytes = hexToBytes( data );
+      decryptWithKey( key, bytes, 1 );
+      return bytes;
    }
 
    /**
@@ -194,10 +187,8 @@ public class DesCipher {
     * result.
     */
    private byte[] encryptData( byte[] key, byte[] data ) {
-      byte[] ret;
       setKeys( key );
-      ret = macBlocks( data, false );
-      return ret;
+      return macBlocks( data, false );
    }
 
    /**
@@ -219,16 +210,12 @@ public class DesCipher {
    }
 
    private byte[] computeMac( byte[] data ) {
-      byte[] ret;
-      byte[] abyte0 = new byte[ 8 ];
-      byte[] abyte1 = new byte[ 8 ];
       // placeholder for the initial key
       setKeys( new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 } );
       // The MAC of the first pass becomes the key for a second pass over the same data; the final
       // 8 byte block is the result.
       setKeys( macBlocks( data, true ) );
-      ret = macBlocks( data, true );
-      return ret;
+      return macBlocks( data, true );
    }
 
    private byte[] toDoubleByteArray( String s ) {
@@ -449,8 +436,7 @@ public class DesCipher {
 
       }
 
-      kn = sBoxPermute( kn );
-      return kn;
+      return sBoxPermute( kn );
    }
 
    /**
@@ -472,8 +458,7 @@ public class DesCipher {
          knm[ j ] |= kn[ i * 2 + 1 ] & 0x3f;
          j++;
       }
-      kn = knm;
-      return kn;
+      return knm;
    }
 
    /**
@@ -506,7 +491,6 @@ public class DesCipher {
     * of them.
     */
    private void feistelCipher( int ia[], int subkeys[] ) {
-      int start = 0;
       int keyIndex = 0;
       int left = ia[ 0 ];
       int right = ia[ 1 ];
@@ -535,8 +519,6 @@ public class DesCipher {
          // The rotated copy supplies the groups looked up in spBox1 to spBox4; the unrotated value
          // supplies those for spBox5 to spBox8.
          int rotated = right << 28 | right >>> 4;
-         long zero = 0L;
-         long roundKey = subkeys[ keyIndex ];
          int index = rotated ^ subkeys[ keyIndex ];
          keyIndex++;
          int boxes = spBox1[ index & 0x3f ] | spBox2[ index >>> 8 & 0x3f ] | spBox3[ index >>> 16 & 0x3f ] | spBox4[ index >>> 24 & 0x3f ];
