@@ -31,38 +31,38 @@ public class SybResultSet
    implements ResultSet
 {
    private static final int HASH_MULTIPLIER     = 31;
-   private static final int TYPE_INT2_ALT       = 50;
+   private static final int TYPE_BIT            = 50;
    // date/time types
-   private static final int TYPE_DATETIME       = 58;
-   private static final int TYPE_DATETIME4      = 61;
-   private static final int TYPE_UNIQUEIDENTIFIER=111;
+   private static final int TYPE_DATETIME4      = 58;
+   private static final int TYPE_DATETIME       = 61;
+   private static final int TYPE_DATETIMEN      =111;
    
    // special handling (double return value)
-   private static final int TYPE_FLOAT8         = 59;
-   private static final int TYPE_REAL           = 62;              
-   private static final int TYPE_NUMERIC_ALT    = 109;
+   private static final int TYPE_REAL           = 59;
+   private static final int TYPE_FLOAT8         = 62;              
+   private static final int TYPE_FLOATN         = 109;
    
-   private static final int TYPE_CHAR_BINARY    = 34;
+   private static final int TYPE_IMAGE          = 34;
    private static final int TYPE_INT1           = 48;
    private static final int TYPE_INT2           = 52;
    private static final int TYPE_INT4           = 56;
-   private static final int TYPE_INT8_ALT       = 38;
-   private static final int TYPE_SYBVARCHAR     = 122;
+   private static final int TYPE_INTN           = 38;
+   private static final int TYPE_MONEY4         = 122;
    private static final int TYPE_MONEY          = 60;
-   private static final int TYPE_BIT            = 110;
+   private static final int TYPE_MONEYN         = 110;
    
-   private static final int TYPE_VARBINARY_ALT  = 106;
-   private static final int TYPE_BINARY_ALT     = 108;
-   private static final int TYPE_VARCHAR_ALT    = 35;
-   static final int TYPE_NOT_NULL_FLAG          = 45;
+   private static final int TYPE_DECIMAL        = 106;
+   private static final int TYPE_NUMERIC        = 108;
+   private static final int TYPE_TEXT           = 35;
+   static final int TYPE_BINARY                 = 45;
 
-   private static final int TYPE_VARCHAR_MAX    = 37;
-   private static final int TYPE_NVARCHAR       = 47;
+   private static final int TYPE_VARBINARY      = 37;
+   private static final int TYPE_CHAR           = 47;
 
-   private static final int TYPE_CHAR_CODE       = 39;
+   private static final int TYPE_VARCHAR         = 39;
    
    private static final int TYPE_IMAGE_CODE      = 103; 
-   private static final int TYPE_TEXT_ALT_CODE   = 104;
+   private static final int TYPE_BITN            = 104;
 
 	static final int 					    MAX_TYPE_CODE		  = 0xBD;
 
@@ -74,7 +74,7 @@ public class SybResultSet
    private static final Integer THIRTY_TWO   = new Integer(32);
    static final Integer 		ONE_TWENTY_EIGHT		  = new Integer(128);
    private static final Integer TWO_FIFTY_SIX          = new Integer(256);
-   private static final Integer FLAG_CASE_34	  = new Integer(TYPE_CHAR_BINARY);
+   private static final Integer FLAG_CASE_34	  = new Integer(TYPE_IMAGE);
    private static final Integer FLAG_CASE_33 = new Integer(33);
 
    private static final byte[] EMPTY_BYTES       = new byte[0];
@@ -461,20 +461,20 @@ public class SybResultSet
       byte[] in = (byte[]) value;
       switch ( metaData.columnTypes[columnIndex - 1] ) {
          case TYPE_INT1:
-         case TYPE_INT2_ALT:
+         case TYPE_BIT:
          case TYPE_INT2:
          case TYPE_INT4:
-         case TYPE_INT8_ALT:
-         case TYPE_TEXT_ALT_CODE:
+         case TYPE_INTN:
+         case TYPE_BITN:
             // A single byte is read unsigned, so 0xFF yields 255 rather than -1. Longer arrays go
             // through TdsConnection.readVarLong.
             if (in.length == 1)
                return in[0] & 0xFF;       //single byte is read unsigned
             
             return TdsConnection.readVarLong(in, 0, in.length);
-         case TYPE_REAL:
          case TYPE_FLOAT8:
-         case TYPE_NUMERIC_ALT:
+         case TYPE_REAL:
+         case TYPE_FLOATN:
                // Floating types convert through getDouble and truncate toward zero: 2.9 gives 2
                // and -2.9 gives -2.
                return (long) getDouble(columnIndex);
@@ -524,16 +524,16 @@ public class SybResultSet
       byte[] in = (byte[]) value;
       switch ( metaData.columnTypes[columnIndex - 1] ) {
          case TYPE_INT1:
-         case TYPE_INT2_ALT:
+         case TYPE_BIT:
          case TYPE_INT2:
          case TYPE_INT4:
-         case TYPE_INT8_ALT:
+         case TYPE_INTN:
             if (in.length == 1)
                return in[0] & 0xFF;       //single byte is read unsigned, as in getLong
             return TdsConnection.readVarLong(in, 0, in.length);
-         case TYPE_REAL:
          case TYPE_FLOAT8:
-         case TYPE_NUMERIC_ALT:
+         case TYPE_REAL:
+         case TYPE_FLOATN:
                long res = TdsConnection.readVarLong(in, 0, in.length);
                // The width decides the format: 4 bytes are float bits and 8 bytes are double bits.
                // Any other width raises S1004.
@@ -1455,9 +1455,9 @@ public class SybResultSet
       int sybType = metaData.columnTypes[metaData.getColumnPosition(columnIndex)];
   
       switch (sybType) {
-        case TYPE_CHAR_BINARY:
-        case TYPE_VARCHAR_MAX:
-          case TYPE_NOT_NULL_FLAG:
+        case TYPE_IMAGE:
+        case TYPE_VARBINARY:
+          case TYPE_BINARY:
             if (value instanceof InputStream){
               // The length is what available() reports, meaning only the bytes readable without
               // blocking.
@@ -1486,13 +1486,13 @@ public class SybResultSet
             }
             return;
   
-          case TYPE_CHAR_CODE:
-          case TYPE_NVARCHAR:
-          case TYPE_VARCHAR_ALT:
+          case TYPE_VARCHAR:
+          case TYPE_CHAR:
+          case TYPE_TEXT:
             setUpdateValue(columnIndex, String.valueOf(value), Types.VARCHAR);
             return;
   
-          case TYPE_INT8_ALT:
+          case TYPE_INTN:
           case TYPE_INT1:
           case TYPE_INT2:
           case TYPE_INT4:
@@ -1510,8 +1510,8 @@ public class SybResultSet
   
             return;
   
-          case TYPE_INT2_ALT:
-          case TYPE_TEXT_ALT_CODE:
+          case TYPE_BIT:
+          case TYPE_BITN:
             if (value instanceof Boolean)
             {
               setUpdateValue(columnIndex, value, Types.BIT);
@@ -1526,14 +1526,14 @@ public class SybResultSet
             }
             return;
   
-          case TYPE_FLOAT8:
-          case TYPE_MONEY:
           case TYPE_REAL:
-          case TYPE_NUMERIC_ALT:
-          case TYPE_BINARY_ALT:
-          case TYPE_VARBINARY_ALT:
-          case TYPE_BIT:
-          case TYPE_SYBVARCHAR:
+          case TYPE_MONEY:
+          case TYPE_FLOAT8:
+          case TYPE_FLOATN:
+          case TYPE_NUMERIC:
+          case TYPE_DECIMAL:
+          case TYPE_MONEYN:
+          case TYPE_MONEY4:
             if (value == null)
             {
               setUpdateValue(columnIndex, value, Types.FLOAT);
@@ -1566,9 +1566,9 @@ public class SybResultSet
             }
             return;
   
-          case TYPE_DATETIME:
           case TYPE_DATETIME4:
-          case TYPE_UNIQUEIDENTIFIER:
+          case TYPE_DATETIME:
+          case TYPE_DATETIMEN:
   
             if (value instanceof java.util.Date)
             {
@@ -1841,7 +1841,7 @@ public class SybResultSet
             // Every column except these two type codes adds its current value to extraValues, and
             // clApp counts them. fetchRawValue prefers pending values, so updated columns
             // contribute their new value.
-            if ( (metaData.columnTypes[i] == TYPE_CHAR_BINARY) || (metaData.columnTypes[i] == TYPE_VARCHAR_ALT) ){
+            if ( (metaData.columnTypes[i] == TYPE_IMAGE) || (metaData.columnTypes[i] == TYPE_TEXT) ){
                //bypass text calculations
             }else{
                extraValues[clApp] = fetchRawValue(i);
@@ -1990,7 +1990,7 @@ public class SybResultSet
         int curParamIndex = 0;
         
         for (int i = 0; i < length; ++i) {
-           if ( (metaData.columnTypes[i] == TYPE_CHAR_BINARY) || (metaData.columnTypes[i] == TYPE_VARCHAR_ALT) ){
+           if ( (metaData.columnTypes[i] == TYPE_IMAGE) || (metaData.columnTypes[i] == TYPE_TEXT) ){
               //bypass text fields
            }else{
               params[curParamIndex] = fetchRawValue(i);
