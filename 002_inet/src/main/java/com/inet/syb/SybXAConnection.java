@@ -252,8 +252,8 @@ public class SybXAConnection extends com.inet.pool.PooledConn implements XAConne
         this.callXactWithFlags(detachCall, xid, 2, 4, false);
         int i = callXact(prepareCall, xid, 7);
         // -256 is passed through by callXactWithFlags rather than thrown, and is reported as
-        // XA_RDONLY (3); every other non-negative result is XA_OK (0).
-        return i == -256 ? 3 : 0;
+        // XA_RDONLY; every other non-negative result is XA_OK.
+        return i == -256 ? XAResource.XA_RDONLY : XAResource.XA_OK;
     }
 
     /**
