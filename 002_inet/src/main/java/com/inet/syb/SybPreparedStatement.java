@@ -31,8 +31,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     byte flags = 1;
 
     SybPreparedStatement(TdsConnection connection, String sql) throws SQLException {
-        // 1003 and 1007 are ResultSet.TYPE_FORWARD_ONLY and CONCUR_READ_ONLY.
-        this(connection, sql, 1003, 1007);
+        this(connection, sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
     }
 
     SybPreparedStatement(TdsConnection connection, String sqlText, int resultSetType, int resultSetConcurrency) throws SQLException {
@@ -40,7 +39,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
         this.sqlText = sqlText;
         // Escapes are expanded before the parameter scan, so '?' markers are counted in the
         // expanded text. The last argument is true only for a forward-only, read-only statement.
-        this.sql = connection.expandEscapes(sqlText, this, (resultSetType == 1003 && resultSetConcurrency == 1007));
+        this.sql = connection.expandEscapes(sqlText, this, (resultSetType == ResultSet.TYPE_FORWARD_ONLY && resultSetConcurrency == ResultSet.CONCUR_READ_ONLY));
         this.parseParameters();
     }
 
@@ -620,7 +619,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             this.cursorMode = 1;
         }
         // without a cursor the statement is sent directly
-        if (this.cursorName == null && !connection.forceCursor && this.cursorMode == 0 && this.resultSetType == 1003 && this.concurrency == 1007) {
+        if (this.cursorName == null && !connection.forceCursor && this.cursorMode == 0 && this.resultSetType == ResultSet.TYPE_FORWARD_ONLY && this.concurrency == ResultSet.CONCUR_READ_ONLY) {
             this.sendStatement();
             do {
                 rs = (SybResultSet) this.getResultSet();
