@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -226,7 +227,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     // <-------------------------------------- public
     // ---------------------------------------->
     public void setShort(int parameterIndex, short value) throws SQLException {
-        this.setParameter(parameterIndex, new Short(value), 0, 5);
+        this.setParameter(parameterIndex, new Short(value), 0, Types.SMALLINT);
     }
 
     public void setNull(int parameterIndex, int sqlType) throws SQLException {
@@ -238,24 +239,24 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     }
 
     public void setLong(int parameterIndex, long value) throws SQLException {
-        this.setParameter(parameterIndex, new Long(value), 0, -5);
+        this.setParameter(parameterIndex, new Long(value), 0, Types.BIGINT);
     }
 
     public void setInt(int parameterIndex, int value) throws SQLException {
-        this.setParameter(parameterIndex, new Integer(value), 0, 4);
+        this.setParameter(parameterIndex, new Integer(value), 0, Types.INTEGER);
     }
 
     public void setFloat(int parameterIndex, float val) throws SQLException {
-        this.setParameter(parameterIndex, new Float(val), 0, 6);
+        this.setParameter(parameterIndex, new Float(val), 0, Types.FLOAT);
     }
 
     public void setDouble(int parameterIndex, double val) throws SQLException {
-        this.setParameter(parameterIndex, new Double(val), 0, 8);
+        this.setParameter(parameterIndex, new Double(val), 0, Types.DOUBLE);
     }
 
     public void setBytes(int parameterIndex, byte[] f) throws SQLException {
         try {
-            this.setParameter(parameterIndex, f, f == null ? 0 : f.length, -2);
+            this.setParameter(parameterIndex, f, f == null ? 0 : f.length, Types.BINARY);
 
         } catch (Throwable e) {
             throw SybDriver.toSqlException(e);
@@ -263,11 +264,11 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     }
 
     public void setByte(int parameterIndex, byte val) throws SQLException {
-        this.setParameter(parameterIndex, new Byte(val), 0, -6);
+        this.setParameter(parameterIndex, new Byte(val), 0, Types.TINYINT);
     }
 
     public void setBoolean(int parameterIndex, boolean f) throws SQLException {
-        this.setParameter(parameterIndex, new Boolean(f), 0, -7);
+        this.setParameter(parameterIndex, new Boolean(f), 0, Types.BIT);
     }
 
     public void setBigDecimal(int parameterIndex, BigDecimal f) throws SQLException {
@@ -283,7 +284,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                 scale = 38;
             }
         }
-        this.setParameter(parameterIndex, f, scale, 3);
+        this.setParameter(parameterIndex, f, scale, Types.DECIMAL);
     }
 
     public void setArray(int parameterIndex, Array f) throws SQLException {
@@ -295,7 +296,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     }
 
     public void setAsciiStream(int parameterIndex, final java.io.InputStream f, final int length) throws SQLException {
-        this.setParameter(parameterIndex, f, length, -1);
+        this.setParameter(parameterIndex, f, length, Types.LONGVARCHAR);
     }
 
     public void setClob(int parameterIndex, Clob value) throws SQLException {
@@ -304,7 +305,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     }
 
     public void setBinaryStream(int parameterIndex, final java.io.InputStream f, final int length) throws SQLException {
-        this.setParameter(parameterIndex, f, length, -4);
+        this.setParameter(parameterIndex, f, length, Types.LONGVARBINARY);
     }
 
     public void setBlob(int parameterIndex, Blob value) throws SQLException {
@@ -326,35 +327,35 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
     public void setObject(int parameterIndex, Object f) throws SQLException {
         try {
             if (f instanceof String) {
-                this.setParameter(parameterIndex, f, ((String) f).length(), 12);
+                this.setParameter(parameterIndex, f, ((String) f).length(), Types.VARCHAR);
             } else if (f instanceof Double) {
-                this.setParameter(parameterIndex, f, 0, 8);
+                this.setParameter(parameterIndex, f, 0, Types.DOUBLE);
             } else if (f instanceof Float) {
-                this.setParameter(parameterIndex, f, 0, 6);
+                this.setParameter(parameterIndex, f, 0, Types.FLOAT);
             } else if (f instanceof Integer) {
-                this.setParameter(parameterIndex, f, 0, 4);
+                this.setParameter(parameterIndex, f, 0, Types.INTEGER);
             } else if (f instanceof Long || f instanceof BigInteger) {
-                this.setParameter(parameterIndex, f, 0, -5);
+                this.setParameter(parameterIndex, f, 0, Types.BIGINT);
             } else if (f instanceof Short) {
-                this.setParameter(parameterIndex, f, 0, 5);
+                this.setParameter(parameterIndex, f, 0, Types.SMALLINT);
             } else if (f instanceof Byte) {
-                this.setParameter(parameterIndex, f, 0, -6);
+                this.setParameter(parameterIndex, f, 0, Types.TINYINT);
             } else if (f instanceof Timestamp || f instanceof Date || f instanceof Time) {
-                this.setParameter(parameterIndex, f, 0, 93);
+                this.setParameter(parameterIndex, f, 0, Types.TIMESTAMP);
             } else if (f instanceof java.util.Date) {
-                this.setParameter(parameterIndex, new Timestamp(((java.util.Date) f).getTime()), 0, 93);
+                this.setParameter(parameterIndex, new Timestamp(((java.util.Date) f).getTime()), 0, Types.TIMESTAMP);
             } else if (f instanceof Boolean) {
-                this.setParameter(parameterIndex, f, 0, -7);
+                this.setParameter(parameterIndex, f, 0, Types.BIT);
             } else if (f instanceof BigDecimal) {
                 this.setBigDecimal(parameterIndex, (BigDecimal) f);
             } else if (f == null) {
                 this.setParameter(parameterIndex, null, 0, 0);
             } else if (f instanceof byte[]) {
-                this.setParameter(parameterIndex, f, ((byte[]) f).length, -2);
+                this.setParameter(parameterIndex, f, ((byte[]) f).length, Types.BINARY);
             } else if (f instanceof java.io.InputStream) {
                 // The size is whatever available() reports at this moment, which need not be the
                 // full stream length.
-                this.setParameter(parameterIndex, f, ((java.io.InputStream) f).available(), -4);
+                this.setParameter(parameterIndex, f, ((java.io.InputStream) f).available(), Types.LONGVARBINARY);
             } else {
                 throw new SQLException("[SybDriver] Driver does not support this function. setObject(" + parameterIndex + ',' + f.getClass() + ')', "IM001");
             }
@@ -365,19 +366,19 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
 
     public void setString(int parameterIndex, String str) throws SQLException {
 
-        this.setParameter(parameterIndex, str, str == null ? 0 : str.length(), 12);
+        this.setParameter(parameterIndex, str, str == null ? 0 : str.length(), Types.VARCHAR);
     }
 
     public void setDate(int parameterIndex, java.sql.Date d) throws SQLException {
-        this.setParameter(parameterIndex, d, 0, 91);
+        this.setParameter(parameterIndex, d, 0, Types.DATE);
     }
 
     public void setTime(int parameterIndex, Time d) throws SQLException {
-        this.setParameter(parameterIndex, d, 0, 92);
+        this.setParameter(parameterIndex, d, 0, Types.TIME);
     }
 
     public void setTimestamp(int parameterIndex, Timestamp ts) throws SQLException {
-        this.setParameter(parameterIndex, ts, 0, 93);
+        this.setParameter(parameterIndex, ts, 0, Types.TIMESTAMP);
     }
 
     public void setDate(int parameterIndex, Date d, Calendar tc) throws SQLException {
@@ -386,7 +387,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             d = (Date) d.clone();
             d.setTime(d.getTime() - TdsConnection.timezoneOffset(d, tc));
         }
-        this.setParameter(parameterIndex, d, 0, 91);
+        this.setParameter(parameterIndex, d, 0, Types.DATE);
     }
 
     public void setTime(int parameterIndex, Time t, Calendar tc) throws SQLException {
@@ -394,7 +395,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             t = (Time) t.clone();
             t.setTime(t.getTime() - TdsConnection.timezoneOffset(t, tc));
         }
-        this.setParameter(parameterIndex, t, 0, 92);
+        this.setParameter(parameterIndex, t, 0, Types.TIME);
     }
 
     public void setTimestamp(int parameterIndex, Timestamp ts, Calendar tc) throws SQLException {
@@ -402,7 +403,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
             ts = (Timestamp) ts.clone();
             ts.setTime(ts.getTime() - TdsConnection.timezoneOffset(ts, tc));
         }
-        this.setParameter(parameterIndex, ts, 0, 93);
+        this.setParameter(parameterIndex, ts, 0, Types.TIMESTAMP);
     }
 
     public void setObject(int parameterIndex, Object value, int targetSqlType, int count) throws SQLException {
@@ -426,50 +427,50 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                 break;
             case -9:
             case -8:
-            case -1:
+            case Types.LONGVARCHAR:
             case -10:
             case -11:
-            case 1:
-            case 12:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 // Character targets send an InputStream as LONGVARCHAR sized by available(). Any
                 // other object is sent as its toString() text.
                 if (value instanceof java.io.InputStream) {
-                    this.setParameter(parameterIndex, value, ((java.io.InputStream) value).available(), -1);
+                    this.setParameter(parameterIndex, value, ((java.io.InputStream) value).available(), Types.LONGVARCHAR);
                 } else {
                     final String str = value.toString();
-                    this.setParameter(parameterIndex, str, str.length(), 12);
+                    this.setParameter(parameterIndex, str, str.length(), Types.VARCHAR);
                 }
                 break;
-            case -6:
-            case -5:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.INTEGER:
+            case Types.SMALLINT:
+            case Types.FLOAT:
+            case Types.REAL:
+            case Types.DOUBLE:
                 if (value instanceof Number) {
                     this.setParameter(parameterIndex, value, count, targetSqlType);
                 } else if (value instanceof String) {
                     // Strings are parsed into the matching wrapper. A malformed number surfaces as
                     // an SQLException through toSqlException.
                     switch (targetSqlType) {
-                    case 6:
-                    case 8:
+                    case Types.FLOAT:
+                    case Types.DOUBLE:
                         this.setParameter(parameterIndex, new Double((String) value), count, targetSqlType);
                         break;
-                    case 4:
+                    case Types.INTEGER:
                         this.setParameter(parameterIndex, new Integer((String) value), count, targetSqlType);
                         break;
-                    case 7:
+                    case Types.REAL:
                         this.setParameter(parameterIndex, new Float((String) value), count, targetSqlType);
                         break;
-                    case -5:
+                    case Types.BIGINT:
                         this.setParameter(parameterIndex, new Long((String) value), count, targetSqlType);
                         break;
-                    case -6:
+                    case Types.TINYINT:
                         this.setParameter(parameterIndex, new Byte((String) value), count, targetSqlType);
                         break;
-                    case 5:
+                    case Types.SMALLINT:
                         this.setParameter(parameterIndex, new Short((String) value), count, targetSqlType);
                         break;
                     }
@@ -480,7 +481,7 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                     ok = false;
                 }
                 break;
-            case -7:
+            case Types.BIT:
                 if (value instanceof String) {
                     // Only "true" in any case parses as true. Numbers are true when their int
                     // value is non-zero, so 0.5 gives false.
@@ -490,13 +491,13 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                     value = new Boolean(((Number) value).intValue() != 0);
                 }
                 if (value instanceof Boolean) {
-                    this.setParameter(parameterIndex, value, 0, -7);
+                    this.setParameter(parameterIndex, value, 0, Types.BIT);
                 } else {
                     ok = false;
                 }
                 break;
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 if (!(value instanceof BigDecimal)) {
                     if (value instanceof Number) {
                         // Going through doubleValue keeps the binary expansion: 0.1 becomes a
@@ -526,9 +527,9 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                 }
                 this.setParameter(parameterIndex, value, count, targetSqlType);
                 break;
-            case 91:
-            case 92:
-            case 93:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
                 if (value instanceof Date || value instanceof Time || value instanceof Timestamp) {
                     this.setParameter(parameterIndex, value, 0, targetSqlType);
                 } else if (value instanceof java.util.Date) {
@@ -537,32 +538,32 @@ public class SybPreparedStatement extends SybStatement implements PreparedStatem
                     // Parsed Time and Date strings are tagged TIMESTAMP, while Date, Time and
                     // Timestamp objects keep the requested type.
                     switch (targetSqlType) {
-                    case 93:
-                        this.setParameter(parameterIndex, Timestamp.valueOf((String) value), 0, 93);
+                    case Types.TIMESTAMP:
+                        this.setParameter(parameterIndex, Timestamp.valueOf((String) value), 0, Types.TIMESTAMP);
                         break;
-                    case 92:
-                        this.setParameter(parameterIndex, Time.valueOf((String) value), 0, 93);
+                    case Types.TIME:
+                        this.setParameter(parameterIndex, Time.valueOf((String) value), 0, Types.TIMESTAMP);
                         break;
-                    case 91:
-                        this.setParameter(parameterIndex, Date.valueOf((String) value), 0, 93);
+                    case Types.DATE:
+                        this.setParameter(parameterIndex, Date.valueOf((String) value), 0, Types.TIMESTAMP);
                         break;
                     }
                 } else {
                     ok = false;
                 }
                 break;
-            case -4:
-            case -3:
-            case -2:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
                 if (value instanceof java.io.InputStream) {
-                    this.setParameter(parameterIndex, value, ((java.io.InputStream) value).available(), -4);
+                    this.setParameter(parameterIndex, value, ((java.io.InputStream) value).available(), Types.LONGVARBINARY);
                 } else if (value instanceof byte[]) {
-                    this.setParameter(parameterIndex, value, ((byte[]) value).length, -2);
+                    this.setParameter(parameterIndex, value, ((byte[]) value).length, Types.BINARY);
                 } else {
                     // Other objects become bytes through the connection's encoding of their
                     // toString() text.
                     final byte[] bar = connection.encodeString(value.toString());
-                    this.setParameter(parameterIndex, bar, bar.length, -2);
+                    this.setParameter(parameterIndex, bar, bar.length, Types.BINARY);
                 }
                 break;
             default:
