@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import org.h2.api.ErrorCode;
+
 public final class Builtins {
 
     private Builtins() {
@@ -42,7 +44,7 @@ public final class Builtins {
         try {
             return text == null ? null : new BigDecimal(text.trim());
         } catch (NumberFormatException e) {
-            throw new SQLException("invalid number", "22018", 22018);
+            throw new SQLException("invalid number", "22018", ErrorCode.DATA_CONVERSION_ERROR_1);
         }
     }
 

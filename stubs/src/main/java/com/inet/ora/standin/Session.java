@@ -37,6 +37,8 @@ import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.h2.api.ErrorCode;
+
 final class Session {
 
     static final byte LOGIN = 1, OPEN = 2, PARSE = 3, EXECUTE = 4, DESCRIBE = 5, FETCH = 6, CLOSE = 7,
@@ -839,50 +841,50 @@ final class Session {
         int code;
         String message;
         switch (e.getErrorCode()) {
-            case 42102, 42104 -> {
+            case ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1, ErrorCode.TABLE_OR_VIEW_NOT_FOUND_DATABASE_EMPTY_1 -> {
                 code = 942;
                 message = "table or view does not exist";
             }
-            case 42122 -> {
+            case ErrorCode.COLUMN_NOT_FOUND_1 -> {
                 code = 904;
                 int start = text == null ? -1 : text.indexOf('"');
                 int end = start < 0 ? -1 : text.indexOf('"', start + 1);
                 message = (end < 0 ? "" : text.substring(start, end + 1) + ": ") + "invalid identifier";
             }
-            case 42101 -> {
+            case ErrorCode.TABLE_OR_VIEW_ALREADY_EXISTS_1 -> {
                 code = 955;
                 message = "name is already used by an existing object";
             }
-            case 23505 -> {
+            case ErrorCode.DUPLICATE_KEY_1 -> {
                 code = 1;
                 message = "unique constraint violated";
             }
-            case 23502 -> {
+            case ErrorCode.NULL_NOT_ALLOWED -> {
                 code = 1400;
                 message = "cannot insert NULL";
             }
-            case 22001 -> {
+            case ErrorCode.VALUE_TOO_LONG_2 -> {
                 code = 12899;
                 message = "value too large for column";
             }
-            case 22018 -> {
+            case ErrorCode.DATA_CONVERSION_ERROR_1 -> {
                 code = 1722;
                 message = "invalid number";
             }
-            case 42000, 42001 -> {
+            case ErrorCode.SYNTAX_ERROR_1, ErrorCode.SYNTAX_ERROR_2 -> {
                 code = 900;
                 message = "invalid SQL statement";
             }
-            case 57014 -> {
+            case ErrorCode.STATEMENT_WAS_CANCELED -> {
                 code = 1013;
                 message = "user requested cancel of current operation";
             }
-            case 90022, 90087, 7001 -> {
+            case ErrorCode.FUNCTION_NOT_FOUND_1, ErrorCode.METHOD_NOT_FOUND_1, ErrorCode.INVALID_PARAMETER_COUNT_2 -> {
                 code = 6550;
                 message = "line 1, column 7:\nPLS-00306: wrong number or types of arguments or undeclared identifier: "
                         + text;
             }
-            case 90105 -> {
+            case ErrorCode.EXCEPTION_IN_FUNCTION_1 -> {
                 code = 29532;
                 message = "Java call terminated by uncaught Java exception: " + (e.getCause() == null ? text : e.getCause());
             }
