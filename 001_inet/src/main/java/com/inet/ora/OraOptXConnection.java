@@ -118,8 +118,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
         CallableStatement cstmt = null;
         this.connection.logger.log(this.connection, "Calling xa start.");
         try {
-            // The three accepted values are the standard TMNOFLAGS, TMJOIN and TMRESUME constants.
-            if (!((flag == 0x00000000) || (flag == 0x00200000) || (flag == 0x08000000)))
+            if (!((flag == XAResource.TMNOFLAGS) || (flag == XAResource.TMJOIN) || (flag == XAResource.TMRESUME)))
                 throw newXAException(
                         "[OraDriver] Flag must be TMNNOFLAGS, TMJOIN or TMRESUME.", XAException.XAER_INVAL);
             // Auto commit is turned off for the transaction.
