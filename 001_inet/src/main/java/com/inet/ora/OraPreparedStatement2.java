@@ -1010,7 +1010,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 	public void setBlob(int parameterIndex, Blob x) throws SQLException
 	{
 		lobsBound = true;
-		parameters.setInParameter(parameterIndex - 1, 13, x, 0, 2004, 0);
+		parameters.setInParameter(parameterIndex - 1, 13, x, 0, Types.BLOB, 0);
 	}
 
 	/**
@@ -1031,7 +1031,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 		if ( plsqlBlock || connection.needsStream(plsqlBlock, (int)x.length()) )
 		{
 			lobsBound = true;
-			parameters.setInParameter(parameterIndex - 1, 14, x, 0, 2005, 0);
+			parameters.setInParameter(parameterIndex - 1, 14, x, 0, Types.CLOB, 0);
 		}
 		else{
 			setString( parameterIndex, x.getSubString( 1, (int)x.length() ) );

@@ -250,7 +250,7 @@ public class OraCallableStatement extends OraStatementBase implements CallableSt
     } else if( plsqlBlock || connection.needsStream( plsqlBlock, (int)nclob.length() ) ) {
       lobsBound = true;
       // Parameter slots are zero-based, while JDBC indexes start at 1.
-      parameters.setInParameter( parameterIndex - 1, 16, nclob, 0, 0x7db, 0 );
+      parameters.setInParameter( parameterIndex - 1, 16, nclob, 0, Types.NCLOB, 0 );
     } else
       setString( parameterIndex, nclob.getSubString( 1, (int)nclob.length() ) );
   }
@@ -298,7 +298,7 @@ public class OraCallableStatement extends OraStatementBase implements CallableSt
     // decides.
     if( connection.needsStream( plsqlBlock, (int)length ) ) {
       lobsBound = true;
-      parameters.setInParameter( parameterIndex - 1, 16, new ClobReader( reader, length ), 0, 0x7db, 0 );
+      parameters.setInParameter( parameterIndex - 1, 16, new ClobReader( reader, length ), 0, Types.NCLOB, 0 );
     } else {
       // The buffer is sized from the declared length, so that length must fit in an int.
       char[] data = new char[(int)length];

@@ -133,7 +133,7 @@ public class OraPreparedStatement extends OraPreparedStatement2 implements Prepa
                 lobsBound = true;
                 // Binder slots are zero-based while JDBC parameter indexes start at 1, hence
                 // parameterIndex - 1.
-                parameters.setInParameter(parameterIndex - 1, 16, value, 0, 2011, 0); 
+                parameters.setInParameter(parameterIndex - 1, 16, value, 0, Types.NCLOB, 0); 
             } else {
                 // Clob positions are 1-based, so this reads the whole value starting from its
                 // first character.
@@ -193,7 +193,7 @@ public class OraPreparedStatement extends OraPreparedStatement2 implements Prepa
             // requiresLobBinding decides.
             if(connection.needsStream(plsqlBlock, (int) length)) {
                 lobsBound = true;
-                parameters.setInParameter(parameterIndex - 1, 16, new ClobReader(value, length), 0, 2011, 0);
+                parameters.setInParameter(parameterIndex - 1, 16, new ClobReader(value, length), 0, Types.NCLOB, 0);
                 return;
             }
             
