@@ -1479,7 +1479,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 				returningNativeSql = returningParameters.sqlText;
 
 				//register the last output parameter
-				returningParameters.registerOutParameter( returningParameters.paramCount - 1, 5, 12, 123456789 );
+				returningParameters.registerOutParameter( returningParameters.paramCount - 1, 5, Types.VARCHAR, 123456789 );
 			}
 			else
 			{//reuse existing statement
