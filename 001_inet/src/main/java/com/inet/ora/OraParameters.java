@@ -1164,8 +1164,8 @@ public class OraParameters implements ParameterMetaData
     info.end = precision;
     info.count = scale;
     info.flagB = true;
-    // A precision of -10 registers the parameter as in-out.
-    if ( precision == -10 ) // this type is also marked as in parameter
+    // A cursor registers the parameter as in-out.
+    if ( precision == OraDriver.CURSOR ) // this type is also marked as in parameter
     {
       info.flagA = true;
     }

@@ -305,11 +305,11 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 	{
 		switch (sqlType)
 		{
-			case -10:					// ref cursor
+			case OraDriver.CURSOR:
 				// A ref cursor is bound with the marker type 1234 and a placeholder object.
 				// executeInternal looks for that type to turn the returned cursor ids into result
 				// sets.
-				parameters.setInParameter(parameterIndex-1, 1234, new Object(), 0, -10, 0);
+				parameters.setInParameter(parameterIndex-1, 1234, new Object(), 0, OraDriver.CURSOR, 0);
 				break;
 
 			case Types.NVARCHAR:

@@ -86,7 +86,7 @@ public abstract class OraStatementBase extends OraPreparedStatement implements C
       // type 1 with the numeric types; getObject tells them apart by the stored sqlType. NULL and
       // OTHER are read as text.
       switch (sqlType) {
-        case -10: 
+        case OraDriver.CURSOR: 
           type = 1234;
           break;
         case Types.BIT: 
