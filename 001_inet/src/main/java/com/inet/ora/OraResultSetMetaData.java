@@ -56,9 +56,9 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
     public boolean isCaseSensitive(int column) throws SQLException {
         // The type code comes from getColumnType. Codes 96, 1, 8 and 112 (CHAR, VARCHAR2, long and
         // clob in the comments of isSearchable) compare case-sensitively.
-        int precision = columnDescription.getColumnType(column - 1);
-        if (precision == 96 || precision == 1
-                || precision == 8 || precision == 112) {
+        int type = columnDescription.getColumnType(column - 1);
+        if (type == 96 || type == 1
+                || type == 8 || type == 112) {
             return true;
         }
         return false;
@@ -74,8 +74,8 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public boolean isSearchable(int column) throws SQLException {
-        int precision = columnDescription.getColumnType(column - 1);
-        switch (precision) {
+        int type = columnDescription.getColumnType(column - 1);
+        switch (type) {
         case 1: // VARCHAR2
         case 2: // NUMBER
         case 6: // NUMBER
@@ -110,9 +110,9 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public boolean isCurrency(int column) throws SQLException {
-        int precision = columnDescription.getColumnType(column - 1);
+        int type = columnDescription.getColumnType(column - 1);
         // Codes 2 and 6 are the NUMBER codes, so every NUMBER column counts as currency.
-        if (precision == 2 || precision == 6) {
+        if (type == 2 || type == 6) {
             return true;
         }
         return false;
@@ -142,8 +142,8 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public boolean isSigned(int column) throws SQLException {
-        int precision = columnDescription.getColumnType(column - 1);
-        if (precision == 2 || precision == 6) {
+        int type = columnDescription.getColumnType(column - 1);
+        if (type == 2 || type == 6) {
             return true;
         }
         return false;
@@ -158,8 +158,8 @@ public abstract class OraResultSetMetaData implements ResultSetMetaData {
      *             see general documentation
      */
     public int getColumnDisplaySize(int column) throws SQLException {
-        int precision = columnDescription.getColumnType(column - 1);
-        switch (precision) {
+        int type = columnDescription.getColumnType(column - 1);
+        switch (type) {
         case 2:
         case 6:
             // add a place for the sign and a place for the dot, if expected
