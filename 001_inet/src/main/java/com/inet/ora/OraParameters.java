@@ -1116,18 +1116,18 @@ public class OraParameters implements ParameterMetaData
   }
 
   /**
-   * Field mapping used throughout: index holds the SQL type, start the length (bindPos), end the
-   * precision, count the scale, flagA in and flagB out.
+   * Field mapping used throughout: index holds the bind type, start the length (bindPos), end the
+   * JDBC type, count the scale, flagA in and flagB out.
    */
-  final void setInParameter( int index, int sqlType, Object value, int bindPos, int precision, int scale )
+  final void setInParameter( int index, int bindType, Object value, int bindPos, int jdbcType, int scale )
     throws SQLException
   {
     if ( connection.logger.isLoggingEnabled() )
     {
       String text = " in parameter( " + ( index + 1 )
-          + ", " + sqlType
+          + ", " + bindType
           + ", " + bindPos
-          + ", " + precision
+          + ", " + jdbcType
           + ", " + scale + ", ";
       text += ( value == null
           ? "null )"
@@ -1140,9 +1140,9 @@ public class OraParameters implements ParameterMetaData
     // untouched.
     checkLength( bindPos );
     info.value = value;
-    info.index = sqlType;
+    info.index = bindType;
     info.start = bindPos;
-    info.end = precision;
+    info.end = jdbcType;
     info.count = scale;
     info.flagA = true;
   }
@@ -1152,20 +1152,20 @@ public class OraParameters implements ParameterMetaData
     params[ index ] = state;
   }
 
-  final void registerOutParameter( int index, int sqlType, int precision, int scale )
+  final void registerOutParameter( int index, int bindType, int jdbcType, int scale )
     throws SQLException
   {
     CloneState info = getParam( index );
     // A type already set by an in-binding wins over the registered type.
     if ( !info.flagA )
     {
-      info.index = sqlType;
+      info.index = bindType;
     }
-    info.end = precision;
+    info.end = jdbcType;
     info.count = scale;
     info.flagB = true;
     // A cursor registers the parameter as in-out.
-    if ( precision == OraDriver.CURSOR ) // this type is also marked as in parameter
+    if ( jdbcType == OraDriver.CURSOR ) // this type is also marked as in parameter
     {
       info.flagA = true;
     }

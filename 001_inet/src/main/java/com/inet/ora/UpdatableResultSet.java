@@ -705,10 +705,10 @@ abstract class UpdatableResultSet extends OraResultSet{
     * 
     * @param columnIndex The first column is 1, the second is 2.
     * @param value       The value to remember.
-    * @param jdbcType    The datatype of the value.
+    * @param bindType    The bind type of the value.
     * @throws SQLException - If the ResultSet is not updatable or the columnIndex is not valid.
     */
-    final CloneState setUpdateValue( int columnIndex, Object value, int jdbcType ) throws SQLException{
+    final CloneState setUpdateValue( int columnIndex, Object value, int bindType ) throws SQLException{
         // Every updater that stores a value ends here, so each one checks that the result set is
         // updatable and the column index is valid.
         checkUpdatableColumn( columnIndex );
@@ -717,7 +717,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         // optain the updated row.
         CloneState state;
         (state = new CloneState()).value = value;
-        state.index = jdbcType;
+        state.index = bindType;
         state.flagA = true;
         // The array is created lazily, sized to the column count. It is recreated after
         // cancelRowUpdates sets it to null. A later update of the same column replaces the earlier
