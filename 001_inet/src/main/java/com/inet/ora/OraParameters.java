@@ -1116,17 +1116,17 @@ public class OraParameters implements ParameterMetaData
   }
 
   /**
-   * Field mapping used throughout: index holds the bind type, start the length (bindPos), end the
+   * Field mapping used throughout: index holds the bind type, start the length, end the
    * JDBC type, count the scale, flagA in and flagB out.
    */
-  final void setInParameter( int index, int bindType, Object value, int bindPos, int jdbcType, int scale )
+  final void setInParameter( int index, int bindType, Object value, int length, int jdbcType, int scale )
     throws SQLException
   {
     if ( connection.logger.isLoggingEnabled() )
     {
       String text = " in parameter( " + ( index + 1 )
           + ", " + bindType
-          + ", " + bindPos
+          + ", " + length
           + ", " + jdbcType
           + ", " + scale + ", ";
       text += ( value == null
@@ -1138,10 +1138,10 @@ public class OraParameters implements ParameterMetaData
     CloneState info = getParam( index );
     // The length is checked before any field changes, so a negative length leaves the parameter
     // untouched.
-    checkLength( bindPos );
+    checkLength( length );
     info.value = value;
     info.index = bindType;
-    info.start = bindPos;
+    info.start = length;
     info.end = jdbcType;
     info.count = scale;
     info.flagA = true;
