@@ -31,9 +31,9 @@ final class CloneState implements Cloneable {
   int count;
 
   /**
-   * Status booleans for management.
+   * Whether the parameter is bound as input and as output.
    */
-  boolean flagA, flagB;
+  boolean in, out;
 
   /**
    * Creates a clone from this object.

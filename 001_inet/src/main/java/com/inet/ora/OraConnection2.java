@@ -290,7 +290,7 @@ public abstract class OraConnection2 {
         Object[] row = new Object[count];
         for( int i = 0; i < count; i++ ) {
             CloneState param = params[i];
-            if( param == null || !param.flagA && !param.flagB ) {
+            if( param == null || !param.in && !param.out ) {
                 throw OraDriver.factory.createSQLException( self(), "Parameter was not set. <" + ( i + 1 ) + ">", "07001" );
             }
             Object value = param.value;
@@ -330,7 +330,7 @@ public abstract class OraConnection2 {
             } catch( IOException e ) {
                 throw OraDriver.factory.createSQLException( self(), e );
             }
-            row[i] = param.flagB ? new Protocol10.OutBind( param.index & 0xFFFF, param.flagA, value ) : value;
+            row[i] = param.out ? new Protocol10.OutBind( param.index & 0xFFFF, param.in, value ) : value;
         }
         return row;
     }

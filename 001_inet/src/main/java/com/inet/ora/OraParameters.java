@@ -1099,7 +1099,7 @@ public class OraParameters implements ParameterMetaData
       {
         return out;
       }
-      if ( params[ i ].flagB )
+      if ( params[ i ].out )
       {
         out++;
       }
@@ -1117,7 +1117,7 @@ public class OraParameters implements ParameterMetaData
 
   /**
    * Field mapping used throughout: index holds the bind type, start the length, end the
-   * JDBC type, count the scale, flagA in and flagB out.
+   * JDBC type, count the scale, in and out the direction.
    */
   final void setInParameter( int index, int bindType, Object value, int length, int jdbcType, int scale )
     throws SQLException
@@ -1144,7 +1144,7 @@ public class OraParameters implements ParameterMetaData
     info.start = length;
     info.end = jdbcType;
     info.count = scale;
-    info.flagA = true;
+    info.in = true;
   }
 
   final void setParam( int index, CloneState state )
@@ -1157,17 +1157,17 @@ public class OraParameters implements ParameterMetaData
   {
     CloneState info = getParam( index );
     // A type already set by an in-binding wins over the registered type.
-    if ( !info.flagA )
+    if ( !info.in )
     {
       info.index = bindType;
     }
     info.end = jdbcType;
     info.count = scale;
-    info.flagB = true;
+    info.out = true;
     // A cursor registers the parameter as in-out.
     if ( jdbcType == OraDriver.CURSOR ) // this type is also marked as in parameter
     {
-      info.flagA = true;
+      info.in = true;
     }
   }
 
@@ -1175,7 +1175,7 @@ public class OraParameters implements ParameterMetaData
     throws SQLException
   {
     CloneState p = getParam( index );
-    if ( p.flagA || p.flagB )
+    if ( p.in || p.out )
     {
       return false;
     }
@@ -1226,7 +1226,7 @@ public class OraParameters implements ParameterMetaData
   {
     for ( int i = 0; i < paramCount; i++ )
     {
-      if ( params[ i ].flagA )
+      if ( params[ i ].in )
       {
         return true;
       }
@@ -1237,7 +1237,7 @@ public class OraParameters implements ParameterMetaData
   final boolean isIn( int index )
     throws SQLException
   {
-    return getParam( index ).flagA;
+    return getParam( index ).in;
   }
 
   final boolean isBatchIn( int index, int batchIndex )
@@ -1246,7 +1246,7 @@ public class OraParameters implements ParameterMetaData
     getParam( index );
     checkBatchIndex( batchIndex );
     CloneState[] batch = ( CloneState[] ) batches.elementAt( batchIndex );
-    return batch[ index ].flagA;
+    return batch[ index ].in;
   }
 
   final int getBatchLength( int index, int batchIndex )
@@ -1303,15 +1303,15 @@ public class OraParameters implements ParameterMetaData
     throws SQLException
   {
     final CloneState p = getParam( index );
-    return p.flagB;
+    return p.out;
   }
 
   final void setDirection( int index, boolean in, boolean out )
     throws SQLException
   {
     CloneState p = getParam( index );
-    p.flagA = in;
-    p.flagB = out;
+    p.in = in;
+    p.out = out;
   }
 
   final Object getValue( int index )
@@ -1363,9 +1363,9 @@ public class OraParameters implements ParameterMetaData
       throws SQLException
   {
     CloneState p = getParam( index - 1 );
-    if ( p.flagA )
+    if ( p.in )
     {
-      if ( p.flagB )
+      if ( p.out )
       {
         return ParameterMetaData.parameterModeInOut;
       }
@@ -1376,7 +1376,7 @@ public class OraParameters implements ParameterMetaData
     }
     else
     {
-      if ( p.flagB )
+      if ( p.out )
       {
         return ParameterMetaData.parameterModeOut;
       }
@@ -1434,7 +1434,7 @@ public class OraParameters implements ParameterMetaData
     int out = -1;
     for ( int i = 0; i < paramCount; i++ )
     {
-      if ( params[ i ].flagB )
+      if ( params[ i ].out )
       {
         out++;
       }

@@ -718,7 +718,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         CloneState state;
         (state = new CloneState()).value = value;
         state.index = bindType;
-        state.flagA = true;
+        state.in = true;
         // The array is created lazily, sized to the column count. It is recreated after
         // cancelRowUpdates sets it to null. A later update of the same column replaces the earlier
         // value.
