@@ -25,36 +25,36 @@ final class Base64Block {
   /**
    * create the encoded block from the base64 block corresponding to the int values.
    *
-   * @param b1 first value, encoded to 6 characters
-   * @param b2 second value, encoded to 3 characters
-   * @param b3 third value, encoded to 6 characters
-   * @param b4 fourth value, encoded to 3 characters
+   * @param objectNo the ROWID object number, encoded to 6 characters
+   * @param fileNo the ROWID file number, encoded to 3 characters
+   * @param blockNo the ROWID block number, encoded to 6 characters
+   * @param rowNo the ROWID row number, encoded to 3 characters
    */
-  Base64Block( int b1, int b2, int b3, int b4 ) {
-    // The result is 18 characters. b1 and b3 give 6 characters each from all 32 bits, and b2 and
-    // b4 give 3 characters each from their low 18 bits only.
+  Base64Block( int objectNo, int fileNo, int blockNo, int rowNo ) {
+    // The result is 18 characters. objectNo and blockNo give 6 characters each from all 32 bits,
+    // and fileNo and rowNo give 3 characters each from their low 18 bits only.
     encoded = new byte[18];
-    // Because >> sign-extends, a negative b1 gives index 62 or 63 here, which still differs from
-    // the indexes of non-negative values.
-    encoded[0] = alphabet[b1 >> 30 & 63];
-    encoded[1] = alphabet[b1 >> 24 & 63];
-    encoded[2] = alphabet[b1 >> 18 & 63];
-    encoded[3] = alphabet[b1 >> 12 & 63];
-    encoded[4] = alphabet[b1 >> 6 & 63];
-    encoded[5] = alphabet[b1 & 63];
-    // For example, b2 = 65 encodes as "ABB", from the groups 0, 1 and 1.
-    encoded[6] = alphabet[b2 >> 12 & 63];
-    encoded[7] = alphabet[b2 >> 6 & 63];
-    encoded[8] = alphabet[b2 & 63];
-    encoded[9] = alphabet[b3 >> 30 & 63];
-    encoded[10] = alphabet[b3 >> 24 & 63];
-    encoded[11] = alphabet[b3 >> 18 & 63];
-    encoded[12] = alphabet[b3 >> 12 & 63];
-    encoded[13] = alphabet[b3 >> 6 & 63];
-    encoded[14] = alphabet[b3 & 63];
-    encoded[15] = alphabet[b4 >> 12 & 63];
-    encoded[16] = alphabet[b4 >> 6 & 63];
-    encoded[17] = alphabet[b4 & 63];
+    // Because >> sign-extends, a negative objectNo gives index 62 or 63 here, which still differs
+    // from the indexes of non-negative values.
+    encoded[0] = alphabet[objectNo >> 30 & 63];
+    encoded[1] = alphabet[objectNo >> 24 & 63];
+    encoded[2] = alphabet[objectNo >> 18 & 63];
+    encoded[3] = alphabet[objectNo >> 12 & 63];
+    encoded[4] = alphabet[objectNo >> 6 & 63];
+    encoded[5] = alphabet[objectNo & 63];
+    // For example, fileNo = 65 encodes as "ABB", from the groups 0, 1 and 1.
+    encoded[6] = alphabet[fileNo >> 12 & 63];
+    encoded[7] = alphabet[fileNo >> 6 & 63];
+    encoded[8] = alphabet[fileNo & 63];
+    encoded[9] = alphabet[blockNo >> 30 & 63];
+    encoded[10] = alphabet[blockNo >> 24 & 63];
+    encoded[11] = alphabet[blockNo >> 18 & 63];
+    encoded[12] = alphabet[blockNo >> 12 & 63];
+    encoded[13] = alphabet[blockNo >> 6 & 63];
+    encoded[14] = alphabet[blockNo & 63];
+    encoded[15] = alphabet[rowNo >> 12 & 63];
+    encoded[16] = alphabet[rowNo >> 6 & 63];
+    encoded[17] = alphabet[rowNo & 63];
 
   }
 
