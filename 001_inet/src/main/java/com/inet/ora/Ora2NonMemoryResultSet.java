@@ -211,7 +211,7 @@ public void deleteRow() throws SQLException {
   }
 
   Ora2NonMemoryResultSet( OraStatement statement, OraColumnDescription columnDescription, OraPreparePoolEntry entry,
-                          java.util.Vector rowIds, String select, boolean rsFromCursor, OraParameters params )
+                          java.util.Vector rowIds, String select, boolean updatable, OraParameters params )
            throws SQLException {
 
     super( statement, columnDescription, entry );
@@ -221,8 +221,8 @@ public void deleteRow() throws SQLException {
         fetchSize = 64;
 
     resultType = ResultSet.TYPE_SCROLL_SENSITIVE;
-    // Only a result set built from a cursor query can be updatable.
-    if(rsFromCursor){
+    // Only a result set asked for as updatable can be updatable.
+    if(updatable){
       baseName = extractTableName( select );
       if( baseName == null ){
         addWarning( "Cannot determine tablename from statement. Downgrade to ResultSet.TYPE_SCROLL_SENSITIVE / ResultSet.CONCUR_READ_ONLY.");

@@ -210,10 +210,10 @@ public class Ora3Factory implements OraFactory	{
 	}
 
 	/**
-	 * All arguments, including firstRowSkipped and parameters, are passed unchanged.
+	 * All arguments, including updatable and parameters, are passed unchanged.
 	 */
-	public Ora2NonMemoryResultSet createNonMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator, Vector columnValues, String sqlText, boolean firstRowSkipped, OraParameters parameters ) throws SQLException {
-		return new Ora3NonMemoryResultSet( statement, colDesc, mapLocator, columnValues, sqlText, firstRowSkipped, parameters );
+	public Ora2NonMemoryResultSet createNonMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator, Vector columnValues, String sqlText, boolean updatable, OraParameters parameters ) throws SQLException {
+		return new Ora3NonMemoryResultSet( statement, colDesc, mapLocator, columnValues, sqlText, updatable, parameters );
 	}
 
 	public OraOptXConnection createOraOptXConnection( OraConnection con, Properties prop, XDataSource data )throws SQLException{

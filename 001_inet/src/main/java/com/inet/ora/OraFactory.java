@@ -295,7 +295,7 @@ public interface OraFactory {
    * @return the object
    */
   Ora2NonMemoryResultSet createNonMemoryResultSet(OraStatement statement, OraColumnDescription desc, OraPreparePoolEntry preparedEntry,
-                                                  Vector rowids, String cursorName, boolean cacheAttribute, OraParameters params) throws SQLException;
+                                                  Vector rowids, String cursorName, boolean updatable, OraParameters params) throws SQLException;
   
   /**
    * create an object

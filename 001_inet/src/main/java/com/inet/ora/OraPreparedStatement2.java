@@ -1263,26 +1263,26 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 		return results[1];
 	}
 
-	final boolean executeNonMemory( Vector rows, boolean tsif ) throws Exception
+	final boolean executeNonMemory( Vector rows, boolean updatable ) throws Exception
 	{
 		int[] result;
 
-		if ((result = executeInternal(false, 3, rows, tsif))[0] == 3) return true;
+		if ((result = executeInternal(false, 3, rows, updatable))[0] == 3) return true;
 		return false;
 	}
 
-	final ResultSet executeNonMemoryQuery( Vector rows, boolean tsif ) throws Exception
+	final ResultSet executeNonMemoryQuery( Vector rows, boolean updatable ) throws Exception
 	{
-		executeInternal(false, 3, rows, tsif);
+		executeInternal(false, 3, rows, updatable);
 		if (!hasResultSet) throw OraDriver.factory.createSQLException(connection, "Statement does not return a resultset as expected."); //$NON-NLS-1$
 		return (ResultSet)resultSets.elementAt(currentResultIndex);
 	}
 
-	final int executeNonMemoryUpdate( Vector rows, boolean tsif ) throws Exception
+	final int executeNonMemoryUpdate( Vector rows, boolean updatable ) throws Exception
 	{
 		int[] result;
 
-		if ((result = executeInternal(false, 3, rows, tsif))[0] == 3) throw OraDriver.factory.createSQLException(connection, "Statement returns a resultset where an update count is expected.");
+		if ((result = executeInternal(false, 3, rows, updatable))[0] == 3) throw OraDriver.factory.createSQLException(connection, "Statement returns a resultset where an update count is expected.");
 		return result[1];
 	}
 
@@ -1441,7 +1441,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 	 * @return the result kind at index 0 and the update count at index 1
 	 * @throws Exception
 	 */
-	final int[] executeInternal( boolean doNotClose, int resultClass, Vector rows, boolean tsif) throws Exception
+	final int[] executeInternal( boolean doNotClose, int resultClass, Vector rows, boolean updatable) throws Exception
 	{
 		int pos, rid;
 		int[] rsp;
@@ -1552,7 +1552,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 						resultSets.addElement( OraDriver.factory.createMemoryResultSet( this, description, poolEntry, rows, this.preparedSql ) );
 					break;
 				case 3:
-					resultSets.addElement( OraDriver.factory.createNonMemoryResultSet( this, description, poolEntry, rows, this.preparedSql, tsif, parameters ) );
+					resultSets.addElement( OraDriver.factory.createNonMemoryResultSet( this, description, poolEntry, rows, this.preparedSql, updatable, parameters ) );
 					break;
 				default:
 					throw OraDriver.factory.createSQLException( connection, "Unknown resultset class. <" + resultClass + '>' );
