@@ -60,8 +60,8 @@ public class Ora3Factory implements OraFactory	{
 	}
 
 
-	public OraResultSet createResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator ) throws SQLException	{
-		return new Ora3ResultSet( statement, colDesc, mapLocator );
+	public OraResultSet createResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry ) throws SQLException	{
+		return new Ora3ResultSet( statement, colDesc, poolEntry );
 	}
 
 
@@ -197,23 +197,23 @@ public class Ora3Factory implements OraFactory	{
 		return new Ora3MemoryResultSet();
 	}
 
-	public Ora2MemoryResultSet createMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator ) throws SQLException {
-		return new Ora3MemoryResultSet( statement, colDesc, mapLocator );
+	public Ora2MemoryResultSet createMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry ) throws SQLException {
+		return new Ora3MemoryResultSet( statement, colDesc, poolEntry );
 	}
 
 	/**
 	 * rows already holds the loaded values and is handed to the result set as is, not fetched
 	 * again.
 	 */
-	public Ora2MemoryResultSet createMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator, Vector rows, String sql ) throws SQLException {
-		return new Ora3MemoryResultSet( statement, colDesc, mapLocator, rows, sql );
+	public Ora2MemoryResultSet createMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry, Vector rows, String sql ) throws SQLException {
+		return new Ora3MemoryResultSet( statement, colDesc, poolEntry, rows, sql );
 	}
 
 	/**
 	 * All arguments, including updatable and parameters, are passed unchanged.
 	 */
-	public Ora2NonMemoryResultSet createNonMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator, Vector columnValues, String sqlText, boolean updatable, OraParameters parameters ) throws SQLException {
-		return new Ora3NonMemoryResultSet( statement, colDesc, mapLocator, columnValues, sqlText, updatable, parameters );
+	public Ora2NonMemoryResultSet createNonMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry, Vector rowIds, String sqlText, boolean updatable, OraParameters parameters ) throws SQLException {
+		return new Ora3NonMemoryResultSet( statement, colDesc, poolEntry, rowIds, sqlText, updatable, parameters );
 	}
 
 	public OraOptXConnection createOraOptXConnection( OraConnection con, Properties prop, XDataSource data )throws SQLException{

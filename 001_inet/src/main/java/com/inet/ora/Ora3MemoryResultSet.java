@@ -23,11 +23,11 @@ public class Ora3MemoryResultSet extends Ora2MemoryResultSet {
 	 * Create a Memory Result Set.
 	 * @param statement Statement that created this ResultSet
 	 * @param colDesc Column descriptions needed for this ResultSet
-	 * @param mapLocator prepare pool entry
+	 * @param poolEntry prepare pool entry
 	 * @throws SQLException
 	 */
-	public Ora3MemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator ) throws SQLException {
-		super( statement, colDesc, mapLocator );
+	public Ora3MemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry ) throws SQLException {
+		super( statement, colDesc, poolEntry );
 	}
 
 
@@ -35,14 +35,14 @@ public class Ora3MemoryResultSet extends Ora2MemoryResultSet {
 	 * Creates a memory result set by reusing the given rows vector.
 	 * @param statement
 	 * @param colDesc
-	 * @param mapLocator
+	 * @param poolEntry
 	 * @param rows vector loaded with values
 	 * @param sqlText
 	 * @throws SQLException
 	 */
-	public Ora3MemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator, Vector rows, String sqlText ) throws SQLException {
+	public Ora3MemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry, Vector rows, String sqlText ) throws SQLException {
 		// rows goes to the superclass without being loaded again, so its contents become the
 		// result rows.
-		super( statement, colDesc, mapLocator, rows, sqlText );
+		super( statement, colDesc, poolEntry, rows, sqlText );
 	}
 }

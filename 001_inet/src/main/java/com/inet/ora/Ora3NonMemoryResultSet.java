@@ -13,8 +13,8 @@ public class Ora3NonMemoryResultSet extends Ora2NonMemoryResultSet {
 	/**
 	 * Create a Non Memory Result Set. Used by factory.
 	 */
-	public Ora3NonMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator, Vector columnValues, String sqlText, boolean updatable, OraParameters parameter ) throws SQLException {
+	public Ora3NonMemoryResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry, Vector rowIds, String sqlText, boolean updatable, OraParameters parameter ) throws SQLException {
 		// Every argument goes unchanged to Ora2NonMemoryResultSet. This class adds no state.
-		super( statement, colDesc, mapLocator, columnValues, sqlText, updatable, parameter );
+		super( statement, colDesc, poolEntry, rowIds, sqlText, updatable, parameter );
 	}
 }

@@ -21,11 +21,11 @@ public final class Ora3ResultSet extends ReadOnlyResultSet	{
 	 * Create ResultSet.
 	 * @param statement calling Statement
 	 * @param colDesc Column descriptions
-	 * @param mapLocator prepare pool entry
+	 * @param poolEntry prepare pool entry
 	 */
-	public Ora3ResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry mapLocator ) throws SQLException	{
-		// statement, colDesc and mapLocator are handed on unchanged.
-		super( statement, colDesc, mapLocator );
+	public Ora3ResultSet( OraStatement statement, OraColumnDescription colDesc, OraPreparePoolEntry poolEntry ) throws SQLException	{
+		// statement, colDesc and poolEntry are handed on unchanged.
+		super( statement, colDesc, poolEntry );
 	}
 
 }
