@@ -3825,7 +3825,7 @@ public abstract class OraResultSet
             char actChar;
             boolean singleBlock = false;
             boolean doubleBlock = false;
-            boolean doubleSingel = false;
+            boolean doubleSingle = false;
             boolean doubleDouble = false;
             boolean hasFrom = false;
             // The whole statement is lowercased, so the name comes back in lower case. A null sql
@@ -3840,21 +3840,21 @@ public abstract class OraResultSet
                 case '\'':
                 {
                     // Inside a single-quoted literal a doubled quote is an escaped quote: the
-                    // first one sets doubleSingel and the second clears it, so only a lone quote
+                    // first one sets doubleSingle and the second clears it, so only a lone quote
                     // closes the literal.
                     if( !doubleBlock )
                     {
                         if( singleBlock )
                         {
-                            if( doubleSingel )
+                            if( doubleSingle )
                             {
-                                doubleSingel = false;
+                                doubleSingle = false;
                             }
                             else
                             {
                                 if( loop < chars.length - 1 && chars[loop + 1] == '\'' )
                                 {
-                                    doubleSingel = true;
+                                    doubleSingle = true;
                                 }
                                 else
                                 {
