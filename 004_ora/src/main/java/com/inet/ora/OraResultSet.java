@@ -986,21 +986,21 @@ public abstract class OraResultSet
             }
         }
         sb.append( 'E' );
-        int gap2;
+        int decimalExponent;
         // The decimal exponent is twice the base-100 one. With the exponent between -65 and 62,
         // its absolute value is at most 130 and always fits the three digits written below.
         if( exponent < 0 )
         {
             sb.append( '-' );
-            gap2 = -2 * exponent;
+            decimalExponent = -2 * exponent;
         }
         else
         {
-            gap2 = 2 * exponent;
+            decimalExponent = 2 * exponent;
         }
-        sb.append( (char)( '0' + gap2 / 100 ) );
-        sb.append( (char)( '0' + ( gap2 % 100 ) / 10 ) );
-        sb.append( (char)( '0' + ( gap2 % 10 ) ) );
+        sb.append( (char)( '0' + decimalExponent / 100 ) );
+        sb.append( (char)( '0' + ( decimalExponent % 100 ) / 10 ) );
+        sb.append( (char)( '0' + ( decimalExponent % 10 ) ) );
         return Double.parseDouble( sb.toString() );
     }
 
