@@ -3988,14 +3988,14 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
     private void setParameters(PreparedStatement pstmt) throws SQLException {
         Object[] allParms = this.getParams();
         for (int i = 0; i < allParms.length; ++i) {
-            Object currentThing = allParms[i];
+            Object param = allParms[i];
             // a single value
-            if (!(currentThing instanceof Object[])) {
+            if (!(param instanceof Object[])) {
                 // must be a primitive data type such as a String or number
-                pstmt.setObject(i + 1, currentThing);
+                pstmt.setObject(i + 1, param);
             } else { // a more complex parameter - binarystream etc
 
-                Object[] parm = (Object[])currentThing;
+                Object[] parm = (Object[])param;
                 int len = parm.length;
                 Object Param1 = parm[0];
                 Object Param2 = parm[1];
