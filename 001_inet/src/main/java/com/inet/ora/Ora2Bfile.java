@@ -196,9 +196,7 @@ public class Ora2Bfile implements Blob
     int getChunkSize() throws java.sql.SQLException
     {
         // fixed chunk size used for reading external LOBs
-        int chunksize = 30000;
-
-        return chunksize;
+        return 30000;
     }
 
     public InputStream getBinaryStream( long pos, long length ) throws java.sql.SQLException

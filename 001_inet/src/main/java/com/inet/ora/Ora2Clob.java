@@ -203,8 +203,7 @@ public int setString(long pos, String str)throws SQLException{
             cstmt2.setClob(1, this );
             cstmt2.setInt(2,count);
             cstmt2.setInt(3,(int)(pos+offset));
-            String temp = str.substring(offset,offset+count);
-            cstmt2.setString(4,temp);
+            cstmt2.setString(4,str.substring(offset,offset+count));
             cstmt2.execute();
             len -= count;
             offset += count;

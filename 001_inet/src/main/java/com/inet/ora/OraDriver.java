@@ -670,8 +670,7 @@ public class OraDriver implements Driver, Runnable {
       int off = -cal.get( Calendar.ZONE_OFFSET ) - cal.get( Calendar.DST_OFFSET );  // offset of the given calendar
       Calendar cal2 = Calendar.getInstance(); // calendar of the default time zone
       cal2.setTime( date );
-      off = off + cal2.get( Calendar.ZONE_OFFSET ) + cal2.get( Calendar.DST_OFFSET );
-      return off;
+      return off + cal2.get( Calendar.ZONE_OFFSET ) + cal2.get( Calendar.DST_OFFSET );
 	}//timezoneOffset( java.util.Date, Calendar )
 
   /**

@@ -2145,11 +2145,10 @@ public abstract class OraStatementBase extends OraPreparedStatement implements C
             packageName = "";
          }
 
-         DatabaseMetaData inst_dmd = connection.getMetaData();
          // The package is passed as the catalog argument of getProcedureColumns and the schema as
          // the schema pattern. Parts that were not given have been replaced by "" above. "%" asks
          // for all columns of the procedure.
-         ResultSet rs = inst_dmd.getProcedureColumns(packageName, schemaName, procedureName , "%");
+         ResultSet rs = connection.getMetaData().getProcedureColumns(packageName, schemaName, procedureName , "%");
 
          try
          {

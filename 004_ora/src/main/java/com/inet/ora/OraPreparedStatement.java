@@ -153,8 +153,7 @@ public class OraPreparedStatement extends OraPreparedStatement2 implements Prepa
         } else {
             // The reader is wrapped together with its declared length. A -1 coming from the
             // no-length setClob overload reaches ClobReader unchanged.
-            ClobReader clobReader = new ClobReader(reader, length);
-            setClob(parameterIndex, clobReader);
+            setClob(parameterIndex, new ClobReader(reader, length));
         }
     }
 
@@ -171,8 +170,7 @@ public class OraPreparedStatement extends OraPreparedStatement2 implements Prepa
             } else {
                 // length is narrowed to int without a range check; -1 from setBlob(int,
                 // InputStream) arrives here as -1.
-                BlobImpl blobStream = new BlobImpl(inputStream, (int) length);
-                setBlob(parameterIndex, blobStream);
+                setBlob(parameterIndex, new BlobImpl(inputStream, (int) length));
             }
         } catch (Throwable t) { // NOSONAR
             // Wrap any failure as SQLException.

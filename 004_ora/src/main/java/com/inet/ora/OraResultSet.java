@@ -1777,8 +1777,7 @@ public abstract class OraResultSet
             case 102:
             case 109:
             case 111:
-                final byte[] buf4 = getBytes( num );
-                return buf4;
+                return getBytes( num );
             case 112:
                 return getClob( num );
             case 113:
