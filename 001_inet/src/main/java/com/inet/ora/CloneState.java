@@ -11,24 +11,24 @@ final class CloneState implements Cloneable {
   Object value;
 
   /**
-   * Actual index to row in result.
+   * The bind type code of the setter that set the value.
    */
-  int index;
+  int bindType;
 
   /**
-   * Start index of data.
+   * The length of a stream value.
    */
-  int start;
+  int length;
 
   /**
-   * End index of data.
+   * The java.sql.Types code of the parameter.
    */
-  int end;
+  int jdbcType;
 
   /**
-   * Clones reference count.
+   * The scale of a numeric value.
    */
-  int count;
+  int scale;
 
   /**
    * Whether the parameter is bound as input and as output.
@@ -42,7 +42,7 @@ final class CloneState implements Cloneable {
    */
   final CloneState copy() {
     try {
-      // This is a shallow copy: value still refers to the same object, and count and the flags are
+      // This is a shallow copy: value still refers to the same object, and the other fields are
       // copied as they are.
       return (CloneState)super.clone();
     } catch( Exception e ) {

@@ -296,10 +296,10 @@ public abstract class OraConnection2 {
             Object value = param.value;
             try {
                 if( value instanceof Reader ) {
-                    value = readChars( (Reader)value, param.start );
+                    value = readChars( (Reader)value, param.length );
                 } else if( value instanceof InputStream ) {
-                    byte[] data = BlobImpl.readBytes( (InputStream)value, param.start );
-                    int type = param.index & 0xFFFF;
+                    byte[] data = BlobImpl.readBytes( (InputStream)value, param.length );
+                    int type = param.bindType & 0xFFFF;
                     value = type == 11 ? (Object)data
                             : new String( data, type == 10 || type == 5 ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1 );
                 } else if( value instanceof Calendar ) {
@@ -324,13 +324,13 @@ public abstract class OraConnection2 {
                     value = BlobImpl.readBytes( ( (java.sql.Blob)value ).getBinaryStream(), -1 );
                 } else if( value instanceof java.sql.Clob ) {
                     value = readChars( ( (java.sql.Clob)value ).getCharacterStream(), -1 );
-                } else if( ( param.index & 0xFFFF ) == 3 && value instanceof String ) {
+                } else if( ( param.bindType & 0xFFFF ) == 3 && value instanceof String ) {
                     value = new BigDecimal( (String)value );
                 }
             } catch( IOException e ) {
                 throw OraDriver.factory.createSQLException( self(), e );
             }
-            row[i] = param.out ? new Protocol10.OutBind( param.index & 0xFFFF, param.in, value ) : value;
+            row[i] = param.out ? new Protocol10.OutBind( param.bindType & 0xFFFF, param.in, value ) : value;
         }
         return row;
     }

@@ -1140,10 +1140,10 @@ public class OraParameters implements ParameterMetaData
     // untouched.
     checkLength( length );
     info.value = value;
-    info.index = bindType;
-    info.start = length;
-    info.end = jdbcType;
-    info.count = scale;
+    info.bindType = bindType;
+    info.length = length;
+    info.jdbcType = jdbcType;
+    info.scale = scale;
     info.in = true;
   }
 
@@ -1159,10 +1159,10 @@ public class OraParameters implements ParameterMetaData
     // A type already set by an in-binding wins over the registered type.
     if ( !info.in )
     {
-      info.index = bindType;
+      info.bindType = bindType;
     }
-    info.end = jdbcType;
-    info.count = scale;
+    info.jdbcType = jdbcType;
+    info.scale = scale;
     info.out = true;
     // A cursor registers the parameter as in-out.
     if ( jdbcType == OraDriver.CURSOR ) // this type is also marked as in parameter
@@ -1212,7 +1212,7 @@ public class OraParameters implements ParameterMetaData
     for ( int i = 0; i < paramCount; i++ )
     {
       CloneState info = parms[ i ];
-      if ( ( ( sqlType = info.index ) == 13 || sqlType == 14 || sqlType == 16 )
+      if ( ( ( sqlType = info.bindType ) == 13 || sqlType == 14 || sqlType == 16 )
           && info.value != null && !( info.value instanceof LobHandle ) )
       {
         return true;
@@ -1255,13 +1255,13 @@ public class OraParameters implements ParameterMetaData
     getParam( index );
     checkBatchIndex( batchIndex );
     CloneState[] batch = ( CloneState[] ) batches.elementAt( batchIndex );
-    return batch[ index ].start;
+    return batch[ index ].length;
   }
 
   final int getLength( int index )
     throws SQLException
   {
-    return getParam( index ).start;
+    return getParam( index ).length;
   }
 
   /**
@@ -1280,7 +1280,7 @@ public class OraParameters implements ParameterMetaData
     for ( int i = 0; i < batchCount; i++ )
     {
       CloneState[] batch = ( CloneState[] ) batches.elementAt( i );
-      maxLength = Math.max( maxLength, batch[ index ].start );
+      maxLength = Math.max( maxLength, batch[ index ].length );
     }
     return maxLength;
   }
@@ -1328,7 +1328,7 @@ public class OraParameters implements ParameterMetaData
     throws SQLException
   {
     CloneState p = getParam( index - 1 );
-    return p.count;
+    return p.scale;
   }
 
   public String getParameterClassName( int index )
@@ -1420,7 +1420,7 @@ public class OraParameters implements ParameterMetaData
     throws SQLException
   {
     CloneState p = getParam( index );
-    return p.end;
+    return p.jdbcType;
   }
 
   /**
@@ -1440,7 +1440,7 @@ public class OraParameters implements ParameterMetaData
       }
       if ( out == index )
       {
-        return params[ i ].end;
+        return params[ i ].jdbcType;
       }
     }
     return 0;
@@ -1450,13 +1450,13 @@ public class OraParameters implements ParameterMetaData
     throws SQLException
   {
     // Only the low 16 bits are the SQL type. Bit 0x10000 is a flag.
-    return ( ( getParam( index ) ).index & 0xFFFF );
+    return ( ( getParam( index ) ).bindType & 0xFFFF );
   }
 
   final int getSqlTypeBase( int index )
     throws SQLException
   {
-    int ret = ( getParam( index ) ).index;
+    int ret = ( getParam( index ) ).bindType;
     // When the flag bit is set, only 65536 is returned and the type bits are dropped.
     if ( ( ret & 0x10000 ) == 65536 )
     {
@@ -1521,12 +1521,12 @@ public class OraParameters implements ParameterMetaData
       promoteBatchTypes();
       for ( int i = 0; i < paramCount; i++ )
       {
-        if ( params[ i ].index != b0[ i ].index )
+        if ( params[ i ].bindType != b0[ i ].bindType )
         {
           // A null value takes the type of the first row.
           if ( params[ i ].value == null )
           {
-            params[ i ].index = b0[ i ].index;
+            params[ i ].bindType = b0[ i ].bindType;
           }
           else
           {
@@ -1545,9 +1545,9 @@ public class OraParameters implements ParameterMetaData
                 throw OraDriver.factory.createSQLException( connection, "The data type of parameter "
                     + ( i + 1 ) + " was changed." );
               }
-              bi[ i ].index = params[ i ].index;
+              bi[ i ].bindType = params[ i ].bindType;
             }
-            b0[ i ].index = params[ i ].index;
+            b0[ i ].bindType = params[ i ].bindType;
           }
         }
       }
@@ -1573,8 +1573,8 @@ public class OraParameters implements ParameterMetaData
     CloneState[] b0 = ( CloneState[] ) batches.elementAt( 0 );
     for ( int i = 0; i < paramCount; i++ )
     {
-      int oldIndex = b0[ i ].index;
-      int newIndex = params[ i ].index;
+      int oldIndex = b0[ i ].bindType;
+      int newIndex = params[ i ].bindType;
       if ( oldIndex != newIndex
           && params[ i ].value != null
           && ( oldIndex == 12
@@ -1609,7 +1609,7 @@ public class OraParameters implements ParameterMetaData
         {
           String str = ( String ) s.value;
           s.value = new StringReader( str );
-          s.start = str.length();
+          s.length = str.length();
         }
       case 14:
         if ( s.value != null && s.value instanceof String )
@@ -1626,7 +1626,7 @@ public class OraParameters implements ParameterMetaData
         break;
     }
     // The type changes even when the value is null or not a String.
-    s.index = newIndex;
+    s.bindType = newIndex;
   }
 
   final void clearBatch()

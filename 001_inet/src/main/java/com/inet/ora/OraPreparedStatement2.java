@@ -1404,7 +1404,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 				{
 					Object o;
 					for (int i = 0; i < parameters.params.length; i++)
-						if ( (o = parameters.params[i].value) instanceof InputStream || o instanceof Reader ) parameters.params[i].index |= 0x10000;
+						if ( (o = parameters.params[i].value) instanceof InputStream || o instanceof Reader ) parameters.params[i].bindType |= 0x10000;
 				}
 			}
 		}
@@ -1420,7 +1420,7 @@ public abstract class OraPreparedStatement2 extends OraStatement implements Prep
 		Object value;
 		for ( int i = 0 ; i < params.length ; i++)
 		{
-			column = ( clone = params[i] ).index;
+			column = ( clone = params[i] ).bindType;
 			// 13 and 14 are the codes setBlob and setClob bind with. Null values and values that
 			// are already a LobHandle are left alone, so running again does not wrap a handle
 			// twice. Every new handle is kept in lobParams so the next execution or close can

@@ -401,7 +401,7 @@ abstract class UpdatableResultSet extends OraResultSet{
             return;
         }
         // For stream values the length is kept in start.
-        setUpdateValue( columnIndex, x, 9 ).start = length;
+        setUpdateValue( columnIndex, x, 9 ).length = length;
     }
     
     
@@ -423,7 +423,7 @@ abstract class UpdatableResultSet extends OraResultSet{
             setUpdateValue( columnIndex, OraDriver.factory.createBlob( x, length ), 13 );
             return;
         }
-        setUpdateValue( columnIndex, x, 11 ).start = length;
+        setUpdateValue( columnIndex, x, 11 ).length = length;
     }
     
     
@@ -494,7 +494,7 @@ abstract class UpdatableResultSet extends OraResultSet{
                 setUpdateValue( columnIndex, OraDriver.factory.createClob( x, length ), 14 );
             return; 
         }
-        setUpdateValue( columnIndex, x, 12 ).start = length;
+        setUpdateValue( columnIndex, x, 12 ).length = length;
     }
     
     
@@ -625,9 +625,9 @@ abstract class UpdatableResultSet extends OraResultSet{
             
             // the length of a binary stream is taken from the stream
             if( type == 11 ){
-                (d = setUpdateValue( columnIndex, x, type )).count = scaleOrLength;
+                (d = setUpdateValue( columnIndex, x, type )).scale = scaleOrLength;
                 try{
-                    d.start = ((InputStream)x).available();
+                    d.length = ((InputStream)x).available();
                     
                 }catch( IOException e ){
                     throw OraDriver.factory.createSQLException( connection, e );
@@ -646,7 +646,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         }
         
         // Set scale or length
-        (d = setUpdateValue( columnIndex, x, type )).count = scaleOrLength;
+        (d = setUpdateValue( columnIndex, x, type )).scale = scaleOrLength;
     }
     
     
@@ -717,7 +717,7 @@ abstract class UpdatableResultSet extends OraResultSet{
         // optain the updated row.
         CloneState state;
         (state = new CloneState()).value = value;
-        state.index = bindType;
+        state.bindType = bindType;
         state.in = true;
         // The array is created lazily, sized to the column count. It is recreated after
         // cancelRowUpdates sets it to null. A later update of the same column replaces the earlier
