@@ -3153,16 +3153,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             }
                         }//for-end
 
-                        try {
-                            stt.executeUpdate();
-                        } catch (SQLException e) {
-                            // a failing statement undoes the changes sent so far
-                            connection.rollback();
-                            connection.setAutoCommit(autoCommit);
-                            throw e;
-                        } finally {
-                            stt.close();
-                        }
+                        executeChange(stt, autoCommit);
                         // after the datas in the DB has been updated the new values
                         // are
                         // also stored in the 'original' data and the status is reset
@@ -3283,16 +3274,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                             // call; the loop after the commit turns it into DELETED.
                             originalRows[mapRow][0] = null;
                             originalRows[mapRow][1] = null;
-                            try {
-                                stt.executeUpdate();
-                            } catch (SQLException e) {
-                                // a failing statement undoes the changes sent so far
-                                connection.rollback();
-                                connection.setAutoCommit(autoCommit);
-                                throw e;
-                            } finally {
-                                stt.close();
-                            }
+                            executeChange(stt, autoCommit);
                             rowCount--;
                             hasDeletions = true;
                             if (index == -1) {
@@ -3360,16 +3342,7 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
                                         pos++;
                                     }
                                 }
-                                try {
-                                    stt.executeUpdate();
-                                } catch (SQLException e) {
-                                    // a failing statement undoes the changes sent so far
-                                    connection.rollback();
-                                    connection.setAutoCommit(autoCommit);
-                                    throw e;
-                                } finally {
-                                    stt.close();
-                                }
+                                executeChange(stt, autoCommit);
                                 // after the datas in the DB has been updated the new
                                 // values
                                 // are
@@ -4169,6 +4142,22 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             cachedRowIndex = currentRow + tmpDeletes;
         }
         return cachedRowIndex;
+    }
+
+    /**
+     * Runs one statement of acceptChanges and closes it. A failing statement rolls back the changes
+     * sent before it and restores the given auto-commit mode.
+     */
+    private void executeChange(PreparedStatement stt, boolean autoCommit) throws SQLException {
+        try {
+            stt.executeUpdate();
+        } catch (SQLException e) {
+            connection.rollback();
+            connection.setAutoCommit(autoCommit);
+            throw e;
+        } finally {
+            stt.close();
+        }
     }
 
     /**
