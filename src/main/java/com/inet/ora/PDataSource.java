@@ -42,15 +42,17 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
     	// A null user or password becomes an empty string, since Properties rejects null values.
     	if (password == null) password = "";
     	if (user == null)     user = "";
-		// The credentials are written into the shared properties. They also apply to later calls
-		// of getConnection() and getPooledConnection() on this data source.
-		super.props.setProperty("user",
+		// The credentials go to a copy of the properties, whose data source has its own pool;
+		// this one keeps its user for later calls.
+		PDataSource ds = new PDataSource();
+		ds.props = parseUrl("jdbc:inetora", super.props);
+		ds.props.setProperty("user",
 				user);
-		super.props.setProperty("password",
+		ds.props.setProperty("password",
 				password);
         // PoolManager does all for the connection management, but it needs the
         // ConnectionPoolDataSource instead of the javax.sql.PooledConnection
-        return PoolManager.getDefault().getConnection((ConnectionPoolDataSource) this);
+        return PoolManager.getDefault().getConnection((ConnectionPoolDataSource) ds);
     }
 
     /**

@@ -46,10 +46,12 @@ final class PoolDataSource implements ConnectionPoolDataSource
       if(password==null) password="";
       if(user==null) user="";
 
-      properties.setProperty("user",user);
-      properties.setProperty("password",password);
+      // The credentials go to a copy, so the template, and with it this source's equality, stays.
+      Properties p=(Properties)properties.clone();
+      p.setProperty("user",user);
+      p.setProperty("password",password);
 
-      return getPooledConnection();
+      return new PoolDataSource(url,p).getPooledConnection();
   }
 
   public final PrintWriter getLogWriter()
@@ -116,9 +118,17 @@ final class PoolDataSource implements ConnectionPoolDataSource
       return true;
   }
 
+  public final int hashCode()
+  {
+      return String.valueOf(url).hashCode()^String.valueOf(properties).hashCode();
+  }
+
   public final String toString()
   {
-      return super.toString()+';'+String.valueOf(properties);
+      // every property except the password
+      Properties shown=(Properties)properties.clone();
+      shown.remove("password");
+      return super.toString()+';'+String.valueOf(shown);
   }
 
 }

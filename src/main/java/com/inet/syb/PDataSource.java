@@ -46,11 +46,12 @@ public class PDataSource extends SybDataSource implements ConnectionPoolDataSour
     // NullPointerException on a null value.
     if(password==null) password = "";
     if(user==null) user = "";
-    // The credentials stay in the shared properties, so later calls to the no-argument
-    // getConnection use them too.
-    properties.setProperty("user",user);
-    properties.setProperty("password",password);
-    return PoolManager.getDefault().getConnection((ConnectionPoolDataSource) this);
+    // The credentials go to a copy of the properties, whose data source has its own pool; this
+    // one keeps its user for later calls.
+    Properties props = (Properties) properties.clone();
+    props.setProperty("user",user);
+    props.setProperty("password",password);
+    return PoolManager.getDefault().getConnection((ConnectionPoolDataSource) new PDataSource("jdbc:inetsyb", props));
   }
   
   /**

@@ -477,8 +477,10 @@ public class SybDataSource extends SybDriver implements DataSource, Serializable
 
   @Override
   public String toString() {
-    // The output includes every property, password included.
-    return new StringBuffer().append(super.toString()).append(';').append(String.valueOf(properties)).toString();
+    // every property except the password
+    Properties shown = (Properties) properties.clone();
+    shown.remove("password");
+    return new StringBuffer().append(super.toString()).append(';').append(String.valueOf(shown)).toString();
   }
 
   /**

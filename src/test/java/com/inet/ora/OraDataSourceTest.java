@@ -131,6 +131,12 @@ class OraDataSourceTest {
         pooled.setPassword("wrong");
         assertEquals(1017, assertThrows(java.sql.SQLException.class, pooled::getConnection).getErrorCode());
         assertEquals(0, PoolManager.getDefault().getConnectionCount(pooled));
+        // other credentials stay with their own call
+        PDataSource right = configure(new PDataSource());
+        assertEquals(1017, assertThrows(java.sql.SQLException.class, () -> right.getConnection("scott", "wrong")).getErrorCode());
+        try (Connection con = right.getConnection()) {
+            assertEquals(2, count(con));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +47,20 @@ class PoolDriverTest {
         assertEquals(1, count.getInt(1));
         second.close();
         PoolManager.getDefault().closeAll();
+    }
+
+    @Test
+    void dataSourceKeepsItsTemplateAndHidesThePassword() throws Exception {
+        Class.forName("org.h2.Driver");
+        Properties props = new Properties();
+        props.setProperty("user", "sa");
+        props.setProperty("password", "secret");
+        PoolDataSource ds = new PoolDataSource("jdbc:h2:mem:pooltemplate", props);
+        PoolDataSource same = new PoolDataSource("jdbc:h2:mem:pooltemplate", (Properties) props.clone());
+        assertFalse(ds.toString().contains("secret"));
+        ds.getPooledConnection("other", "").close();
+        assertEquals("sa", props.getProperty("user"));
+        assertEquals(same, ds);
+        assertEquals(same.hashCode(), ds.hashCode());
     }
 }

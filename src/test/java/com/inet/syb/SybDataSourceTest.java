@@ -90,6 +90,13 @@ public class SybDataSourceTest {
             assertEquals("Rex", one(con, "select name from pets where id = 1"));
         }
 
+        assertFalse(ds.toString().contains("secret"));
+        PDataSource pooled = configure(new PDataSource());
+        assertThrows(SQLException.class, () -> pooled.getConnection("sa", "wrong"));
+        try (Connection con = pooled.getConnection()) {
+            assertEquals("Rex", one(con, "select name from pets where id = 1"));
+        }
+
         Reference ref = ds.getReference();
         // as a JNDI context does it: the factory named by the reference builds the data source
         Object back = NamingManager.getObjectInstance(ref, null, null, null);

@@ -771,8 +771,10 @@ implements DataSource, Serializable, Cloneable, Referenceable {
    }
 
    public String toString() {
-      // The output includes every property, the password among them.
-      return super.toString() + ';' + String.valueOf(properties);
+      // every property except the password
+      Properties shown = (Properties)properties.clone();
+      shown.remove("password");
+      return super.toString() + ';' + String.valueOf(shown);
    }
 
    void noOp() {

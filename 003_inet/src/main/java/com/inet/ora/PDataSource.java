@@ -54,11 +54,12 @@ public class PDataSource extends OraDataSource implements ConnectionPoolDataSour
         if( user == null ){
             user = "";
         }
-        // The credentials are stored in props before the pool sees this data source, and they stay
-        // for later calls.
-        props.setProperty( "user", user );
-        props.setProperty( "password", password );
-        return PoolManager.getDefault().getConnection( ( ConnectionPoolDataSource )this );
+        // The credentials go to a copy of props, whose data source has its own pool; this one
+        // keeps its user for later calls.
+        Properties p = ( Properties )props.clone();
+        p.setProperty( "user", user );
+        p.setProperty( "password", password );
+        return PoolManager.getDefault().getConnection( ( ConnectionPoolDataSource )new PDataSource( "jdbc:inetora", p ) );
     }
 
     /**
