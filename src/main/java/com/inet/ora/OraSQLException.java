@@ -39,6 +39,7 @@ public abstract class OraSQLException extends SQLException {
                 + ((cause.getMessage() != null && cause.getMessage().length() >= 20) ? cause.getMessage() : cause.toString()),
         						cause instanceof IOException && !(cause instanceof InterruptedIOException) ? "08S01" : GENERAL_ERROR);
         this.cause = cause;
+        initCause(cause);
     }
 
     /**

@@ -100,8 +100,9 @@ class OraDriverTest {
             assertTrue(con.isValid(5));
         }
         props.setProperty("failover", "false");
-        assertThrows(SQLException.class,
+        SQLException refused = assertThrows(SQLException.class,
                 () -> DriverManager.getConnection("jdbc:inetora:localhost:" + refusing + ":orcl", props));
+        assertInstanceOf(java.io.IOException.class, refused.getCause());
     }
 
     @Test
