@@ -221,6 +221,8 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             throw toXAException(th);
         }
         checkOracleError(ret);
+        // the branch is complete, so its cached state goes
+        xidCache.remove(new Integer(xid.hashCode()));
     }
 
     /**
@@ -317,6 +319,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             throw toXAException(th);
         }
         checkOracleError(ret);
+        xidCache.remove(new Integer(xid.hashCode()));
     }
 
     /**
@@ -446,6 +449,7 @@ public abstract class OraOptXConnection implements XAConnection, XAResource, Poo
             throw toXAException(th);
         }
         checkOracleError(ret);
+        xidCache.remove(new Integer(xid.hashCode()));
     }
 
     /**

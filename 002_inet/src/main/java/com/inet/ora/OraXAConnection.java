@@ -55,7 +55,7 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
     this.connection = con;
 
     // get the version number
-    serverVersion = con.port;
+    serverVersion = con.serverVersion;
     // The constructor refuses anything below 8160, so every method can assume one of the two
     // signatures applies.
     if( serverVersion < 8160 ) {
@@ -135,7 +135,7 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
       }
       connection.tracer.trace( 2, "Exception in xa start: " + e.getMessage() );
       e.printStackTrace();
-      throw new XAException( e.getMessage() );
+      throw toXAException( e );
     }
     // checkError runs outside the try so that its XAException keeps the XA error code instead of
     // being caught and rewrapped with a message only.
@@ -187,9 +187,11 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
     } catch( Throwable e ) {
       connection.tracer.trace( 2, "Exception in xa commit: " + e.getMessage() );
       e.printStackTrace();
-      throw new XAException( e.getMessage() );
+      throw toXAException( e );
     }
     checkError( n );
+    // the branch is complete, so its cached state goes
+    xidCache.remove( new Integer( id.hashCode() ) );
   }
 
   /**
@@ -234,7 +236,7 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
     } catch( Throwable e ) {
       connection.tracer.trace( 2, "Exception in xa end: " + e.getMessage() );
       e.printStackTrace();
-      throw new XAException( e.getMessage() );
+      throw toXAException( e );
     }
     // 0 and 25352 both end the call normally; 25352 is only traced, and every other code is raised
     // through checkError.
@@ -283,9 +285,10 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
     } catch( Throwable e ) {
       connection.tracer.trace( 2, "Exception in xa forget: " + e.getMessage() );
       e.printStackTrace();
-      throw new XAException( e.getMessage() );
+      throw toXAException( e );
     }
     checkError( n );
+    xidCache.remove( new Integer( id.hashCode() ) );
   }
 
   /**
@@ -327,7 +330,7 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
     } catch( Throwable e ) {
       connection.tracer.trace( 2, "Exception in xa prepare: " + e.getMessage() );
       e.printStackTrace();
-      throw new XAException( e.getMessage() );
+      throw toXAException( e );
     }
     // Only XA_RDONLY and XA_OK are returned. Every other mapped code, including XA_RETRY, is
     // thrown with that code as errorCode.
@@ -372,7 +375,7 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
       }
       connection.tracer.trace( 2, "Exception in xa recover: " + e.getMessage() );
       e.printStackTrace();
-      throw new XAException( e.getMessage() );
+      throw toXAException( e );
     }
   }
 
@@ -415,11 +418,12 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
     } catch( Throwable e ) {
       connection.tracer.trace( 2, "Exception in xa rollback: " + e.getMessage() );
       e.printStackTrace();
-      throw new XAException( e.getMessage() );
+      throw toXAException( e );
     }
 
     // test for error
     checkError( n );
+    xidCache.remove( new Integer( id.hashCode() ) );
   }
 
   /**
@@ -529,6 +533,19 @@ public class OraXAConnection extends PooledConnectionImpl implements XAConnectio
   /**
    * Generates an XA exception from an error code.
    */
+  /**
+   * A lost connection (SQLState class 08) means the resource manager is unavailable; any other
+   * failure is a resource manager error.
+   */
+  private static XAException toXAException( Throwable e ) {
+    if( e instanceof XAException )
+      return (XAException)e;
+    XAException xae = new XAException( e.getMessage() );
+    xae.errorCode = e instanceof java.sql.SQLException && String.valueOf( ((java.sql.SQLException)e).getSQLState() ).startsWith( "08" )
+      ? XAException.XAER_RMFAIL : XAException.XAER_RMERR;
+    return xae;
+  }
+
   protected void checkError( int n ) throws XAException {
 
     // test for no error

@@ -150,7 +150,7 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
          oraConn.logger.logException(e);
          if (cs != null)
             try { cs.close(); } catch (SQLException ex) { }
-         throw new javax.transaction.xa.XAException(e.getMessage());
+         throw toXAException(e);
       }
       // The status is checked only after the statement is closed, so a non-zero code never leaves
       // the statement open.
@@ -204,9 +204,11 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
          oraConn.logger.logException(e);
          if (cs != null)
             try { cs.close(); } catch (SQLException ex) { }
-         throw new javax.transaction.xa.XAException(e.getMessage());
+         throw toXAException(e);
       }
       checkError(returnVal);
+      // the branch is complete, so its cached state goes
+      xidCache.remove(new Integer(xid.hashCode()));
    }
 
    public void end(Xid xid, int flags) throws XAException
@@ -256,7 +258,7 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       {
          oraConn.logger.log("Exception in "+"xa end: "+e.getMessage()); 
          oraConn.logger.logException(e);
-         throw new javax.transaction.xa.XAException(e.getMessage());
+         throw toXAException(e);
       }
       // ORA-25352 is not treated as an error here, it is only logged.
       if ((returnVal == 0) || (returnVal == 25352))
@@ -306,9 +308,10 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       {
          oraConn.logger.log("Exception in "+"xa forget: "+e.getMessage()); 
          oraConn.logger.logException(e);
-         throw new javax.transaction.xa.XAException(e.getMessage());
+         throw toXAException(e);
       }
       checkError(returnVal);
+      xidCache.remove(new Integer(xid.hashCode()));
    }
 
    public int prepare(Xid xid) throws XAException
@@ -349,7 +352,7 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       {
          oraConn.logger.log("Exception in "+"xa prepare: "+e.getMessage()); 
          oraConn.logger.logException(e);
-         throw new javax.transaction.xa.XAException(e.getMessage());
+         throw toXAException(e);
       }
       // The server code goes through the same mapping as checkError. This lets ORA-24767 come back
       // as XA_RDONLY instead of an exception.
@@ -401,7 +404,7 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
          oraConn.logger.logException(e);
          if (s != null)
             try { s.close(); } catch (SQLException ex) { }
-         throw new javax.transaction.xa.XAException(e.getMessage());
+         throw toXAException(e);
       }
    }
 
@@ -443,9 +446,10 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       {
          oraConn.logger.log("Exception in "+"xa rollback: "+e.getMessage());
          oraConn.logger.logException(e);
-         throw new javax.transaction.xa.XAException(e.getMessage());
+         throw toXAException(e);
       }
       checkError(returnVal);
+      xidCache.remove(new Integer(xid.hashCode()));
    }
 
    public int getTransactionTimeout() throws XAException
@@ -547,6 +551,20 @@ public class OracleXaResource extends PooledConnectionImpl implements XAConnecti
       return(offset);
    }
    
+   /**
+    * A lost connection (SQLState class 08) means the resource manager is unavailable; any other
+    * failure is a resource manager error.
+    */
+   private static XAException toXAException(Throwable e)
+   {
+      if (e instanceof XAException)
+         return (XAException)e;
+      XAException xae = new XAException(e.getMessage());
+      xae.errorCode = e instanceof SQLException && String.valueOf(((SQLException)e).getSQLState()).startsWith("08")
+         ? XAException.XAER_RMFAIL : XAException.XAER_RMERR;
+      return xae;
+   }
+
    protected void checkError(int oracleError) throws XAException
    {
       // Only the low 16 bits are checked. For example, 65536 + 24756 masks to 24756 and is thrown

@@ -147,9 +147,7 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa start: "+e.getMessage());
             connection.tracer.printTrace(e);
-            XAException xae = new XAException(e.getMessage());
-            xae.errorCode = (e instanceof XAException) ? ((XAException)e).errorCode : XAException.XAER_RMERR;
-            throw xae;
+            throw toXAException(e);
         }
         finally {
             closeQuietly(stm);
@@ -196,12 +194,14 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa commit: "+e.getMessage());
             connection.tracer.printTrace(e);
-            throw new XAException(e.getMessage());
+            throw toXAException(e);
         }
         finally {
             closeQuietly(stm);
         }
         checkError(ret);
+        // the branch is complete, so its cached state goes
+        xidState.remove(new Integer(xid.hashCode()));
     }
 
 
@@ -237,7 +237,7 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa end: "+e.getMessage());
             connection.tracer.printTrace(e);
-            throw new XAException(e.getMessage());
+            throw toXAException(e);
         }
         finally {
             closeQuietly(stm);
@@ -282,12 +282,13 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa forget: "+e.getMessage());
             connection.tracer.printTrace(e);
-            throw new XAException(e.getMessage());
+            throw toXAException(e);
         }
         finally {
             closeQuietly(stm);
         }
         checkError(ret);
+        xidState.remove(new Integer(xid.hashCode()));
     }
 
 
@@ -319,7 +320,7 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa prepare: "+e.getMessage());
             connection.tracer.printTrace(e);
-            throw new XAException(e.getMessage());
+            throw toXAException(e);
         }
         finally {
             closeQuietly(stm);
@@ -359,7 +360,7 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa recover: "+e.getMessage());
             connection.tracer.printTrace(e);
-            throw new XAException(e.getMessage());
+            throw toXAException(e);
         }
         finally {
             if (rs != null) {
@@ -404,12 +405,13 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         catch (Throwable e) {
             connection.tracer.trace(connection, "Exception in xa rollback: "+e.getMessage());
             connection.tracer.printTrace(e);
-            throw new XAException(e.getMessage());
+            throw toXAException(e);
         }
         finally {
             closeQuietly(stm);
         }
         checkError(ret);
+        xidState.remove(new Integer(xid.hashCode()));
     }
 
 
@@ -502,6 +504,19 @@ public class XaConnection extends BasePooledConnection implements XAConnection, 
         }
     }
 
+
+    /**
+     * A lost connection (SQLState class 08) means the resource manager is unavailable; any other
+     * failure is a resource manager error.
+     */
+    private static XAException toXAException(Throwable e) {
+        if (e instanceof XAException)
+            return (XAException)e;
+        XAException xae = new XAException(e.getMessage());
+        xae.errorCode = e instanceof java.sql.SQLException && String.valueOf(((java.sql.SQLException)e).getSQLState()).startsWith("08")
+            ? XAException.XAER_RMFAIL : XAException.XAER_RMERR;
+        return xae;
+    }
 
     private void checkError(int error_code)throws XAException {
         // Only the low 16 bits count as the Oracle error. For example, 68649 (65536+3113) fails as
