@@ -1776,8 +1776,15 @@ public abstract class OraAbstractMetaData
             append(approximate ? " estimate statistics" : " compute statistics");
         // Runs before the index query so that distinct_keys and leaf_blocks, reported as
         // cardinality and pages, reflect current data. approximate selects ESTIMATE instead of the
-        // slower COMPUTE.
-        stmt.executeUpdate(analyze.toString());
+        // slower COMPUTE. ANALYZE commits, so it runs only when no transaction is open, and the
+        // statistics stay as they are when the user may not analyze the table.
+        if (connection.getAutoCommit()) {
+            try {
+                stmt.executeUpdate(analyze.toString());
+            } catch (SQLException e) {
+                // not allowed to analyze
+            }
+        }
 
         // Table and schema are written into the SQL as literals, after escapeQuotes doubles any
         // single quotes. Every row reports the same type, tableIndexClustered.

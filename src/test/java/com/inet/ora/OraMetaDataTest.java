@@ -106,6 +106,12 @@ class OraMetaDataTest {
             assertTrue(indexes.contains("0|MD_EMP_MAIL|MAIL"), indexes.toString());
             assertTrue(indexes.get(2).matches("1\\|.*\\|DEPT"), indexes.toString());
             assertEquals(2, rows(md.getIndexInfo(null, "SCOTT", "MD_EMP", true, false), "INDEX_NAME").size());
+            // work still pending is not committed by the lookup
+            con.setAutoCommit(false);
+            con.createStatement().executeUpdate("insert into md_dept(id, name) values(99, 'pending')");
+            assertEquals(3, rows(md.getIndexInfo(null, null, "MD_EMP", false, false), "INDEX_NAME").size());
+            con.rollback();
+            assertEquals(List.of(), rows(con.createStatement().executeQuery("select id from md_dept where id = 99"), "ID"));
 
             // ROWID first, then the indexed columns; only the NOT NULL ones when nullable is false
             assertEquals(List.of("ROWID|2", "ID|1"), rows(md.getBestRowIdentifier(null, null, "MD_DEPT",

@@ -1790,7 +1790,19 @@ public class OraDatabaseMetaData implements DatabaseMetaData
     String analyze = "analyze table " + ( ( schema != null && schema.length() > 0 ) ? ( "\"" + schema.replace( "\"", "\"\"" ) + "\"." ) : "" )
       + "\"" + String.valueOf( table ).replace( "\"", "\"\"" ) + "\"" + ( ( approximate ) ? " estimate statistics" : " compute statistics" );
 
-    st.executeUpdate( analyze );
+    // ANALYZE commits, so it runs only when no transaction is open, and the statistics stay as
+    // they are when the user may not analyze the table.
+    if( connection.getAutoCommit() )
+    {
+      try
+      {
+        st.executeUpdate( analyze );
+      }
+      catch( SQLException e )
+      {
+        // not allowed to analyze
+      }
+    }
 
     StringBuffer query = new StringBuffer();
     StringBuffer b1 = new StringBuffer();
