@@ -623,15 +623,10 @@ abstract class UpdatableResultSet extends OraResultSet{
                 }
             }
             
-            // the length of a binary stream is taken from the stream
+            // a binary stream is read to its end when it is sent
             if( type == 11 ){
                 (d = setUpdateValue( columnIndex, x, type )).scale = scaleOrLength;
-                try{
-                    d.length = ((InputStream)x).available();
-                    
-                }catch( IOException e ){
-                    throw OraDriver.factory.createSQLException( connection, e );
-                }
+                d.length = -1;
                 return;
             }
             

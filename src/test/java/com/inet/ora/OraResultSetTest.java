@@ -205,6 +205,10 @@ class OraResultSetTest {
                 rs.cancelRowUpdates();
                 rs.updateRow();
                 assertEquals("s2", rs.getString("S"));
+                // a stream that can tell only a part of its length ahead
+                rs.updateObject("R", new java.io.SequenceInputStream(new java.io.ByteArrayInputStream(new byte[] {4}),
+                        new java.io.ByteArrayInputStream(new byte[] {5, 6})));
+                rs.updateRow();
 
                 rs.moveToInsertRow();
                 rs.updateInt("ID", 9);
@@ -223,6 +227,7 @@ class OraResultSetTest {
                 hasEveryType(check);
                 assertTrue(check.next());
                 assertEquals("s2", check.getString("S"));
+                assertArrayEquals(new byte[] {4, 5, 6}, check.getBytes("R"));
                 assertTrue(check.next());
                 assertEquals(9, check.getInt("ID"));
                 assertEquals("inserted", check.getString("S"));
