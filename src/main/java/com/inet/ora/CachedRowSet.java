@@ -3522,6 +3522,14 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             copy.listeners = (this.listeners != null)
                 ? new Vector((Vector)this.listeners.clone())
                 : null;
+            // the copy edits its own current and insert rows
+            copy.updateBuffer = new Object[updateBuffer.length][];
+            for (int i = 0; i < updateBuffer.length; i++) {
+                copy.updateBuffer[i] = updateBuffer[i].clone();
+            }
+            copy.insertRowValues = (insertRowValues != null)
+                ? insertRowValues.clone()
+                : null;
             // now clone only changed datas
             // 1. create in-memory output stream
             try {
@@ -3895,10 +3903,18 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
             // After deserialization the cursor starts before the first row.
             beforeFirst();
         }
-        // 2. no resultSet exists
+        // 2. no resultSet exists: readResolve hands on a new rowset instead
         else {
             new CachedRowSet();
         }
+    }
+
+    /**
+     * A rowset written without a result set holds nothing else, and is read as a new one; its
+     * fields would otherwise miss the values that a new rowset starts with.
+     */
+    private Object readResolve() {
+        return (rows == null) ? new CachedRowSet() : this;
     }
 
     public Object[] getParams() throws SQLException {
@@ -4362,9 +4378,11 @@ public class CachedRowSet implements RowSet, RowSetParameters, Serializable, Clo
         try {
             if (!isUpdatedColumnValue) {
                 if (hasNewColumnValue(columnIndex - 1)) {
-                    url = (URL)((Object[])rows[cursorRow][1])[columnIndex - 1];
+                    Object value = ((Object[])rows[cursorRow][1])[columnIndex - 1];
+                    url = (URL)(value == NULL_VALUE ? null : value);
                 } else if (hasOriginalColumnValue(columnIndex - 1)) {
-                    url = (URL)((Object[])originalRows[index][1])[columnIndex - 1];
+                    Object value = ((Object[])originalRows[index][1])[columnIndex - 1];
+                    url = (URL)(value == NULL_VALUE ? null : value);
                 } else if (index < this.resultRowCount) {
                     memoryResultSet.absolute(index + 1);
                     url = memoryResultSet.getURL(columnIndex);

@@ -366,6 +366,7 @@ class RowSetTest {
         rowSet.absolute(2);
         rowSet.updateNull(2);
         rowSet.updateRow();
+        assertNull(rowSet.getURL(2));
 
         CachedRowSet copy = (CachedRowSet)rowSet.createCopy();
         copy.absolute(1);
@@ -377,6 +378,13 @@ class RowSetTest {
         assertEquals(3, copy.size());
         copy.absolute(2);
         assertNull(copy.getString(2));
+        // an edit pending in the copy stays out of the original
+        copy.absolute(3);
+        copy.updateString(2, "Pending");
+        rowSet.absolute(1);
+        rowSet.updateInt(1, 11);
+        rowSet.updateRow();
+        assertEquals("Ann", rowSet.getString(2));
 
         // a listener that cannot be serialized: the copy is made without serialization
         rowSet.addRowSetListener((RowSetListener)Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -428,6 +436,26 @@ class RowSetTest {
         // the copy keeps its URL and account, and writes the pending change itself
         back.acceptChanges();
         assertEquals(Arrays.asList("2 Bobby 200", "3 Cyd 300"), tableRows("crs_ser"));
+        back.close();
+
+        // a rowset written before it ran is set up and run after it is read
+        bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new CachedRowSet());
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            back = (CachedRowSet)in.readObject();
+        }
+        back.setUrl(url);
+        back.setUsername("scott");
+        back.setPassword("tiger");
+        back.setCommand("select id, name from crs_ser where id = ?");
+        back.setInt(1, 2);
+        back.execute();
+        assertTrue(back.next());
+        back.updateNull(2);
+        back.updateRow();
+        assertNull(back.getString(2));
         back.close();
     }
 
