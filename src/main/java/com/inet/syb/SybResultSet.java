@@ -1835,6 +1835,7 @@ public class SybResultSet
          
          Object extraValues[] = new Object[ncol];
          int extraTypes[] = new int[ncol];
+         int extraScales[] = new int[ncol];
          
          //cursor columns
          for (int i = 0; i < ncol; ++i)   {
@@ -1845,6 +1846,7 @@ public class SybResultSet
                //bypass text calculations
             }else{
                extraValues[clApp] = fetchRawValue(i);
+               extraScales[clApp] = metaData.columnScales[i];
                extraTypes[clApp++] = metaData.columnTypes[i];
             }   
             
@@ -1949,7 +1951,7 @@ public class SybResultSet
             request.count = tl;
    
             synchronized(connection){
-               connection.sendBatchPacket(requestParams, paramLengths, requestParamTypes, requestParamIsNull, ti, extraValues, extraTypes, clApp);
+               connection.sendBatchPacket(requestParams, paramLengths, requestParamTypes, requestParamIsNull, ti, extraValues, extraTypes, extraScales, clApp);
                connection.readResponse(null, null, this);
             }
          }
@@ -1987,6 +1989,7 @@ public class SybResultSet
         
         Object[] params = new Object[length];
         int[] types = new int[ length ];
+        int[] scales = new int[ length ];
         int curParamIndex = 0;
         
         for (int i = 0; i < length; ++i) {
@@ -1994,12 +1997,13 @@ public class SybResultSet
               //bypass text fields
            }else{
               params[curParamIndex] = fetchRawValue(i);
+              scales[curParamIndex] = metaData.columnScales[i];
               types[curParamIndex++] = metaData.columnTypes[i];
            }
         }
         
         synchronized(connection){
-           connection.sendBatchPacket(requestParams, paramLengths, requestParamTypes, requestParamIsNull, 1, params, types, curParamIndex);
+           connection.sendBatchPacket(requestParams, paramLengths, requestParamTypes, requestParamIsNull, 1, params, types, scales, curParamIndex);
            connection.readResponse(null, null, this);
         }
   

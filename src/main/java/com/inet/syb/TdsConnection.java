@@ -382,9 +382,9 @@ public class TdsConnection implements java.sql.Connection {
     /**
      * Sends a cursor update or delete: the token in slot 0, the statement text of slots 1 to
      * count-1 with its parameters (flags false) as PARAMFMT and PARAMS, then a KEY token and the
-     * current values of the row's key columns in the same form.
+     * current values of the row's key columns in the same form, decimals with their scales.
      */
-    void sendBatchPacket(Object[] values, int[] lengths, int[] types, boolean[] isNull, int count, Object[] keyValues, int[] keyTypes, int keyCount) throws SQLException {
+    void sendBatchPacket(Object[] values, int[] lengths, int[] types, boolean[] isNull, int count, Object[] keyValues, int[] keyTypes, int[] keyScales, int keyCount) throws SQLException {
         writePos = 0;
         ParamToken token = (ParamToken) values[0];
         Params params = new Params();
@@ -411,7 +411,7 @@ public class TdsConnection implements java.sql.Connection {
                 v = ((ByteArrayHolder) v).bytes;
             }
             if (v instanceof byte[] || v == null) {
-                keys.addRaw(keyTypes[k], (byte[]) v);
+                keys.addRaw(keyTypes[k], keyScales[k], (byte[]) v);
             } else {
                 keys.add(new byte[0], false, v, sqlTypeOf(v), 0);
             }
@@ -691,7 +691,7 @@ public class TdsConnection implements java.sql.Connection {
         }
 
         /** A value already in the server's format, as read from a row. */
-        void addRaw(int tdsType, byte[] d) {
+        void addRaw(int tdsType, int scale, byte[] d) {
             fmt.write(0);
             fmt.write(0);
             int4(fmt, 0);
@@ -701,7 +701,7 @@ public class TdsConnection implements java.sql.Connection {
                 if (tdsType == 106 || tdsType == 108) {
                     fmt.write(17);
                     fmt.write(38);
-                    fmt.write(0);
+                    fmt.write(scale);
                 } else {
                     fmt.write(255);
                 }
